@@ -1,0 +1,3747 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import main.gps.BaseScreen;
+import main.gps.GPSedMIDlet;
+import main.gps.GameView;
+import main.gps.ScreenFactory;
+import main.gps.ScreenManager;
+import main.gps.TrackMap;
+
+public final class CommandScreen
+    extends BaseScreen
+    implements Item
+{
+	/**
+	 * The id of the screen.
+	 */
+	private int screenId;
+	
+	/**
+	 * The id of the origin screen.
+	 */
+	private int origin;
+	
+	private int marginX = 100;
+	
+	private int marginY = 100;
+	
+	private int scrollOffset = 0;
+	
+	/**
+	 * The text shown by the screen.
+	 */
+	private Object text = null;
+	
+	/**
+	 * Determines if the text is a localization key.
+	 */
+	private boolean textVisible = true;
+	
+	/**
+	 * The title key.
+	 */
+	private String titleKey = null;
+	
+	/**
+	 * Determines if the title needs to be transformed in localized text.
+	 */
+	private boolean localizeTitle = true;
+	
+	/**
+	 * The ticker mode.
+	 */
+	private byte tickerMode = 1;
+	
+	private boolean noCache = false;
+	
+	/**
+	 * Determines if the commands are rebuilt the next time the screen is shown.
+	 */
+	private boolean retryPending = false;
+	
+	private boolean hasExtraCommand = false;
+	
+	/**
+	 * The current page.
+	 */
+	private byte pageIndex = -1;
+	
+	/**
+	 * The array of commands.
+	 */
+	private Command[] commands;
+	
+	/**
+	 * The last seen state of the file sender.
+	 */
+	private byte lastState = -5;
+	
+	private boolean waitingForSend = true;
+	
+	private boolean allowBack = true;
+	
+	public static boolean suppressAlert;
+	
+	private boolean visible = true;
+	
+	private boolean refreshPending = false;
+	
+	/**
+	 * Determines if the SMS charges warning was already shown.
+	 */
+	private static boolean smsSent;
+	
+	/**
+	 * The command type of the main screen commands.
+	 */
+	private int defaultPriority;
+	
+	/**
+	 * The command type of the menu commands.
+	 */
+	private int commandPriority;
+	
+	/**
+	 * The class constructor.
+	 * 
+	 * @param screenId the id of the screen
+	 * @param origin the id used to create the view
+	 */
+	public CommandScreen(int screenId, int origin)
+	{
+		this.screenId = screenId;
+		this.origin = origin;
+		nextScreen = ScreenFactory.createScreen(origin);
+		buildCommands();
+	}
+	
+	/**
+	 * Builds the set of commands, the title and the text for the screen.
+	 */
+	private void buildCommands()
+	{
+		switch (screenId)
+		{
+			case 1:
+				text = "0";
+				break;
+			case 5:
+			case 74:
+				if (screenId == 5)
+				{
+					textVisible = false;
+					tickerMode = 4;
+					titleKey = "GPSInf";
+				}
+				else
+				{
+					titleKey = "crS";
+					tickerMode = 4;
+				}
+				defaultPriority = "SE".equals(GPSedMIDlet.getInstance().vendor) ? 1 : 2;
+				commandPriority = GPSedMIDlet.alternateLayout ? 4 : 1;
+				commands = new Command[17];
+				commands[1] = new Command(Localizer.getInstance().localize("sC"), commandPriority, 60);
+				commands[2] = new Command(Localizer.getInstance().localize("exC"),
+						GPSedMIDlet.alternateLayout ? 7 : defaultPriority, 100);
+				commands[3] = new Command(Localizer.getInstance().localize("hI"), commandPriority, 70);
+				commands[4] = new Command(Localizer.getInstance().localize("abI"), commandPriority, 80);
+				if (Compass.isRegistered())
+				{
+					commands[11] = new Command(Localizer.getInstance().localize("TL"), commandPriority, 50);
+				}
+				commands[13] = new Command(Localizer.getInstance().localize("SHOW_MY_POSITION"), commandPriority, 30);
+				if (GpsManager.getTrackState() == 8)
+				{
+					commands[0] = new Command(Localizer.getInstance().localize("StTr"), defaultPriority, 1);
+				}
+				else if (GpsManager.getTrackState() == 2)
+				{
+					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), commandPriority, 10);
+					if (Compass.isRegistered())
+					{
+						commands[6] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), commandPriority, 40);
+					}
+					commands[16] = new Command(Localizer.getInstance().localize("SHARE"), commandPriority, 42);
+					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), commandPriority, 30);
+					commands[8] = new Command(Localizer.getInstance().localize("psC"), commandPriority, 25);
+					commands[12] = new Command(Localizer.getInstance().localize("ADD_WAYPOINT"), commandPriority, 23);
+					commands[15] = new Command(Localizer.getInstance().localize("Et"), commandPriority, 45);
+				}
+				else
+				{
+					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), commandPriority, 10);
+					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), commandPriority, 30);
+					commands[10] = new Command(Localizer.getInstance().localize("ctC"), commandPriority, 25);
+				}
+				if (screenId == 5)
+				{
+					if (TrackMap.visible)
+					{
+						commands[14] = new Command(Localizer.getInstance().localize("pA"), defaultPriority, 15);
+					}
+				}
+				else
+				{
+					commands[14] = new Command(Localizer.getInstance().localize("GPS_INFO"), defaultPriority, 7);
+				}
+				if (screenId == 5)
+				{
+					hasExtraCommand = true;
+				}
+				break;
+			case 7:
+				text = "fsws";
+				titleKey = "svf";
+				break;
+			case 8:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.closeCommand };
+				}
+				text = new StringBuffer().append(Localizer.getInstance().localize("a1"))
+						.append(GPSedMIDlet.getVersion()).append(Localizer.getInstance().localize("a2")).toString();
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = "about";
+				break;
+			case 9:
+			case 51:
+			case 116:
+			{
+				commands = new Command[2];
+				if (screenId == 116)
+				{
+					commands[0] = new Command(Localizer.getInstance().localize("OK"),
+							GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+				}
+				else
+				{
+					commands[0] = GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand;
+				}
+				StringBuffer buffer = new StringBuffer("");
+				Vector errors = (Vector) AppSettings.getValue("err");
+				for (int index = 0; index < errors.size(); index++)
+				{
+					String code = (String) errors.elementAt(index);
+					if (errors.elementAt(index) != null && !errors.elementAt(index).equals(""))
+					{
+						String localized;
+						if ((localized = Localizer.getInstance().localize(code)) != null)
+						{
+							buffer.append(localized).append("~");
+						}
+						else
+						{
+							buffer.append(code).append("~");
+						}
+					}
+				}
+				if (buffer.length() > 1)
+				{
+					buffer.deleteCharAt(buffer.length() - 1);
+				}
+				errors.removeAllElements();
+				text = buffer.toString();
+				if (buffer.toString().indexOf(Localizer.getInstance().localize("oom")) != -1)
+				{
+					commands[1] = AppSettings.exitCommand;
+				}
+				AppSettings.addError((String) null);
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = "err";
+				break;
+			}
+			case 10:
+			case 107:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "s";
+				text = "ws";
+				break;
+			case 11:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = "exMs";
+				textVisible = true;
+				tickerMode = 1;
+				titleKey = "EXTapp";
+				break;
+			case 14:
+				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), 6, 1) };
+				titleKey = "dd";
+				text = "pwdd";
+				break;
+			case 15:
+			case 79:
+			case 90:
+			case 105:
+				commands = new Command[1];
+				if (screenId != 90 && screenId != 105)
+				{
+					commands[0] = GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand;
+				}
+				else
+				{
+					commands[0] = new Command(Localizer.getInstance().localize("OK"),
+							GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+				}
+				text = AppSettings.getValue("mes");
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = (String) AppSettings.getValue("msH");
+				localizeTitle = false;
+				break;
+			case 22:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "dd";
+				text = "pwc";
+				break;
+			case 23:
+				commands = new Command[7];
+				commands[1] = AppSettings.settingsCommand;
+				commands[2] = AppSettings.exitCommand;
+				commands[3] = AppSettings.helpCommand;
+				commands[4] = AppSettings.aboutCommand;
+				if (GpsManager.getInstance().getSourceType() == 3)
+				{
+					text = "CFTL";
+					if (!GPSedMIDlet.alternateLayout)
+					{
+						commands[6] = AppSettings.closeCommand;
+						if (GpsManager.getTrackState() == 4)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+						}
+						else if (GpsManager.getTrackState() == 2)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
+						}
+					}
+					else
+					{
+						commands[6] = AppSettings.stopCommand;
+						if (GpsManager.getTrackState() == 4)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+						}
+						else if (GpsManager.getTrackState() == 2)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
+						}
+					}
+				}
+				else
+				{
+					text = "CFT";
+					commands[0] = new Command(Localizer.getInstance().localize("RC"), 4, 1);
+					if (!GPSedMIDlet.alternateLayout)
+					{
+						if (GpsManager.getTrackState() == 4)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+						}
+						else if (GpsManager.getTrackState() == 2)
+						{
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
+						}
+					}
+					else if (GpsManager.getTrackState() == 4)
+					{
+						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+						commands[6] = AppSettings.stopCommand;
+					}
+					else if (GpsManager.getTrackState() == 2)
+					{
+						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
+						commands[6] = AppSettings.stopCommand;
+					}
+				}
+				titleKey = "CLH";
+				tickerMode = 1;
+				hasExtraCommand = true;
+				GPSedMIDlet.vibrate(1003);
+				break;
+			case 24:
+				if (!GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
+							AppSettings.exitCommand };
+				}
+				else
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
+							AppSettings.exitCommand, AppSettings.stopCommand };
+				}
+				if (GpsManager.getInstance().getStatus() == 6)
+				{
+					text = new StringBuffer().append(Localizer.getInstance().localize("BT_OFF")).append("~")
+							.append(Localizer.getInstance().localize("SFT")).toString();
+					textVisible = false;
+				}
+				else if (GpsManager.getInstance().getStatus() != 17 && GpsManager.getInstance().getStatus() != 18)
+				{
+					if (GpsManager.getInstance().getSourceType() == 3)
+					{
+						text = "CF";
+					}
+					else
+					{
+						text = new StringBuffer().append(Localizer.getInstance().localize("SFT"))
+								.append(Localizer.getInstance().localize("SFR")).toString();
+						textVisible = false;
+					}
+				}
+				else
+				{
+					text = "ucNR";
+					GpsManager.refresh();
+				}
+				tickerMode = 1;
+				titleKey = "SF";
+				break;
+			case 25:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "sf";
+				text = "pws";
+				break;
+			case 30:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = "gp";
+				titleKey = "n?";
+				break;
+			case 31:
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1) };
+				titleKey = "btgpsS";
+				text = "btgpsc";
+				break;
+			case 32:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.closeCommand };
+				}
+				text = new StringBuffer().append(Localizer.getInstance().localize("CT")).append(" ")
+						.append(AppSettings.getTrack((String) AppSettings.getValue("ltName")) == null
+								? ((String) AppSettings.getValue("ltName")).substring(0,
+										((String) AppSettings.getValue("ltName")).length() - 6)
+								: AppSettings.getTrack((String) AppSettings.getValue("ltName")).getTitle())
+						.append(" ").append(Localizer.getInstance().localize("CT1")).toString();
+				textVisible = false;
+				titleKey = "cnt";
+				break;
+			case 33:
+				if (!GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand,
+							AppSettings.stopCommand };
+				}
+				titleKey = "lapiDNF";
+				text = "lapiDNFt";
+				break;
+			case 34:
+				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				text = "SFFT";
+				titleKey = "SFF";
+				break;
+			case 36:
+				if (!GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.exitCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.exitCommand, AppSettings.stopCommand };
+				}
+				text = "SFSE";
+				textVisible = true;
+				tickerMode = 1;
+				titleKey = "SF";
+				break;
+			case 38:
+				titleKey = "faq1";
+				text = "fT1";
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { AppSettings.closeCommand };
+				break;
+			case 39:
+				titleKey = "faq2";
+				text = "fT2";
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { AppSettings.closeCommand };
+				break;
+			case 40:
+				titleKey = "faq3";
+				text = "fT3";
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { AppSettings.closeCommand };
+				break;
+			case 41:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				titleKey = " ";
+				localizeTitle = false;
+				text = "ChDN";
+				titleKey = " ";
+				tickerMode = 1;
+				break;
+			case 47:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = new StringBuffer().append(Localizer.getInstance().localize("FTF0")).append(" ")
+						.append(AppSettings.getValue("mes")).append(" ")
+						.append(Localizer.getInstance().localize("FTF1")).toString();
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = "FnTr";
+				break;
+			case 48:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = new StringBuffer().append(Localizer.getInstance().localize("SDSF"))
+						.append(Compass.isRegistered() ? "" : Localizer.getInstance().localize("LDN")).toString();
+				titleKey = "sdf";
+				break;
+			case 49:
+				if (!GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand,
+							AppSettings.stopCommand };
+				}
+				titleKey = "ATTENTION";
+				text = "DLI";
+				break;
+			case 50:
+				titleKey = "rf";
+				text = "pwr";
+				commands = new Command[] { AppSettings.cancelCommand };
+				break;
+			case 52:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.closeCommand };
+				}
+				text = "miT";
+				textVisible = true;
+				tickerMode = 1;
+				titleKey = "miH";
+				break;
+			case 54:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.closeCommand };
+				}
+				text = "sT";
+				textVisible = true;
+				tickerMode = 1;
+				titleKey = "sH";
+				break;
+			case 57:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "ctg";
+				text = "pwc";
+				break;
+			case 58:
+				if (GPSedMIDlet.hasInternalGps())
+				{
+					titleKey = "sI1";
+					text = "wlig1";
+				}
+				else
+				{
+					titleKey = "sE1";
+					text = "wleg1";
+				}
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+							AppSettings.exitCommand, AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+						AppSettings.exitCommand };
+				break;
+			case 59:
+				titleKey = "sE1";
+				if (GPSedMIDlet.hasInternalGps())
+				{
+					titleKey = "sI2";
+					text = "wlig2";
+				}
+				else if (GpsManager.isLocationApiAvailable())
+				{
+					text = "wleg2";
+				}
+				else
+				{
+					text = "wbeg2";
+				}
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+				break;
+			case 60:
+				titleKey = "s3";
+				text = "wlig3";
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+				break;
+			case 61:
+				titleKey = "s4";
+				if (GPSedMIDlet.hasInternalGps())
+				{
+					text = "wlig4";
+				}
+				else if (GpsManager.isLocationApiAvailable())
+				{
+					text = "wleg4";
+				}
+				else
+				{
+					text = "wbeg4";
+				}
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+							AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+						AppSettings.closeCommand };
+				break;
+			case 63:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = new StringBuffer().append(Localizer.getInstance().localize("dT1")).append(" : ")
+						.append(AppSettings.getValue("trTDN")).append(' ')
+						.append(Localizer.getInstance().localize("dT2")).toString();
+				textVisible = false;
+				titleKey = "dH";
+				break;
+			case 64:
+				titleKey = "rf";
+				text = "pwr";
+				commands = new Command[] { AppSettings.cancelCommand };
+				break;
+			case 66:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.closeCommand };
+				}
+				text = Localizer.getInstance().localize("RCT_CHANGED");
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = Localizer.getInstance().localize("RCH");
+				localizeTitle = false;
+				break;
+			case 68:
+				titleKey = "dH";
+				text = "pwd";
+				commands = new Command[] { AppSettings.cancelCommand };
+				break;
+			case 70:
+				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), 6, 1) };
+				titleKey = "dd";
+				text = "pwbd";
+				break;
+			case 71:
+				commands = new Command[] { new Command(Localizer.getInstance().localize("oBr"), 4, 1),
+						new Command(Localizer.getInstance().localize("SMS"), 4, 2),
+						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+				titleKey = "mPos";
+				text = AppSettings.getInstance().getPositionText();
+				textVisible = false;
+				hasExtraCommand = true;
+				break;
+			case 77:
+			case 84:
+			case 104:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "s";
+				text = "SHARING_TRACK";
+				break;
+			case 78:
+				titleKey = "SAVING";
+				text = "fsws";
+				break;
+			case 80:
+				commands = new Command[1];
+				commands[0] = new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+				text = new StringBuffer().append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_1"))
+						.append((String) AppSettings.getValue("POSTING_TO"))
+						.append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_2")).toString();
+				titleKey = "ATTENTION";
+				textVisible = false;
+				break;
+			case 81:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				}
+				text = "UPLOAD_TRACK_OR_NOT";
+				titleKey = "ATTENTION";
+				break;
+			case 82:
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), 4, 1),
+							AppSettings.cancelCommand, AppSettings.stopCommand };
+				}
+				else
+				{
+					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), 1, 1),
+							AppSettings.cancelCommand };
+				}
+				titleKey = "ATTENTION";
+				text = "UPLOAD_AND_SHARE";
+				break;
+			case 85:
+			case 86:
+				text = AppSettings.getValue("mes");
+				textVisible = false;
+				tickerMode = 1;
+				titleKey = "";
+				if (text.equals("ALERT_1"))
+				{
+					titleKey = Localizer.getInstance().localize("SHARE_TRACK");
+				}
+				else if (text.equals("ALERT_2"))
+				{
+					titleKey = Localizer.getInstance().localize("UPLOAD_TRACK");
+				}
+				localizeTitle = false;
+				if (screenId == 86)
+				{
+					commands = new Command[] {
+							new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
+							new Command(Localizer.getInstance().localize("n"), 3, 2),
+							new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3), AppSettings.closeCommand,
+							AppSettings.cancelCommand };
+					break;
+				}
+				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				break;
+			case 88:
+			case 91:
+			case 122:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "s";
+				text = "AUTHORIZATION";
+				break;
+			case 100:
+				titleKey = "ATTENTION";
+				text = "WIPE_INFO_CAUTION_TEXT";
+				if (GPSedMIDlet.alternateLayout)
+				{
+					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					break;
+				}
+				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				break;
+			case 101:
+			case 110:
+			case 111:
+			case 112:
+				commands = new Command[screenId == 101 ? 4 : 3];
+				commands[0] = new Command(Localizer.getInstance().localize("p0"), GPSedMIDlet.alternateLayout ? 4 : 1, 10);
+				commands[1] = new Command(Localizer.getInstance().localize("p1"), GPSedMIDlet.alternateLayout ? 4 : 1, 20);
+				commands[2] = AppSettings.closeCommand;
+				if (screenId == 101)
+				{
+					commands[3] = AppSettings.cancelCommand;
+				}
+				titleKey = "TRACK_PRIVACY";
+				text = "TRACK_PRIVACY_INPUT_TEXT";
+				break;
+			case 102:
+			{
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+				textVisible = false;
+				StringBuffer buffer = new StringBuffer(Localizer.getInstance().localize("PENDING_TEXT_1"));
+				buffer.append(" ")
+						.append(AppSettings.joinNetworkNames(new boolean[] { AppSettings.isNetworkEnabled(0),
+								AppSettings.isNetworkEnabled(1), AppSettings.isNetworkEnabled(2),
+								AppSettings.isNetworkEnabled(3) }))
+						.append(" ").append(Localizer.getInstance().localize("PENDING_TEXT_2"));
+				text = buffer.toString();
+				titleKey = "ATTENTION";
+				break;
+			}
+			case 103:
+				textVisible = false;
+				titleKey = Localizer.getInstance().localize("err");
+				if (AppSettings.failedNetwork == 3)
+				{
+					text = Localizer.getInstance().localize("AUTH_SN_BLOGGER_FAILED");
+				}
+				else
+				{
+					text = new StringBuffer().append(Localizer.getInstance().localize("AUTH_SN_FAILED_1")).append(" ")
+							.append(AppSettings.networkNames[AppSettings.failedNetwork]).append(" ")
+							.append(Localizer.getInstance().localize("AUTH_SN_FAILED_2")).toString();
+				}
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+				break;
+			case 108:
+				titleKey = "cmt";
+				text = "TRACK_FINISHED_NOT_SHARED_SUCCESS";
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
+						new Command(Localizer.getInstance().localize("n"), 3, 2),
+						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
+				break;
+			case 109:
+				titleKey = "cmt";
+				text = "TRACK_FINISHED_NOT_UPLOADED_NOT_SHARED_SUCCESS";
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("UPLOAD"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
+						new Command(Localizer.getInstance().localize("SHARE"), GPSedMIDlet.alternateLayout ? 4 : 1, 10),
+						new Command(Localizer.getInstance().localize("n"), 3, 2),
+						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
+				break;
+			case 114:
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+				titleKey = "ATTENTION";
+				text = "ENTER_ACCOUNT_FOR_UPLOAD";
+				break;
+			case 115:
+				titleKey = "ATTENTION";
+				text = "SMS_CHARGES";
+				commands = new Command[] {
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+				break;
+			case 118:
+				titleKey = "ATTENTION";
+				text = "DO_YOU_WANT_TO_PICK_UP";
+				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.cancelCommand };
+				break;
+			case 121:
+				commands = new Command[] { AppSettings.cancelCommand };
+				titleKey = "ADDRESS_BOOK";
+				text = "ADDRESS_BOOK_OPENING_WAIT_INFO";
+				break;
+			case 123:
+				titleKey = "s";
+				text = "ws";
+				break;
+			default:
+				break;
+		}
+		nextScreen.enterScreen(this);
+	}
+	
+	/**
+	 * Handles the events sent to the screen.
+	 *
+	 * @param event the event id
+	 */
+	public final void onEvent(int event)
+	{
+		if (event == 2)
+		{
+			if (screenId == 111)
+			{
+				ScreenManager.popScreen(event);
+				return;
+			}
+			if (screenId == 110)
+			{
+				if (Preferences.getInstance().getLogin() == null || Preferences.getInstance().getPassword() == null)
+				{
+					ScreenManager.openScreen(26);
+					AppSettings.sleepBriefly();
+					ScreenManager.openScreen(80);
+					return;
+				}
+				boolean failed = true;
+				try
+				{
+					Vector errors = (Vector) AppSettings.getValue("err");
+					String code = (String) errors.elementAt(0);
+					if (Integer.parseInt(code) == 23)
+					{
+						failed = false;
+					}
+				}
+				catch (Exception e)
+				{
+				}
+				if (failed)
+				{
+					ScreenManager.openScreen(9);
+					return;
+				}
+				SettingsForm.sharing = false;
+				ScreenManager.openScreen(81);
+				return;
+			}
+			if (screenId == 7)
+			{
+				ScreenManager.openScreen(9);
+				return;
+			}
+			if (screenId == 25)
+			{
+				FileSender.getInstance().close();
+				ScreenManager.popScreen(event);
+				return;
+			}
+			if (screenId == 32)
+			{
+				Preferences.getInstance().setLastTrackName("");
+				AppSettings.putValue("ltName", null);
+				ScreenManager.openScreen(51);
+				return;
+			}
+			if (screenId == 23 || screenId == 16 || screenId == 5 || screenId == 47)
+			{
+				ScreenManager.openScreen(9);
+				return;
+			}
+			if (screenId == 10 || screenId == 50 || screenId == 77 || screenId == 88)
+			{
+				ScreenManager.popScreen(event);
+				return;
+			}
+			if (screenId == 64)
+			{
+				Compass.reset();
+				ScreenManager.popScreen(event);
+				return;
+			}
+			if (screenId == 22)
+			{
+				ScreenManager.openScreen(24);
+				return;
+			}
+			if (screenId == 57)
+			{
+				ScreenManager.popScreen(2);
+				return;
+			}
+			if (screenId == 14)
+			{
+				ScreenManager.openScreen(3);
+				return;
+			}
+			if (screenId == 70)
+			{
+				ScreenManager.openScreen(9);
+				return;
+			}
+			if (screenId == 86)
+			{
+				if (suppressAlert)
+				{
+					suppressAlert = false;
+					return;
+				}
+				ScreenManager.openScreen(26);
+				AppSettings.putValue("msH", Localizer.getInstance().localize("err"));
+				AppSettings.putValue("mes", Localizer.getInstance().localize("AUTH_FAILED"));
+				ScreenManager.openScreen(90);
+				return;
+			}
+			if (screenId == 91 || screenId == 122)
+			{
+				AppSettings.putValue("msH", Localizer.getInstance().localize("err"));
+				AppSettings.putValue("mes", Localizer.getInstance().localize("CHECK_SN_ACCOUNT"));
+				ScreenManager.openScreen(90);
+				return;
+			}
+			if (screenId == 104)
+			{
+				showPostResult(true);
+				return;
+			}
+			if (screenId == 105)
+			{
+				showPostResult(false);
+				return;
+			}
+			if (screenId == 81)
+			{
+				ScreenManager.popScreen(event);
+				return;
+			}
+			if (screenId == 107)
+			{
+				ScreenManager.popScreen(event);
+				return;
+			}
+			ScreenManager.popScreen(event);
+		}
+		else if (event == 30)
+		{
+			nextScreen.enterScreen(this);
+			nextScreen.repaint();
+		}
+		else if (event == 31)
+		{
+			switch (screenId)
+			{
+				case 5:
+				case 16:
+				case 74:
+					dispatchEvent(event, screenId);
+					return;
+				case 23:
+					if (GpsManager.getInstance().getStatus() == 11)
+					{
+						ScreenManager.openScreen(23);
+						return;
+					}
+					dispatchEvent(event, screenId);
+					return;
+				case 47:
+					if (AppSettings.getSavedTime() > 0L)
+					{
+						checkTrackState(true, screenId);
+						return;
+					}
+					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+					ScreenManager.popScreen(8);
+					return;
+				case 86:
+					ScreenManager.popScreen(event);
+					return;
+				case 101:
+					ScreenManager.popScreen(event);
+					break;
+				default:
+					break;
+			}
+		}
+		else if (event == 1)
+		{
+			switch (screenId)
+			{
+				case 1:
+					ScreenManager.openScreen(3);
+					active = true;
+					return;
+				case 5:
+				case 74:
+					if (AppSettings.getInstance().getTrackState() == 8)
+					{
+						GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+						AppSettings.getInstance().setTrackState((byte) 0);
+					}
+					dispatchEvent(event, screenId);
+					return;
+				case 7:
+					ScreenManager.popScreen(31);
+					return;
+				case 10:
+					ScreenManager.popScreen(event);
+					return;
+				case 14:
+					active = true;
+					ScreenManager.openScreen(3);
+					return;
+				case 22:
+					ScreenManager.openScreen(5);
+					return;
+				case 23:
+					if (GpsManager.getInstance().getStatus() == 11)
+					{
+						ScreenManager.openScreen(23);
+						return;
+					}
+					ScreenManager.popScreen(0);
+					return;
+				case 24:
+					ScreenManager.openScreen(3);
+					return;
+				case 30:
+					if (!TrackSyncer.isActive())
+					{
+						ScreenManager.popScreen(event);
+						return;
+					}
+					break;
+				case 32:
+					Compass.getInstance().save();
+					AppSettings.restoreTrack();
+					TrackMap.getInstance().startTimer();
+					ScreenManager.openScreen(16);
+					return;
+				case 34:
+					ScreenManager.popScreen(5);
+					return;
+				case 47:
+					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+					ScreenManager.popScreen(8);
+					return;
+				case 50:
+					ScreenManager.popScreen(31);
+					return;
+				case 57:
+					AppSettings.getInstance().setPositionHandler(new PositionHandler());
+					ScreenManager.openScreen(5);
+					Preferences.getInstance().save();
+					return;
+				case 70:
+					active = true;
+					ScreenManager.popScreen(0);
+					return;
+				case 77:
+				case 88:
+					ScreenManager.popScreen(event);
+					return;
+				case 79:
+					showPostResult(false);
+					return;
+				case 81:
+					ScreenManager.popScreen(event);
+					return;
+				case 84:
+					return;
+				case 86:
+					if (AppSettings.shareRequested)
+					{
+						AppSettings.getInstance().startPosting(true);
+						return;
+					}
+					if (AppSettings.uploadRequested)
+					{
+						ScreenManager.openScreen(89);
+						return;
+					}
+					ScreenManager.openScreen(101);
+					return;
+				case 91:
+				case 122:
+					if (AppSettings.pendingAuthCount == 1)
+					{
+						if (TrackSyncer.authResult == 1)
+						{
+							AppSettings.failedNetworks.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.authNetwork)));
+						}
+						else
+						{
+							AppSettings.getInstance().confirmNetwork(TrackSyncer.authNetwork);
+						}
+						if (AppSettings.failedNetworks.isEmpty())
+						{
+							if (screenId == 91)
+							{
+								if (!AppSettings.shareRequested && !AppSettings.uploadRequested)
+								{
+									ScreenManager.openScreen(101);
+									return;
+								}
+								ScreenManager.openScreen(102);
+								return;
+							}
+							if (screenId == 122)
+							{
+								ScreenManager.openScreen(110);
+								return;
+							}
+							break;
+						}
+						retryNextNetwork();
+						return;
+					}
+					if (TrackSyncer.authResult == 1)
+					{
+						AppSettings.failedNetworks.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.authNetwork)));
+					}
+					else
+					{
+						AppSettings.getInstance().confirmNetwork(TrackSyncer.authNetwork);
+					}
+					AppSettings.pendingAuthCount--;
+					return;
+				case 104:
+					showPostResult(true);
+					return;
+				case 105:
+					showPostResult(false);
+					return;
+				case 107:
+					if (AppSettings.isFinishPromptEnabled() && !AppSettings.getCurrentTrack().isShared())
+					{
+						if (AppSettings.getInstance().getTrackState() == 8)
+						{
+							GpsManager.setTrackState((byte) 8);
+							AppSettings.getInstance().setTrackState((byte) 0);
+						}
+						ScreenManager.openScreen(108);
+						return;
+					}
+					ScreenManager.popScreen(event);
+					AppSettings.sleepBriefly();
+					AppSettings.putValue("msH", Localizer.getInstance().localize("cmt"));
+					AppSettings.putValue("mes", Localizer.getInstance().localize("TRACK_FINISHED_AND_UPLOADED_SUCCESS"));
+					ScreenManager.openScreen(90);
+					return;
+				case 108:
+					ScreenManager.popScreen(event);
+					return;
+				case 109:
+				case 112:
+					ScreenManager.popScreen(event);
+					AppSettings.sleepBriefly();
+					AppSettings.putValue("msH", Localizer.getInstance().localize("SUCCESS"));
+					AppSettings.putValue("mes", Localizer.getInstance().localize("TSS"));
+					ScreenManager.openScreen(90);
+					return;
+				case 110:
+					if (SettingsForm.sharing)
+					{
+						showPostResult(false);
+						SettingsForm.sharing = false;
+						return;
+					}
+					active = false;
+					onAction(AppSettings.getCurrentTrack().getAccessType() == 1 ? -2 : -1);
+					return;
+				case 111:
+					ScreenManager.popScreen(event);
+					return;
+				case 123:
+				{
+					String login = "";
+					String password = "";
+					for (int network = 0; network <= 3; network++)
+					{
+						if (AppSettings.isNetworkEnabled(network))
+						{
+							AppSettings.selectNetwork(network);
+							switch (network)
+							{
+								case 0:
+									login = (String) AppSettings.getValue("LOGIN_FACEBOOK");
+									password = (String) AppSettings.getValue("PASSWORD_FACEBOOK");
+									break;
+								case 1:
+									login = (String) AppSettings.getValue("LOGIN_MYSPACE");
+									password = (String) AppSettings.getValue("PASSWORD_MYSPACE");
+									break;
+								case 2:
+									login = (String) AppSettings.getValue("LOGIN_TWITTER");
+									password = (String) AppSettings.getValue("PASSWORD_TWITTER");
+									break;
+								case 3:
+									login = (String) AppSettings.getValue("LOGIN_BLOGGER");
+									password = (String) AppSettings.getValue("PASSWORD_BLOGGER");
+									break;
+								default:
+									break;
+							}
+							AppSettings.setCredentials(login, password);
+							TrackSyncer syncer = TrackSyncer.getInstance();
+							TrackSyncer.getInstance();
+							syncer.send(TrackSyncer.createLoginRequest());
+						}
+					}
+					SettingsForm.sharing = true;
+					ScreenManager.openScreen(77);
+					return;
+				}
+				default:
+					return;
+			}
+		}
+		else if (event == 3)
+		{
+			switch (screenId)
+			{
+				case 5:
+				case 16:
+				case 23:
+				case 74:
+					dispatchEvent(event, screenId);
+					return;
+				case 32:
+					Preferences.getInstance().setSavedState(0);
+					AppSettings.resetSavedTime();
+					ScreenManager.popScreen(event);
+					AppSettings.setUploadState((byte) 4);
+					return;
+				case 81:
+					ScreenManager.popScreen(0);
+					return;
+				case 86:
+				case 87:
+					onEvent(0);
+					return;
+				default:
+					ScreenManager.popScreen(0);
+					return;
+			}
+		}
+		else if (event == 4)
+		{
+			switch (screenId)
+			{
+				case 5:
+				case 16:
+				case 74:
+				case 109:
+				case 111:
+				case 112:
+					dispatchEvent(event, screenId);
+					return;
+				case 32:
+					Compass.getInstance().save();
+					ScreenManager.openScreen(16);
+					return;
+				case 86:
+					if (AppSettings.shareRequested)
+					{
+						AppSettings.getInstance().startPosting(true);
+						return;
+					}
+					if (AppSettings.uploadRequested)
+					{
+						ScreenManager.openScreen(89);
+						return;
+					}
+					ScreenManager.openScreen(101);
+					break;
+				default:
+					break;
+			}
+		}
+		else if (event == 5)
+		{
+			switch (screenId)
+			{
+				case 5:
+				case 16:
+				case 74:
+					checkTrackState(false, screenId);
+					return;
+				default:
+					if (Compass.isRegistered())
+					{
+						SettingsForm.open();
+						return;
+					}
+					break;
+			}
+		}
+		else if (event == 99)
+		{
+			switch (screenId)
+			{
+				case 110:
+					if (ScreenManager.getCurrentScreen() instanceof SettingsForm
+							&& (((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+									.equals(Localizer.getInstance().localize("MYSPACE_SETTINGS"))
+									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+											.equals(Localizer.getInstance().localize("FACEBOOK_SETTINGS"))
+									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+											.equals(Localizer.getInstance().localize("TWITTER_SETTINGS"))
+									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+											.equals(Localizer.getInstance().localize("BLOGGER_SETTINGS"))))
+					{
+						ScreenManager.popScreen(event);
+						return;
+					}
+					ScreenManager.popScreen(0);
+					break;
+				default:
+					break;
+			}
+		}
+		else if (event == 0)
+		{
+			active = false;
+			if (screenId == 16 && GpsManager.getTrackState() == 8)
+			{
+				ScreenManager.openScreen(5);
+			}
+			else
+			{
+				if (nextScreen == null || retryPending)
+				{
+					if (nextScreen != null)
+					{
+						nextScreen.onHide();
+					}
+					retryPending = false;
+					buildCommands();
+				}
+				AppSettings.setElapsedTime(System.currentTimeMillis());
+				nextScreen.onShow();
+			}
+			if (screenId == 7)
+			{
+				Compass.getInstance().save();
+				return;
+			}
+			if (screenId == 50)
+			{
+				if (AppSettings.getTrack((String) AppSettings.getValue("ltName")) != null)
+				{
+					String trackName = (String) AppSettings.getValue("ltName");
+					AppSettings.setCurrentTrack(AppSettings.getTrack(trackName));
+					Preferences.getInstance().saveTrack(AppSettings.getCurrentTrack());
+				}
+				else
+				{
+					AppSettings.setCurrentTrack(new Entry(true));
+				}
+				Compass.getInstance().download(false);
+				return;
+			}
+			if (screenId == 64)
+			{
+				Entry track = AppSettings.getCurrentTrack();
+				if (AppSettings.getTrack(track.getName()) != null)
+				{
+					AppSettings.setCurrentTrack(AppSettings.getTrack(track.getName()));
+				}
+				Compass.getInstance().download(false);
+				return;
+			}
+			if (screenId == 68)
+			{
+				Compass.getInstance().deleteRemote();
+				if (Compass.getStatus() != 61)
+				{
+					((ProgressView) nextScreen).setWaiting(true);
+				}
+			}
+			else if (screenId == 11)
+			{
+				if (!GpsManager.isRunning())
+				{
+					GpsManager.getInstance();
+					GpsManager.start();
+				}
+			}
+			else if (screenId == 121)
+			{
+				AppSettings.openAddressBook();
+			}
+		}
+	}
+	
+	/**
+	 * Stops the screen and hides its view.
+	 */
+	public final void close()
+	{
+		active = true;
+		AppSettings.setElapsedTime(0L);
+		nextScreen.onHide();
+	}
+	
+	/**
+	 * Handles the command and key actions of the screen.
+	 *
+	 * @param id the action id
+	 */
+	public final void onAction(int id)
+	{
+		if (active)
+		{
+			return;
+		}
+		try
+		{
+			if (id <= -100 || id >= 0)
+			{
+				int target = -1;
+				switch (id)
+				{
+					case 204:
+					case 223:
+						if (screenId == 5)
+						{
+							if (TrackMap.visible)
+							{
+								target = 15;
+							}
+						}
+						else if (screenId == 74)
+						{
+							if (GpsManager.getTrackState() != 8)
+							{
+								target = 6;
+							}
+							else
+							{
+								target = 15;
+							}
+						}
+						if (target > 0)
+						{
+							onAction(-target);
+						}
+						return;
+					case 206:
+					case 224:
+						if (screenId == 5)
+						{
+							if (GpsManager.getTrackState() != 8)
+							{
+								target = 6;
+							}
+							else if (TrackMap.visible)
+							{
+								target = 15;
+							}
+						}
+						else if (screenId == 74)
+						{
+							target = 15;
+						}
+						if (target > 0)
+						{
+							onAction(-target);
+							return;
+						}
+						return;
+					default:
+						return;
+				}
+			}
+			switch (screenId)
+			{
+				case 1:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(3);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					if (id == -20)
+					{
+						if (AppSettings.getInstance().getMode() == 0 && AppSettings.getPreferredSource() > 1)
+						{
+							((SplashScreen) nextScreen).markReady((byte) 1);
+							navigate(true, (byte) AppSettings.getPreferredSource());
+							return;
+						}
+						navigate(false, (byte) 0);
+						return;
+					}
+					return;
+				case 5:
+				case 74:
+					switch (id)
+					{
+						case -20:
+							if (GpsManager.getInstance().getStatus() == 6)
+							{
+								if (AppSettings.getErrors().size() == 0)
+								{
+									AppSettings.addError((String) null);
+									AppSettings.addError("BT_OFF");
+								}
+								GPSedMIDlet.vibrate(1000);
+								ScreenManager.openScreen(9);
+								return;
+							}
+							if (GpsManager.getInstance().getStatus() == 1 && ConnectionWorker.getInstance().getStatus() == 0
+									&& GpsManager.getInstance().getTimeSinceFix() > 60000L)
+							{
+								GPSedMIDlet.vibrate(600);
+								ScreenManager.openScreen(23);
+								retryPending = true;
+								return;
+							}
+							if (GpsManager.getInstance().getStatus() == 11
+									&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000L)
+							{
+								ScreenManager.openScreen(23);
+								retryPending = true;
+								return;
+							}
+							if (Compass.getStatus() == 1)
+							{
+								AppSettings.addError((String) null);
+								AppSettings.addError("USF");
+								ScreenManager.openScreen(9);
+							}
+							return;
+						case -17:
+							checkSharing();
+							return;
+						case -16:
+							ScreenManager.openScreen(67);
+							return;
+						case -15:
+							if (screenId == 74)
+							{
+								ScreenManager.openScreen(5);
+								return;
+							}
+							ScreenManager.openScreen(74);
+							return;
+						case -14:
+							ScreenManager.openScreen(71);
+							return;
+						case -13:
+							if (GpsManager.getPositionCount() == 0)
+							{
+								GpsFix gpsFix = new GpsFix();
+								if (AppSettings.getCurrentTrack().getLocation() != null)
+								{
+									gpsFix.copyFrom(AppSettings.getCurrentTrack().getLocation());
+									AppSettings.putValue("wpos", gpsFix);
+								}
+							}
+							else
+							{
+								AppSettings.putValue("wpos", GpsManager.getPosition(GpsManager.getPositionCount() - 1));
+							}
+							if (AppSettings.getValue("wpos") != null)
+							{
+								ScreenManager.openScreen(65);
+								return;
+							}
+							AppSettings.putValue("msH", Localizer.getInstance().localize("ADD_WAYPOINT"));
+							AppSettings.putValue("mes", Localizer.getInstance().localize("sWPM"));
+							ScreenManager.openScreen(15);
+							return;
+						case -12:
+							new ScanThread(this).start();
+							return;
+						case -11:
+							GpsManager.setTrackState((byte) 2);
+							AppSettings.getCurrentTrack().setDuration(
+									System.currentTimeMillis() - AppSettings.getCurrentTrack().getStartTime());
+							ScreenManager.openScreen(screenId);
+							TrackMap.getInstance().startTimer();
+							return;
+						case -10:
+							if (screenId == 5)
+							{
+								if (TrackMap.visible)
+								{
+									ScreenManager.openScreen(74);
+									return;
+								}
+								return;
+							}
+							if (screenId == 74)
+							{
+								if (GpsManager.getTrackState() != 8)
+								{
+									ScreenManager.openScreen(16);
+									return;
+								}
+								ScreenManager.openScreen(5);
+								return;
+							}
+							return;
+						case -9:
+							TrackMap.getInstance().stopTimer();
+							AppSettings.getInstance().setTrackState((byte) 4);
+							checkTrackState(false, screenId);
+							return;
+						case -8:
+							TrackMap.getInstance().reset();
+							AppSettings.getInstance().setTrackState((byte) 8);
+							checkTrackState(false, screenId);
+							return;
+						case -7:
+							if (!AppSettings.shareRequested && !AppSettings.uploadRequested)
+							{
+								ScreenManager.openScreen(112);
+								return;
+							}
+							ScreenManager.openScreen(113);
+							return;
+						case -6:
+							retryPending = true;
+							ScreenManager.openScreen(16);
+							return;
+						case -5:
+							ScreenManager.openScreen(8);
+							return;
+						case -4:
+							ScreenManager.openScreen(46);
+							return;
+						case -3:
+							ScreenManager.openScreen(11);
+							return;
+						case -2:
+							ScreenManager.openScreen(6);
+							return;
+						case -1:
+							if (AppSettings.getValue("ltName") != null)
+							{
+								ScreenManager.openScreen(32);
+							}
+							else
+							{
+								ScreenManager.openScreen(17);
+							}
+							retryPending = true;
+							return;
+						default:
+							return;
+					}
+				case 7:
+					if (id == -20)
+					{
+						byte status;
+						if ((status = Compass.getStatus()) != 1 && status != 3)
+						{
+							if (status == 5)
+							{
+								GameView.getView().dispatchCommand(GameView.okCommand);
+								return;
+							}
+							if (status == 13)
+							{
+								Preferences.getInstance().setLastTrackName("");
+								AppSettings.putValue("ltName", null);
+								AppSettings.addError((String) null);
+								AppSettings.addError("FNF");
+								ScreenManager.popScreen(2);
+								return;
+							}
+							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 45000L)
+							{
+								Compass.cancel();
+								ScreenManager.openScreen(34);
+							}
+							return;
+						}
+						GpsManager.setTrackState((byte) 8);
+						ScreenManager.openScreen(34);
+					}
+					return;
+				case 8:
+				case 38:
+				case 39:
+				case 40:
+				case 52:
+				case 54:
+					if (id == -1)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 9:
+				case 15:
+				case 90:
+				case 116:
+					if (id == -1)
+					{
+						if (screenId == 15
+								&& ((String) text).indexOf(Localizer.getInstance().localize("ENTER_BLOG_NAME")) != -1)
+						{
+							ScreenManager.popScreen(100);
+							return;
+						}
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -2)
+					{
+						GPSedMIDlet.shutdown();
+						return;
+					}
+					return;
+				case 10:
+				case 107:
+					switch (id)
+					{
+						case -1:
+							TrackSyncer.cancel();
+							ScreenManager.popScreen(3);
+							return;
+						default:
+							return;
+					}
+				case 11:
+					if (id == -1)
+					{
+						GPSedMIDlet.shutdown();
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 14:
+					switch (id)
+					{
+						case -20:
+							navigate(false, (byte) 2);
+							return;
+						case -1:
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(3);
+							return;
+						default:
+							return;
+					}
+				case 22:
+					switch (id)
+					{
+						case -20:
+							navigate(false, (byte) 3);
+							return;
+						case -1:
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(24);
+							return;
+						default:
+							return;
+					}
+				case 23:
+					if (id == -1)
+					{
+						GPSedMIDlet.vibrate(0);
+						GpsManager.refresh();
+						GpsManager.getInstance().connect();
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -2)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.openScreen(6);
+						return;
+					}
+					if (id == -3)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -4)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.openScreen(46);
+						return;
+					}
+					if (id == -5)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.openScreen(8);
+						return;
+					}
+					if (id == -6)
+					{
+						GPSedMIDlet.vibrate(0);
+						TrackMap.getInstance().reset();
+						AppSettings.getInstance().setTrackState((byte) 8);
+						checkTrackState(false, screenId);
+						return;
+					}
+					if (id == -7)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -20 && GpsManager.getInstance().getStatus() != 11)
+					{
+						GPSedMIDlet.vibrate(0);
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 24:
+					if (id == -1)
+					{
+						if (GpsManager.getInstance().getSourceType() == 2)
+						{
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(14);
+							return;
+						}
+						if (GpsManager.getInstance().getSourceType() == 3)
+						{
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(22);
+							return;
+						}
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -4)
+					{
+						ScreenManager.openScreen(62);
+						return;
+					}
+					return;
+				case 25:
+					switch (id)
+					{
+						case -20:
+						{
+							byte state = FileSender.getInstance().getStatus();
+							if (lastState != state)
+							{
+								lastState = state;
+								if (state == 1)
+								{
+									AppSettings.getInstance().setSendTime(System.currentTimeMillis());
+								}
+								else
+								{
+									AppSettings.getInstance().setSendTime(0L);
+								}
+							}
+							if (state != 8 && state != 5 || !waitingForSend)
+							{
+								if (state == 0)
+								{
+									FileSender.getInstance().send(FileSender.getInstance().getFileName());
+									return;
+								}
+								if (state == 5)
+								{
+									FileSender.getInstance().close();
+									AppSettings.putValue("msH", Localizer.getInstance().localize("sBT"));
+									AppSettings.putValue("mes", Localizer.getInstance().localize("TSs"));
+									ScreenManager.popScreen(1);
+									return;
+								}
+								if (state == 16)
+								{
+									AppSettings.addError((String) null);
+									switch (FileSender.getInstance().getError())
+									{
+										case 1:
+											AppSettings.addError("US");
+											break;
+										case 6:
+											AppSettings.addError(new StringBuffer()
+													.append(Localizer.getInstance().localize("BT_OFF")).append("~")
+													.append(Localizer.getInstance().localize("SFT")).toString());
+											break;
+										case 9:
+											AppSettings.addError("SeSe");
+											GameView.getView().dispatchCommand(GameView.errorCommand);
+											return;
+										case 12:
+											AppSettings.addError("SeC");
+											GameView.getView().dispatchCommand(GameView.errorCommand);
+											return;
+										case 17:
+										case 18:
+											AppSettings.addError("ucNR1");
+											break;
+										case 39:
+											AppSettings.addError("ppSR");
+											break;
+										case 42:
+										case 59:
+										case 67:
+											AppSettings.addError("RN");
+											break;
+										case 63:
+											AppSettings.addError("FN");
+											break;
+										default:
+											AppSettings.addError("UNEXPECTED_ERROR");
+											break;
+									}
+									ScreenManager.openScreen(9);
+									return;
+								}
+								if (state == 1
+										&& System.currentTimeMillis() - AppSettings.getInstance().getSendTime() > 40000L)
+								{
+									AppSettings.getInstance().setSendTime(System.currentTimeMillis());
+									FileSender.getInstance().reset();
+									waitingForSend = true;
+									FileSender.getInstance().send((String) AppSettings.getValue("fTSnd"));
+									return;
+								}
+								if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 80000L)
+								{
+									AppSettings.addError(Localizer.getInstance().localize("SeFT"));
+									textVisible = false;
+									FileSender.getInstance().close();
+									ScreenManager.popScreen(2);
+								}
+								return;
+							}
+							FileSender.getInstance().send((String) AppSettings.getValue("fTSnd"));
+							waitingForSend = false;
+							return;
+						}
+						case -1:
+							FileSender.getInstance().close();
+							ScreenManager.popScreen(0);
+							return;
+						default:
+							return;
+					}
+				case 30:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(10);
+						TrackSyncer syncer = TrackSyncer.getInstance();
+						GameView.getView();
+						syncer.send(GameView.createRequest());
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 31:
+					if (id == -1)
+					{
+						GpsManager.getInstance().setSourceType((byte) 2);
+						ScreenManager.openScreen(14);
+						return;
+					}
+					return;
+				case 32:
+					if (id == -1)
+					{
+						if (Compass.isRegistered())
+						{
+							AppSettings.setUploadState((byte) 4);
+						}
+						ScreenManager.openScreen(50);
+						TrackMap.getInstance().startTimer();
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(17);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 33:
+					if (id == -1)
+					{
+						GpsManager.getInstance().setSourceType((byte) 3);
+						ScreenManager.openScreen(22);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(31);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -4)
+					{
+						Display.getDisplay(GPSedMIDlet.getInstance()).setCurrent(null);
+						return;
+					}
+					return;
+				case 34:
+					if (id == -1)
+					{
+						ScreenManager.popScreen(5);
+						AppSettings.setUploadState((byte) 4);
+						return;
+					}
+					if (id == -2)
+					{
+						if (AppSettings.getSavedTime() < 60000L)
+						{
+							Preferences.getInstance().setSavedState(3);
+							AppSettings.resetSavedTime();
+							AppSettings.setUploadState((byte) 2);
+						}
+						TrackSyncer.getInstance();
+						if (!TrackSyncer.isLoggedIn())
+						{
+							ScreenManager.openScreen(26);
+							return;
+						}
+						ScreenManager.popScreen(4);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 36:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					return;
+				case 41:
+					if (id == -1)
+					{
+						GpsManager.refresh();
+						if (GpsManager.getInstance().getSourceType() == 2)
+						{
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(14);
+							return;
+						}
+						GpsManager.getInstance().disconnect();
+						ScreenManager.openScreen(22);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 47:
+					if (id == -1)
+					{
+						AppSettings.getInstance().setTrackState((byte) 8);
+						checkTrackState(false, screenId);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 48:
+					if (id == -1)
+					{
+						ScreenManager.popScreen(4);
+						return;
+					}
+					if (id == -2)
+					{
+						GpsManager.refresh();
+						ScreenManager.openScreen(5);
+						return;
+					}
+					if (id == -3)
+					{
+						GpsManager.refresh();
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 49:
+					if (id == -2)
+					{
+						GpsManager.refresh();
+						ScreenManager.openScreen(5);
+						return;
+					}
+					if (id == -1)
+					{
+						TrackSyncer.getInstance();
+						if (TrackSyncer.isLoggedIn())
+						{
+							ScreenManager.popScreen(4);
+							return;
+						}
+						ScreenManager.openScreen(26);
+						return;
+					}
+					if (id == -3)
+					{
+						Display.getDisplay(GPSedMIDlet.getInstance()).setCurrent(null);
+						return;
+					}
+					return;
+				case 50:
+					if (id == -1)
+					{
+						Compass.cancel();
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -20)
+					{
+						byte status;
+						if ((status = Compass.getStatus()) == 17)
+						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("URD");
+							AppSettings.addError("snt");
+							AppSettings.setCurrentTrack(null);
+							Preferences.getInstance().setLastTrackName(null);
+							AppSettings.putValue("ltName", null);
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							return;
+						}
+						if (status == 13)
+						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("FNF");
+							AppSettings.addError("snt");
+							AppSettings.setCurrentTrack(null);
+							Preferences.getInstance().setLastTrackName(null);
+							AppSettings.putValue("ltName", null);
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							return;
+						}
+						if (status == 5)
+						{
+							GpsManager.setTrackState((byte) 2);
+							if (AppSettings.getSavedTime() > 0L)
+							{
+								TrackSyncer.getInstance();
+								if (TrackSyncer.isLoggedIn())
+								{
+									Compass.getInstance().upload();
+									ScreenManager.openScreen(5);
+									return;
+								}
+								ScreenManager.openScreen(26);
+								return;
+							}
+							ScreenManager.openScreen(5);
+							return;
+						}
+						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						{
+							Compass.cancel();
+							AppSettings.addError((String) null);
+							AppSettings.addError("URD");
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+						}
+						return;
+					}
+					return;
+				case 51:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(17);
+						return;
+					}
+					return;
+				case 57:
+					switch (id)
+					{
+						case -20:
+						{
+							switch (GpsManager.getInstance().getStatus())
+							{
+								case 0:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+									{
+										AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
+										AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+										ScreenManager.openScreen(15);
+										break;
+									}
+									GpsManager.getInstance().connect();
+									break;
+								case 1:
+								case 10:
+									AppSettings.getInstance().setPositionHandler(new PositionHandler());
+									active = false;
+									GameView.getView().dispatchCommand(GameView.okCommand);
+									break;
+								case 3:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+									{
+										GpsManager.refresh();
+									}
+									break;
+								case 6:
+									ScreenManager.openScreen(24);
+									break;
+								case 8:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									{
+										GpsManager.refresh();
+										break;
+									}
+									AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
+									AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+									ScreenManager.openScreen(15);
+									GpsManager.refresh();
+									break;
+								case 9:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									{
+										GpsManager.refresh();
+										break;
+									}
+									ScreenManager.openScreen(36);
+									GpsManager.refresh();
+									break;
+								case 11:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									{
+										GpsManager.refresh();
+										break;
+									}
+									AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
+									AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+									ScreenManager.openScreen(15);
+									GpsManager.refresh();
+									break;
+								case 12:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									{
+										GpsManager.refresh();
+										try
+										{
+											Thread.sleep(200L);
+											break;
+										}
+										catch (InterruptedException e)
+										{
+											break;
+										}
+									}
+									ScreenManager.openScreen(24);
+									break;
+								case 17:
+								case 18:
+									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									{
+										GpsManager.refresh();
+										break;
+									}
+									GpsManager.getInstance();
+									GpsManager.setConnectionStatus((byte) 11);
+									break;
+								default:
+									break;
+							}
+							titleKey = GpsManager.getInstance().getStatusText();
+							localizeTitle = false;
+							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 35000L)
+							{
+								onAction(-1);
+							}
+							return;
+						}
+						case -1:
+							ConnectionWorker.getInstance().stop();
+							GpsManager.getInstance().disconnect();
+							ScreenManager.openScreen(3);
+							return;
+						default:
+							return;
+					}
+				case 58:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(screenId + 1);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(11);
+						return;
+					}
+					return;
+				case 59:
+				case 60:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(screenId + 1);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(screenId - 1);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(12);
+						return;
+					}
+					if (id == -4)
+					{
+						ScreenManager.openScreen(27);
+						return;
+					}
+					return;
+				case 61:
+					if (id == -1)
+					{
+						if (GpsManager.isLocationApiAvailable())
+						{
+							GpsManager.getInstance().setSourceType((byte) 3);
+							ScreenManager.openScreen(22);
+							return;
+						}
+						GpsManager.getInstance().setSourceType((byte) 2);
+						ScreenManager.openScreen(14);
+						return;
+					}
+					ScreenManager.openScreen(screenId - 1);
+					return;
+				case 63:
+					if (id == -1)
+					{
+						if (Compass.getInstance().deleteTrack((String) AppSettings.getValue("trTDN")) != 5)
+						{
+							ScreenManager.popScreen(2);
+							return;
+						}
+						Compass.getInstance().finishDelete();
+						AppSettings.putValue("mes",
+								new StringBuffer().append(Localizer.getInstance().localize("TSD1")).append(" ")
+										.append(AppSettings.getValue("trTDN")).append(" ")
+										.append(Localizer.getInstance().localize("TSD2")).toString());
+						AppSettings.putValue("msH", Localizer.getInstance().localize("cmt"));
+						AppSettings.removeTrack((String) AppSettings.getValue("trTDN"));
+						AppSettings.putValue("trTDN", null);
+						ScreenManager.popScreen(31);
+						return;
+					}
+					if (id == -2)
+					{
+						AppSettings.putValue("trTDN", null);
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -3)
+					{
+						AppSettings.putValue("trTDN", null);
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 64:
+					if (id == -1)
+					{
+						Compass.cancel();
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -20)
+					{
+						byte status;
+						if ((status = Compass.getStatus()) == 5
+								&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 5000L)
+						{
+							ScreenManager.popScreen(4);
+							return;
+						}
+						if (status == 17)
+						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("URD");
+							AppSettings.addError("Old");
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							Compass.reset();
+							return;
+						}
+						if (status == 13)
+						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("FNF");
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							Compass.reset();
+							return;
+						}
+						if (status == 3)
+						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("SE");
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							Compass.reset();
+							return;
+						}
+						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						{
+							Compass.cancel();
+							AppSettings.addError((String) null);
+							AppSettings.addError("URD");
+							GameView.getView().dispatchCommand(GameView.errorCommand);
+							Compass.reset();
+						}
+						return;
+					}
+					return;
+				case 66:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 68:
+					if (id == -1)
+					{
+						if (Compass.getStatus() == 61)
+						{
+							Compass.cancel();
+							AppSettings.putValue("trTDN", null);
+						}
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -20)
+					{
+						if (((ProgressView) nextScreen).isWaiting())
+						{
+							Compass.getInstance().deleteRemote();
+							if (Compass.getStatus() == 61)
+							{
+								((ProgressView) nextScreen).setWaiting(false);
+								AppSettings.setElapsedTime(System.currentTimeMillis());
+								return;
+							}
+							return;
+						}
+						if (Compass.getStatus() != 61)
+						{
+							byte status;
+							if ((status = Compass.getStatus()) == 5)
+							{
+								AppSettings.putValue("mes",
+										new StringBuffer().append(Localizer.getInstance().localize("TSD1")).append(" ")
+												.append(AppSettings.getValue("trTDN")).append(" ")
+												.append(Localizer.getInstance().localize("TSD2")).toString());
+								AppSettings.putValue("msH", Localizer.getInstance().localize("cmt"));
+								AppSettings.removeTrack((String) AppSettings.getValue("trTDN"));
+								AppSettings.putValue("trTDN", null);
+								Compass.getInstance().finishDelete();
+								ScreenManager.popScreen(31);
+							}
+							AppSettings.addError((String) null);
+							switch (status)
+							{
+								case -11:
+									AppSettings.addError("UDFS");
+									break;
+								case -8:
+									AppSettings.addError("UDF");
+									break;
+								case 9:
+									AppSettings.addError("UDFO");
+									break;
+								case 13:
+								case 17:
+									AppSettings.addError("FND");
+									break;
+								default:
+									break;
+							}
+							ScreenManager.popScreen(2);
+							return;
+						}
+						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						{
+							Compass.cancel();
+							AppSettings.addError((String) null);
+							AppSettings.addError("UDF");
+							ScreenManager.popScreen(2);
+							return;
+						}
+					}
+					return;
+				case 70:
+					switch (id)
+					{
+						case -20:
+						{
+							byte state;
+							if ((state = FileSender.getInstance().getStatus()) == 0)
+							{
+								FileSender.getInstance().discover();
+								return;
+							}
+							if (state == 5)
+							{
+								GameView.getView().dispatchCommand(GameView.okCommand);
+								return;
+							}
+							if (state == 16)
+							{
+								switch (FileSender.getInstance().getError())
+								{
+									case 11:
+										AppSettings.addError("ucNR1");
+										break;
+									case 12:
+										AppSettings.addError("ucC");
+										break;
+									default:
+										break;
+								}
+								ScreenManager.popScreen(2);
+								return;
+							}
+							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+							{
+								FileSender.getInstance().cancel();
+								ScreenManager.popScreen(0);
+							}
+							return;
+						}
+						case -1:
+							FileSender.getInstance().cancel();
+							ScreenManager.popScreen(0);
+							return;
+						default:
+							return;
+					}
+				case 71:
+					if (id == -1)
+					{
+						StringBuffer url = AppSettings.buildPositionUrl(true);
+						try
+						{
+							GPSedMIDlet.openUrl(url.toString());
+						}
+						catch (ConnectionNotFoundException e)
+						{
+						}
+						AppSettings.putValue("mes", new StringBuffer().append(Localizer.getInstance().localize("oB"))
+								.append(" ").append((Object) url).toString());
+						AppSettings.putValue("msH", Localizer.getInstance().localize("oBr"));
+						ScreenManager.openScreen(15);
+						return;
+					}
+					if (id == -2)
+					{
+						if (!smsSent)
+						{
+							smsSent = true;
+							ScreenManager.openScreen(115);
+							return;
+						}
+						ScreenManager.openScreen(118);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -20)
+					{
+						text = AppSettings.getInstance().getPositionText();
+						return;
+					}
+					return;
+				case 77:
+				case 84:
+				case 88:
+				case 91:
+				case 104:
+				case 122:
+					switch (id)
+					{
+						case -1:
+							if (screenId == 77)
+							{
+								SettingsForm.sharing = false;
+							}
+							TrackSyncer.cancel();
+							ScreenManager.popScreen(0);
+							return;
+						default:
+							return;
+					}
+				case 79:
+					if (id == -1)
+					{
+						if (ScreenManager.getCurrentScreen() instanceof CommandScreen
+								&& ((CommandScreen) ScreenManager.getCurrentScreen()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
+						{
+							ScreenManager.popScreen(99);
+							AppSettings.putValue("ltName", null);
+							return;
+						}
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 80:
+					if (id == -1)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 81:
+					if (id == -1)
+					{
+						TrackSyncer.getInstance();
+						if (TrackSyncer.isLoggedIn())
+						{
+							Compass.getInstance().upload();
+							ScreenManager.openScreen(10);
+							return;
+						}
+						ScreenManager.openScreen(26);
+						retryPending = true;
+						return;
+					}
+					if (id != -2 && id != -3)
+					{
+						return;
+					}
+					if (ScreenManager.getCurrentScreen() instanceof CommandScreen
+							&& ((CommandScreen) ScreenManager.getCurrentScreen()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
+					{
+						ScreenManager.popScreen(99);
+						return;
+					}
+					ScreenManager.popScreen(0);
+					return;
+				case 82:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(83);
+						return;
+					}
+					if (id != -2 && id != -3)
+					{
+						return;
+					}
+					ScreenManager.popScreen(0);
+					return;
+				case 85:
+					switch (id)
+					{
+						case -2:
+							ScreenManager.popScreen(0);
+							return;
+						case -1:
+							ScreenManager.openScreen(76);
+							return;
+						default:
+							return;
+					}
+				case 86:
+					switch (id)
+					{
+						case -5:
+							ScreenManager.openScreen(5);
+							return;
+						case -4:
+							ScreenManager.popScreen(0);
+							return;
+						case -3:
+							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
+							{
+								AppSettings.setSharePromptEnabled(false);
+								Preferences.getInstance().setOption(false, 1);
+								if (AppSettings.isUploadPromptEnabled())
+								{
+									AppSettings.putValue("mes", Localizer.getInstance().localize("ALERT_2"));
+									ScreenManager.openScreen(86);
+									return;
+								}
+								SettingsForm.post((byte) 2, false);
+								return;
+							}
+							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
+							{
+								AppSettings.setUploadPromptEnabled(false);
+								Preferences.getInstance().setOption(false, 2);
+								SettingsForm.post((byte) 2, false);
+								return;
+							}
+							return;
+						case -2:
+							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
+							{
+								AppSettings.shareRequested = false;
+								if (AppSettings.isUploadPromptEnabled())
+								{
+									AppSettings.putValue("mes", Localizer.getInstance().localize("ALERT_2"));
+									ScreenManager.openScreen(86);
+									return;
+								}
+								SettingsForm.post((byte) 2, false);
+								return;
+							}
+							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
+							{
+								AppSettings.uploadRequested = false;
+								SettingsForm.post((byte) 2, false);
+								return;
+							}
+							return;
+						case -1:
+							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
+							{
+								AppSettings.shareRequested = true;
+								ScreenManager.openScreen(87);
+								return;
+							}
+							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
+							{
+								AppSettings.uploadRequested = true;
+								TrackSyncer.getInstance();
+								if (!TrackSyncer.isLoggedIn())
+								{
+									Request request = new Request("Login");
+									request.addParameter("login", Preferences.getInstance().getLogin());
+									request.addParameter("password", Preferences.getInstance().getPassword());
+									request.addParameter("instID", Preferences.getInstance().getInstallationId());
+									TrackSyncer.getInstance().send(request);
+									ScreenManager.openScreen(88);
+									return;
+								}
+								ScreenManager.openScreen(89);
+								return;
+							}
+							return;
+						default:
+							return;
+					}
+				case 100:
+					if (id == -1)
+					{
+						Preferences.getInstance().wipe();
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id != -2 && id != -3)
+					{
+						return;
+					}
+					ScreenManager.popScreen(0);
+					return;
+				case 101:
+					if (id == -1)
+					{
+						SettingsForm.post((byte) 0, true);
+						return;
+					}
+					if (id == -2)
+					{
+						SettingsForm.post((byte) 1, true);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					if (id == -4)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 102:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(89);
+						return;
+					}
+					return;
+				case 103:
+					if (id == -1)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 105:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(16);
+						return;
+					}
+					return;
+				case 108:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(76);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					if (id == -3)
+					{
+						AppSettings.setFinishPromptEnabled(false);
+						Preferences.getInstance().setOption(false, 3);
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 109:
+					if (id == -1)
+					{
+						System.out.println(new StringBuffer()
+								.append("LogicStack.TRACK_AFTER_FINISH_NOT_UPLOADED_SCREEN_ID::")
+								.append(AppSettings.getCurrentTrack()).toString());
+						ScreenManager.openScreen(64);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(76);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.openScreen(5);
+						return;
+					}
+					if (id == -4)
+					{
+						AppSettings.setFinishPromptEnabled(false);
+						Preferences.getInstance().setOption(false, 3);
+						ScreenManager.openScreen(5);
+						return;
+					}
+					return;
+				case 110:
+				{
+					if (id != -1 && id != -2)
+					{
+						if (id == -3)
+						{
+							ScreenManager.popScreen(0);
+							return;
+						}
+						return;
+					}
+					if (id == -1)
+					{
+						AppSettings.getCurrentTrack().setAccessType((byte) 0);
+					}
+					else if (id == -2)
+					{
+						AppSettings.getCurrentTrack().setAccessType((byte) 1);
+					}
+					TrackSyncer syncer = TrackSyncer.getInstance();
+					TrackSyncer.getInstance();
+					syncer.send(TrackSyncer.createAccessTypeRequest());
+					ScreenManager.openScreen(123);
+					return;
+				}
+				case 111:
+					if (id != -1 && id != -2)
+					{
+						if (id == -3)
+						{
+							ScreenManager.popScreen(0);
+							return;
+						}
+						return;
+					}
+					if (id == -1)
+					{
+						AppSettings.getCurrentTrack().setAccessType((byte) 0);
+					}
+					else if (id == -2)
+					{
+						AppSettings.getCurrentTrack().setAccessType((byte) 1);
+					}
+					System.out.println(new StringBuffer()
+							.append("LogicStack.TRACK_ACCESS_TYPE_FOR_UPLOAD_OFFLINE_TRACK_SCREEN_ID::")
+							.append(AppSettings.getCurrentTrack().getAccessType()).toString());
+					dispatchEvent(4, screenId);
+					return;
+				case 112:
+				{
+					if (id != -1 && id != -2)
+					{
+						if (id == -3)
+						{
+							ScreenManager.popScreen(0);
+							return;
+						}
+						return;
+					}
+					boolean wasPending = AppSettings.getCurrentTrack().getAccessType() == 2;
+					boolean changed;
+					if (id == -1)
+					{
+						changed = AppSettings.getCurrentTrack().getAccessType() != 0;
+						AppSettings.getCurrentTrack().setAccessType((byte) 0);
+					}
+					else
+					{
+						changed = AppSettings.getCurrentTrack().getAccessType() != 1;
+						AppSettings.getCurrentTrack().setAccessType((byte) 1);
+					}
+					TrackSyncer.getInstance();
+					if (TrackSyncer.isLoggedIn())
+					{
+						if (wasPending)
+						{
+							TrackSyncer.resetUpload();
+						}
+						else if (changed)
+						{
+							TrackSyncer syncer = TrackSyncer.getInstance();
+							TrackSyncer.getInstance();
+							syncer.send(TrackSyncer.createUpdateRequest());
+						}
+						Compass.getInstance().upload();
+						ScreenManager.openScreen(10);
+						return;
+					}
+					if (Preferences.getInstance().getLogin() != null && Preferences.getInstance().getPassword() != null)
+					{
+						ScreenManager.openScreen(26);
+						return;
+					}
+					ScreenManager.openScreen(114);
+					return;
+				}
+				case 114:
+					ScreenManager.openScreen(26);
+					return;
+				case 115:
+					ScreenManager.openScreen(118);
+					return;
+				case 118:
+					if (id == -1)
+					{
+						ScreenManager.openScreen(121);
+						return;
+					}
+					if (id == -2)
+					{
+						ScreenManager.openScreen(72);
+						return;
+					}
+					if (id == -3)
+					{
+						ScreenManager.popScreen(0);
+						return;
+					}
+					return;
+				case 121:
+					switch (id)
+					{
+						case -20:
+							if (AppSettings.isAddressBookReady())
+							{
+								ScreenManager.openScreen(119);
+							}
+							return;
+						case -1:
+							ScreenManager.openScreen(72);
+							return;
+						default:
+							return;
+					}
+				default:
+					return;
+			}
+		}
+		catch (final OutOfMemoryError e)
+		{
+			AppSettings.addError("oom");
+			ScreenManager.openScreen(9);
+			return;
+		}
+	}
+	
+	/**
+	 * Reacts to the state of the GPS connection while the screen waits on it.
+	 */
+	private void navigate(boolean secondary, byte errorScreenId)
+	{
+		switch (GpsManager.getInstance().getStatus())
+		{
+			case 0:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				{
+					active = true;
+					GpsManager.getInstance().disconnect();
+					if (origin == 2)
+					{
+						GameView.getView().dispatchCommand(GameView.errorCommand);
+						return;
+					}
+					if (GpsManager.getInstance().getSourceType() == 3)
+					{
+						ScreenManager.openScreen(33);
+						return;
+					}
+					ScreenManager.openScreen(24);
+					return;
+				}
+				if (secondary && AppSettings.getInstance().getMode() == 0 && AppSettings.getPreferredSource() > 1)
+				{
+					AppSettings.setAutoSource(false);
+					if (AppSettings.getPreferredSource() == 3 && GpsManager.getInstance().getStatus() != 3)
+					{
+						GpsManager.getInstance().setSourceType((byte) 3);
+						GpsManager.getInstance().reconnect();
+						return;
+					}
+					if (AppSettings.getPreferredSource() == 2 && AppSettings.getValue("gps") != null
+							&& GpsManager.getInstance().getStatus() != 2)
+					{
+						ConnectionWorker.getInstance().setService(new ServiceInfo((String) AppSettings.getValue("gps"), (byte) 0));
+						GpsManager.getInstance().setSourceType((byte) 2);
+						GpsManager.getInstance().connect();
+					}
+					return;
+				}
+				if (origin == 2)
+				{
+					if (screenId == 57)
+					{
+						GpsManager.getInstance().connect();
+						return;
+					}
+					GpsManager.getInstance().reconnect();
+					return;
+				}
+				ScreenManager.openScreen(58);
+				return;
+			case 1:
+			case 10:
+				AppSettings.getInstance().setPositionHandler(new PositionHandler());
+				if (origin == 2)
+				{
+					active = true;
+					GameView.getView().dispatchCommand(GameView.okCommand);
+					return;
+				}
+				onAction(-2);
+				return;
+			case 2:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 0L
+						&& (System.currentTimeMillis() - AppSettings.getElapsedTime()) % 15000L <= 200L
+						|| System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				{
+					break;
+				}
+				return;
+			case 3:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 0L
+						&& (System.currentTimeMillis() - AppSettings.getElapsedTime()) % 15000L <= 200L
+						|| System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				{
+					GpsManager.refresh();
+					return;
+				}
+				return;
+			case 4:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				{
+					active = true;
+					GpsManager.refresh();
+					GpsManager.getInstance().disconnect();
+					ScreenManager.openScreen(33);
+					return;
+				}
+				break;
+			case 6:
+				active = true;
+				ScreenManager.openScreen(24);
+				return;
+			case 7:
+				if (GpsManager.getInstance().getSourceType() == 2)
+				{
+					active = true;
+					if (origin == 2)
+					{
+						GameView.getView().dispatchCommand(GameView.okCommand);
+						return;
+					}
+					ScreenManager.openScreen(3);
+					return;
+				}
+				return;
+			case 8:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				{
+					active = true;
+					GpsManager.getInstance().disconnect();
+					if (screenId == 1)
+					{
+						Preferences.getInstance().save();
+					}
+					if (origin == 2)
+					{
+						GameView.getView().dispatchCommand(GameView.errorCommand);
+						return;
+					}
+					GpsManager.getInstance().disconnect();
+					ScreenManager.openScreen(24);
+					return;
+				}
+				break;
+			case 9:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				{
+					active = true;
+					GpsManager.getInstance().disconnect();
+					ScreenManager.openScreen(36);
+					return;
+				}
+				break;
+			case 11:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+				{
+					GpsManager.getInstance();
+					GpsManager.setConnectionStatus((byte) 0);
+					return;
+				}
+				active = true;
+				GpsManager.getInstance().disconnect();
+				if (screenId == 1)
+				{
+					Preferences.getInstance().save();
+				}
+				if (origin == 2)
+				{
+					active = true;
+					GameView.getView().dispatchCommand(GameView.errorCommand);
+					return;
+				}
+				if (GpsManager.getInstance().getSourceType() == 3)
+				{
+					ScreenManager.openScreen(33);
+					return;
+				}
+				ScreenManager.openScreen(24);
+				break;
+			case 12:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+				{
+					GpsManager.refresh();
+					try
+					{
+						Thread.sleep(200L);
+						return;
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+				}
+				GpsManager.getInstance().disconnect();
+				break;
+			case 17:
+			case 18:
+				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 15000L)
+				{
+					active = true;
+					ScreenManager.openScreen(24);
+					GpsManager.getInstance().disconnect();
+					return;
+				}
+				break;
+			default:
+				return;
+		}
+		GpsManager.refresh();
+	}
+	
+	/**
+	 * Starts, resumes or finishes the track depending on the track state.
+	 *
+	 * @param noMessage skips the save screen when true
+	 * @param origin the id of the screen that asked for it
+	 */
+	public static void checkTrackState(boolean noMessage, int origin)
+	{
+		if (AppSettings.getInstance().getTrackState() == 4)
+		{
+			if (!GpsManager.isRunning())
+			{
+				boolean loggedIn = false;
+				if (AppSettings.getSavedTime() > 0L)
+				{
+					TrackSyncer.getInstance();
+					loggedIn = TrackSyncer.isLoggedIn();
+				}
+				if (loggedIn || AppSettings.getSavedTime() <= 0L)
+				{
+					if (AppSettings.getSavedTime() > 0L)
+					{
+						Compass.getInstance().upload();
+					}
+					else
+					{
+						Compass.getInstance().createTrack();
+					}
+					GpsManager.getInstance();
+					GpsManager.start();
+					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+				}
+			}
+			if (origin != 5 && origin != 74 && origin != 16)
+			{
+				ScreenManager.openScreen(5);
+				return;
+			}
+			ScreenManager.openScreen(origin);
+			return;
+		}
+		if (!noMessage && Compass.isRegistered())
+		{
+			ScreenManager.openScreen(7);
+			return;
+		}
+		if (AppSettings.getSavedTime() > 0L)
+		{
+			GpsManager.setTrackState((byte) 8);
+			AppSettings.getInstance().setTrackState((byte) 8);
+			ScreenManager.openScreen(107);
+			TrackSyncer.getInstance().startUpload();
+			return;
+		}
+		if (AppSettings.getInstance().getTrackState() == 8)
+		{
+			Preferences.getInstance().setLastTrackName("");
+			AppSettings.putValue("ltName", null);
+		}
+		GpsManager.setTrackState((byte) 8);
+		AppSettings.getInstance().setTrackState((byte) 0);
+		if (AppSettings.isFinishPromptEnabled() && !AppSettings.getCurrentTrack().isShared())
+		{
+			ScreenManager.openScreen(109);
+			return;
+		}
+		ScreenManager.openScreen(5);
+		AppSettings.sleepBriefly();
+		AppSettings.putValue("msH", Localizer.getInstance().localize("cmt"));
+		AppSettings.putValue("mes", Localizer.getInstance().localize("TRACK_FINISHED_NOT_UPLOADED_SUCCESS"));
+		ScreenManager.openScreen(90);
+	}
+	
+	/**
+	 * Releases the resources owned by the element when it is no longer necessary.
+	 */
+	public final void release()
+	{
+		close();
+		nextScreen = null;
+		AppSettings.setElapsedTime(0L);
+	}
+	
+	/**
+	 * Returns the title, localized if needed.
+	 */
+	public final Object getTitle()
+	{
+		if (localizeTitle)
+		{
+			return Localizer.getInstance().localize(titleKey);
+		}
+		return titleKey;
+	}
+	
+	public final int getTextX()
+	{
+		return 0;
+	}
+	
+	public final int getMarginX()
+	{
+		return marginX;
+	}
+	
+	public final int getMarginY()
+	{
+		return marginY;
+	}
+	
+	/**
+	 * Returns the array of commands of the screen.
+	 */
+	public final Command[] getCommands()
+	{
+		return commands;
+	}
+	
+	/**
+	 * Returns the text of the screen.
+	 */
+	public final Object getText()
+	{
+		return text;
+	}
+	
+	public final boolean isTextVisible()
+	{
+		return textVisible;
+	}
+	
+	public final boolean isBackAllowed()
+	{
+		return allowBack;
+	}
+	
+	public final byte getTickerMode()
+	{
+		return tickerMode;
+	}
+	
+	public final boolean hasImage()
+	{
+		return false;
+	}
+	
+	public final Image getImage()
+	{
+		return null;
+	}
+	
+	public final boolean isVisible()
+	{
+		return visible;
+	}
+	
+	public final boolean isScrollable()
+	{
+		return false;
+	}
+	
+	public final boolean isTransparent()
+	{
+		return false;
+	}
+	
+	public final boolean hasExtraCommands()
+	{
+		return hasExtraCommand;
+	}
+	
+	/**
+	 * Returns the current page index.
+	 */
+	public final byte getPageIndex()
+	{
+		return pageIndex;
+	}
+	
+	/**
+	 * Stores the result of the last social network post and shows it.
+	 *
+	 * @param complete selects the screen that shows the result
+	 */
+	private static void showPostResult(boolean complete)
+	{
+		StringBuffer msgBuffer = new StringBuffer();
+		switch (TrackSyncer.socialResult)
+		{
+			case 0:
+				msgBuffer.append(Localizer.getInstance().localize("POSTED_OK_1"))
+				         .append(" ").append(AppSettings.networkNames[TrackSyncer.socialServiceType]);
+				if (AppSettings.getCurrentTrack() != null)
+				{
+					AppSettings.getCurrentTrack().markShared(TrackSyncer.socialServiceType);
+				}
+				AppSettings.putValue("msH", Localizer.getInstance().localize("SUCCESS"));
+				AppSettings.putValue("mes", msgBuffer.toString());
+				break;
+			case 1:
+				msgBuffer.append(Localizer.getInstance().localize("POSTED_FAILED_ACCOUNT_1"))
+		                 .append(" ").append(AppSettings.networkNames[TrackSyncer.socialServiceType]).append("~")
+			             .append(Localizer.getInstance().localize("POSTED_FAILED_ACCOUNT_2"))
+			             .append(" ").append(AppSettings.networkNames[TrackSyncer.socialServiceType]).append(" ")
+			             .append(Localizer.getInstance().localize(TrackSyncer.socialServiceType == 3 ? "POSTED_FAILED_ACCOUNT_3_BLOGGER" : "POSTED_FAILED_ACCOUNT_3")); 
+				AppSettings.putValue("msH", Localizer.getInstance().localize("err"));
+				AppSettings.putValue("mes", msgBuffer.toString());
+				break;	
+			case 2:
+				msgBuffer.append(Localizer.getInstance().localize("POSTED_FAILED_ACCOUNT_1"))
+                		 .append(" ").append(AppSettings.networkNames[TrackSyncer.socialServiceType]).append("~")
+                		 .append(Localizer.getInstance().localize("POSTED_FAILED_SERVER_ERROR")); 
+				AppSettings.putValue("mes", msgBuffer.toString());
+				AppSettings.putValue("msH", Localizer.getInstance().localize("err"));	
+				break;
+			default:
+				break;
+		}
+		if (complete)
+		{
+			ScreenManager.openScreen(105);
+			return;
+		}
+		ScreenManager.openScreen(79);
+	}
+	
+	/**
+	 * Warns when the current track was already shared, else opens the share screen.
+	 */
+	public static void checkSharing()
+	{
+		if (AppSettings.getCurrentTrack().isShared())
+		{
+			StringBuffer msgBuffer = new StringBuffer();
+			msgBuffer.append(Localizer.getInstance().localize("SHARED_ALREADY_1")).append(" ")
+			         .append(AppSettings.joinNetworkNames(new boolean[] {AppSettings.getCurrentTrack().isSharedTo(0), 
+			         	                                                AppSettings.getCurrentTrack().isSharedTo(1),
+			         	                                                AppSettings.getCurrentTrack().isSharedTo(2),
+			         	                                                AppSettings.getCurrentTrack().isSharedTo(3)}))
+			         .append(". ").append(Localizer.getInstance().localize(
+			     	                      AppSettings.getCurrentTrack().isMultiShared() ? "SHARED_ALREADY_3" : "SHARED_ALREADY_2"));
+			AppSettings.putValue("POSTING_TO", msgBuffer.toString());
+			AppSettings.putValue("msH", Localizer.getInstance().localize("ATTENTION"));
+			AppSettings.putValue("mes", msgBuffer.toString());
+			ScreenManager.openScreen(85);
+			return;
+		}
+		ScreenManager.openScreen(83);
+	}
+	
+	/**
+	 * Opens the settings of the next network whose login failed and shows the failure.
+	 */
+	public static void retryNextNetwork()
+	{
+		int screen = ((Integer) AppSettings.failedNetworks.pop()).intValue();
+		ScreenManager.openScreen(screen);
+		try
+		{
+			Thread.sleep(100L);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		AppSettings.failedNetwork = AppSettings.getNetworkIndex(screen);
+		ScreenManager.openScreen(103);
+	}
+	
+	/**
+	 * Handles the events shared by the track screens.
+	 *
+	 * @param commandKey the event id
+	 * @param origin the id of the screen that received the event
+	 */
+	public static void dispatchEvent(int commandKey, int origin)
+	{
+		switch (commandKey)
+		{
+			case 1:
+				if (TrackSyncer.availabilityResult == 0)
+				{
+					TrackSyncer.availabilityResult = -1;
+					ScreenManager.openScreen(76);
+					return;
+				}
+				if (TrackSyncer.availabilityResult == 1)
+				{
+					TrackSyncer.availabilityResult = -1;
+					ScreenManager.openScreen(82);
+					return;
+				}
+				ScreenManager.openScreen(origin);
+				break;
+			case 3:
+				if (AppSettings.getSavedTime() > 0L && !Compass.isRegistered())
+				{
+					checkTrackState(true, origin);
+					return;
+				}
+				Preferences.getInstance().setSavedState(0);
+				AppSettings.resetSavedTime();
+				ScreenManager.openScreen(16);
+				AppSettings.setUploadState((byte) 4);
+				return;
+			case 4:
+				if (origin == 109)
+				{
+					ScreenManager.openScreen(111);
+					return;
+				}
+				if (origin == 111)
+				{
+					TrackSyncer.getInstance();
+					if (TrackSyncer.isLoggedIn())
+					{
+						ScreenManager.openScreen(10);
+						TrackSyncer.prepareOfflineUpload();
+						TrackSyncer.getInstance().startUpload();
+						return;
+					}
+					if (Preferences.getInstance().getLogin() != null && Preferences.getInstance().getPassword() != null)
+					{
+						ScreenManager.openScreen(26);
+						return;
+					}
+					ScreenManager.openScreen(114);
+					return;
+				}
+				if (GpsManager.isRunning())
+				{
+					checkTrackState(true, origin);
+					return;
+				}
+				Compass.getInstance().upload();
+				if (origin == 112)
+				{
+					ScreenManager.openScreen(10);
+					return;
+				}
+				break;
+			case 31:
+				if (!GpsManager.isRunning() && AppSettings.getInstance().getTrackState() != 8)
+				{
+					TrackSyncer.getInstance();
+					if (TrackSyncer.isLoggedIn())
+					{
+						TrackSyncer.getInstance().startUpload();
+						return;
+					}
+					ScreenManager.openScreen(26);
+					return;
+				}
+				checkTrackState(true, origin);
+				return;
+			default:
+				break;
+		}
+	}
+	
+	static boolean markDone(CommandScreen screen, boolean passed)
+	{
+		screen.active = true;
+		return true;
+	}
+	
+	static boolean markRetry(CommandScreen screen, boolean passed)
+	{
+		screen.retryPending = true;
+		return true;
+	}
+}

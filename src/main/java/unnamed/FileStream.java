@@ -1,0 +1,428 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.ConnectionClosedException;
+import javax.microedition.io.file.FileConnection;
+
+final class FileStream extends StreamProtocol {
+
+    private Object file;
+    private DataOutputStream outputStream;
+    private Vector listing = new Vector();
+
+    public FileStream() {
+	super ((byte) 1);
+    }
+
+    public final int available()
+	throws IOException {
+	int available;
+	if (input != null) {
+	    available = input.available();
+	} else {
+	    available = -1;
+	}
+	return available;
+    }
+
+    public final void reportError (byte mode, String url) {
+	version = mode;
+	reportMessage(version, false, url);
+    }
+
+    public final void reportMessage (byte mode, boolean append, String url) {
+	boolean internalOut = false;
+	version = mode;
+	try {
+	    // if the url is null the filename is made from the current track
+	    if (url == null) {
+		StringBuffer string = new StringBuffer();
+		final String baseName;
+		if (AppContext.getCurrentTrack().getName() == null) {
+		    final String fileName = AppContext.getCurrentTrack().getFileName();
+		    baseName = (fileName == null ? fileName : (fileName.replace
+								(':', '-').replace('\\', '-')
+								.replace('/', '-').replace
+								('\"', '-').replace('#', '-')
+								.replace('%', '-')));
+		} else {
+		    baseName = AppContext.getCurrentTrack().getName();
+		}
+		string.append(baseName);
+		if (!baseName.endsWith(".gpsed")) {
+		    string.append('_').append(AppContext
+						  .formatDateTime(true));
+		    string.append(".gpsed");
+		}
+		url = string.toString();
+	    }
+
+	    byte state = resolvePath(url, true);
+	    if ((SyncGate.getInstance() != null)
+		&& (AppContext.getCurrentTrack() != null)
+		&& (SyncGate.getInstance().getLocation() != null)) {
+		AppContext.getCurrentTrack().setLocation(
+						 SyncGate.getInstance()
+						 .getLocation());
+	    }
+	    if (state != 5) {
+		state = resolvePath(url, false);
+		if (state != 5) {
+		    type = -16;
+		    return;
+		}
+	    }
+	    if (!((FileConnection) file).exists()) {
+		((FileConnection) file).create();
+		internalOut = true;
+	    }
+	    try {
+		if ((version & 2) != 0) {
+		    if (internalOut)
+			output = ((FileConnection) file)
+			    .openOutputStream();
+		    else
+			output = ((FileConnection) file)
+			    .openOutputStream(
+					      ((FileConnection)
+					       file)
+					      .fileSize());
+		}
+	    } catch (IOException exception) {
+		type = -1;
+		closeStreams();
+		return;
+	    }
+	    try {
+		if ((version & 1) != 0)
+		    input = openInputStream2();
+	    } catch (Exception exception) {
+		input = null;
+		type = -8;
+		closeStreams();
+		return;
+	    }
+	    if (file != null) {
+		String dirPath;
+		if (((FileConnection) file).isDirectory()) {
+		    dirPath = ((FileConnection) file)
+			.getURL();
+		    dirPath = dirPath
+			.substring(8, dirPath.length());
+		} else {
+		    dirPath = ((FileConnection) file)
+			.getPath();
+		    dirPath = dirPath
+			.substring(1, dirPath.length());
+		}
+		if (AppContext.getValue("wDir") == null
+		    || !AppContext.getValue("wDir").equals(dirPath)) {
+		    SettingsStore.getInstance().setServer(dirPath);
+		    AppContext.putValue("wDir", dirPath);
+		}
+	    }
+	} catch (IOException exception) {
+
+	    AppContext.addError(Localizer.getInstance().localize("USF")
+			+ " " + exception.getMessage());
+	    closeStreams();
+	    type = -1;
+	    return;
+	}
+	type = 5;
+    }
+
+    private byte resolvePath(String file2Open, boolean microSD) {
+	int state = 5;
+	String wDir = (String) AppContext.getValue("wDir");
+	if (wDir == null) {
+	    String dirPath = null;
+	    if (file2Open != null
+		&& file2Open.indexOf('/') > 0) {
+		int position = 0;
+		// find the last '/'
+		for (int index = file2Open.indexOf('/'); index != -1; index = file2Open.indexOf('/', position + 1))
+		    position = index;
+		dirPath = file2Open.substring(0, position + 1);
+	    } else if (file == null) {
+		String rootDir = null;
+		if (microSD)
+		    rootDir = (System
+				 .getProperty("fileconn.dir.memorycard"));
+		if ((DeviceProfile.getInstance().getPlatform()
+		     .equals("SE"))) {
+		    if ((rootDir == null)
+			|| (rootDir.length() == 0))
+			rootDir = "file:///c:/Other/";
+		    else rootDir += "Other/";
+		} else {
+		    if ((rootDir == null)
+			|| (rootDir.length() == 0))
+			rootDir = (System
+				     .getProperty("fileconn.dir.photos"));
+		}
+		dirPath = rootDir==null?"":rootDir.substring(8, rootDir.length());
+	    } else {
+		String url;
+		if (((FileConnection) file)
+		    .isDirectory()) {
+		    url = (((FileConnection) file)
+				  .getURL());
+		    dirPath = (url.substring(8,
+							url
+							.length()));
+		} else {
+		    url = (((FileConnection) file)
+				  .getPath());
+		    dirPath = (url.substring(1,
+							url
+							.length()));
+		}
+	    }
+	    wDir = dirPath;
+	}
+	if (file2Open.indexOf('/') == -1) {
+	    path = (wDir + file2Open);
+	    name = (file2Open);
+	} else if (file2Open.indexOf(wDir) == 0) {
+	    path = file2Open;
+	    name = (file2Open.substring(wDir
+					.length()));
+	} else if (file2Open.indexOf(wDir) == -1) {
+	    path = (wDir + file2Open);
+	    name = (file2Open);
+	} else
+	    path = wDir;
+	try {
+	    if (file != null) {
+		closeStreams();
+	    }
+	    try {
+		if (version == 4) {
+		    file = (Connector
+			    .open(new StringBuffer()
+				  .append("file:///")
+				  .append(path).toString(),
+				  Connector.READ));
+		} else {
+		    file = (Connector
+			    .open(new StringBuffer()
+				  .append("file:///")
+				  .append(path).toString(),
+				  version));
+		}
+	    } catch (SecurityException securityexception) {
+		state = -16;
+	    } catch (NullPointerException nullpointerexception) {
+		state = -16;
+	    }
+	} catch (Throwable throwable) {
+	}
+	return (byte) state;
+    }
+
+    public final void flush()
+	throws IOException {
+	if (input != null) {
+	    try {
+		input.reset();
+	    } catch (IOException exception) {
+		try {
+		    input.close();
+		} catch (IOException exception2) {
+		    input = null;
+		    throw exception2;
+		}
+		input = null;
+	    }
+	}
+	if (input == null) {
+	    input = openInputStream2();
+	    setPosition(0L);
+	}
+    }
+
+    public final long seek(long offset)
+	throws IOException {
+	if (input != null) {
+	    final long seek = input.skip(offset);
+	    setPosition(getPosition() + seek);
+	    return seek;
+	}
+	return 0L;
+    }
+
+    public final void write(byte[] data, int offset, int length) {
+	try {
+	    if (output == null) {
+		if (file == null) {
+		    throw new IOException("File is not opened");
+		}
+		output = ((FileConnection) file)
+		    .openOutputStream(((FileConnection) file)
+				      .fileSize());
+	    }
+	    output.write(data, 0, length);
+	} catch (Throwable t) {
+	    throw sneakyThrow(t);
+	}
+    }
+
+    public final int read(byte[] buf, int pos, int len)
+	throws IOException {
+	final int read = input.read(buf, 0, len);
+	return read;
+    }
+
+    public final void close2()
+	throws IOException {
+	if (output != null) {
+	    output.flush();
+	} else {
+	    type = 11;
+	    throw new IOException("No file to flush or data");
+	}
+    }
+
+    public final void disconnect() {
+	closeStreams();
+    }
+
+    public final byte typeOf(String file2Open) {
+	type = 17;
+	try {
+	    reportError((byte) 3, file2Open);
+	    type = -8;
+	    if (!((FileConnection) file).exists()) {
+		reportError((byte) 4, "");
+		return 13;
+	    }
+	    if (!((FileConnection) file).isOpen()) {
+		reportError((byte) 4, "");
+		return 9;
+	    }
+	    ((FileConnection) file).delete();
+	    type = 5;
+	} catch (ConnectionClosedException exception) {
+	    type = 17;
+	    closeStreams();
+	} catch (IOException exception) {
+
+	    AppContext.addError("UFF");
+	    closeStreams();
+	} catch (SecurityException exception) {
+	    type = -11;
+	    closeStreams();
+	}
+	final byte currentState = type;
+	reportError((byte) 4, "");
+	type = currentState;
+	return type;
+    }
+
+    public final long getLength() {
+
+	long length = 0L;
+	if (file != null) {
+	    try {
+		length = ((FileConnection) file).fileSize();
+	    } catch (IOException e) {
+		length = 0L;
+	    }
+	}
+	return length;
+    }
+
+    private void closeStreams() {
+
+	try {
+	    if (output != null) {
+		output.close();
+	    }
+	} catch (IOException ex1) {
+	}
+	try {
+	    if (input != null) {
+		input.close();
+	    }
+	} catch (IOException ex) {
+	}
+	try {
+	    if (file != null) {
+		((FileConnection) file).close();
+	    }
+	} catch (IOException e) {
+	}
+
+	output = null;
+	outputStream = null;
+	input = null;
+	file = null;
+	type = 0;
+
+    }
+
+    // opens the input stream of the file when the mode allows reading
+    private InputStream openInputStream2() {
+	if ((input == null) && ((version & 1) != 0))
+	    if (file != null) {
+		try {
+		    input = ((FileConnection) file)
+			.openInputStream();
+		    setPosition(0);
+		} catch (IOException exception) {
+		}
+	    } else {
+		type = 11;
+		return null;
+	    }
+	return (input);
+    }
+
+    public final Vector listFiles() {
+	// lists the .gpsed files of the current directory
+	listing.removeAllElements();
+	try {
+	    if (file == null
+		|| !((FileConnection) file).isDirectory()) {
+		reportError((byte) 4, "");
+	    }
+	    try {
+		if (file == null
+		    || !((FileConnection) file).isDirectory())
+		    return null;
+	    } catch (Exception exception) {
+		if (file != null) {
+		    closeStreams();
+		}
+		reportError((byte) 4, "");
+		if (file == null
+		    || !((FileConnection) file).isDirectory())
+		    return null;
+	    }
+	    final Enumeration filesOnDir = ((FileConnection) file)
+		.list("*.gpsed", true);
+	    while (filesOnDir.hasMoreElements()) {
+		listing.addElement(filesOnDir
+				   .nextElement());
+	    }
+	} catch (IOException exception) {
+	    closeStreams();
+	} catch (IllegalArgumentException exception) {
+	    closeStreams();
+	}
+
+	return listing;
+    }
+
+    // rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	throw (T) thrown;
+    }
+}

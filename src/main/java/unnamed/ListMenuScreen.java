@@ -1,0 +1,1343 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import main.gps.BaseScreen;
+import main.gps.GPSedMIDlet;
+import main.gps.GameView;
+import main.gps.ScreenFactory;
+import main.gps.ScreenManager;
+import main.gps.TrackMap;
+
+public final class ListMenuScreen extends BaseScreen implements ScreenModel {
+    private Image image;
+    private boolean localizeTitle = true;
+    private int mode;
+    private Object titleKey;
+    private int variant;
+    private int itemWidth = 100;
+    private int itemHeight = 100;
+    private int extraValue = 0;
+    private Object items = null;
+    private boolean plainText = true;
+    private boolean softKeysVisible = true;
+    private boolean selectable = true;
+    private boolean visible = true;
+    private byte layout = 1;
+    private boolean fullScreen = false;
+    private boolean listMode = true;
+    private byte stateCode = -1;
+    private int selectedIndex = 0;
+    private boolean tracking = false;
+    private static final String[] tabKeys = {"miH", "fH", "sH"};
+    private static final String[] trackKeys = {"Mth", "DIn", "AtCND", "accData", "ChGPS", "WIPE_USER_INFO", "ALERTS"};
+    private static final String[] toggleKeys = {"on", "off"};
+    private static final String[] signalKeys = {"SI", "BS", "NS"};
+    private static final String[] rateKeys = {"r0", "r1", "r2", "r3", "r4"};
+    private static final String[] shortRateKeys = {"r1", "r2", "r3", "r4"};
+    private Command[] commands;
+    private static byte wizardStep = 0;
+    private static final String[] levelLabels = {"Off", "Low", "Hgh"};
+    private int leftCommandIndex;
+    private int rightCommandIndex;
+
+    public ListMenuScreen(int mode, int unused) {
+        this.mode = mode;
+        this.variant = 1;
+        initScreen();
+    }
+
+    private void initScreen() {
+        this.nextScreen = ScreenFactory.createScreen(this.variant);
+        switch (this.mode) {
+            case 3:
+            case 69:
+                this.layout = (byte) 1;
+                this.tracking = AppSettings.isFirstLaunch();
+                LocationTracker.getInstance();
+                Enumeration enumEntries = LocationTracker.enumerateEntries();
+                Vector gpses = new Vector();
+                while (enumEntries.hasMoreElements()) {
+                    ServiceInfo info = (ServiceInfo) enumEntries.nextElement();
+                    if ((this.mode == 3 && info.getProtocol() == 0) || (this.mode == 69 && (info.getProtocol() == 3 || info.getProtocol() == 2))) {
+                        gpses.addElement(info);
+                    }
+                }
+                int count = gpses.size();
+                this.commands = new Command[4];
+                if (count > 0) {
+                    String[] gpsList = new String[count];
+                    Enumeration enumGpses = gpses.elements();
+                    int i = 0;
+                    while (enumGpses.hasMoreElements()) {
+                        gpsList[i] = ((ServiceInfo) enumGpses.nextElement()).getDisplayName();
+                        i++;
+                    }
+                    gpses.removeAllElements();
+                    this.items = gpsList;
+                    this.plainText = false;
+                    this.listMode = true;
+                    this.selectable = true;
+                    if (this.mode == 3) {
+                        this.commands[3] = AppSettings.selectCommand;
+                        this.titleKey = "SD";
+                    } else {
+                        this.titleKey = "SR";
+                        this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand;
+                        this.commands[3] = new Command(Localizer.getInstance().get("sBT"), 1, 2);
+                    }
+                } else {
+                    this.titleKey = "DD";
+                    StringBuffer msg = new StringBuffer(Localizer.getInstance().get("Nf"));
+                    if (this.mode == 3) {
+                        msg.append(' ').append(Localizer.getInstance().get("Nf1")).append(' ');
+                        msg.append(Localizer.getInstance().get("Nf3")).append(' ');
+                        msg.append(Localizer.getInstance().get("Nf4")).append(' ').append(Localizer.getInstance().get("Nf5"));
+                        msg.append(' ').append(Localizer.getInstance().get("Nf6"));
+                    } else {
+                        msg.append(' ').append(Localizer.getInstance().get("Nf2")).append(' ');
+                        msg.append(Localizer.getInstance().get("Nf3")).append(' ');
+                        msg.append(Localizer.getInstance().get("Nf7"));
+                        msg.append(' ').append(Localizer.getInstance().get("Nf6"));
+                    }
+                    this.items = new String[]{msg.toString()};
+                    this.plainText = false;
+                    this.listMode = false;
+                    this.selectable = true;
+                }
+                if (this.mode == 3) {
+                    this.commands[1] = AppSettings.exitCommand;
+                    if (GPSedMIDlet.sonyEricssonModel) {
+                        this.commands[2] = AppSettings.altBackCommand;
+                    }
+                } else {
+                    this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand;
+                }
+                this.commands[0] = new Command(Localizer.getInstance().get("RS"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 2);
+                break;
+            case 6:
+                this.items = trackKeys;
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.titleKey = "seI";
+                this.layout = (byte) 1;
+                break;
+            case 16:
+                this.listMode = false;
+                this.softKeysVisible = false;
+                this.fullScreen = true;
+                this.titleKey = "TRACK_INFO";
+                this.layout = (byte) 4;
+                this.commands = new Command[16];
+                this.leftCommandIndex = "SE".equals(GPSedMIDlet.getInstance().platform) ? 1 : 2;
+                this.rightCommandIndex = GPSedMIDlet.sonyEricssonModel ? 4 : 1;
+                if (LocationTracker.getState() == 4) {
+                    this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.rightCommandIndex, 25);
+                } else {
+                    this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.rightCommandIndex, 25);
+                    if (Compass.isLoggedIn()) {
+                        this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.rightCommandIndex, 40);
+                    }
+                    this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.rightCommandIndex, 42);
+                    this.commands[14] = new Command(Localizer.getInstance().get("Et"), this.rightCommandIndex, 45);
+                    this.commands[11] = new Command(Localizer.getInstance().get("ADD_WAYPOINT"), this.rightCommandIndex, 23);
+                }
+                this.commands[1] = new Command(Localizer.getInstance().get("FnTr"), this.rightCommandIndex, 30);
+                this.commands[2] = new Command(Localizer.getInstance().get("GPS_INFO"), this.leftCommandIndex, 10);
+                this.commands[3] = new Command(Localizer.getInstance().get("sC"), this.rightCommandIndex, 60);
+                this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.rightCommandIndex, 100);
+                this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.rightCommandIndex, 70);
+                this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.rightCommandIndex, 80);
+                if (Compass.isLoggedIn()) {
+                    this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.rightCommandIndex, 50);
+                }
+                this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.rightCommandIndex, 20);
+                if (TrackMap.visible) {
+                    this.commands[13] = new Command(Localizer.getInstance().get("pA"), this.rightCommandIndex, 15);
+                }
+                this.plainText = false;
+                this.items = AppSettings.getInstance().getInfoLines();
+                this.selectable = false;
+                this.tracking = true;
+                break;
+            case 19:
+                this.items = signalKeys;
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.titleKey = "Mth";
+                this.layout = (byte) 1;
+                break;
+            case 20:
+            case 89:
+            case 113:
+                if (this.mode == 89 || this.mode == 113) {
+                    this.items = shortRateKeys;
+                } else if (Compass.isLoggedIn()) {
+                    this.items = rateKeys;
+                } else {
+                    this.items = shortRateKeys;
+                }
+                if (this.mode == 89) {
+                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand, AppSettings.gpsInfoCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                }
+                this.titleKey = "UIn";
+                this.layout = (byte) 1;
+                break;
+            case 21:
+                this.items = toggleKeys;
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.titleKey = "acO";
+                this.layout = (byte) 1;
+                break;
+            case 46:
+                this.items = tabKeys;
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.titleKey = "hI";
+                this.layout = (byte) 1;
+                break;
+            case 53:
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.items = new String[]{"faq1", "faq2", "faq3"};
+                this.layout = (byte) 1;
+                this.titleKey = "fH";
+                break;
+            case 62:
+                this.listMode = false;
+                this.titleKey = "TL";
+                this.layout = (byte) 1;
+                Vector tracks = (Vector) AppSettings.getValue("Tlist");
+                int count2 = 0;
+                if (tracks != null) {
+                    count2 = tracks.size();
+                }
+                this.commands = new Command[7];
+                if (count2 > 0) {
+                    String[] trackList = new String[count2];
+                    for (int i2 = 0; i2 < count2; i2++) {
+                        trackList[i2] = (String) tracks.elementAt(i2);
+                    }
+                    this.items = trackList;
+                    this.plainText = false;
+                    this.listMode = true;
+                    this.commands[0] = new Command(Localizer.getInstance().get("TRACK_INFO"), 4, 10);
+                    this.commands[5] = new Command(Localizer.getInstance().get("Et"), 4, 15);
+                    this.commands[2] = new Command(Localizer.getInstance().get("dC"), 4, 20);
+                    this.commands[3] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), 4, 30);
+                    this.commands[4] = new Command(Localizer.getInstance().get("sBT"), 4, 40);
+                    this.commands[6] = new Command(Localizer.getInstance().get("SHARE"), 4, 50);
+                    if (!GPSedMIDlet.sonyEricssonModel) {
+                        this.commands[1] = AppSettings.backCommand;
+                    } else {
+                        this.commands[1] = AppSettings.altBackCommand;
+                    }
+                } else {
+                    this.items = new String[]{"Nt"};
+                    this.plainText = true;
+                    this.listMode = false;
+                    this.stateCode = (byte) 2;
+                    if (!GPSedMIDlet.sonyEricssonModel) {
+                        this.commands[1] = AppSettings.backCommand;
+                    } else {
+                        this.commands[1] = AppSettings.altBackCommand;
+                    }
+                }
+                break;
+            case 73:
+                this.items = levelLabels;
+                if (GPSedMIDlet.sonyEricssonModel) {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                }
+                this.titleKey = "DIn";
+                this.layout = (byte) 1;
+                break;
+            case 117:
+                this.listMode = false;
+                this.softKeysVisible = false;
+                this.fullScreen = true;
+                this.image = AppSettings.getStateIcon(AppSettings.getCurrentTrack() != null ? (int) AppSettings.getCurrentTrack().getStatus() : 4);
+                this.plainText = false;
+                this.titleKey = "TRACK_INFO";
+                this.layout = (byte) 1;
+                this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                this.items = AppSettings.getCachedNames();
+                this.selectable = false;
+                break;
+            case 119:
+                this.titleKey = "ADDRESS_BOOK";
+                this.plainText = false;
+                this.items = AppSettings.getSortedNames();
+                if (this.items == null || ((String[]) this.items).length == 0) {
+                    this.items = new String[]{Localizer.getInstance().get("NO_ADDR_RECORDS")};
+                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    break;
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    break;
+                }
+            case 120:
+                this.titleKey = "TELEPHONES";
+                this.plainText = false;
+                this.items = AppSettings.getPendingNames();
+                if (((String[]) this.items)[0].equals(Localizer.getInstance().get("NO_TELEPHONES"))) {
+                    this.extraValue = 2;
+                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    break;
+                } else {
+                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    break;
+                }
+        }
+        this.nextScreen.bind(this);
+        restoreSelection();
+        AppSettings.setElapsedTime(System.currentTimeMillis());
+    }
+
+    @Override
+    public final void onShow() {
+        this.active = true;
+        AppSettings.setElapsedTime(0L);
+        this.nextScreen.hide();
+    }
+
+    @Override
+    public final void onKey(int keyCode) {
+        switch (this.mode) {
+            case 3:
+                switch (keyCode) {
+                    case 0:
+                        if (this.nextScreen != null) {
+                            this.nextScreen.hide();
+                        }
+                        initScreen();
+                        this.nextScreen.show();
+                        this.active = false;
+                        break;
+                    case 1:
+                        ScreenManager.popScreen(0);
+                        break;
+                    case 30:
+                        this.nextScreen.bind(this);
+                        restoreSelection();
+                        this.nextScreen.repaint();
+                        break;
+                }
+                break;
+            case 6:
+                switch (keyCode) {
+                    case 0:
+                        if (this.nextScreen != null) {
+                            this.nextScreen.hide();
+                        }
+                        initScreen();
+                        this.nextScreen.show();
+                        this.active = false;
+                        break;
+                    case 1:
+                        ScreenManager.popScreen(0);
+                        break;
+                    case 2:
+                        ScreenManager.popScreen(0);
+                        break;
+                    case 3:
+                        SettingsStore.getInstance().setIntervalMode(0);
+                        AppSettings.saveSettings();
+                        ScreenManager.popScreen(0);
+                        break;
+                    case 4:
+                        ScreenManager.popScreen(0);
+                        break;
+                    case 5:
+                        this.active = false;
+                        onAction(-1);
+                        break;
+                    case 8:
+                        this.active = false;
+                        onAction(-1);
+                        break;
+                    case 30:
+                        this.nextScreen.bind(this);
+                        this.nextScreen.repaint();
+                        restoreSelection();
+                        this.nextScreen.repaint();
+                        break;
+                }
+                break;
+            case 16:
+                switch (keyCode) {
+                    case 0:
+                        if (this.nextScreen == null) {
+                            initScreen();
+                        }
+                        this.nextScreen.show();
+                        this.active = false;
+                        break;
+                    case 1:
+                        if (AppSettings.getInstance().getTrackState() == 8) {
+                            LocationTracker.setState(AppSettings.getInstance().getTrackState());
+                            AppSettings.getInstance().setTrackState((byte) 0);
+                            AppSettings.setCurrentTrack((Entry) null);
+                            CommandScreen.dispatchEvent(keyCode, 5);
+                            return;
+                        }
+                        CommandScreen.dispatchEvent(keyCode, 5);
+                        break;
+                    case 2:
+                        ScreenManager.openScreen(9);
+                        break;
+                    case 3:
+                    case 4:
+                    case 31:
+                        CommandScreen.dispatchEvent(keyCode, this.mode);
+                        break;
+                    case 5:
+                        CommandScreen.checkTrackState(false, this.mode);
+                        break;
+                }
+                break;
+            case 62:
+                switch (keyCode) {
+                    case 0:
+                    case 3:
+                        if (this.nextScreen != null) {
+                            this.nextScreen.hide();
+                        }
+                        initScreen();
+                        this.nextScreen.show();
+                        this.active = false;
+                        if (wizardStep == 2) {
+                            wizardStep = (byte) 0;
+                        }
+                        break;
+                    case 1:
+                        // Upload steps: 0 queues the current track, 1 starts the sync, 2 reports success once it is done
+                        if (wizardStep == 2 && TrackSyncer.isBusy()) {
+                            ScreenManager.openScreen(10);
+                            break;
+                        }
+                        if (wizardStep == 2) {
+                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("TSS"));
+                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("SUCCESS"));
+                            ScreenManager.openScreen(90);
+                            AppSettings.setCurrentTrack((Entry) null);
+                            Compass.finishSync();
+                            break;
+                        }
+                        if (wizardStep == 0) {
+                            ScreenManager.openScreen(10);
+                            if (AppSettings.getCurrentTrack().getName() == null) {
+                                int cut = (AppSettings.getCurrentTrack().getFileName().charAt(AppSettings.getCurrentTrack().getFileName().length() - 1) == '0' || AppSettings.getCurrentTrack().getFileName().charAt(AppSettings.getCurrentTrack().getFileName().length() - 1) == '1') ? 1 : 0;
+                                AppSettings.getCurrentTrack().setName(AppSettings.getCurrentTrack().getFileName().substring(0, AppSettings.getCurrentTrack().getFileName().length() - cut));
+                            }
+                            TrackSyncer syncer = TrackSyncer.getInstance();
+                            TrackSyncer.getInstance();
+                            syncer.enqueue(TrackSyncer.getPending());
+                            wizardStep = (byte) 1;
+                            break;
+                        }
+                        if (wizardStep == 1) {
+                            ScreenManager.openScreen(10);
+                            TrackSyncer.getInstance().startSync();
+                            wizardStep = (byte) 2;
+                        }
+                        break;
+                    case 2:
+                        wizardStep = (byte) 0;
+                        AppSettings.setCurrentTrack((Entry) null);
+                        ScreenManager.openScreen(9);
+                        break;
+                    case 4:
+                        TrackSyncer.getInstance();
+                        if (TrackSyncer.isConfigured()) {
+                            wizardStep = (byte) 1;
+                            ScreenManager.openScreen(111);
+                            break;
+                        }
+                        wizardStep = (byte) 0;
+                        ScreenManager.openScreen(26);
+                        break;
+                    case 5:
+                        if (Compass.isLoggedIn()) {
+                            AccountForm.logout();
+                            break;
+                        }
+                        ScreenManager.openScreen(this.mode);
+                        break;
+                    case 8:
+                        this.active = false;
+                        onAction(-4);
+                        break;
+                    case 30:
+                        this.nextScreen.bind(this);
+                        restoreSelection();
+                        this.nextScreen.repaint();
+                        break;
+                    case 31:
+                        ScreenManager.openScreen(15);
+                        break;
+                }
+                break;
+            case 69:
+                switch (keyCode) {
+                    case 0:
+                        if (this.nextScreen != null) {
+                            this.nextScreen.hide();
+                        }
+                        initScreen();
+                        this.nextScreen.show();
+                        this.active = false;
+                        break;
+                    case 1:
+                        ScreenManager.popScreen(31);
+                        break;
+                    case 2:
+                        ScreenManager.openScreen(9);
+                        break;
+                    case 30:
+                        this.nextScreen.bind(this);
+                        restoreSelection();
+                        this.nextScreen.repaint();
+                        break;
+                }
+                break;
+            case 89:
+            case 113:
+                switch (keyCode) {
+                    case 0:
+                        if (this.nextScreen == null) {
+                            initScreen();
+                        }
+                        this.nextScreen.show();
+                        this.active = false;
+                        break;
+                    default:
+                        ScreenManager.popScreen(keyCode);
+                        break;
+                }
+                break;
+            default:
+                if (keyCode == 30) {
+                    this.nextScreen.bind(this);
+                    restoreSelection();
+                    this.nextScreen.repaint();
+                    break;
+                } else if (keyCode == 0) {
+                    if (this.nextScreen == null) {
+                        initScreen();
+                    }
+                    this.nextScreen.show();
+                    this.active = false;
+                    break;
+                }
+                break;
+        }
+        GameView.getInstance().renderFrame();
+    }
+
+    @Override
+    public final void onHide() {
+        onShow();
+        this.nextScreen = null;
+    }
+
+    private void restoreSelection() {
+        int selection;
+        if (!this.listMode) {
+            return;
+        }
+        int selection2 = this.selectedIndex;
+        switch (this.mode) {
+            case 2:
+            case 6:
+            case 46:
+            case 53:
+                if (this.selectedIndex == -1) {
+                    selection = 0;
+                    break;
+                } else {
+                    selection = selection2;
+                    break;
+                }
+            case 3:
+            case 62:
+            case 69:
+                if (this.selectedIndex == -1 || selection2 >= ((String[]) this.items).length) {
+                    selection = 0;
+                    break;
+                } else {
+                    selection = selection2;
+                    break;
+                }
+            case 19:
+                selection = SettingsStore.getInstance().getRetries();
+                break;
+            case 20:
+                selection = AppSettings.getIntervalIndex();
+                break;
+            case 21:
+                selection = AppSettings.getInstance().getMode();
+                break;
+            case 73:
+                selection = AppSettings.getInstance().getPageNumber();
+                break;
+            default:
+                selection = selection2;
+                break;
+        }
+        try {
+            ((ListScreen) this.nextScreen).scrollTo(selection);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            ((ListScreen) this.nextScreen).scrollTo(0);
+        }
+        this.selectedIndex = 0;
+    }
+
+    @Override
+    public final void onAction(int param) {
+        if (this.active) {
+            return;
+        }
+        try {
+            int selection = ((ListScreen) this.nextScreen).getScrollIndex();
+            this.selectedIndex = selection;
+            if (param >= 0 || param <= -150) {
+                switch (param) {
+                    case -204:
+                        if (this.mode == 62) {
+                            onAction(-3);
+                        }
+                        return;
+                    case 204:
+                    case 223:
+                        if (this.mode == 16) {
+                            onAction(-3);
+                            return;
+                        }
+                        return;
+                    case 206:
+                    case 224:
+                        if (this.mode == 16) {
+                            onAction(-14);
+                            return;
+                        }
+                        return;
+                    case 225:
+                        if (this.mode == 3 || this.mode == 69) {
+                            onAction(-4);
+                            return;
+                        } else {
+                            onAction(-1);
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            switch (this.mode) {
+                case 3:
+                    switch (param) {
+                        case -20:
+                            if (AppSettings.isFirstLaunch() && this.listMode) {
+                                if (((String[]) this.items).length == 1) {
+                                    saveTrack(0);
+                                    this.active = true;
+                                    ScreenManager.openScreen(57);
+                                    break;
+                                }
+                                int i = ((String[]) this.items).length - 1;
+                                while (true) {
+                                    if (i < 0) {
+                                        AppSettings.clearFirstLaunch(false);
+                                        return;
+                                    }
+                                    if (((String[]) this.items)[i].toLowerCase().indexOf("gps") != -1) {
+                                        saveTrack(i);
+                                        this.active = true;
+                                        ScreenManager.openScreen(57);
+                                        AppSettings.clearFirstLaunch(false);
+                                        AppSettings.clearFirstLaunch(false);
+                                        return;
+                                    }
+                                    i--;
+                                }
+                            }
+                            return;
+                        case -4:
+                            saveTrack(selection);
+                            ScreenManager.openScreen(57);
+                            break;
+                        case -3:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -2:
+                            ScreenManager.openScreen(11);
+                            return;
+                        case -1:
+                            LocationTracker.clearAction();
+                            ScreenManager.openScreen(14);
+                            return;
+                        default:
+                            return;
+                    }
+                    AppSettings.clearFirstLaunch(false);
+                    return;
+                case 6:
+                    switch (param) {
+                        case -2:
+                            if (LocationTracker.getState() == 8) {
+                                ScreenManager.openScreen(5);
+                                return;
+                            } else {
+                                ScreenManager.popScreen(0);
+                                return;
+                            }
+                        case -1:
+                            switch (selection) {
+                                case 0:
+                                    ScreenManager.openScreen(19);
+                                    return;
+                                case 1:
+                                    ScreenManager.openScreen(73);
+                                    return;
+                                case 2:
+                                    ScreenManager.openScreen(21);
+                                    return;
+                                case 3:
+                                    if (LocationTracker.getState() == 8) {
+                                        ScreenManager.openScreen(12);
+                                        return;
+                                    }
+                                    AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF3"));
+                                    ScreenManager.openScreen(47);
+                                    return;
+                                case 4:
+                                    if (LocationTracker.isLocationSupported()) {
+                                        AppSettings.putValue("mes", (Object) Localizer.getInstance().get("DELETE_PAIRED_GPSES"));
+                                        AppSettings.putValue("msH", (Object) " ");
+                                        ScreenManager.openScreen(15);
+                                        return;
+                                    } else if (LocationTracker.getState() == 8) {
+                                        ScreenManager.openScreen(41);
+                                        return;
+                                    } else {
+                                        AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF2"));
+                                        ScreenManager.openScreen(47);
+                                        return;
+                                    }
+                                case 5:
+                                    ScreenManager.openScreen(100);
+                                    return;
+                                case 6:
+                                    ScreenManager.openScreen(106);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            return;
+                    }
+                case 16:
+                    switch (param) {
+                        case -20:
+                            if (LocationTracker.getInstance().getTrackState() == 6) {
+                                if (AppSettings.getErrors().size() == 0) {
+                                    AppSettings.addError((String) null);
+                                    AppSettings.addError("BT_OFF");
+                                }
+                                GPSedMIDlet.vibrate(1000);
+                                ScreenManager.openScreen(9);
+                                return;
+                            }
+                            if (LocationTracker.getInstance().getTrackState() == 11 && System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000) {
+                                ScreenManager.openScreen(23);
+                                return;
+                            }
+                            if (LocationTracker.getInstance().getTrackState() == 1 && ConnectionWorker.getInstance().getConnectionState() == 0 && LocationTracker.getInstance().getIdleTime() > 60000) {
+                                ScreenManager.openScreen(23);
+                                GPSedMIDlet.vibrate(600);
+                                return;
+                            } else if (Compass.getStatus() == 1) {
+                                AppSettings.addError((String) null);
+                                AppSettings.addError("USF");
+                                ScreenManager.openScreen(9);
+                                return;
+                            } else {
+                                this.items = AppSettings.getInstance().getInfoLines();
+                                return;
+                            }
+                        case -16:
+                            CommandScreen.checkSharing();
+                            return;
+                        case -15:
+                            ScreenManager.openScreen(67);
+                            return;
+                        case -14:
+                            ScreenManager.openScreen(74);
+                            return;
+                        case -13:
+                            ScreenManager.openScreen(71);
+                            return;
+                        case -12:
+                            if (LocationTracker.getCount() == 0) {
+                                GpsFix saveFix = new GpsFix();
+                                if (AppSettings.getCurrentTrack().getLastFix() != null) {
+                                    saveFix.copyFrom(AppSettings.getCurrentTrack().getLastFix());
+                                    AppSettings.putValue("wpos", saveFix);
+                                }
+                            } else {
+                                AppSettings.putValue("wpos", LocationTracker.getPosition(LocationTracker.getCount() - 1));
+                            }
+                            if (AppSettings.getValue("wpos") != null) {
+                                ScreenManager.openScreen(65);
+                                return;
+                            }
+                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ADD_WAYPOINT"));
+                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("sWPM"));
+                            ScreenManager.openScreen(15);
+                            return;
+                        case -11:
+                            Compass.getInstance().loadTrackList();
+                            this.active = true;
+                            ScreenManager.openScreen(62);
+                            return;
+                        case -10:
+                            TrackMap.getInstance().stopTimer();
+                            LocationTracker.setState((byte) 2);
+                            AppSettings.getCurrentTrack().setDuration(System.currentTimeMillis() - AppSettings.getCurrentTrack().getStartTime());
+                            ScreenManager.openScreen(16);
+                            return;
+                        case -9:
+                            ScreenManager.openScreen(5);
+                            return;
+                        case -8:
+                            if (AppSettings.uploadQueued || AppSettings.syncQueued) {
+                                ScreenManager.openScreen(113);
+                                return;
+                            } else {
+                                ScreenManager.openScreen(112);
+                                return;
+                            }
+                        case -7:
+                            ScreenManager.openScreen(8);
+                            return;
+                        case -6:
+                            ScreenManager.openScreen(46);
+                            return;
+                        case -5:
+                            ScreenManager.openScreen(11);
+                            return;
+                        case -4:
+                            ScreenManager.openScreen(6);
+                            return;
+                        case -3:
+                            ScreenManager.openScreen(5);
+                            return;
+                        case -2:
+                            TrackMap.getInstance().reset();
+                            AppSettings.getInstance().setTrackState((byte) 8);
+                            CommandScreen.checkTrackState(false, this.mode);
+                            return;
+                        case -1:
+                            TrackMap.getInstance().stopTimer();
+                            AppSettings.getInstance().setTrackState((byte) 4);
+                            CommandScreen.checkTrackState(false, this.mode);
+                            return;
+                        default:
+                            return;
+                    }
+                case 19:
+                    switch (param) {
+                        case -2:
+                            break;
+                        case -1:
+                            SettingsStore.getInstance().setRetries(selection);
+                            AppSettings.setSpeedUnit(selection);
+                            break;
+                        default:
+                            return;
+                    }
+                    ScreenManager.popScreen(0);
+                    return;
+                case 20:
+                case 89:
+                case 113:
+                    switch (param) {
+                        case -3:
+                            ScreenManager.openScreen(5);
+                            return;
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            long old = AppSettings.getSavedTime();
+                            if (this.mode == 20) {
+                                selection += Compass.isLoggedIn() ? 0 : 1;
+                            } else {
+                                selection++;
+                            }
+                            SettingsStore.getInstance().setIntervalMode(selection);
+                            if (this.mode == 20 && Compass.isLoggedIn() && selection == 0) {
+                                TrackSyncer.cancel();
+                            }
+                            AppSettings.saveSettings();
+                            if (this.mode != 20) {
+                                if (this.mode != 113) {
+                                    ScreenManager.openScreen(101);
+                                    return;
+                                } else {
+                                    ScreenManager.openScreen(112);
+                                    return;
+                                }
+                            } else if (selection <= 0 || old == AppSettings.getSavedTime()) {
+                                ScreenManager.popScreen(0);
+                                return;
+                            } else {
+                                TrackSyncer.getInstance();
+                                if (!TrackSyncer.isConfigured() && LocationTracker.getState() != 8) {
+                                    ScreenManager.openScreen(26);
+                                    return;
+                                } else {
+                                    ScreenManager.popScreen(0);
+                                    return;
+                                }
+                            }
+                        default:
+                            return;
+                    }
+                case 21:
+                    switch (param) {
+                        case -2:
+                            break;
+                        case -1:
+                            SettingsStore.getInstance().setTimeout(selection);
+                            break;
+                        default:
+                            return;
+                    }
+                    ScreenManager.popScreen(0);
+                    return;
+                case 46:
+                    switch (param) {
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            switch (selection) {
+                                case 0:
+                                    ScreenManager.openScreen(52);
+                                    return;
+                                case 1:
+                                    ScreenManager.openScreen(53);
+                                    return;
+                                case 2:
+                                    ScreenManager.openScreen(54);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            return;
+                    }
+                case 53:
+                    switch (param) {
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            ScreenManager.openScreen(selection + 38);
+                            return;
+                        default:
+                            return;
+                    }
+                case 62:
+                    switch (param) {
+                        case -17:
+                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("TSS"));
+                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("SUCCESS"));
+                            ScreenManager.openScreen(90);
+                            AppSettings.setCurrentTrack((Entry) null);
+                            Compass.finishSync();
+                            return;
+                        case -7:
+                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF6"));
+                                ScreenManager.openScreen(47);
+                                return;
+                            }
+                            String tName = ((String[]) this.items)[selection];
+                            Entry track = AppSettings.getTrack(tName);
+                            openTrack(track, tName);
+                            ScreenManager.openScreen(76);
+                            return;
+                        case -6:
+                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF5"));
+                                ScreenManager.openScreen(47);
+                                return;
+                            }
+                            String tName2 = ((String[]) this.items)[selection];
+                            Entry track2 = AppSettings.getTrack(tName2);
+                            openTrack(track2, tName2);
+                            ScreenManager.openScreen(67);
+                            return;
+                        case -5:
+                            ScreenManager.openScreen(69);
+                            AppSettings.putValue("fTSnd", (Object) ((String[]) this.items)[selection]);
+                            LocationTracker.getInstance();
+                            Enumeration services = LocationTracker.enumerateEntries();
+                            if (!services.hasMoreElements()) {
+                                ScreenManager.openScreen(70);
+                                return;
+                            }
+                            return;
+                        case -4:
+                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF4"));
+                                ScreenManager.openScreen(47);
+                                return;
+                            }
+                            String[] tracks = (String[]) this.items;
+                            AppSettings.setCurrentTrack(new Entry());
+                            AppSettings.getCurrentTrack().setFileName(tracks[selection]);
+                            ScreenManager.openScreen(64);
+                            return;
+                        case -3:
+                            if (this.listMode) {
+                                String tName3 = ((String[]) this.items)[selection];
+                                if (LocationTracker.isAccepting() || AppSettings.getCurrentTrack() == null || AppSettings.getCurrentTrack().getFileName() == null || !AppSettings.getCurrentTrack().getFileName().equals(tName3)) {
+                                    AppSettings.putValue("trTDN", (Object) ((String[]) this.items)[selection]);
+                                    ScreenManager.openScreen(63);
+                                    return;
+                                } else {
+                                    AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ATTENTION"));
+                                    AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FINISH_TRACK_FIRST"));
+                                    ScreenManager.openScreen(15);
+                                    return;
+                                }
+                            }
+                            return;
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            if (this.listMode) {
+                                if (LocationTracker.isAccepting()) {
+                                    String tName4 = ((String[]) this.items)[selection];
+                                    AppSettings.getTrack(tName4);
+                                    String[] cachedNames = new String[7];
+                                    if (!buildTrackDetails(cachedNames, tName4)) {
+                                        AppSettings.setCachedNames(cachedNames);
+                                        ScreenManager.openScreen(117);
+                                        return;
+                                    }
+                                    return;
+                                }
+                                AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ATTENTION"));
+                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FINISH_TRACK_FIRST_FOR_VIEW"));
+                                ScreenManager.openScreen(90);
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                case 69:
+                    switch (param) {
+                        case -4:
+                            LocationTracker.getInstance();
+                            String gpsName = LocationTracker.getEntryText(((String[]) this.items)[selection]);
+                            LocationTracker.getInstance();
+                            byte gpsType = LocationTracker.getEntryValue(((String[]) this.items)[selection]);
+                            SelectionManager.getInstance().clear();
+                            SelectionManager.getInstance().select(new ServiceInfo(gpsName, gpsType));
+                            ScreenManager.openScreen(25);
+                            return;
+                        case -3:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            SelectionManager.getInstance().startDiscovery();
+                            ScreenManager.openScreen(70);
+                            return;
+                        default:
+                            return;
+                    }
+                case 73:
+                    switch (param) {
+                        case -2:
+                            break;
+                        case -1:
+                            AppSettings.getInstance().setPageNumber(selection);
+                            break;
+                        default:
+                            return;
+                    }
+                    ScreenManager.popScreen(0);
+                    return;
+                case 117:
+                    ScreenManager.popScreen(0);
+                    return;
+                case 119:
+                    if (param == -1 && this.commands.length == 1) {
+                        param = -2;
+                    }
+                    switch (param) {
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            try {
+                                Vector phones = (Vector) AppSettings.getTrackGroups().get(String.valueOf(selection));
+                                if (phones.size() != 0) {
+                                    if (phones.size() != 1) {
+                                        String[] pNames = new String[phones.size()];
+                                        for (int i2 = 0; i2 < phones.size(); i2++) {
+                                            pNames[i2] = (String) phones.elementAt(i2);
+                                        }
+                                        AppSettings.setPendingNames(pNames);
+                                        ScreenManager.openScreen(120);
+                                        return;
+                                    }
+                                    AppSettings.getInstance().setTrackNote((String) phones.firstElement());
+                                    ScreenManager.openScreen(72);
+                                    return;
+                                }
+                                AppSettings.setPendingNames(new String[]{Localizer.getInstance().get("NO_TELEPHONES")});
+                                ScreenManager.openScreen(120);
+                                return;
+                            } catch (Exception e) {
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                case 120:
+                    if (param == -1 && this.commands.length == 1) {
+                        param = -2;
+                    }
+                    switch (param) {
+                        case -2:
+                            ScreenManager.popScreen(0);
+                            return;
+                        case -1:
+                            String tel = ((String[]) this.items)[selection];
+                            AppSettings.getInstance().setTrackNote(tel);
+                            ScreenManager.openScreen(72);
+                            return;
+                        default:
+                            return;
+                    }
+                default:
+                    return;
+            }
+        } catch (OutOfMemoryError e2) {
+            AppSettings.addError("oom");
+            ScreenManager.openScreen(9);
+        }
+    }
+
+    private static boolean buildTrackDetails(String[] lines, String trackRef) {
+        String trackName = "";
+        String description = "";
+        String status = "";
+        String pathToFile = "";
+        String timestamp = "";
+        String pointCount = "";
+        String waypointCount = "";
+        try {
+            if (LocationTracker.isAccepting()) {
+                Entry track = new Entry();
+                track.setFileName(trackRef);
+                AppSettings.setCurrentTrack(track);
+                Compass.getInstance().loadTrack(true);
+                while (Compass.getStatus() == 64) {
+                    try {
+                        Thread.sleep(200L);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (Compass.getStatus() != 5 || track.getDuration() == 0) {
+                    ((Vector) AppSettings.getValue("err")).removeAllElements();
+                    ((Vector) AppSettings.getValue("err")).addElement("URD");
+                    ScreenManager.openScreen(9);
+                    return true;
+                }
+                trackName = AppSettings.getCurrentTrack().getName();
+                description = AppSettings.getCurrentTrack().getDescription();
+                pathToFile = Compass.getFilePath();
+                timestamp = AppSettings.formatDateTime(false);
+                pointCount = String.valueOf(AppSettings.getCurrentTrack().getPointCount());
+                waypointCount = String.valueOf(AppSettings.getCurrentTrack().getWaypointCount());
+                status = AppSettings.getTrackStateLabel(AppSettings.getCurrentTrack().getStatus());
+                AppSettings.saveTrack(AppSettings.getCurrentTrack());
+                AppSettings.persistTracks();
+            }
+        } catch (Exception e2) {
+            try {
+                // Name from the file name: cut at '_' (or drop the last four characters), then a trailing '0' or '1'
+                int underscore = trackRef.indexOf(95);
+                String baseName = underscore == -1 ? trackRef.substring(0, trackRef.length() - 4) : trackRef.substring(0, underscore);
+                int cut = 0;
+                if (baseName.length() - 1 > 0) {
+                    int endsWithOne = baseName.charAt(baseName.length() - 1) == '1' ? 1 : 0;
+                    cut = baseName.charAt(baseName.length() - 1) != '0' && endsWithOne == 0 ? 0 : 1;
+                }
+                trackName = baseName.substring(0, baseName.length() - cut);
+            } catch (Exception e3) {
+            }
+        }
+        lines[0] = new StringBuffer().append('^').append(trackName).toString();
+        lines[1] = new StringBuffer().append(Localizer.getInstance().get("PATH_TO_FILE")).append(": ").append(pathToFile).toString();
+        lines[2] = new StringBuffer().append(Localizer.getInstance().get("state")).append(": ").append(status).toString();
+        lines[3] = new StringBuffer().append(Localizer.getInstance().get("DATE_TIME_STR")).append(": ").append(timestamp).toString();
+        lines[4] = new StringBuffer().append(Localizer.getInstance().get("Dsc")).append(": ").append(description).toString();
+        lines[5] = new StringBuffer().append(Localizer.getInstance().get("TRACK_POINTS")).append(": ").append(pointCount).toString();
+        lines[6] = new StringBuffer().append(Localizer.getInstance().get("WAYPOINTS")).append(": ").append(waypointCount).toString();
+        return false;
+    }
+
+    private void saveTrack(int which) {
+        LocationTracker.getInstance();
+        String gpsName = LocationTracker.getEntryText(((String[]) this.items)[which]);
+        AppSettings.putValue("gps", (Object) gpsName);
+        ConnectionWorker.getInstance().connect(new ServiceInfo(gpsName, (byte) 0));
+        LocationTracker.getInstance().setMode((byte) 2);
+        LocationTracker.clearAction();
+    }
+
+    @Override
+    public final Object getData() {
+        if (this.localizeTitle) {
+            return Localizer.getInstance().get((String) this.titleKey);
+        }
+        return this.titleKey;
+    }
+
+    @Override
+    public final int getWidthHint() {
+        return this.extraValue;
+    }
+
+    @Override
+    public final int getHeightHint() {
+        return this.itemWidth;
+    }
+
+    @Override
+    public final int getPadding() {
+        return this.itemHeight;
+    }
+
+    @Override
+    public final Command[] getCommands() {
+        return this.commands;
+    }
+
+    @Override
+    public final Object getValue() {
+        return this.items;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return this.plainText;
+    }
+
+    @Override
+    public final boolean isVisible() {
+        return this.softKeysVisible;
+    }
+
+    @Override
+    public final boolean isFocusable() {
+        return this.selectable;
+    }
+
+    @Override
+    public final boolean isSelectable() {
+        return this.visible;
+    }
+
+    @Override
+    public final byte getLayout() {
+        return this.layout;
+    }
+
+    @Override
+    public final boolean isChanged() {
+        return this.fullScreen;
+    }
+
+    @Override
+    public final Image getImage() {
+        return this.image;
+    }
+
+    @Override
+    public final boolean isLocked() {
+        return this.listMode;
+    }
+
+    @Override
+    public final boolean isHidden() {
+        return this.tracking;
+    }
+
+    @Override
+    public final byte getAlignment() {
+        return this.stateCode;
+    }
+
+    private static void openTrack(Entry track, String trackName) {
+        if (track != null) {
+            AppSettings.setCurrentTrack(track);
+            return;
+        }
+        Entry entry = new Entry();
+        entry.setFileName(trackName);
+        AppSettings.setCurrentTrack(entry);
+        Compass.getInstance().loadTrack(false);
+        while (Compass.getStatus() == 64) {
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException e) {
+            }
+        }
+        if (Compass.getStatus() == 5 && entry.getDuration() != 0) {
+            AppSettings.saveTrack(AppSettings.getCurrentTrack());
+            AppSettings.persistTracks();
+            return;
+        }
+        ((Vector) AppSettings.getValue("err")).removeAllElements();
+        ((Vector) AppSettings.getValue("err")).addElement("URD");
+        ScreenManager.openScreen(9);
+    }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.gps.BaseScreen;
+import main.gps.GameScene;
+import main.gps.GameView;
+import main.gps.TrackMap;
+
+public final class StatusScreen extends Box implements GameScene {
+    private BaseScreen gpsState;
+    private Object content;
+    private Command[] commands;
+    private int repeatDelay;
+    private long lastRepeat;
+    private Box[] subWidgets;
+    public static final int SEPARATOR;
+    public static final int MARGIN;
+    private int headerHeight;
+
+    public StatusScreen() {
+        this.repeatDelay = -1;
+        this.lastRepeat = 0L;
+        this.subWidgets = new Box[2];
+    }
+
+    public final void paint(final Graphics graphics) {
+        if (this.content != null) {
+            if (this.content instanceof String) {
+                graphics.setFont(ListScreen.SMALL_FONT);
+                switch (((Item2) this.gpsState).getLayout()) {
+                    case 4: {
+                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, 20);
+                        if (TrackMap.visible) {
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerHeight - 2, 36);
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerHeight - 2, 40);
+                        }
+                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, 20);
+                        graphics.setColor(81781);
+                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, 20);
+                        graphics.setColor(81781);
+                        graphics.setFont(Font.getFont(0, 1, 8));
+                        final Calendar instance = Calendar.getInstance(TimeZone.getDefault());
+                        graphics.drawString((instance.get(9) == 1 ? 12 : 0) + instance.get(10) + ":" + ((instance.get(12) <= 9) ? "0" : "") + instance.get(12), this.boxWidth - 4, AppSettings.edgeInset, 24);
+                        Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big" : "alert_red_icon_small");
+                        String s = LocationTracker.getInstance().buildStatusText();
+                        graphics.setColor(14492416);
+                        if (LocationTracker.getInstance().getEffectiveAction() == 1) {
+                            if (LocationTracker.getState() == 4) {
+                                image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_gr_icon_big" : "pause_gr_icon_small");
+                                s = Localizer.getInstance().getText("PAUSED");
+                            } else if (!LocationTracker.isAccepting()) {
+                                image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
+                                s = Localizer.getInstance().getText("TRACK_RECORD");
+                            } else {
+                                image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
+                            }
+                            graphics.setColor(1610496);
+                        } else if (LocationTracker.getInstance().getEffectiveAction() == 10) {
+                            if (LocationTracker.fixLost) {
+                                graphics.setColor(14492416);
+                            } else {
+                                if (LocationTracker.getState() == 4) {
+                                    image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_yel_icon_big" : "pause_yel_icon_small");
+                                } else {
+                                    image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_yel_icon_big" : "tracking_yel_icon_small");
+                                }
+                                graphics.setColor(13333248);
+                            }
+                        }
+                        graphics.drawImage(image, AppSettings.iconSize, this.headerHeight - 2, 36);
+                        graphics.setFont(Font.getFont(0, 0, 8));
+                        graphics.drawString(s, AppSettings.largeIconSize, this.headerHeight - 1, 36);
+                        break;
+                    }
+                }
+            } else if (this.content instanceof Image) {
+                graphics.drawImage((Image) this.content, this.left + this.boxWidth / 2, this.top + 10, 17);
+            }
+        }
+        graphics.drawImage((Image) AppSettings.getValue("trPic"), StatusScreen.MARGIN, this.headerHeight + StatusScreen.SEPARATOR, 20);
+        if (GameView.wideScreen) {
+            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), StatusScreen.MARGIN, this.boxHeight - 2, 36);
+            AppSettings.drawDigits(graphics, 1, AppSettings.getInstance().formatSpeed(), StatusScreen.MARGIN, this.boxHeight - 2);
+            graphics.drawImage((Image) AppSettings.getValue("speed_icon"), StatusScreen.MARGIN + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.setColor(81781);
+            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), StatusScreen.MARGIN + AppSettings.topOffset + 15 + AppSettings.columnCount, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), this.boxWidth - StatusScreen.MARGIN, this.boxHeight - 2, 40);
+            AppSettings.drawDigits(graphics, 1, AppSettings.formatDistance(), this.boxWidth - StatusScreen.MARGIN - 114, this.boxHeight - 2);
+            graphics.drawImage((Image) AppSettings.getValue("distance_icon"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.setColor(81781);
+            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset + 15 + AppSettings.rowCount, this.boxHeight - 34 - 2 - 1, 36);
+        }
+    }
+
+    public final void handleKey(final int n) {
+        this.gpsState.onAction(n);
+    }
+
+    public final void enterScreen(final BaseScreen gpsState) {
+        this.gpsState = gpsState;
+        final Item2 item2 = (Item2) gpsState;
+        this.content = item2.getData();
+        super.left = 0;
+        super.top = 0;
+        super.boxWidth = GameView.getInstance().getCanvasWidth();
+        super.boxHeight = GameView.getInstance().getCanvasHeight();
+        if (this.content instanceof String) {
+            final String s = (String) this.content;
+            ListScreen.SMALL_FONT.stringWidth(s);
+            switch (((Item2) this.gpsState).getLayout()) {
+                case 4: {
+                    if (GameView.wideScreen) {
+                        AppSettings.putValue("HEADER_MAIN_BG_PICTURE", Image.createImage(super.boxWidth, 44));
+                        final Graphics graphics = ((Image) AppSettings.getValue("HEADER_MAIN_BG_PICTURE")).getGraphics();
+                        for (int i = 0; i < super.boxWidth; ++i) {
+                            graphics.drawImage((Image) AppSettings.getValue("status_main"), i, 0, 20);
+                        }
+                    } else {
+                        AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(super.boxWidth, 29));
+                        final Graphics graphics2 = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
+                        for (int j = 0; j < super.boxWidth; ++j) {
+                            graphics2.drawImage((Image) AppSettings.getValue("status_second"), j, 0, 20);
+                        }
+                    }
+                    if (GameView.wideScreen) {
+                        this.headerHeight = 44;
+                        break;
+                    }
+                    this.headerHeight = 29;
+                    break;
+                }
+            }
+        }
+        this.commands = item2.getCommands();
+    }
+
+    public final void onShow() {
+        if (this.commands != null) {
+            for (int i = 0; i < this.commands.length; ++i) {
+                if (this.commands[i] != null) {
+                    ((Displayable) GameView.getInstance()).addCommand(this.commands[i]);
+                }
+            }
+            ((Displayable) GameView.getInstance()).setCommandListener(this);
+            ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+        }
+        this.repeatDelay = 1000;
+        GameView.getInstance().pushScreen(this);
+    }
+
+    public final void onHide() {
+        if (this.commands != null) {
+            for (int i = 0; i < this.commands.length; ++i) {
+                if (this.commands[i] != null) {
+                    ((Displayable) GameView.getInstance()).removeCommand(this.commands[i]);
+                }
+            }
+            ((Displayable) GameView.getInstance()).setCommandListener(null);
+        }
+    }
+
+    public final byte getType() {
+        return 7;
+    }
+
+    public final void onPointerReleased(final int n, final int n2) {
+        if (this.subWidgets != null) {
+            for (int i = this.subWidgets.length - 1; i >= 0; --i) {
+                if (this.subWidgets[i].contains(n, n2)) {
+                    switch (i) {
+                        case 0: {
+                            this.handleKey(223);
+                            return;
+                        }
+                        case 1: {
+                            this.handleKey(224);
+                            return;
+                        }
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void onTimer() {
+        GameView.getInstance().renderFrame();
+    }
+
+    public final void commandAction(final Command command, final Displayable displayable) {
+        for (int i = 0; i < this.commands.length; ++i) {
+            if (this.commands[i] == command) {
+                this.gpsState.onAction(-1 - i);
+                return;
+            }
+        }
+    }
+
+    public final void onRefresh() {
+        if (this.repeatDelay != -1 && (this.lastRepeat == 0L || System.currentTimeMillis() - this.lastRepeat >= this.repeatDelay)) {
+            this.lastRepeat = System.currentTimeMillis();
+            GameView.getInstance().renderFrame();
+        }
+    }
+
+    static {
+        ListScreen.SMALL_FONT.getHeight();
+        SEPARATOR = (GameView.wideScreen ? 2 : 1);
+        MARGIN = (GameView.wideScreen ? 2 : 1);
+    }
+}

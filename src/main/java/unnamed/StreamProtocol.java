@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Base class for a stream with input, output and a seekable position.
+ */
+
+public abstract class StreamProtocol {
+
+    protected String path;
+    protected String name;
+    protected InputStream input;
+    protected OutputStream output;
+    protected byte version;
+    private long position = 0;
+    protected byte type;
+
+    public StreamProtocol(byte type) {
+        this.type = 0;
+        this.version = 3;
+    }
+
+    public abstract void reportMessage(byte severity, boolean messageType, String text);
+
+    public abstract void reportError(byte severity, String text);
+
+    public final int readFully(byte[] b) throws IOException {
+        return read(b, 0, b.length);
+    }
+
+    public int available() throws IOException {
+        return 0;
+    }
+
+    public abstract void flush() throws IOException;
+
+    public abstract long seek(long offset) throws IOException;
+
+    public abstract void write(byte[] b, int off, int len) throws IOException;
+
+    public final void writeFully(byte[] b)
+            throws IOException {
+        write(b, 0, b.length);
+    }
+
+    public abstract int read(byte[] b, int off, int len) throws IOException;
+
+    public abstract void close2() throws IOException;
+
+    public abstract void disconnect();
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String s) {
+        this.name = s;
+    }
+
+    public final String getPath2() {
+        return this.path;
+    }
+
+    public final long getPosition() {
+        return this.position;
+    }
+
+    /**
+     * @param pos position
+     */
+    public final void setPosition(long pos) {
+        this.position = pos;
+    }
+
+    /**
+     * @param offset offset
+     */
+    public final void seekTo(long offset) throws IOException {
+        if (this.position == offset)
+            return;
+        this.flush();
+        position = seek(offset);
+    }
+
+    /**
+     * @return type value
+     */
+    public abstract byte typeOf(String fname);
+
+    public final byte getType() {
+        return type;
+    }
+
+    /**
+     * @return stream size
+     */
+    public abstract long getLength();
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class TrackPoint {
+    protected TimeOfDay time;
+    private Coordinate latitude;
+    private Coordinate longitude;
+    private float speedKnots;
+    private float speed;
+    private float altitude;
+    private float course;
+    private int satellites;
+    protected CalendarDate date;
+    private boolean valid;
+    private boolean moving;
+    private boolean extended;
+    private byte fixType;
+    private float hdop;
+    private float pdop;
+    protected long timestamp;
+
+    public TrackPoint() {
+        this.speed = 0.0f;
+        this.altitude = 0.0f;
+        this.course = 0.0f;
+        this.satellites = 0;
+        this.valid = false;
+        this.moving = false;
+        this.extended = false;
+        this.fixType = 2;
+        this.hdop = 0.0f;
+        this.pdop = 0.0f;
+        this.timestamp = 0L;
+        this.time = new TimeOfDay();
+        this.latitude = new Coordinate();
+        this.longitude = new Coordinate();
+        this.date = new CalendarDate();
+        this.fixType = 2;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void copyFrom(final TrackPoint trackPoint) {
+        this.time = new TimeOfDay(trackPoint.time);
+        this.latitude = new Coordinate(trackPoint.latitude);
+        this.longitude = new Coordinate(trackPoint.longitude);
+        this.satellites = trackPoint.satellites;
+        this.setSpeedKnots(trackPoint.speedKnots);
+        this.course = trackPoint.course;
+        this.altitude = trackPoint.altitude;
+        this.date = new CalendarDate(trackPoint.date);
+        this.valid = trackPoint.valid;
+        this.moving = trackPoint.moving;
+        this.extended = trackPoint.extended;
+        this.fixType = trackPoint.fixType;
+        this.timestamp = trackPoint.timestamp;
+        this.hdop = trackPoint.hdop;
+        this.pdop = trackPoint.pdop;
+    }
+
+    public boolean hasValidFix() {
+
+        if (valid) { // valid, accept as is
+            return (true);
+        }
+        return (false); // invalid, reject
+    }
+
+    public final void updateFrom(final TrackHolder trackHolder) {
+        if(trackHolder == null) return;
+        if (trackHolder instanceof FixReading) {
+            final FixReading fixReading = (FixReading) trackHolder;
+            this.time = fixReading.getStats();
+            this.latitude = fixReading.getTrackData();
+            this.longitude = fixReading.getTrackMeta();
+            this.satellites = fixReading.getSatellites();
+            this.course = fixReading.getCourse();
+            this.hdop = fixReading.getHdop();
+            if (fixReading.getFixQuality() == 1) {
+                if (!this.moving) {
+                    this.computeTimestamp();
+                }
+                this.fixType = 1;
+            } else {
+                this.fixType = 2;
+            }
+            this.valid = true;
+        } else if (trackHolder instanceof GpsReading) {
+            final GpsReading gpsReading = (GpsReading) trackHolder;
+            this.time = gpsReading.getStats();
+            this.latitude = gpsReading.getTrackData();
+            this.longitude = gpsReading.getTrackMeta();
+            this.setSpeedKnots(gpsReading.getSpeed());
+            this.altitude = gpsReading.getCourse();
+            this.date = gpsReading.getDate();
+            this.fixType = (byte) ((gpsReading.getSentence().compareTo("V") == 0) ? 2 : 1);
+            this.computeTimestamp();
+            this.moving = true;
+        } else if (trackHolder instanceof PositionReading) {
+            final PositionReading positionReading = (PositionReading) trackHolder;
+            this.time = positionReading.getStats();
+            this.latitude = positionReading.getTrackData();
+            this.longitude = positionReading.getTrackMeta();
+            this.extended = true;
+        }
+    }
+
+    public String toString() {
+        String s = null;
+        String s2 = null;
+        if (this.longitude.hemisphere == 'W') {
+            s = "-" + this.longitude.toDmsString();
+        } else {
+            s = this.longitude.toDmsString();
+        }
+        if (this.latitude.hemisphere == 'S') {
+            s2 = "-" + this.latitude.toDmsString();
+        } else {
+            s2 = this.latitude.toDmsString();
+        }
+        final StringBuffer sb = new StringBuffer();
+        sb.append(this.fixType).append(';').append(s).append(';').append(s2).append(';');
+        sb.append(this.course).append(';');
+        sb.append(this.speed).append(';');
+        sb.append(this.altitude).append(';').append(this.date.toString()).append('-');
+        sb.append(this.time.toString());
+        return sb.toString();
+    }
+
+    private void computeTimestamp() {
+        final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        int n = this.date.year;
+        if (n <= 80) {
+            n += 2000;
+        } else if (n <= 99 && n >= 81) {
+            n += 1900;
+        } else if (n <= 999 && n >= 100) {
+            n += 1000;
+        }
+        instance.set(1, n);
+        instance.set(2, this.date.month - 1);
+        instance.set(5, this.date.day);
+        instance.set(11, this.time.getHours());
+        instance.set(12, this.time.getMinutes());
+        instance.set(13, this.time.getSeconds());
+        this.timestamp = instance.getTime().getTime();
+    }
+
+    public final float getSpeed() {
+        return this.speed;
+    }
+
+    public final Coordinate getLongitude2() {
+        return this.longitude;
+    }
+
+    protected final void setLongitude(final Coordinate longitude) {
+        this.longitude = longitude;
+    }
+
+    public final Coordinate getLatitude2() {
+        return this.latitude;
+    }
+
+    protected final void setLatitude(final Coordinate latitude) {
+        this.latitude = latitude;
+    }
+
+    private void setSpeedKnots(final float speedKnots) {
+        this.speedKnots = speedKnots;
+        this.speed = Float.parseFloat(Coordinate.roundTo(speedKnots * 0.514, 2));
+    }
+
+    public final float getAltitude2() {
+        return this.altitude;
+    }
+
+    protected final void setAltitude(final float altitude) {
+        this.altitude = altitude;
+    }
+
+    public final float getCourse() {
+        return this.course;
+    }
+
+    public final void setCourse(final float course) {
+        this.course = course;
+    }
+
+    public final int getSatellites() {
+        return this.satellites;
+    }
+
+    public final byte getFixType() {
+        return this.fixType;
+    }
+
+    protected final void setFixType(final byte fixType) {
+        this.fixType = fixType;
+    }
+
+    public final boolean isValid() {
+        return this.valid;
+    }
+
+    public final boolean isMoving() {
+        return this.moving;
+    }
+
+    public final void setSpeed(final float speed) {
+        this.speed = speed;
+    }
+
+    public final void resetFlags() {
+        synchronized (this) {
+            this.valid = false;
+            this.extended = false;
+            this.moving = false;
+            this.fixType = 2;
+        }
+    }
+
+    public final void clear() {
+        synchronized (this) {
+            this.speed = 0.0f;
+            this.speedKnots = 0.0f;
+            this.course = 0.0f;
+            this.altitude = 0.0f;
+            this.timestamp = 0L;
+        }
+    }
+
+    public final void setHdop(final float hdop) {
+        this.hdop = hdop;
+    }
+
+    public final void setPdop(final float pdop) {
+        this.pdop = pdop;
+    }
+}
