@@ -13,9 +13,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.pim.ContactList;
 
-import main.gps.DisplayInfo;
+import main.gps.GameView;
 import main.gps.ScreenManager;
 
 public final class AppSettings
@@ -112,7 +111,7 @@ public final class AppSettings
     private static String[] cachedNames;
     private static String[] sortedNames;
     private static String[] pendingNames;
-    private static ContactList contactList;
+    private static Object contactList;
     private static Hashtable trackGroups;
     private String trackNote;
     private static boolean syncing;
@@ -120,7 +119,7 @@ public final class AppSettings
     public static boolean syncQueued;
     public static int failedLogins;
     public static Stack history;
-    public static int counter;
+    public static int failedNetwork;
     public static boolean syncRequested;
     
     private AppSettings() {
@@ -172,7 +171,7 @@ public final class AppSettings
         if (loadEntries != null) {
             while (loadEntries.size() > 0) {
                 final Entry track;
-                AppSettings.tracks.put((track = (Entry)loadEntries.elementAt(0)).getKey().toLowerCase(), track);
+                AppSettings.tracks.put((track = (Entry)loadEntries.elementAt(0)).getFileName().toLowerCase(), track);
                 loadEntries.removeElementAt(0);
             }
         }
@@ -205,6 +204,19 @@ public final class AppSettings
     public static void loadStats() {
         AppSettings.savedTime = SettingsStore.getInstance().getTimestamp();
         AppSettings.zoom = (byte)SettingsStore.getInstance().getIntervalMode();
+    }
+    
+    public static void resetSavedTime() {
+        SettingsStore.getInstance().setTimestamp(SettingsStore.getInstance().getIntervalMillis());
+        loadStats();
+    }
+    
+    static void restoreTrack() {
+        Entry track = getTrack((String)getValue("ltName"));
+        if (track == null) {
+            SettingsStore.getInstance().loadObject(track = new Entry());
+        }
+        setCurrentTrack(track);
     }
     
     public static long getStartTime() {
@@ -243,8 +255,8 @@ public final class AppSettings
             sb.append("&un=").append(value);
         }
         if (b) {
-            sb.append("&sw=").append(DisplayInfo.getInstance().getCanvasWidth());
-            sb.append("&sh=").append(DisplayInfo.getInstance().getCanvasHeight());
+            sb.append("&sw=").append(GameView.getInstance().getCanvasWidth());
+            sb.append("&sh=").append(GameView.getInstance().getCanvasHeight());
         }
         return sb;
     }
@@ -276,7 +288,7 @@ public final class AppSettings
         if (Float.isNaN(n)) {
             return "?";
         }
-        return Coordinate.format(n, 2);
+        return Coordinate.formatDecimals(n, 2);
     }
     
     public static String formatDistance() {
@@ -287,23 +299,23 @@ public final class AppSettings
         final float n = AppSettings.currentTrack.getDistance();
         if (AppSettings.speedUnit == 2) {
             putValue("DISTANCE_RESOURCE_STR", "Distance (nm):");
-            return Coordinate.format(n / 1852.0f, 2);
+            return Coordinate.formatDecimals(n / 1852.0f, 2);
         }
         if (AppSettings.speedUnit == 1) {
             if (n > 1609.0f) {
                 putValue("DISTANCE_RESOURCE_STR", "Distance (mi):");
-                return Coordinate.format(n / 1609.0f, 2);
+                return Coordinate.formatDecimals(n / 1609.0f, 2);
             }
             putValue("DISTANCE_RESOURCE_STR", "Distance (ft):");
-            return Coordinate.format(n * 3.28, 1);
+            return Coordinate.formatDecimals(n * 3.28, 1);
         }
         else {
             if (n > 1000.0f) {
                 putValue("DISTANCE_RESOURCE_STR", "Distance (km):");
-                return Coordinate.format(n / 1000.0f, 2);
+                return Coordinate.formatDecimals(n / 1000.0f, 2);
             }
             putValue("DISTANCE_RESOURCE_STR", "Distance (m):");
-            return Coordinate.format(n / 10.0f * 10.0f, 1);
+            return Coordinate.formatDecimals(n / 10.0f * 10.0f, 1);
         }
     }
     
@@ -368,21 +380,21 @@ public final class AppSettings
                     case 6: {
                         final float distance = AppSettings.currentTrack.getDistance();
                         if (AppSettings.speedUnit == 2) {
-                            array[i] += Coordinate.format(distance / 1852.0f, 2) + "nm";
+                            array[i] += Coordinate.formatDecimals(distance / 1852.0f, 2) + "nm";
                         }
                         else if (AppSettings.speedUnit == 1) {
                             if (distance > 1609.0f) {
-                                array[i] += Coordinate.format(distance / 1609.0f, 2) + "mi";
+                                array[i] += Coordinate.formatDecimals(distance / 1609.0f, 2) + "mi";
                             }
                             else {
-                                array[i] += Coordinate.format(distance * 3.28, 1) + "ft";
+                                array[i] += Coordinate.formatDecimals(distance * 3.28, 1) + "ft";
                             }
                         }
                         else if (distance > 1000.0f) {
-                            array[i] += Coordinate.format(distance / 1000.0f, 2) + "km";
+                            array[i] += Coordinate.formatDecimals(distance / 1000.0f, 2) + "km";
                         }
                         else {
-                            array[i] += Coordinate.format(distance / 10.0f * 10.0f, 1) + "m";
+                            array[i] += Coordinate.formatDecimals(distance / 10.0f * 10.0f, 1) + "m";
                         }
                         break;
                     }
@@ -403,7 +415,7 @@ public final class AppSettings
                         break;
                     }
                     case 11: {
-                        array[i] += Compass.getStatusText();
+                        array[i] += Compass.getFilePath();
                         break;
                     }
                 }
@@ -425,27 +437,27 @@ public final class AppSettings
         else if (AppSettings.speedUnit == 0) {
             n = (float)(n * 3.6);
         }
-        return Coordinate.format(n, 2) + tail;
+        return Coordinate.formatDecimals(n, 2) + tail;
     }
     
     private static String formatLength(final float n) {
         String s = "";
         if (AppSettings.speedUnit == 2) {
             if (n < 1800.0f) {
-                s = Coordinate.format(n * 3.28, 1) + "ft";
+                s = Coordinate.formatDecimals(n * 3.28, 1) + "ft";
             }
             else {
-                s = Coordinate.format(n / 1852.0f, 2) + "nm";
+                s = Coordinate.formatDecimals(n / 1852.0f, 2) + "nm";
             }
         }
         else if (AppSettings.speedUnit == 1) {
-            s = Coordinate.format(n * 3.28, 1) + "ft";
+            s = Coordinate.formatDecimals(n * 3.28, 1) + "ft";
         }
         else if (n < 1000.0f) {
-            s = Coordinate.format(n / 10.0f * 10.0f, 1) + "m";
+            s = Coordinate.formatDecimals(n / 10.0f * 10.0f, 1) + "m";
         }
         else {
-            s = Coordinate.format(n / 1000.0f, 2) + "km";
+            s = Coordinate.formatDecimals(n / 1000.0f, 2) + "km";
         }
         return s;
     }
@@ -522,7 +534,7 @@ public final class AppSettings
     
     public final void setPageNumber(final int n) {
         this.pageNumber = n + 1;
-        SettingsStore.getInstance().incrementCounter(this.pageNumber);
+        SettingsStore.getInstance().setUpdateMode(this.pageNumber);
     }
     
     public static void setRecording(final boolean recording) {
@@ -668,27 +680,27 @@ public final class AppSettings
     
     public static Entry getTrack(final String s) {
         if (s == null) {
-            return new Entry();
+            return null;
         }
         return (Entry)AppSettings.tracks.get(s.toLowerCase());
     }
     
     public static void removeTrack(final String s) {
-        if (AppSettings.tracks.get(s) != null) {
-            AppSettings.tracks.remove(s);
+        if (AppSettings.tracks.get(s.toLowerCase()) != null) {
+            AppSettings.tracks.remove(s.toLowerCase());
             persistTracks();
         }
     }
     
     public static void saveTrack(final Entry entry) {
         final byte[] array = entry.toBytes();
-        if (AppSettings.tracks.get(entry.getKey()) != null) {
-            getTrack(entry.getKey()).fromBytes(array);
+        if (AppSettings.tracks.get(entry.getFileName().toLowerCase()) != null) {
+            getTrack(entry.getFileName()).fromBytes(array);
         }
         else {
             final Entry entry2;
             (entry2 = new Entry()).fromBytes(array);
-            AppSettings.tracks.put(entry.getKey().toLowerCase(), entry2);
+            AppSettings.tracks.put(entry.getFileName().toLowerCase(), entry2);
         }
     }
     
@@ -868,7 +880,7 @@ public final class AppSettings
                     }
                 }
                 if (matched == 0) {
-                    TrackSyncer.getInstance().sendRequest(TrackSyncer.getInstance().createCheckSocialAccountMessage());
+                    TrackSyncer.getInstance().enqueue(TrackSyncer.getInstance().createCheckSocialAccountMessage());
                     ++AppSettings.failedLogins;
                 }
             }
@@ -1357,7 +1369,7 @@ public final class AppSettings
         final int n6 = (int)(0.0 * Math.cos(n5 = 3.141592653589793 * n4 / 180.0) + n3 * Math.sin(n5));
         final int n7 = (int)(0.0 * Math.sin(n5) + n3 * Math.cos(n5));
         final Image image = (Image)AppSettings.store.get("compass_ball");
-        graphics.drawImage(image, n + n6, DisplayInfo.getInstance().getCanvasHeight() - (n2 + n7), 3);
+        graphics.drawImage(image, n + n6, GameView.getInstance().getCanvasHeight() - (n2 + n7), 3);
     }
     
     public static void sleepBriefly() {
@@ -1414,11 +1426,11 @@ public final class AppSettings
         return AppSettings.syncing = syncing;
     }
     
-    static ContactList setContactList(final ContactList contactList) {
+    static Object setContactList(final Object contactList) {
         return AppSettings.contactList = contactList;
     }
     
-    static ContactList getContactList() {
+    static Object getContactList() {
         return AppSettings.contactList;
     }
     
@@ -1463,31 +1475,31 @@ public final class AppSettings
     
     static {
         smallFont = Font.getFont(0, 0, 8);
-        largeSpacing = (DisplayInfo.wideScreen ? 5 : 2);
-        wideSpacing = (DisplayInfo.wideScreen ? 5 : 3);
-        tinySpacing = (DisplayInfo.wideScreen ? 2 : 1);
-        rowHeight = (DisplayInfo.wideScreen ? 24 : 18);
-        edgeWidth = (DisplayInfo.wideScreen ? 2 : 0);
-        edgeInset = (DisplayInfo.wideScreen ? 2 : 0);
-        iconSize = (DisplayInfo.wideScreen ? 20 : 12);
-        largeIconSize = (DisplayInfo.wideScreen ? 43 : 28);
-        DisplayInfo.getInstance();
+        largeSpacing = (GameView.wideScreen ? 5 : 2);
+        wideSpacing = (GameView.wideScreen ? 5 : 3);
+        tinySpacing = (GameView.wideScreen ? 2 : 1);
+        rowHeight = (GameView.wideScreen ? 24 : 18);
+        edgeWidth = (GameView.wideScreen ? 2 : 0);
+        edgeInset = (GameView.wideScreen ? 2 : 0);
+        iconSize = (GameView.wideScreen ? 20 : 12);
+        largeIconSize = (GameView.wideScreen ? 43 : 28);
+        GameView.getInstance();
         smallFont.stringWidth("Distance (km):");
         smallFont.stringWidth("Tracking Time:");
-        topOffset = (DisplayInfo.wideScreen ? 0 : -15);
-        columnCount = (DisplayInfo.wideScreen ? 1 : 1);
-        rowCount = (DisplayInfo.wideScreen ? 1 : 1);
-        lineCount = (DisplayInfo.wideScreen ? 1 : 1);
-        maxTicks = (DisplayInfo.wideScreen ? 10 : 1);
-        minorStep = (DisplayInfo.wideScreen ? 2 : 1);
-        majorStep = (DisplayInfo.wideScreen ? 2 : 1);
-        shadowOffset = (DisplayInfo.wideScreen ? 1 : 0);
-        baseIndex = (DisplayInfo.wideScreen ? 0 : 0);
-        innerPadding = (DisplayInfo.wideScreen ? 2 : 1);
-        outerPadding = (DisplayInfo.wideScreen ? 1 : 2);
-        thinStroke = (DisplayInfo.wideScreen ? 1 : 1);
-        thickStroke = (DisplayInfo.wideScreen ? 2 : 1);
-        labelWidth = (DisplayInfo.wideScreen ? 25 : 18);
+        topOffset = (GameView.wideScreen ? 0 : -15);
+        columnCount = (GameView.wideScreen ? 1 : 1);
+        rowCount = (GameView.wideScreen ? 1 : 1);
+        lineCount = (GameView.wideScreen ? 1 : 1);
+        maxTicks = (GameView.wideScreen ? 10 : 1);
+        minorStep = (GameView.wideScreen ? 2 : 1);
+        majorStep = (GameView.wideScreen ? 2 : 1);
+        shadowOffset = (GameView.wideScreen ? 1 : 0);
+        baseIndex = (GameView.wideScreen ? 0 : 0);
+        innerPadding = (GameView.wideScreen ? 2 : 1);
+        outerPadding = (GameView.wideScreen ? 1 : 2);
+        thinStroke = (GameView.wideScreen ? 1 : 1);
+        thickStroke = (GameView.wideScreen ? 2 : 1);
+        labelWidth = (GameView.wideScreen ? 25 : 18);
         AppSettings.firstLaunch = true;
         store = new Hashtable();
         tracks = new Hashtable();
@@ -1521,7 +1533,7 @@ public final class AppSettings
         AppSettings.uploadEnabled = true;
         AppSettings.failedLogins = -1;
         AppSettings.history = new Stack();
-        AppSettings.counter = 0;
+        AppSettings.failedNetwork = 0;
         AppSettings.trackGroups = new Hashtable();
     }
 }

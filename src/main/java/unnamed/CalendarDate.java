@@ -12,7 +12,7 @@ public final class CalendarDate
     /** Month of the year, 1 for January through 12 for December */
     public int month;
 
-    /** Year; values below 1000 are printed with a leading 2 (9 as 2009) */
+    /** Year; two digits are printed as 2000-2080 or 1981-1999, three with a leading 2 */
     public int year;
 
     public CalendarDate()
@@ -83,8 +83,8 @@ public final class CalendarDate
         }
         else if ((this.year <= 99) && (this.year >= 10))
         {
-            // 69 -> 2069
-            date = new StringBuffer().append(date).append('.').append('2').append('0').append(String.valueOf(this.year)).toString();
+            // 69 -> 2069, 94 -> 1994 (as TrackPoint reads it)
+            date = new StringBuffer().append(date).append('.').append(this.year <= 80 ? "20" : "19").append(String.valueOf(this.year)).toString();
         }
         else if ((this.year <= 999) && (this.year >= 100))
         {

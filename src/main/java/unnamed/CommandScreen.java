@@ -16,7 +16,7 @@ import main.gps.TrackMap;
 
 public final class CommandScreen
     extends BaseScreen
-    implements Item
+    implements Item2
 {
 	/**
 	 * The id of the screen.
@@ -145,12 +145,12 @@ public final class CommandScreen
 					titleKey = "crS";
 					tickerMode = 4;
 				}
-				defaultPriority = "SE".equals(GPSedMIDlet.getInstance().vendor) ? 1 : 2;
-				commandPriority = GPSedMIDlet.alternateLayout ? 4 : 1;
+				defaultPriority = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? 1 : 2;
+				commandPriority = GPSedMIDlet.sonyEricssonModel ? 4 : 1;
 				commands = new Command[17];
 				commands[1] = new Command(Localizer.getInstance().localize("sC"), commandPriority, 60);
 				commands[2] = new Command(Localizer.getInstance().localize("exC"),
-						GPSedMIDlet.alternateLayout ? 7 : defaultPriority, 100);
+						GPSedMIDlet.sonyEricssonModel ? 7 : defaultPriority, 100);
 				commands[3] = new Command(Localizer.getInstance().localize("hI"), commandPriority, 70);
 				commands[4] = new Command(Localizer.getInstance().localize("abI"), commandPriority, 80);
 				if (Compass.isRegistered())
@@ -158,11 +158,11 @@ public final class CommandScreen
 					commands[11] = new Command(Localizer.getInstance().localize("TL"), commandPriority, 50);
 				}
 				commands[13] = new Command(Localizer.getInstance().localize("SHOW_MY_POSITION"), commandPriority, 30);
-				if (GpsManager.getTrackState() == 8)
+				if (LocationTracker.getState() == 8)
 				{
 					commands[0] = new Command(Localizer.getInstance().localize("StTr"), defaultPriority, 1);
 				}
-				else if (GpsManager.getTrackState() == 2)
+				else if (LocationTracker.getState() == 2)
 				{
 					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), commandPriority, 10);
 					if (Compass.isRegistered())
@@ -202,7 +202,7 @@ public final class CommandScreen
 				titleKey = "svf";
 				break;
 			case 8:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 				}
@@ -224,11 +224,11 @@ public final class CommandScreen
 				if (screenId == 116)
 				{
 					commands[0] = new Command(Localizer.getInstance().localize("OK"),
-							GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+							GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
 				}
 				else
 				{
-					commands[0] = GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand;
+					commands[0] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand;
 				}
 				StringBuffer buffer = new StringBuffer("");
 				Vector errors = (Vector) AppSettings.getValue("err");
@@ -271,13 +271,13 @@ public final class CommandScreen
 				text = "ws";
 				break;
 			case 11:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = "exMs";
 				textVisible = true;
@@ -296,12 +296,12 @@ public final class CommandScreen
 				commands = new Command[1];
 				if (screenId != 90 && screenId != 105)
 				{
-					commands[0] = GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand;
+					commands[0] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand;
 				}
 				else
 				{
 					commands[0] = new Command(Localizer.getInstance().localize("OK"),
-							GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+							GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
 				}
 				text = AppSettings.getValue("mes");
 				textVisible = false;
@@ -316,21 +316,21 @@ public final class CommandScreen
 				break;
 			case 23:
 				commands = new Command[7];
-				commands[1] = AppSettings.settingsCommand;
+				commands[1] = AppSettings.itemCommandOne;
 				commands[2] = AppSettings.exitCommand;
-				commands[3] = AppSettings.helpCommand;
-				commands[4] = AppSettings.aboutCommand;
-				if (GpsManager.getInstance().getSourceType() == 3)
+				commands[3] = AppSettings.itemCommandThree;
+				commands[4] = AppSettings.itemCommandTwo;
+				if (LocationTracker.getInstance().getMode() == 3)
 				{
 					text = "CFTL";
-					if (!GPSedMIDlet.alternateLayout)
+					if (!GPSedMIDlet.sonyEricssonModel)
 					{
 						commands[6] = AppSettings.closeCommand;
-						if (GpsManager.getTrackState() == 4)
+						if (LocationTracker.getState() == 4)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
 						}
-						else if (GpsManager.getTrackState() == 2)
+						else if (LocationTracker.getState() == 2)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
 						}
@@ -338,11 +338,11 @@ public final class CommandScreen
 					else
 					{
 						commands[6] = AppSettings.stopCommand;
-						if (GpsManager.getTrackState() == 4)
+						if (LocationTracker.getState() == 4)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
 						}
-						else if (GpsManager.getTrackState() == 2)
+						else if (LocationTracker.getState() == 2)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
 						}
@@ -352,23 +352,23 @@ public final class CommandScreen
 				{
 					text = "CFT";
 					commands[0] = new Command(Localizer.getInstance().localize("RC"), 4, 1);
-					if (!GPSedMIDlet.alternateLayout)
+					if (!GPSedMIDlet.sonyEricssonModel)
 					{
-						if (GpsManager.getTrackState() == 4)
+						if (LocationTracker.getState() == 4)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
 						}
-						else if (GpsManager.getTrackState() == 2)
+						else if (LocationTracker.getState() == 2)
 						{
 							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
 						}
 					}
-					else if (GpsManager.getTrackState() == 4)
+					else if (LocationTracker.getState() == 4)
 					{
 						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
 						commands[6] = AppSettings.stopCommand;
 					}
-					else if (GpsManager.getTrackState() == 2)
+					else if (LocationTracker.getState() == 2)
 					{
 						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
 						commands[6] = AppSettings.stopCommand;
@@ -380,7 +380,7 @@ public final class CommandScreen
 				GPSedMIDlet.vibrate(1003);
 				break;
 			case 24:
-				if (!GPSedMIDlet.alternateLayout)
+				if (!GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
 							AppSettings.exitCommand };
@@ -390,15 +390,15 @@ public final class CommandScreen
 					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
 							AppSettings.exitCommand, AppSettings.stopCommand };
 				}
-				if (GpsManager.getInstance().getStatus() == 6)
+				if (LocationTracker.getInstance().getEffectiveAction() == 6)
 				{
 					text = new StringBuffer().append(Localizer.getInstance().localize("BT_OFF")).append("~")
 							.append(Localizer.getInstance().localize("SFT")).toString();
 					textVisible = false;
 				}
-				else if (GpsManager.getInstance().getStatus() != 17 && GpsManager.getInstance().getStatus() != 18)
+				else if (LocationTracker.getInstance().getEffectiveAction() != 17 && LocationTracker.getInstance().getEffectiveAction() != 18)
 				{
-					if (GpsManager.getInstance().getSourceType() == 3)
+					if (LocationTracker.getInstance().getMode() == 3)
 					{
 						text = "CF";
 					}
@@ -412,7 +412,7 @@ public final class CommandScreen
 				else
 				{
 					text = "ucNR";
-					GpsManager.refresh();
+					LocationTracker.clearAction();
 				}
 				tickerMode = 1;
 				titleKey = "SF";
@@ -423,13 +423,13 @@ public final class CommandScreen
 				text = "pws";
 				break;
 			case 30:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = "gp";
 				titleKey = "n?";
@@ -440,43 +440,43 @@ public final class CommandScreen
 				text = "btgpsc";
 				break;
 			case 32:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.closeCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.closeCommand };
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("CT")).append(" ")
 						.append(AppSettings.getTrack((String) AppSettings.getValue("ltName")) == null
 								? ((String) AppSettings.getValue("ltName")).substring(0,
 										((String) AppSettings.getValue("ltName")).length() - 6)
-								: AppSettings.getTrack((String) AppSettings.getValue("ltName")).getTitle())
+								: AppSettings.getTrack((String) AppSettings.getValue("ltName")).getName())
 						.append(" ").append(Localizer.getInstance().localize("CT1")).toString();
 				textVisible = false;
 				titleKey = "cnt";
 				break;
 			case 33:
-				if (!GPSedMIDlet.alternateLayout)
+				if (!GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.exitCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand,
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.exitCommand,
 							AppSettings.stopCommand };
 				}
 				titleKey = "lapiDNF";
 				text = "lapiDNFt";
 				break;
 			case 34:
-				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+				commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				text = "SFFT";
 				titleKey = "SFF";
 				break;
 			case 36:
-				if (!GPSedMIDlet.alternateLayout)
+				if (!GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.exitCommand };
 				}
@@ -492,7 +492,7 @@ public final class CommandScreen
 			case 38:
 				titleKey = "faq1";
 				text = "fT1";
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 					break;
@@ -502,7 +502,7 @@ public final class CommandScreen
 			case 39:
 				titleKey = "faq2";
 				text = "fT2";
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 					break;
@@ -512,7 +512,7 @@ public final class CommandScreen
 			case 40:
 				titleKey = "faq3";
 				text = "fT3";
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 					break;
@@ -520,13 +520,13 @@ public final class CommandScreen
 				commands = new Command[] { AppSettings.closeCommand };
 				break;
 			case 41:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				titleKey = " ";
 				localizeTitle = false;
@@ -535,13 +535,13 @@ public final class CommandScreen
 				tickerMode = 1;
 				break;
 			case 47:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("FTF0")).append(" ")
 						.append(AppSettings.getValue("mes")).append(" ")
@@ -551,26 +551,26 @@ public final class CommandScreen
 				titleKey = "FnTr";
 				break;
 			case 48:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("SDSF"))
 						.append(Compass.isRegistered() ? "" : Localizer.getInstance().localize("LDN")).toString();
 				titleKey = "sdf";
 				break;
 			case 49:
-				if (!GPSedMIDlet.alternateLayout)
+				if (!GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.exitCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.exitCommand,
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.exitCommand,
 							AppSettings.stopCommand };
 				}
 				titleKey = "ATTENTION";
@@ -582,7 +582,7 @@ public final class CommandScreen
 				commands = new Command[] { AppSettings.cancelCommand };
 				break;
 			case 52:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 				}
@@ -596,7 +596,7 @@ public final class CommandScreen
 				titleKey = "miH";
 				break;
 			case 54:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 				}
@@ -625,7 +625,7 @@ public final class CommandScreen
 					titleKey = "sE1";
 					text = "wleg1";
 				}
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
 							AppSettings.exitCommand, AppSettings.stopCommand };
@@ -641,7 +641,7 @@ public final class CommandScreen
 					titleKey = "sI2";
 					text = "wlig2";
 				}
-				else if (GpsManager.isLocationApiAvailable())
+				else if (LocationTracker.isLocationSupported())
 				{
 					text = "wleg2";
 				}
@@ -650,13 +650,13 @@ public final class CommandScreen
 					text = "wbeg2";
 				}
 				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
-						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				break;
 			case 60:
 				titleKey = "s3";
 				text = "wlig3";
 				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
-						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				break;
 			case 61:
 				titleKey = "s4";
@@ -664,7 +664,7 @@ public final class CommandScreen
 				{
 					text = "wlig4";
 				}
-				else if (GpsManager.isLocationApiAvailable())
+				else if (LocationTracker.isLocationSupported())
 				{
 					text = "wleg4";
 				}
@@ -672,7 +672,7 @@ public final class CommandScreen
 				{
 					text = "wbeg4";
 				}
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
 							AppSettings.stopCommand };
@@ -682,13 +682,13 @@ public final class CommandScreen
 						AppSettings.closeCommand };
 				break;
 			case 63:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("dT1")).append(" : ")
 						.append(AppSettings.getValue("trTDN")).append(' ')
@@ -702,7 +702,7 @@ public final class CommandScreen
 				commands = new Command[] { AppSettings.cancelCommand };
 				break;
 			case 66:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { AppSettings.stopCommand };
 				}
@@ -729,7 +729,7 @@ public final class CommandScreen
 			case 71:
 				commands = new Command[] { new Command(Localizer.getInstance().localize("oBr"), 4, 1),
 						new Command(Localizer.getInstance().localize("SMS"), 4, 2),
-						GPSedMIDlet.alternateLayout ? AppSettings.stopCommand : AppSettings.closeCommand };
+						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				titleKey = "mPos";
 				text = AppSettings.getInstance().getPositionText();
 				textVisible = false;
@@ -748,7 +748,7 @@ public final class CommandScreen
 				break;
 			case 80:
 				commands = new Command[1];
-				commands[0] = new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1);
+				commands[0] = new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
 				text = new StringBuffer().append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_1"))
 						.append((String) AppSettings.getValue("POSTING_TO"))
 						.append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_2")).toString();
@@ -756,19 +756,19 @@ public final class CommandScreen
 				textVisible = false;
 				break;
 			case 81:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = "UPLOAD_TRACK_OR_NOT";
 				titleKey = "ATTENTION";
 				break;
 			case 82:
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
 					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), 4, 1),
 							AppSettings.cancelCommand, AppSettings.stopCommand };
@@ -787,11 +787,11 @@ public final class CommandScreen
 				textVisible = false;
 				tickerMode = 1;
 				titleKey = "";
-				if (text.equals("ALERT_1"))
+				if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 				{
 					titleKey = Localizer.getInstance().localize("SHARE_TRACK");
 				}
-				else if (text.equals("ALERT_2"))
+				else if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 				{
 					titleKey = Localizer.getInstance().localize("UPLOAD_TRACK");
 				}
@@ -799,13 +799,13 @@ public final class CommandScreen
 				if (screenId == 86)
 				{
 					commands = new Command[] {
-							new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
+							new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
 							new Command(Localizer.getInstance().localize("n"), 3, 2),
 							new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3), AppSettings.closeCommand,
 							AppSettings.cancelCommand };
 					break;
 				}
-				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				break;
 			case 88:
 			case 91:
@@ -817,20 +817,20 @@ public final class CommandScreen
 			case 100:
 				titleKey = "ATTENTION";
 				text = "WIPE_INFO_CAUTION_TEXT";
-				if (GPSedMIDlet.alternateLayout)
+				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.stopCommand };
+					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.stopCommand };
 					break;
 				}
-				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand };
+				commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				break;
 			case 101:
 			case 110:
 			case 111:
 			case 112:
 				commands = new Command[screenId == 101 ? 4 : 3];
-				commands[0] = new Command(Localizer.getInstance().localize("p0"), GPSedMIDlet.alternateLayout ? 4 : 1, 10);
-				commands[1] = new Command(Localizer.getInstance().localize("p1"), GPSedMIDlet.alternateLayout ? 4 : 1, 20);
+				commands[0] = new Command(Localizer.getInstance().localize("p0"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 10);
+				commands[1] = new Command(Localizer.getInstance().localize("p1"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 20);
 				commands[2] = AppSettings.closeCommand;
 				if (screenId == 101)
 				{
@@ -842,7 +842,7 @@ public final class CommandScreen
 			case 102:
 			{
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
 				textVisible = false;
 				StringBuffer buffer = new StringBuffer(Localizer.getInstance().localize("PENDING_TEXT_1"));
 				buffer.append(" ")
@@ -868,13 +868,13 @@ public final class CommandScreen
 							.append(Localizer.getInstance().localize("AUTH_SN_FAILED_2")).toString();
 				}
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
 				break;
 			case 108:
 				titleKey = "cmt";
 				text = "TRACK_FINISHED_NOT_SHARED_SUCCESS";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
+						new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
 						new Command(Localizer.getInstance().localize("n"), 3, 2),
 						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
 				break;
@@ -882,14 +882,14 @@ public final class CommandScreen
 				titleKey = "cmt";
 				text = "TRACK_FINISHED_NOT_UPLOADED_NOT_SHARED_SUCCESS";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("UPLOAD"), GPSedMIDlet.alternateLayout ? 4 : 1, 1),
-						new Command(Localizer.getInstance().localize("SHARE"), GPSedMIDlet.alternateLayout ? 4 : 1, 10),
+						new Command(Localizer.getInstance().localize("UPLOAD"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
+						new Command(Localizer.getInstance().localize("SHARE"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 10),
 						new Command(Localizer.getInstance().localize("n"), 3, 2),
 						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
 				break;
 			case 114:
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
 				titleKey = "ATTENTION";
 				text = "ENTER_ACCOUNT_FOR_UPLOAD";
 				break;
@@ -897,12 +897,12 @@ public final class CommandScreen
 				titleKey = "ATTENTION";
 				text = "SMS_CHARGES";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.alternateLayout ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
 				break;
 			case 118:
 				titleKey = "ATTENTION";
 				text = "DO_YOU_WANT_TO_PICK_UP";
-				commands = new Command[] { AppSettings.yesCommand, AppSettings.noCommand, AppSettings.cancelCommand };
+				commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand, AppSettings.cancelCommand };
 				break;
 			case 121:
 				commands = new Command[] { AppSettings.cancelCommand };
@@ -924,7 +924,7 @@ public final class CommandScreen
 	 *
 	 * @param event the event id
 	 */
-	public final void onEvent(int event)
+	public final void onKey(int event)
 	{
 		if (event == 2)
 		{
@@ -935,7 +935,7 @@ public final class CommandScreen
 			}
 			if (screenId == 110)
 			{
-				if (Preferences.getInstance().getLogin() == null || Preferences.getInstance().getPassword() == null)
+				if (SettingsStore.getInstance().getPassword() == null || SettingsStore.getInstance().getToken() == null)
 				{
 					ScreenManager.openScreen(26);
 					AppSettings.sleepBriefly();
@@ -977,7 +977,7 @@ public final class CommandScreen
 			}
 			if (screenId == 32)
 			{
-				Preferences.getInstance().setLastTrackName("");
+				SettingsStore.getInstance().setHost("");
 				AppSettings.putValue("ltName", null);
 				ScreenManager.openScreen(51);
 				return;
@@ -1063,7 +1063,7 @@ public final class CommandScreen
 		else if (event == 30)
 		{
 			nextScreen.enterScreen(this);
-			nextScreen.repaint();
+			nextScreen.onTimer();
 		}
 		else if (event == 31)
 		{
@@ -1075,7 +1075,7 @@ public final class CommandScreen
 					dispatchEvent(event, screenId);
 					return;
 				case 23:
-					if (GpsManager.getInstance().getStatus() == 11)
+					if (LocationTracker.getInstance().getEffectiveAction() == 11)
 					{
 						ScreenManager.openScreen(23);
 						return;
@@ -1088,7 +1088,7 @@ public final class CommandScreen
 						checkTrackState(true, screenId);
 						return;
 					}
-					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+					LocationTracker.setState(AppSettings.getInstance().getTrackState());
 					ScreenManager.popScreen(8);
 					return;
 				case 86:
@@ -1113,7 +1113,7 @@ public final class CommandScreen
 				case 74:
 					if (AppSettings.getInstance().getTrackState() == 8)
 					{
-						GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+						LocationTracker.setState(AppSettings.getInstance().getTrackState());
 						AppSettings.getInstance().setTrackState((byte) 0);
 					}
 					dispatchEvent(event, screenId);
@@ -1132,7 +1132,7 @@ public final class CommandScreen
 					ScreenManager.openScreen(5);
 					return;
 				case 23:
-					if (GpsManager.getInstance().getStatus() == 11)
+					if (LocationTracker.getInstance().getEffectiveAction() == 11)
 					{
 						ScreenManager.openScreen(23);
 						return;
@@ -1143,7 +1143,7 @@ public final class CommandScreen
 					ScreenManager.openScreen(3);
 					return;
 				case 30:
-					if (!TrackSyncer.isActive())
+					if (!TrackSyncer.isRunning())
 					{
 						ScreenManager.popScreen(event);
 						return;
@@ -1159,16 +1159,16 @@ public final class CommandScreen
 					ScreenManager.popScreen(5);
 					return;
 				case 47:
-					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+					LocationTracker.setState(AppSettings.getInstance().getTrackState());
 					ScreenManager.popScreen(8);
 					return;
 				case 50:
 					ScreenManager.popScreen(31);
 					return;
 				case 57:
-					AppSettings.getInstance().setPositionHandler(new PositionHandler());
+					AppSettings.getInstance().setLocation(new TrackPoint());
 					ScreenManager.openScreen(5);
-					Preferences.getInstance().save();
+					SettingsStore.getInstance().storeProfile();
 					return;
 				case 70:
 					active = true;
@@ -1187,12 +1187,12 @@ public final class CommandScreen
 				case 84:
 					return;
 				case 86:
-					if (AppSettings.shareRequested)
+					if (AppSettings.uploadQueued)
 					{
-						AppSettings.getInstance().startPosting(true);
+						AppSettings.getInstance().login(true);
 						return;
 					}
-					if (AppSettings.uploadRequested)
+					if (AppSettings.syncQueued)
 					{
 						ScreenManager.openScreen(89);
 						return;
@@ -1201,21 +1201,21 @@ public final class CommandScreen
 					return;
 				case 91:
 				case 122:
-					if (AppSettings.pendingAuthCount == 1)
+					if (AppSettings.failedLogins == 1)
 					{
-						if (TrackSyncer.authResult == 1)
+						if (TrackSyncer.snResult == 1)
 						{
-							AppSettings.failedNetworks.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.authNetwork)));
+							AppSettings.history.push(new Integer(AppSettings.encodeTrackState(TrackSyncer.snServiceType)));
 						}
 						else
 						{
-							AppSettings.getInstance().confirmNetwork(TrackSyncer.authNetwork);
+							AppSettings.getInstance().storeHash(TrackSyncer.snServiceType);
 						}
-						if (AppSettings.failedNetworks.isEmpty())
+						if (AppSettings.history.isEmpty())
 						{
 							if (screenId == 91)
 							{
-								if (!AppSettings.shareRequested && !AppSettings.uploadRequested)
+								if (!AppSettings.uploadQueued && !AppSettings.syncQueued)
 								{
 									ScreenManager.openScreen(101);
 									return;
@@ -1233,15 +1233,15 @@ public final class CommandScreen
 						retryNextNetwork();
 						return;
 					}
-					if (TrackSyncer.authResult == 1)
+					if (TrackSyncer.snResult == 1)
 					{
-						AppSettings.failedNetworks.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.authNetwork)));
+						AppSettings.history.push(new Integer(AppSettings.encodeTrackState(TrackSyncer.snServiceType)));
 					}
 					else
 					{
-						AppSettings.getInstance().confirmNetwork(TrackSyncer.authNetwork);
+						AppSettings.getInstance().storeHash(TrackSyncer.snServiceType);
 					}
-					AppSettings.pendingAuthCount--;
+					AppSettings.failedLogins--;
 					return;
 				case 104:
 					showPostResult(true);
@@ -1250,11 +1250,11 @@ public final class CommandScreen
 					showPostResult(false);
 					return;
 				case 107:
-					if (AppSettings.isFinishPromptEnabled() && !AppSettings.getCurrentTrack().isShared())
+					if (AppSettings.getAutoStart() && !AppSettings.getCurrentTrack().isShared())
 					{
 						if (AppSettings.getInstance().getTrackState() == 8)
 						{
-							GpsManager.setTrackState((byte) 8);
+							LocationTracker.setState((byte) 8);
 							AppSettings.getInstance().setTrackState((byte) 0);
 						}
 						ScreenManager.openScreen(108);
@@ -1298,7 +1298,7 @@ public final class CommandScreen
 					{
 						if (AppSettings.isNetworkEnabled(network))
 						{
-							AppSettings.selectNetwork(network);
+							AppSettings.setNetworkIndex(network);
 							switch (network)
 							{
 								case 0:
@@ -1320,10 +1320,10 @@ public final class CommandScreen
 								default:
 									break;
 							}
-							AppSettings.setCredentials(login, password);
+							AppSettings.setSocialLogin(login, password);
 							TrackSyncer syncer = TrackSyncer.getInstance();
 							TrackSyncer.getInstance();
-							syncer.send(TrackSyncer.createLoginRequest());
+							syncer.enqueue(TrackSyncer.createSocializeMessage());
 						}
 					}
 					SettingsForm.sharing = true;
@@ -1345,17 +1345,17 @@ public final class CommandScreen
 					dispatchEvent(event, screenId);
 					return;
 				case 32:
-					Preferences.getInstance().setSavedState(0);
+					SettingsStore.getInstance().setIntervalMode(0);
 					AppSettings.resetSavedTime();
 					ScreenManager.popScreen(event);
-					AppSettings.setUploadState((byte) 4);
+					AppSettings.setMapType((byte) 4);
 					return;
 				case 81:
 					ScreenManager.popScreen(0);
 					return;
 				case 86:
 				case 87:
-					onEvent(0);
+					onKey(0);
 					return;
 				default:
 					ScreenManager.popScreen(0);
@@ -1379,12 +1379,12 @@ public final class CommandScreen
 					ScreenManager.openScreen(16);
 					return;
 				case 86:
-					if (AppSettings.shareRequested)
+					if (AppSettings.uploadQueued)
 					{
-						AppSettings.getInstance().startPosting(true);
+						AppSettings.getInstance().login(true);
 						return;
 					}
-					if (AppSettings.uploadRequested)
+					if (AppSettings.syncQueued)
 					{
 						ScreenManager.openScreen(89);
 						return;
@@ -1440,7 +1440,7 @@ public final class CommandScreen
 		else if (event == 0)
 		{
 			active = false;
-			if (screenId == 16 && GpsManager.getTrackState() == 8)
+			if (screenId == 16 && LocationTracker.getState() == 8)
 			{
 				ScreenManager.openScreen(5);
 			}
@@ -1469,23 +1469,23 @@ public final class CommandScreen
 				{
 					String trackName = (String) AppSettings.getValue("ltName");
 					AppSettings.setCurrentTrack(AppSettings.getTrack(trackName));
-					Preferences.getInstance().saveTrack(AppSettings.getCurrentTrack());
+					SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
 				}
 				else
 				{
 					AppSettings.setCurrentTrack(new Entry(true));
 				}
-				Compass.getInstance().download(false);
+				Compass.getInstance().loadTrack(false);
 				return;
 			}
 			if (screenId == 64)
 			{
 				Entry track = AppSettings.getCurrentTrack();
-				if (AppSettings.getTrack(track.getName()) != null)
+				if (AppSettings.getTrack(track.getFileName()) != null)
 				{
-					AppSettings.setCurrentTrack(AppSettings.getTrack(track.getName()));
+					AppSettings.setCurrentTrack(AppSettings.getTrack(track.getFileName()));
 				}
-				Compass.getInstance().download(false);
+				Compass.getInstance().loadTrack(false);
 				return;
 			}
 			if (screenId == 68)
@@ -1493,20 +1493,20 @@ public final class CommandScreen
 				Compass.getInstance().deleteRemote();
 				if (Compass.getStatus() != 61)
 				{
-					((ProgressView) nextScreen).setWaiting(true);
+					((ProgressForm) nextScreen).setBusy(true);
 				}
 			}
 			else if (screenId == 11)
 			{
-				if (!GpsManager.isRunning())
+				if (!TrackSyncer.isRunning())
 				{
-					GpsManager.getInstance();
-					GpsManager.start();
+					TrackSyncer.getInstance();
+					TrackSyncer.start();
 				}
 			}
 			else if (screenId == 121)
 			{
-				AppSettings.openAddressBook();
+				AppSettings.startWorker();
 			}
 		}
 	}
@@ -1550,7 +1550,7 @@ public final class CommandScreen
 						}
 						else if (screenId == 74)
 						{
-							if (GpsManager.getTrackState() != 8)
+							if (LocationTracker.getState() != 8)
 							{
 								target = 6;
 							}
@@ -1568,7 +1568,7 @@ public final class CommandScreen
 					case 224:
 						if (screenId == 5)
 						{
-							if (GpsManager.getTrackState() != 8)
+							if (LocationTracker.getState() != 8)
 							{
 								target = 6;
 							}
@@ -1606,10 +1606,10 @@ public final class CommandScreen
 					}
 					if (id == -20)
 					{
-						if (AppSettings.getInstance().getMode() == 0 && AppSettings.getPreferredSource() > 1)
+						if (AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
 						{
 							((SplashScreen) nextScreen).markReady((byte) 1);
-							navigate(true, (byte) AppSettings.getPreferredSource());
+							navigate(true, (byte) AppSettings.getGpsMode());
 							return;
 						}
 						navigate(false, (byte) 0);
@@ -1621,7 +1621,7 @@ public final class CommandScreen
 					switch (id)
 					{
 						case -20:
-							if (GpsManager.getInstance().getStatus() == 6)
+							if (LocationTracker.getInstance().getEffectiveAction() == 6)
 							{
 								if (AppSettings.getErrors().size() == 0)
 								{
@@ -1632,15 +1632,15 @@ public final class CommandScreen
 								ScreenManager.openScreen(9);
 								return;
 							}
-							if (GpsManager.getInstance().getStatus() == 1 && ConnectionWorker.getInstance().getStatus() == 0
-									&& GpsManager.getInstance().getTimeSinceFix() > 60000L)
+							if (LocationTracker.getInstance().getEffectiveAction() == 1 && ConnectionWorker.getInstance().getConnectionState() == 0
+									&& LocationTracker.getInstance().millisSinceFix() > 60000L)
 							{
 								GPSedMIDlet.vibrate(600);
 								ScreenManager.openScreen(23);
 								retryPending = true;
 								return;
 							}
-							if (GpsManager.getInstance().getStatus() == 11
+							if (LocationTracker.getInstance().getEffectiveAction() == 11
 									&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000L)
 							{
 								ScreenManager.openScreen(23);
@@ -1672,18 +1672,18 @@ public final class CommandScreen
 							ScreenManager.openScreen(71);
 							return;
 						case -13:
-							if (GpsManager.getPositionCount() == 0)
+							if (LocationTracker.getCount() == 0)
 							{
 								GpsFix gpsFix = new GpsFix();
-								if (AppSettings.getCurrentTrack().getLocation() != null)
+								if (AppSettings.getCurrentTrack().getLastPoint() != null)
 								{
-									gpsFix.copyFrom(AppSettings.getCurrentTrack().getLocation());
+									gpsFix.copyFrom(AppSettings.getCurrentTrack().getLastPoint());
 									AppSettings.putValue("wpos", gpsFix);
 								}
 							}
 							else
 							{
-								AppSettings.putValue("wpos", GpsManager.getPosition(GpsManager.getPositionCount() - 1));
+								AppSettings.putValue("wpos", LocationTracker.getPosition(LocationTracker.getCount() - 1));
 							}
 							if (AppSettings.getValue("wpos") != null)
 							{
@@ -1698,7 +1698,7 @@ public final class CommandScreen
 							new ScanThread(this).start();
 							return;
 						case -11:
-							GpsManager.setTrackState((byte) 2);
+							LocationTracker.setState((byte) 2);
 							AppSettings.getCurrentTrack().setDuration(
 									System.currentTimeMillis() - AppSettings.getCurrentTrack().getStartTime());
 							ScreenManager.openScreen(screenId);
@@ -1716,7 +1716,7 @@ public final class CommandScreen
 							}
 							if (screenId == 74)
 							{
-								if (GpsManager.getTrackState() != 8)
+								if (LocationTracker.getState() != 8)
 								{
 									ScreenManager.openScreen(16);
 									return;
@@ -1736,7 +1736,7 @@ public final class CommandScreen
 							checkTrackState(false, screenId);
 							return;
 						case -7:
-							if (!AppSettings.shareRequested && !AppSettings.uploadRequested)
+							if (!AppSettings.uploadQueued && !AppSettings.syncQueued)
 							{
 								ScreenManager.openScreen(112);
 								return;
@@ -1781,12 +1781,12 @@ public final class CommandScreen
 						{
 							if (status == 5)
 							{
-								GameView.getView().dispatchCommand(GameView.okCommand);
+								GameView.getInstance().dispatchCommand(GameView.okCommand);
 								return;
 							}
 							if (status == 13)
 							{
-								Preferences.getInstance().setLastTrackName("");
+								SettingsStore.getInstance().setHost("");
 								AppSettings.putValue("ltName", null);
 								AppSettings.addError((String) null);
 								AppSettings.addError("FNF");
@@ -1800,7 +1800,7 @@ public final class CommandScreen
 							}
 							return;
 						}
-						GpsManager.setTrackState((byte) 8);
+						LocationTracker.setState((byte) 8);
 						ScreenManager.openScreen(34);
 					}
 					return;
@@ -1842,7 +1842,7 @@ public final class CommandScreen
 					switch (id)
 					{
 						case -1:
-							TrackSyncer.cancel();
+							TrackSyncer.stop();
 							ScreenManager.popScreen(3);
 							return;
 						default:
@@ -1872,7 +1872,7 @@ public final class CommandScreen
 							navigate(false, (byte) 2);
 							return;
 						case -1:
-							GpsManager.getInstance().disconnect();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(3);
 							return;
 						default:
@@ -1885,7 +1885,7 @@ public final class CommandScreen
 							navigate(false, (byte) 3);
 							return;
 						case -1:
-							GpsManager.getInstance().disconnect();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(24);
 							return;
 						default:
@@ -1895,8 +1895,8 @@ public final class CommandScreen
 					if (id == -1)
 					{
 						GPSedMIDlet.vibrate(0);
-						GpsManager.refresh();
-						GpsManager.getInstance().connect();
+						LocationTracker.clearAction();
+						LocationTracker.getInstance().requestPause();
 						ScreenManager.popScreen(0);
 						return;
 					}
@@ -1938,7 +1938,7 @@ public final class CommandScreen
 						ScreenManager.popScreen(0);
 						return;
 					}
-					if (id == -20 && GpsManager.getInstance().getStatus() != 11)
+					if (id == -20 && LocationTracker.getInstance().getEffectiveAction() != 11)
 					{
 						GPSedMIDlet.vibrate(0);
 						ScreenManager.popScreen(0);
@@ -1948,15 +1948,15 @@ public final class CommandScreen
 				case 24:
 					if (id == -1)
 					{
-						if (GpsManager.getInstance().getSourceType() == 2)
+						if (LocationTracker.getInstance().getMode() == 2)
 						{
-							GpsManager.getInstance().disconnect();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(14);
 							return;
 						}
-						if (GpsManager.getInstance().getSourceType() == 3)
+						if (LocationTracker.getInstance().getMode() == 3)
 						{
-							GpsManager.getInstance().disconnect();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(22);
 							return;
 						}
@@ -1989,11 +1989,11 @@ public final class CommandScreen
 								lastState = state;
 								if (state == 1)
 								{
-									AppSettings.getInstance().setSendTime(System.currentTimeMillis());
+									AppSettings.getInstance().setLastTimestamp(System.currentTimeMillis());
 								}
 								else
 								{
-									AppSettings.getInstance().setSendTime(0L);
+									AppSettings.getInstance().setLastTimestamp(0L);
 								}
 							}
 							if (state != 8 && state != 5 || !waitingForSend)
@@ -2026,11 +2026,11 @@ public final class CommandScreen
 											break;
 										case 9:
 											AppSettings.addError("SeSe");
-											GameView.getView().dispatchCommand(GameView.errorCommand);
+											GameView.getInstance().dispatchCommand(GameView.errorCommand);
 											return;
 										case 12:
 											AppSettings.addError("SeC");
-											GameView.getView().dispatchCommand(GameView.errorCommand);
+											GameView.getInstance().dispatchCommand(GameView.errorCommand);
 											return;
 										case 17:
 										case 18:
@@ -2055,9 +2055,9 @@ public final class CommandScreen
 									return;
 								}
 								if (state == 1
-										&& System.currentTimeMillis() - AppSettings.getInstance().getSendTime() > 40000L)
+										&& System.currentTimeMillis() - AppSettings.getInstance().getLastTimestamp() > 40000L)
 								{
-									AppSettings.getInstance().setSendTime(System.currentTimeMillis());
+									AppSettings.getInstance().setLastTimestamp(System.currentTimeMillis());
 									FileSender.getInstance().reset();
 									waitingForSend = true;
 									FileSender.getInstance().send((String) AppSettings.getValue("fTSnd"));
@@ -2088,8 +2088,8 @@ public final class CommandScreen
 					{
 						ScreenManager.openScreen(10);
 						TrackSyncer syncer = TrackSyncer.getInstance();
-						GameView.getView();
-						syncer.send(GameView.createRequest());
+						GameView.getInstance();
+						syncer.enqueue(GameView.createRequest());
 						return;
 					}
 					if (id == -2)
@@ -2106,7 +2106,7 @@ public final class CommandScreen
 				case 31:
 					if (id == -1)
 					{
-						GpsManager.getInstance().setSourceType((byte) 2);
+						LocationTracker.getInstance().setMode((byte) 2);
 						ScreenManager.openScreen(14);
 						return;
 					}
@@ -2116,7 +2116,7 @@ public final class CommandScreen
 					{
 						if (Compass.isRegistered())
 						{
-							AppSettings.setUploadState((byte) 4);
+							AppSettings.setMapType((byte) 4);
 						}
 						ScreenManager.openScreen(50);
 						TrackMap.getInstance().startTimer();
@@ -2136,7 +2136,7 @@ public final class CommandScreen
 				case 33:
 					if (id == -1)
 					{
-						GpsManager.getInstance().setSourceType((byte) 3);
+						LocationTracker.getInstance().setMode((byte) 3);
 						ScreenManager.openScreen(22);
 						return;
 					}
@@ -2160,16 +2160,16 @@ public final class CommandScreen
 					if (id == -1)
 					{
 						ScreenManager.popScreen(5);
-						AppSettings.setUploadState((byte) 4);
+						AppSettings.setMapType((byte) 4);
 						return;
 					}
 					if (id == -2)
 					{
 						if (AppSettings.getSavedTime() < 60000L)
 						{
-							Preferences.getInstance().setSavedState(3);
+							SettingsStore.getInstance().setIntervalMode(3);
 							AppSettings.resetSavedTime();
-							AppSettings.setUploadState((byte) 2);
+							AppSettings.setMapType((byte) 2);
 						}
 						TrackSyncer.getInstance();
 						if (!TrackSyncer.isLoggedIn())
@@ -2201,14 +2201,14 @@ public final class CommandScreen
 				case 41:
 					if (id == -1)
 					{
-						GpsManager.refresh();
-						if (GpsManager.getInstance().getSourceType() == 2)
+						LocationTracker.clearAction();
+						if (LocationTracker.getInstance().getMode() == 2)
 						{
-							GpsManager.getInstance().disconnect();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(14);
 							return;
 						}
-						GpsManager.getInstance().disconnect();
+						LocationTracker.getInstance().requestRefresh();
 						ScreenManager.openScreen(22);
 						return;
 					}
@@ -2249,13 +2249,13 @@ public final class CommandScreen
 					}
 					if (id == -2)
 					{
-						GpsManager.refresh();
+						LocationTracker.clearAction();
 						ScreenManager.openScreen(5);
 						return;
 					}
 					if (id == -3)
 					{
-						GpsManager.refresh();
+						LocationTracker.clearAction();
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -2263,7 +2263,7 @@ public final class CommandScreen
 				case 49:
 					if (id == -2)
 					{
-						GpsManager.refresh();
+						LocationTracker.clearAction();
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -2300,9 +2300,9 @@ public final class CommandScreen
 							AppSettings.addError("URD");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
-							Preferences.getInstance().setLastTrackName(null);
+							SettingsStore.getInstance().setHost("");
 							AppSettings.putValue("ltName", null);
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							return;
 						}
 						if (status == 13)
@@ -2311,14 +2311,14 @@ public final class CommandScreen
 							AppSettings.addError("FNF");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
-							Preferences.getInstance().setLastTrackName(null);
+							SettingsStore.getInstance().setHost("");
 							AppSettings.putValue("ltName", null);
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							return;
 						}
 						if (status == 5)
 						{
-							GpsManager.setTrackState((byte) 2);
+							LocationTracker.setState((byte) 2);
 							if (AppSettings.getSavedTime() > 0L)
 							{
 								TrackSyncer.getInstance();
@@ -2339,7 +2339,7 @@ public final class CommandScreen
 							Compass.cancel();
 							AppSettings.addError((String) null);
 							AppSettings.addError("URD");
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						}
 						return;
 					}
@@ -2356,28 +2356,28 @@ public final class CommandScreen
 					{
 						case -20:
 						{
-							switch (GpsManager.getInstance().getStatus())
+							switch (LocationTracker.getInstance().getEffectiveAction())
 							{
 								case 0:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
 									{
 										AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
-										AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+										AppSettings.putValue("msH", LocationTracker.getInstance().buildStatusText());
 										ScreenManager.openScreen(15);
 										break;
 									}
-									GpsManager.getInstance().connect();
+									LocationTracker.getInstance().requestPause();
 									break;
 								case 1:
 								case 10:
-									AppSettings.getInstance().setPositionHandler(new PositionHandler());
+									AppSettings.getInstance().setLocation(new TrackPoint());
 									active = false;
-									GameView.getView().dispatchCommand(GameView.okCommand);
+									GameView.getInstance().dispatchCommand(GameView.okCommand);
 									break;
 								case 3:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 									}
 									break;
 								case 6:
@@ -2386,38 +2386,38 @@ public final class CommandScreen
 								case 8:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 										break;
 									}
 									AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
-									AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+									AppSettings.putValue("msH", LocationTracker.getInstance().buildStatusText());
 									ScreenManager.openScreen(15);
-									GpsManager.refresh();
+									LocationTracker.clearAction();
 									break;
 								case 9:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 										break;
 									}
 									ScreenManager.openScreen(36);
-									GpsManager.refresh();
+									LocationTracker.clearAction();
 									break;
 								case 11:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 										break;
 									}
 									AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
-									AppSettings.putValue("msH", GpsManager.getInstance().getStatusText());
+									AppSettings.putValue("msH", LocationTracker.getInstance().buildStatusText());
 									ScreenManager.openScreen(15);
-									GpsManager.refresh();
+									LocationTracker.clearAction();
 									break;
 								case 12:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 										try
 										{
 											Thread.sleep(200L);
@@ -2434,16 +2434,16 @@ public final class CommandScreen
 								case 18:
 									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 									{
-										GpsManager.refresh();
+										LocationTracker.clearAction();
 										break;
 									}
-									GpsManager.getInstance();
-									GpsManager.setConnectionStatus((byte) 11);
+									LocationTracker.getInstance();
+									LocationTracker.setAction((byte) 11);
 									break;
 								default:
 									break;
 							}
-							titleKey = GpsManager.getInstance().getStatusText();
+							titleKey = LocationTracker.getInstance().buildStatusText();
 							localizeTitle = false;
 							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 35000L)
 							{
@@ -2452,8 +2452,8 @@ public final class CommandScreen
 							return;
 						}
 						case -1:
-							ConnectionWorker.getInstance().stop();
-							GpsManager.getInstance().disconnect();
+							ConnectionWorker.getInstance().stopRunning();
+							LocationTracker.getInstance().requestRefresh();
 							ScreenManager.openScreen(3);
 							return;
 						default:
@@ -2502,13 +2502,13 @@ public final class CommandScreen
 				case 61:
 					if (id == -1)
 					{
-						if (GpsManager.isLocationApiAvailable())
+						if (LocationTracker.isLocationSupported())
 						{
-							GpsManager.getInstance().setSourceType((byte) 3);
+							LocationTracker.getInstance().setMode((byte) 3);
 							ScreenManager.openScreen(22);
 							return;
 						}
-						GpsManager.getInstance().setSourceType((byte) 2);
+						LocationTracker.getInstance().setMode((byte) 2);
 						ScreenManager.openScreen(14);
 						return;
 					}
@@ -2567,7 +2567,7 @@ public final class CommandScreen
 							AppSettings.addError((String) null);
 							AppSettings.addError("URD");
 							AppSettings.addError("Old");
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
 							return;
 						}
@@ -2575,7 +2575,7 @@ public final class CommandScreen
 						{
 							AppSettings.addError((String) null);
 							AppSettings.addError("FNF");
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
 							return;
 						}
@@ -2583,7 +2583,7 @@ public final class CommandScreen
 						{
 							AppSettings.addError((String) null);
 							AppSettings.addError("SE");
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
 							return;
 						}
@@ -2592,7 +2592,7 @@ public final class CommandScreen
 							Compass.cancel();
 							AppSettings.addError((String) null);
 							AppSettings.addError("URD");
-							GameView.getView().dispatchCommand(GameView.errorCommand);
+							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
 						}
 						return;
@@ -2618,12 +2618,12 @@ public final class CommandScreen
 					}
 					if (id == -20)
 					{
-						if (((ProgressView) nextScreen).isWaiting())
+						if (((ProgressForm) nextScreen).isBusy())
 						{
 							Compass.getInstance().deleteRemote();
 							if (Compass.getStatus() == 61)
 							{
-								((ProgressView) nextScreen).setWaiting(false);
+								((ProgressForm) nextScreen).setBusy(false);
 								AppSettings.setElapsedTime(System.currentTimeMillis());
 								return;
 							}
@@ -2689,7 +2689,7 @@ public final class CommandScreen
 							}
 							if (state == 5)
 							{
-								GameView.getView().dispatchCommand(GameView.okCommand);
+								GameView.getInstance().dispatchCommand(GameView.okCommand);
 								return;
 							}
 							if (state == 16)
@@ -2725,7 +2725,7 @@ public final class CommandScreen
 				case 71:
 					if (id == -1)
 					{
-						StringBuffer url = AppSettings.buildPositionUrl(true);
+						StringBuffer url = AppSettings.buildUrl(true);
 						try
 						{
 							GPSedMIDlet.openUrl(url.toString());
@@ -2774,7 +2774,7 @@ public final class CommandScreen
 							{
 								SettingsForm.sharing = false;
 							}
-							TrackSyncer.cancel();
+							TrackSyncer.stop();
 							ScreenManager.popScreen(0);
 							return;
 						default:
@@ -2863,9 +2863,9 @@ public final class CommandScreen
 						case -3:
 							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 							{
-								AppSettings.setSharePromptEnabled(false);
-								Preferences.getInstance().setOption(false, 1);
-								if (AppSettings.isUploadPromptEnabled())
+								AppSettings.setUploadEnabled(false);
+								SettingsStore.getInstance().setActive(false, 1);
+								if (AppSettings.getSyncEnabled())
 								{
 									AppSettings.putValue("mes", Localizer.getInstance().localize("ALERT_2"));
 									ScreenManager.openScreen(86);
@@ -2876,8 +2876,8 @@ public final class CommandScreen
 							}
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
-								AppSettings.setUploadPromptEnabled(false);
-								Preferences.getInstance().setOption(false, 2);
+								AppSettings.setSyncEnabled(false);
+								SettingsStore.getInstance().setActive(false, 2);
 								SettingsForm.post((byte) 2, false);
 								return;
 							}
@@ -2885,8 +2885,8 @@ public final class CommandScreen
 						case -2:
 							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 							{
-								AppSettings.shareRequested = false;
-								if (AppSettings.isUploadPromptEnabled())
+								AppSettings.uploadQueued = false;
+								if (AppSettings.getSyncEnabled())
 								{
 									AppSettings.putValue("mes", Localizer.getInstance().localize("ALERT_2"));
 									ScreenManager.openScreen(86);
@@ -2897,7 +2897,7 @@ public final class CommandScreen
 							}
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
-								AppSettings.uploadRequested = false;
+								AppSettings.syncQueued = false;
 								SettingsForm.post((byte) 2, false);
 								return;
 							}
@@ -2905,21 +2905,21 @@ public final class CommandScreen
 						case -1:
 							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 							{
-								AppSettings.shareRequested = true;
+								AppSettings.uploadQueued = true;
 								ScreenManager.openScreen(87);
 								return;
 							}
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
-								AppSettings.uploadRequested = true;
+								AppSettings.syncQueued = true;
 								TrackSyncer.getInstance();
 								if (!TrackSyncer.isLoggedIn())
 								{
-									Request request = new Request("Login");
-									request.addParameter("login", Preferences.getInstance().getLogin());
-									request.addParameter("password", Preferences.getInstance().getPassword());
-									request.addParameter("instID", Preferences.getInstance().getInstallationId());
-									TrackSyncer.getInstance().send(request);
+									CommandMessage request = new CommandMessage("Login");
+									request.setString("login", SettingsStore.getInstance().getPassword());
+									request.setString("password", SettingsStore.getInstance().getToken());
+									request.setString("instID", SettingsStore.getInstance().getName());
+									TrackSyncer.getInstance().enqueue(request);
 									ScreenManager.openScreen(88);
 									return;
 								}
@@ -2933,7 +2933,7 @@ public final class CommandScreen
 				case 100:
 					if (id == -1)
 					{
-						Preferences.getInstance().wipe();
+						SettingsStore.getInstance().resetAll();
 						ScreenManager.popScreen(0);
 						return;
 					}
@@ -2999,8 +2999,8 @@ public final class CommandScreen
 					}
 					if (id == -3)
 					{
-						AppSettings.setFinishPromptEnabled(false);
-						Preferences.getInstance().setOption(false, 3);
+						AppSettings.setAutoStart(false);
+						SettingsStore.getInstance().setActive(false, 3);
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -3026,8 +3026,8 @@ public final class CommandScreen
 					}
 					if (id == -4)
 					{
-						AppSettings.setFinishPromptEnabled(false);
-						Preferences.getInstance().setOption(false, 3);
+						AppSettings.setAutoStart(false);
+						SettingsStore.getInstance().setActive(false, 3);
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -3053,7 +3053,7 @@ public final class CommandScreen
 					}
 					TrackSyncer syncer = TrackSyncer.getInstance();
 					TrackSyncer.getInstance();
-					syncer.send(TrackSyncer.createAccessTypeRequest());
+					syncer.enqueue(TrackSyncer.createTrackUpdateMessage());
 					ScreenManager.openScreen(123);
 					return;
 				}
@@ -3108,19 +3108,19 @@ public final class CommandScreen
 					{
 						if (wasPending)
 						{
-							TrackSyncer.resetUpload();
+							TrackSyncer.clearTrackUpdated();
 						}
 						else if (changed)
 						{
 							TrackSyncer syncer = TrackSyncer.getInstance();
 							TrackSyncer.getInstance();
-							syncer.send(TrackSyncer.createUpdateRequest());
+							syncer.enqueue(TrackSyncer.createTrackUpdateMessage());
 						}
 						Compass.getInstance().upload();
 						ScreenManager.openScreen(10);
 						return;
 					}
-					if (Preferences.getInstance().getLogin() != null && Preferences.getInstance().getPassword() != null)
+					if (SettingsStore.getInstance().getPassword() != null && SettingsStore.getInstance().getToken() != null)
 					{
 						ScreenManager.openScreen(26);
 						return;
@@ -3155,7 +3155,7 @@ public final class CommandScreen
 					switch (id)
 					{
 						case -20:
-							if (AppSettings.isAddressBookReady())
+							if (AppSettings.isSyncing())
 							{
 								ScreenManager.openScreen(119);
 							}
@@ -3183,19 +3183,19 @@ public final class CommandScreen
 	 */
 	private void navigate(boolean secondary, byte errorScreenId)
 	{
-		switch (GpsManager.getInstance().getStatus())
+		switch (LocationTracker.getInstance().getEffectiveAction())
 		{
 			case 0:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
 				{
 					active = true;
-					GpsManager.getInstance().disconnect();
+					LocationTracker.getInstance().requestRefresh();
 					if (origin == 2)
 					{
-						GameView.getView().dispatchCommand(GameView.errorCommand);
+						GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						return;
 					}
-					if (GpsManager.getInstance().getSourceType() == 3)
+					if (LocationTracker.getInstance().getMode() == 3)
 					{
 						ScreenManager.openScreen(33);
 						return;
@@ -3203,21 +3203,21 @@ public final class CommandScreen
 					ScreenManager.openScreen(24);
 					return;
 				}
-				if (secondary && AppSettings.getInstance().getMode() == 0 && AppSettings.getPreferredSource() > 1)
+				if (secondary && AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
 				{
-					AppSettings.setAutoSource(false);
-					if (AppSettings.getPreferredSource() == 3 && GpsManager.getInstance().getStatus() != 3)
+					AppSettings.clearFirstLaunch(false);
+					if (AppSettings.getGpsMode() == 3 && LocationTracker.getInstance().getEffectiveAction() != 3)
 					{
-						GpsManager.getInstance().setSourceType((byte) 3);
-						GpsManager.getInstance().reconnect();
+						LocationTracker.getInstance().setMode((byte) 3);
+						LocationTracker.getInstance().requestResume();
 						return;
 					}
-					if (AppSettings.getPreferredSource() == 2 && AppSettings.getValue("gps") != null
-							&& GpsManager.getInstance().getStatus() != 2)
+					if (AppSettings.getGpsMode() == 2 && AppSettings.getValue("gps") != null
+							&& LocationTracker.getInstance().getEffectiveAction() != 2)
 					{
 						ConnectionWorker.getInstance().setService(new ServiceInfo((String) AppSettings.getValue("gps"), (byte) 0));
-						GpsManager.getInstance().setSourceType((byte) 2);
-						GpsManager.getInstance().connect();
+						LocationTracker.getInstance().setMode((byte) 2);
+						LocationTracker.getInstance().requestPause();
 					}
 					return;
 				}
@@ -3225,21 +3225,21 @@ public final class CommandScreen
 				{
 					if (screenId == 57)
 					{
-						GpsManager.getInstance().connect();
+						LocationTracker.getInstance().requestPause();
 						return;
 					}
-					GpsManager.getInstance().reconnect();
+					LocationTracker.getInstance().requestResume();
 					return;
 				}
 				ScreenManager.openScreen(58);
 				return;
 			case 1:
 			case 10:
-				AppSettings.getInstance().setPositionHandler(new PositionHandler());
+				AppSettings.getInstance().setLocation(new TrackPoint());
 				if (origin == 2)
 				{
 					active = true;
-					GameView.getView().dispatchCommand(GameView.okCommand);
+					GameView.getInstance().dispatchCommand(GameView.okCommand);
 					return;
 				}
 				onAction(-2);
@@ -3257,7 +3257,7 @@ public final class CommandScreen
 						&& (System.currentTimeMillis() - AppSettings.getElapsedTime()) % 15000L <= 200L
 						|| System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
 				{
-					GpsManager.refresh();
+					LocationTracker.clearAction();
 					return;
 				}
 				return;
@@ -3265,8 +3265,8 @@ public final class CommandScreen
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
 					active = true;
-					GpsManager.refresh();
-					GpsManager.getInstance().disconnect();
+					LocationTracker.clearAction();
+					LocationTracker.getInstance().requestRefresh();
 					ScreenManager.openScreen(33);
 					return;
 				}
@@ -3276,12 +3276,12 @@ public final class CommandScreen
 				ScreenManager.openScreen(24);
 				return;
 			case 7:
-				if (GpsManager.getInstance().getSourceType() == 2)
+				if (LocationTracker.getInstance().getMode() == 2)
 				{
 					active = true;
 					if (origin == 2)
 					{
-						GameView.getView().dispatchCommand(GameView.okCommand);
+						GameView.getInstance().dispatchCommand(GameView.okCommand);
 						return;
 					}
 					ScreenManager.openScreen(3);
@@ -3292,17 +3292,17 @@ public final class CommandScreen
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
 					active = true;
-					GpsManager.getInstance().disconnect();
+					LocationTracker.getInstance().requestRefresh();
 					if (screenId == 1)
 					{
-						Preferences.getInstance().save();
+						SettingsStore.getInstance().storeProfile();
 					}
 					if (origin == 2)
 					{
-						GameView.getView().dispatchCommand(GameView.errorCommand);
+						GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						return;
 					}
-					GpsManager.getInstance().disconnect();
+					LocationTracker.getInstance().requestRefresh();
 					ScreenManager.openScreen(24);
 					return;
 				}
@@ -3311,7 +3311,7 @@ public final class CommandScreen
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
 					active = true;
-					GpsManager.getInstance().disconnect();
+					LocationTracker.getInstance().requestRefresh();
 					ScreenManager.openScreen(36);
 					return;
 				}
@@ -3319,23 +3319,23 @@ public final class CommandScreen
 			case 11:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 				{
-					GpsManager.getInstance();
-					GpsManager.setConnectionStatus((byte) 0);
+					LocationTracker.getInstance();
+					LocationTracker.setAction((byte) 0);
 					return;
 				}
 				active = true;
-				GpsManager.getInstance().disconnect();
+				LocationTracker.getInstance().requestRefresh();
 				if (screenId == 1)
 				{
-					Preferences.getInstance().save();
+					SettingsStore.getInstance().storeProfile();
 				}
 				if (origin == 2)
 				{
 					active = true;
-					GameView.getView().dispatchCommand(GameView.errorCommand);
+					GameView.getInstance().dispatchCommand(GameView.errorCommand);
 					return;
 				}
-				if (GpsManager.getInstance().getSourceType() == 3)
+				if (LocationTracker.getInstance().getMode() == 3)
 				{
 					ScreenManager.openScreen(33);
 					return;
@@ -3345,7 +3345,7 @@ public final class CommandScreen
 			case 12:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
 				{
-					GpsManager.refresh();
+					LocationTracker.clearAction();
 					try
 					{
 						Thread.sleep(200L);
@@ -3356,7 +3356,7 @@ public final class CommandScreen
 						return;
 					}
 				}
-				GpsManager.getInstance().disconnect();
+				LocationTracker.getInstance().requestRefresh();
 				break;
 			case 17:
 			case 18:
@@ -3364,14 +3364,14 @@ public final class CommandScreen
 				{
 					active = true;
 					ScreenManager.openScreen(24);
-					GpsManager.getInstance().disconnect();
+					LocationTracker.getInstance().requestRefresh();
 					return;
 				}
 				break;
 			default:
 				return;
 		}
-		GpsManager.refresh();
+		LocationTracker.clearAction();
 	}
 	
 	/**
@@ -3384,7 +3384,7 @@ public final class CommandScreen
 	{
 		if (AppSettings.getInstance().getTrackState() == 4)
 		{
-			if (!GpsManager.isRunning())
+			if (!TrackSyncer.isRunning())
 			{
 				boolean loggedIn = false;
 				if (AppSettings.getSavedTime() > 0L)
@@ -3402,9 +3402,9 @@ public final class CommandScreen
 					{
 						Compass.getInstance().createTrack();
 					}
-					GpsManager.getInstance();
-					GpsManager.start();
-					GpsManager.setTrackState(AppSettings.getInstance().getTrackState());
+					TrackSyncer.getInstance();
+					TrackSyncer.start();
+					LocationTracker.setState(AppSettings.getInstance().getTrackState());
 				}
 			}
 			if (origin != 5 && origin != 74 && origin != 16)
@@ -3422,20 +3422,20 @@ public final class CommandScreen
 		}
 		if (AppSettings.getSavedTime() > 0L)
 		{
-			GpsManager.setTrackState((byte) 8);
+			LocationTracker.setState((byte) 8);
 			AppSettings.getInstance().setTrackState((byte) 8);
 			ScreenManager.openScreen(107);
-			TrackSyncer.getInstance().startUpload();
+			TrackSyncer.getInstance().startSync();
 			return;
 		}
 		if (AppSettings.getInstance().getTrackState() == 8)
 		{
-			Preferences.getInstance().setLastTrackName("");
+			SettingsStore.getInstance().setHost("");
 			AppSettings.putValue("ltName", null);
 		}
-		GpsManager.setTrackState((byte) 8);
+		LocationTracker.setState((byte) 8);
 		AppSettings.getInstance().setTrackState((byte) 0);
-		if (AppSettings.isFinishPromptEnabled() && !AppSettings.getCurrentTrack().isShared())
+		if (AppSettings.getAutoStart() && !AppSettings.getCurrentTrack().isShared())
 		{
 			ScreenManager.openScreen(109);
 			return;
@@ -3460,7 +3460,7 @@ public final class CommandScreen
 	/**
 	 * Returns the title, localized if needed.
 	 */
-	public final Object getTitle()
+	public final Object getData()
 	{
 		if (localizeTitle)
 		{
@@ -3469,17 +3469,17 @@ public final class CommandScreen
 		return titleKey;
 	}
 	
-	public final int getTextX()
+	public final int getWidthHint()
 	{
 		return 0;
 	}
 	
-	public final int getMarginX()
+	public final int getHeightHint()
 	{
 		return marginX;
 	}
 	
-	public final int getMarginY()
+	public final int getPadding()
 	{
 		return marginY;
 	}
@@ -3495,27 +3495,27 @@ public final class CommandScreen
 	/**
 	 * Returns the text of the screen.
 	 */
-	public final Object getText()
+	public final Object getValue()
 	{
 		return text;
 	}
 	
-	public final boolean isTextVisible()
+	public final boolean isEnabled()
 	{
 		return textVisible;
 	}
 	
-	public final boolean isBackAllowed()
+	public final boolean isVisible()
 	{
 		return allowBack;
 	}
 	
-	public final byte getTickerMode()
+	public final byte getLayout()
 	{
 		return tickerMode;
 	}
 	
-	public final boolean hasImage()
+	public final boolean isFocusable()
 	{
 		return false;
 	}
@@ -3525,22 +3525,22 @@ public final class CommandScreen
 		return null;
 	}
 	
-	public final boolean isVisible()
+	public final boolean isSelectable()
 	{
 		return visible;
 	}
 	
-	public final boolean isScrollable()
+	public final boolean isChanged()
 	{
 		return false;
 	}
 	
-	public final boolean isTransparent()
+	public final boolean isLocked()
 	{
 		return false;
 	}
 	
-	public final boolean hasExtraCommands()
+	public final boolean isHidden()
 	{
 		return hasExtraCommand;
 	}
@@ -3548,7 +3548,7 @@ public final class CommandScreen
 	/**
 	 * Returns the current page index.
 	 */
-	public final byte getPageIndex()
+	public final byte getAlignment()
 	{
 		return pageIndex;
 	}
@@ -3629,7 +3629,7 @@ public final class CommandScreen
 	 */
 	public static void retryNextNetwork()
 	{
-		int screen = ((Integer) AppSettings.failedNetworks.pop()).intValue();
+		int screen = ((Integer) AppSettings.history.pop()).intValue();
 		ScreenManager.openScreen(screen);
 		try
 		{
@@ -3638,7 +3638,7 @@ public final class CommandScreen
 		catch (InterruptedException e)
 		{
 		}
-		AppSettings.failedNetwork = AppSettings.getNetworkIndex(screen);
+		AppSettings.failedNetwork = AppSettings.decodeTrackState(screen);
 		ScreenManager.openScreen(103);
 	}
 	
@@ -3673,10 +3673,10 @@ public final class CommandScreen
 					checkTrackState(true, origin);
 					return;
 				}
-				Preferences.getInstance().setSavedState(0);
+				SettingsStore.getInstance().setIntervalMode(0);
 				AppSettings.resetSavedTime();
 				ScreenManager.openScreen(16);
-				AppSettings.setUploadState((byte) 4);
+				AppSettings.setMapType((byte) 4);
 				return;
 			case 4:
 				if (origin == 109)
@@ -3691,10 +3691,10 @@ public final class CommandScreen
 					{
 						ScreenManager.openScreen(10);
 						TrackSyncer.prepareOfflineUpload();
-						TrackSyncer.getInstance().startUpload();
+						TrackSyncer.getInstance().startSync();
 						return;
 					}
-					if (Preferences.getInstance().getLogin() != null && Preferences.getInstance().getPassword() != null)
+					if (SettingsStore.getInstance().getPassword() != null && SettingsStore.getInstance().getToken() != null)
 					{
 						ScreenManager.openScreen(26);
 						return;
@@ -3702,7 +3702,7 @@ public final class CommandScreen
 					ScreenManager.openScreen(114);
 					return;
 				}
-				if (GpsManager.isRunning())
+				if (TrackSyncer.isRunning())
 				{
 					checkTrackState(true, origin);
 					return;
@@ -3715,12 +3715,12 @@ public final class CommandScreen
 				}
 				break;
 			case 31:
-				if (!GpsManager.isRunning() && AppSettings.getInstance().getTrackState() != 8)
+				if (!TrackSyncer.isRunning() && AppSettings.getInstance().getTrackState() != 8)
 				{
 					TrackSyncer.getInstance();
 					if (TrackSyncer.isLoggedIn())
 					{
-						TrackSyncer.getInstance().startUpload();
+						TrackSyncer.getInstance().startSync();
 						return;
 					}
 					ScreenManager.openScreen(26);

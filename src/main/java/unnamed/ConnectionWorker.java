@@ -64,7 +64,7 @@ public final class ConnectionWorker implements Runnable
      * running yet
      * @param info ServiceInfo
      */
-    public final void start2(ServiceInfo info)
+    public final void setService(ServiceInfo info)
     {
 
         shutdown();
@@ -291,10 +291,11 @@ public final class ConnectionWorker implements Runnable
                         if (this.attempts == 6)
                             break;
 
-                        // Wait longer after three attempts
+                        // Wait longer after three attempts; still connecting (state 0 would make the tracker restart the attempts)
                         try
                         {
                             this.attempts++;
+                            this.connectionState = 3;
                             Thread.sleep(((this.attempts > 3 ? 1500 : 200) * this.attempts));
                         }
                         catch (InterruptedException e)

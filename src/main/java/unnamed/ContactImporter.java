@@ -24,13 +24,12 @@ final class ContactImporter extends Thread
 
         AppSettings.setSyncing(false);
 
-        pim = PIM.getInstance();
-
         // Counter that keeps the keys unique
         int i;
 
         try
         {
+            pim = PIM.getInstance();
             AppSettings.setContactList((ContactList)(pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY)));
             i = 0;
         }
@@ -43,14 +42,14 @@ final class ContactImporter extends Thread
         try
         {
 
-            contactEnum = AppSettings.getContactList().items();
+            contactEnum = ((ContactList) AppSettings.getContactList()).items();
 
             while (contactEnum.hasMoreElements())
             {
 
                 mergedContact = (Contact)contactEnum.nextElement();
 
-                if (AppSettings.getContactList().isSupportedField(Contact.FORMATTED_NAME))
+                if (((ContactList) AppSettings.getContactList()).isSupportedField(Contact.FORMATTED_NAME))
                 {
 
                     if ((mergedContact.countValues(Contact.FORMATTED_NAME)) > 0)
@@ -64,7 +63,7 @@ final class ContactImporter extends Thread
                             phones.addElement(mergedContact.getString(Contact.TEL, k));
                         }
                         // The counter keeps keys of equal names apart
-                        AppSettings.getPendingContacts().put(formattedName+":"+String.valueOf(i++), phones);
+                        AppSettings.getTrackGroups().put(formattedName+":"+String.valueOf(i++), phones);
                         continue;
                     }
                 }
@@ -74,7 +73,7 @@ final class ContactImporter extends Thread
                 try
                 {
 
-                    if (AppSettings.getContactList().isSupportedField(Contact.NAME))
+                    if (((ContactList) AppSettings.getContactList()).isSupportedField(Contact.NAME))
                     {
                         name = mergedContact.getStringArray(Contact.NAME,0);
                     }
@@ -124,7 +123,7 @@ final class ContactImporter extends Thread
                             }
 
                             // The counter keeps keys of equal names apart
-                            AppSettings.getPendingContacts().put(strBuff.toString()+":"+String.valueOf(i++), phones);
+                            AppSettings.getTrackGroups().put(strBuff.toString()+":"+String.valueOf(i++), phones);
                         }
                     }
                 }
@@ -151,7 +150,7 @@ final class ContactImporter extends Thread
             {
                 try
                 {
-                    AppSettings.getContactList().close();
+                    ((ContactList) AppSettings.getContactList()).close();
                 }
                 catch (PIMException pe)
                 {

@@ -53,6 +53,10 @@ public final class Coordinate {
       return this.hemisphere != 'S' && this.hemisphere != 'W' || decimal <= 0.0D?Double.parseDouble(formatDecimals(decimal, 6)):Double.parseDouble(formatDecimals(-decimal, 6));
    }
 
+   public final String toDecimalString() {
+      return formatDecimals(toDecimal(), 6);
+   }
+
    public final double toRadians() {
       return Math.toRadians((double)this.degrees + (double)this.minutes / 60.0D + this.seconds / 3600.0D);
    }

@@ -37,7 +37,7 @@ public final class DeviceProfile {
 
     /** Private constructor */
     private DeviceProfile() {
-        canvas = GameView.getCanvas();
+        canvas = GameView.getInstance();
         platform = detectPlatform();
         softLeftKey = detectLeftKey();
         softRightKey = detectRightKey();

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.ConnectionClosedException;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
 
 final class FileStream extends StreamProtocol {
 
@@ -44,19 +45,19 @@ final class FileStream extends StreamProtocol {
 	    if (url == null) {
 		StringBuffer string = new StringBuffer();
 		final String baseName;
-		if (AppContext.getCurrentTrack().getName() == null) {
-		    final String fileName = AppContext.getCurrentTrack().getFileName();
+		if (AppSettings.getCurrentTrack().getName() == null) {
+		    baseName = AppSettings.getCurrentTrack().getFileName();
+		} else {
+		    final String fileName = AppSettings.getCurrentTrack().getName();
 		    baseName = (fileName == null ? fileName : (fileName.replace
 								(':', '-').replace('\\', '-')
 								.replace('/', '-').replace
 								('\"', '-').replace('#', '-')
 								.replace('%', '-')));
-		} else {
-		    baseName = AppContext.getCurrentTrack().getName();
 		}
 		string.append(baseName);
 		if (!baseName.endsWith(".gpsed")) {
-		    string.append('_').append(AppContext
+		    string.append('_').append(AppSettings
 						  .formatDateTime(true));
 		    string.append(".gpsed");
 		}
@@ -64,11 +65,11 @@ final class FileStream extends StreamProtocol {
 	    }
 
 	    byte state = resolvePath(url, true);
-	    if ((SyncGate.getInstance() != null)
-		&& (AppContext.getCurrentTrack() != null)
-		&& (SyncGate.getInstance().getLocation() != null)) {
-		AppContext.getCurrentTrack().setLocation(
-						 SyncGate.getInstance()
+	    if ((AppSettings.getInstance() != null)
+		&& (AppSettings.getCurrentTrack() != null)
+		&& (AppSettings.getInstance().getLocation() != null)) {
+		AppSettings.getCurrentTrack().setLocation(
+						 AppSettings.getInstance()
 						 .getLocation());
 	    }
 	    if (state != 5) {
@@ -79,11 +80,17 @@ final class FileStream extends StreamProtocol {
 		}
 	    }
 	    if (!((FileConnection) file).exists()) {
+		// appending and reading need the file: not found
+		if (append || (version & 2) == 0) {
+		    closeStreams();
+		    type = 13;
+		    return;
+		}
 		((FileConnection) file).create();
 		internalOut = true;
 	    }
 	    try {
-		if ((version & 2) != 0) {
+		if ((version & 2) != 0 && (internalOut || append)) {
 		    if (internalOut)
 			output = ((FileConnection) file)
 			    .openOutputStream();
@@ -121,15 +128,15 @@ final class FileStream extends StreamProtocol {
 		    dirPath = dirPath
 			.substring(1, dirPath.length());
 		}
-		if (AppContext.getValue("wDir") == null
-		    || !AppContext.getValue("wDir").equals(dirPath)) {
+		if (AppSettings.getValue("wDir") == null
+		    || !AppSettings.getValue("wDir").equals(dirPath)) {
 		    SettingsStore.getInstance().setServer(dirPath);
-		    AppContext.putValue("wDir", dirPath);
+		    AppSettings.putValue("wDir", dirPath);
 		}
 	    }
 	} catch (IOException exception) {
 
-	    AppContext.addError(Localizer.getInstance().localize("USF")
+	    AppSettings.addError(Localizer.getInstance().localize("USF")
 			+ " " + exception.getMessage());
 	    closeStreams();
 	    type = -1;
@@ -140,7 +147,7 @@ final class FileStream extends StreamProtocol {
 
     private byte resolvePath(String file2Open, boolean microSD) {
 	int state = 5;
-	String wDir = (String) AppContext.getValue("wDir");
+	String wDir = (String) AppSettings.getValue("wDir");
 	if (wDir == null) {
 	    String dirPath = null;
 	    if (file2Open != null
@@ -167,7 +174,12 @@ final class FileStream extends StreamProtocol {
 			rootDir = (System
 				     .getProperty("fileconn.dir.photos"));
 		}
-		dirPath = rootDir==null?"":rootDir.substring(8, rootDir.length());
+		if (rootDir == null) {
+		    // no documented folder (emulators): the first file system root
+		    Enumeration roots = FileSystemRegistry.listRoots();
+		    rootDir = roots.hasMoreElements() ? "file:///" + roots.nextElement() : "file:///";
+		}
+		dirPath = rootDir.substring(8, rootDir.length());
 	    } else {
 		String url;
 		if (((FileConnection) file)
@@ -223,6 +235,7 @@ final class FileStream extends StreamProtocol {
 		state = -16;
 	    }
 	} catch (Throwable throwable) {
+	    state = -16;
 	}
 	return (byte) state;
     }
@@ -258,25 +271,25 @@ final class FileStream extends StreamProtocol {
 	return 0L;
     }
 
-    public final void write(byte[] data, int offset, int length) {
-	try {
-	    if (output == null) {
-		if (file == null) {
-		    throw new IOException("File is not opened");
-		}
-		output = ((FileConnection) file)
-		    .openOutputStream(((FileConnection) file)
-				      .fileSize());
+    public final void write(byte[] data, int offset, int length)
+	throws IOException {
+	if (output == null) {
+	    if (file == null) {
+		throw new IOException("File is not opened");
 	    }
-	    output.write(data, 0, length);
-	} catch (Throwable t) {
-	    throw sneakyThrow(t);
+	    output = ((FileConnection) file)
+		.openOutputStream(((FileConnection) file)
+				  .fileSize());
 	}
+	output.write(data, offset, length);
     }
 
     public final int read(byte[] buf, int pos, int len)
 	throws IOException {
-	final int read = input.read(buf, 0, len);
+	final int read = input.read(buf, pos, len);
+	if (read > 0) {
+	    setPosition(getPosition() + read);
+	}
 	return read;
     }
 
@@ -314,7 +327,7 @@ final class FileStream extends StreamProtocol {
 	    closeStreams();
 	} catch (IOException exception) {
 
-	    AppContext.addError("UFF");
+	    AppSettings.addError("UFF");
 	    closeStreams();
 	} catch (SecurityException exception) {
 	    type = -11;
@@ -419,10 +432,5 @@ final class FileStream extends StreamProtocol {
 	}
 
 	return listing;
-    }
-
-    // rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-	throw (T) thrown;
     }
 }

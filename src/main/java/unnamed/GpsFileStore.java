@@ -16,15 +16,22 @@ public final class GpsFileStore extends StreamProtocol {
         this.buffer = new ByteArrayOutputStream();
         this.recordStore = null;
         this.output = this.buffer;
+        this.name = this.path = "FileGPSed";
     }
 
     public final void reportError(final byte version, final String s) {
         this.reportMessage(version, false, s);
     }
 
+    /** Opens the store; without append a new track starts: the old records are purged. */
     public final void reportMessage(final byte version, final boolean b, final String s) {
         this.version = version;
-        if (!this.openRecordStore(b)) {
+        if (!b && (version & 2) != 0) {
+            this.typeOf(s);
+        }
+        this.buffer.reset();
+        this.setPosition(0L);
+        if (!this.openRecordStore(true)) {
             this.type = -16;
             return;
         }
@@ -43,20 +50,45 @@ public final class GpsFileStore extends StreamProtocol {
     }
 
     public final long seek(final long n) {
-        return 0L;
+        this.setPosition(this.getPosition() + n);
+        return this.getPosition();
     }
 
     public final void write(final byte[] array, final int n, final int n2) throws IOException {
-        this.output.write(array, 0, n2);
+        this.output.write(array, n, n2);
     }
 
-    public final int read(final byte[] array, final int n, final int n2) {
+    /** Reads committed bytes: the records one after another. */
+    public final int read(final byte[] array, final int n, final int n2) throws IOException {
+        try {
+            long skip = this.getPosition();
+            for (int id = 1; this.recordStore != null && id < this.recordStore.getNextRecordID(); id++) {
+                final int size = this.recordStore.getRecordSize(id);
+                if (skip < size) {
+                    final int count = Math.min(n2, size - (int) skip);
+                    System.arraycopy(this.recordStore.getRecord(id), (int) skip, array, n, count);
+                    this.setPosition(this.getPosition() + count);
+                    return count;
+                }
+                skip -= size;
+            }
+        } catch (RecordStoreException ex) {
+            throw new IOException(ex.toString());
+        }
         return -1;
     }
 
+    /** Commits the written bytes as one record. */
     public final void close2() throws IOException {
-        this.buffer.flush();
-        throw new IOException(String.valueOf(-1));
+        final byte[] data = this.buffer.toByteArray();
+        this.buffer.reset();
+        try {
+            if (data.length > 0) {
+                this.recordStore.addRecord(data, 0, data.length);
+            }
+        } catch (Exception ex) {
+            throw new IOException(String.valueOf(-1));
+        }
     }
 
     public final void disconnect() {
@@ -66,24 +98,29 @@ public final class GpsFileStore extends StreamProtocol {
             } catch (RecordStoreException ex) {
             }
         }
+        this.recordStore = null;
+        this.type = 0;
     }
 
+    /** Deletes the store: there is one track at most and it is not kept after upload. */
     public final byte typeOf(final String s) {
-        if (this.openRecordStore(false)) {
-            try {
-                int n = this.recordStore.getSize();
-                while (n > 0 && n < this.recordStore.getNextRecordID()) {
-                    this.recordStore.deleteRecord(n--);
-                }
-            } catch (RecordStoreException ex2) {
-                return 13;
-            }
+        this.disconnect();
+        try {
+            RecordStore.deleteRecordStore("FileGPSed");
+        } catch (RecordStoreException ex2) {
         }
         return 5;
     }
 
     public final long getLength() {
-        return 0L;
+        long length = 0L;
+        try {
+            for (int id = 1; this.recordStore != null && id < this.recordStore.getNextRecordID(); id++) {
+                length += this.recordStore.getRecordSize(id);
+            }
+        } catch (RecordStoreException ex) {
+        }
+        return length;
     }
 
     private boolean openRecordStore(final boolean b) {

@@ -41,12 +41,12 @@ public final class GpsFix
 
         // Just import all data from the TrackPoint
         status = track.getFixType();
-        firstLatitude = track.getLongitude2().getDegrees();
-        secondLatitude = track.getLatitude2().getDegrees();
-        firstLongitude = track.getLongitude2().getMinutes();
-        secondLongitude = track.getLatitude2().getMinutes();
-        speed = track.getCourse();
-        heading = track.getAltitude2();
+        firstLatitude = track.getLongitude().toDecimal();
+        secondLatitude = track.getLatitude().toDecimal();
+        firstLongitude = track.getLongitude().toRadians();
+        secondLongitude = track.getLatitude().toRadians();
+        speed = track.getAltitude();
+        heading = track.getCourse();
         timestamp = track.getTimestamp();
         altitude = track.getSpeed();
     }

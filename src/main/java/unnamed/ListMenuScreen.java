@@ -13,7 +13,7 @@ import main.gps.ScreenFactory;
 import main.gps.ScreenManager;
 import main.gps.TrackMap;
 
-public final class ListMenuScreen extends BaseScreen implements ScreenModel {
+public final class ListMenuScreen extends BaseScreen implements Item2 {
     private Image image;
     private boolean localizeTitle = true;
     private int mode;
@@ -83,11 +83,11 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     this.listMode = true;
                     this.selectable = true;
                     if (this.mode == 3) {
-                        this.commands[3] = AppSettings.selectCommand;
+                        this.commands[3] = AppSettings.confirmCommand;
                         this.titleKey = "SD";
                     } else {
                         this.titleKey = "SR";
-                        this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand;
+                        this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
                         this.commands[3] = new Command(Localizer.getInstance().get("sBT"), 1, 2);
                     }
                 } else {
@@ -112,19 +112,19 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 if (this.mode == 3) {
                     this.commands[1] = AppSettings.exitCommand;
                     if (GPSedMIDlet.sonyEricssonModel) {
-                        this.commands[2] = AppSettings.altBackCommand;
+                        this.commands[2] = AppSettings.stopCommand;
                     }
                 } else {
-                    this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand;
+                    this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
                 }
                 this.commands[0] = new Command(Localizer.getInstance().get("RS"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 2);
                 break;
             case 6:
                 this.items = trackKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "seI";
                 this.layout = (byte) 1;
@@ -136,13 +136,13 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.titleKey = "TRACK_INFO";
                 this.layout = (byte) 4;
                 this.commands = new Command[16];
-                this.leftCommandIndex = "SE".equals(GPSedMIDlet.getInstance().platform) ? 1 : 2;
+                this.leftCommandIndex = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? 1 : 2;
                 this.rightCommandIndex = GPSedMIDlet.sonyEricssonModel ? 4 : 1;
                 if (LocationTracker.getState() == 4) {
                     this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.rightCommandIndex, 25);
                 } else {
                     this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.rightCommandIndex, 25);
-                    if (Compass.isLoggedIn()) {
+                    if (Compass.isRegistered()) {
                         this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.rightCommandIndex, 40);
                     }
                     this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.rightCommandIndex, 42);
@@ -155,7 +155,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.rightCommandIndex, 100);
                 this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.rightCommandIndex, 70);
                 this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.rightCommandIndex, 80);
-                if (Compass.isLoggedIn()) {
+                if (Compass.isRegistered()) {
                     this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.rightCommandIndex, 50);
                 }
                 this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.rightCommandIndex, 20);
@@ -170,9 +170,9 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 19:
                 this.items = signalKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "Mth";
                 this.layout = (byte) 1;
@@ -182,15 +182,15 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 113:
                 if (this.mode == 89 || this.mode == 113) {
                     this.items = shortRateKeys;
-                } else if (Compass.isLoggedIn()) {
+                } else if (Compass.isRegistered()) {
                     this.items = rateKeys;
                 } else {
                     this.items = shortRateKeys;
                 }
                 if (this.mode == 89) {
-                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand, AppSettings.gpsInfoCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand, AppSettings.cancelCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                 }
                 this.titleKey = "UIn";
                 this.layout = (byte) 1;
@@ -198,9 +198,9 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 21:
                 this.items = toggleKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "acO";
                 this.layout = (byte) 1;
@@ -208,18 +208,18 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 46:
                 this.items = tabKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "hI";
                 this.layout = (byte) 1;
                 break;
             case 53:
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.items = new String[]{"faq1", "faq2", "faq3"};
                 this.layout = (byte) 1;
@@ -252,7 +252,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     if (!GPSedMIDlet.sonyEricssonModel) {
                         this.commands[1] = AppSettings.backCommand;
                     } else {
-                        this.commands[1] = AppSettings.altBackCommand;
+                        this.commands[1] = AppSettings.stopCommand;
                     }
                 } else {
                     this.items = new String[]{"Nt"};
@@ -262,16 +262,16 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     if (!GPSedMIDlet.sonyEricssonModel) {
                         this.commands[1] = AppSettings.backCommand;
                     } else {
-                        this.commands[1] = AppSettings.altBackCommand;
+                        this.commands[1] = AppSettings.stopCommand;
                     }
                 }
                 break;
             case 73:
                 this.items = levelLabels;
                 if (GPSedMIDlet.sonyEricssonModel) {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.altBackCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "DIn";
                 this.layout = (byte) 1;
@@ -280,11 +280,11 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.listMode = false;
                 this.softKeysVisible = false;
                 this.fullScreen = true;
-                this.image = AppSettings.getStateIcon(AppSettings.getCurrentTrack() != null ? (int) AppSettings.getCurrentTrack().getStatus() : 4);
+                this.image = AppSettings.getTrackStateIcon(AppSettings.getCurrentTrack() != null ? (int) AppSettings.getCurrentTrack().getStatus() : 4);
                 this.plainText = false;
                 this.titleKey = "TRACK_INFO";
                 this.layout = (byte) 1;
-                this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                 this.items = AppSettings.getCachedNames();
                 this.selectable = false;
                 break;
@@ -294,10 +294,10 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.items = AppSettings.getSortedNames();
                 if (this.items == null || ((String[]) this.items).length == 0) {
                     this.items = new String[]{Localizer.getInstance().get("NO_ADDR_RECORDS")};
-                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 }
             case 120:
@@ -306,23 +306,23 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.items = AppSettings.getPendingNames();
                 if (((String[]) this.items)[0].equals(Localizer.getInstance().get("NO_TELEPHONES"))) {
                     this.extraValue = 2;
-                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 } else {
-                    this.commands = new Command[]{AppSettings.selectCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.altBackCommand : AppSettings.backCommand};
+                    this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 }
         }
-        this.nextScreen.bind(this);
+        this.nextScreen.enterScreen(this);
         restoreSelection();
         AppSettings.setElapsedTime(System.currentTimeMillis());
     }
 
     @Override
-    public final void onShow() {
+    public final void close() {
         this.active = true;
         AppSettings.setElapsedTime(0L);
-        this.nextScreen.hide();
+        this.nextScreen.onHide();
     }
 
     @Override
@@ -332,19 +332,19 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 switch (keyCode) {
                     case 0:
                         if (this.nextScreen != null) {
-                            this.nextScreen.hide();
+                            this.nextScreen.onHide();
                         }
                         initScreen();
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         break;
                     case 1:
                         ScreenManager.popScreen(0);
                         break;
                     case 30:
-                        this.nextScreen.bind(this);
+                        this.nextScreen.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.repaint();
+                        this.nextScreen.onTimer();
                         break;
                 }
                 break;
@@ -352,10 +352,10 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 switch (keyCode) {
                     case 0:
                         if (this.nextScreen != null) {
-                            this.nextScreen.hide();
+                            this.nextScreen.onHide();
                         }
                         initScreen();
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         break;
                     case 1:
@@ -366,7 +366,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         break;
                     case 3:
                         SettingsStore.getInstance().setIntervalMode(0);
-                        AppSettings.saveSettings();
+                        AppSettings.resetSavedTime();
                         ScreenManager.popScreen(0);
                         break;
                     case 4:
@@ -381,10 +381,10 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         onAction(-1);
                         break;
                     case 30:
-                        this.nextScreen.bind(this);
-                        this.nextScreen.repaint();
+                        this.nextScreen.enterScreen(this);
+                        this.nextScreen.onTimer();
                         restoreSelection();
-                        this.nextScreen.repaint();
+                        this.nextScreen.onTimer();
                         break;
                 }
                 break;
@@ -394,7 +394,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         if (this.nextScreen == null) {
                             initScreen();
                         }
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         break;
                     case 1:
@@ -425,10 +425,10 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     case 0:
                     case 3:
                         if (this.nextScreen != null) {
-                            this.nextScreen.hide();
+                            this.nextScreen.onHide();
                         }
                         initScreen();
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         if (wizardStep == 2) {
                             wizardStep = (byte) 0;
@@ -436,7 +436,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         break;
                     case 1:
                         // Upload steps: 0 queues the current track, 1 starts the sync, 2 reports success once it is done
-                        if (wizardStep == 2 && TrackSyncer.isBusy()) {
+                        if (wizardStep == 2 && TrackSyncer.isRunning()) {
                             ScreenManager.openScreen(10);
                             break;
                         }
@@ -456,7 +456,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             }
                             TrackSyncer syncer = TrackSyncer.getInstance();
                             TrackSyncer.getInstance();
-                            syncer.enqueue(TrackSyncer.getPending());
+                            syncer.enqueue(TrackSyncer.createTrackMessage());
                             wizardStep = (byte) 1;
                             break;
                         }
@@ -473,7 +473,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         break;
                     case 4:
                         TrackSyncer.getInstance();
-                        if (TrackSyncer.isConfigured()) {
+                        if (TrackSyncer.isLoggedIn()) {
                             wizardStep = (byte) 1;
                             ScreenManager.openScreen(111);
                             break;
@@ -482,7 +482,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         ScreenManager.openScreen(26);
                         break;
                     case 5:
-                        if (Compass.isLoggedIn()) {
+                        if (Compass.isRegistered()) {
                             AccountForm.logout();
                             break;
                         }
@@ -493,9 +493,9 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         onAction(-4);
                         break;
                     case 30:
-                        this.nextScreen.bind(this);
+                        this.nextScreen.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.repaint();
+                        this.nextScreen.onTimer();
                         break;
                     case 31:
                         ScreenManager.openScreen(15);
@@ -506,10 +506,10 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 switch (keyCode) {
                     case 0:
                         if (this.nextScreen != null) {
-                            this.nextScreen.hide();
+                            this.nextScreen.onHide();
                         }
                         initScreen();
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         break;
                     case 1:
@@ -519,9 +519,9 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         ScreenManager.openScreen(9);
                         break;
                     case 30:
-                        this.nextScreen.bind(this);
+                        this.nextScreen.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.repaint();
+                        this.nextScreen.onTimer();
                         break;
                 }
                 break;
@@ -532,7 +532,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         if (this.nextScreen == null) {
                             initScreen();
                         }
-                        this.nextScreen.show();
+                        this.nextScreen.onShow();
                         this.active = false;
                         break;
                     default:
@@ -542,15 +542,15 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 break;
             default:
                 if (keyCode == 30) {
-                    this.nextScreen.bind(this);
+                    this.nextScreen.enterScreen(this);
                     restoreSelection();
-                    this.nextScreen.repaint();
+                    this.nextScreen.onTimer();
                     break;
                 } else if (keyCode == 0) {
                     if (this.nextScreen == null) {
                         initScreen();
                     }
-                    this.nextScreen.show();
+                    this.nextScreen.onShow();
                     this.active = false;
                     break;
                 }
@@ -560,8 +560,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
     }
 
     @Override
-    public final void onHide() {
-        onShow();
+    public final void release() {
+        close();
         this.nextScreen = null;
     }
 
@@ -597,7 +597,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 selection = SettingsStore.getInstance().getRetries();
                 break;
             case 20:
-                selection = AppSettings.getIntervalIndex();
+                selection = AppSettings.getZoom() - (Compass.isRegistered() ? 0 : 1);
                 break;
             case 21:
                 selection = AppSettings.getInstance().getMode();
@@ -764,7 +764,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 case 16:
                     switch (param) {
                         case -20:
-                            if (LocationTracker.getInstance().getTrackState() == 6) {
+                            if (LocationTracker.getInstance().getEffectiveAction() == 6) {
                                 if (AppSettings.getErrors().size() == 0) {
                                     AppSettings.addError((String) null);
                                     AppSettings.addError("BT_OFF");
@@ -773,11 +773,11 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                 ScreenManager.openScreen(9);
                                 return;
                             }
-                            if (LocationTracker.getInstance().getTrackState() == 11 && System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000) {
+                            if (LocationTracker.getInstance().getEffectiveAction() == 11 && System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000) {
                                 ScreenManager.openScreen(23);
                                 return;
                             }
-                            if (LocationTracker.getInstance().getTrackState() == 1 && ConnectionWorker.getInstance().getConnectionState() == 0 && LocationTracker.getInstance().getIdleTime() > 60000) {
+                            if (LocationTracker.getInstance().getEffectiveAction() == 1 && ConnectionWorker.getInstance().getConnectionState() == 0 && LocationTracker.getInstance().millisSinceFix() > 60000) {
                                 ScreenManager.openScreen(23);
                                 GPSedMIDlet.vibrate(600);
                                 return;
@@ -805,8 +805,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -12:
                             if (LocationTracker.getCount() == 0) {
                                 GpsFix saveFix = new GpsFix();
-                                if (AppSettings.getCurrentTrack().getLastFix() != null) {
-                                    saveFix.copyFrom(AppSettings.getCurrentTrack().getLastFix());
+                                if (AppSettings.getCurrentTrack().getLastPoint() != null) {
+                                    saveFix.copyFrom(AppSettings.getCurrentTrack().getLastPoint());
                                     AppSettings.putValue("wpos", saveFix);
                                 }
                             } else {
@@ -896,15 +896,15 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -1:
                             long old = AppSettings.getSavedTime();
                             if (this.mode == 20) {
-                                selection += Compass.isLoggedIn() ? 0 : 1;
+                                selection += Compass.isRegistered() ? 0 : 1;
                             } else {
                                 selection++;
                             }
                             SettingsStore.getInstance().setIntervalMode(selection);
-                            if (this.mode == 20 && Compass.isLoggedIn() && selection == 0) {
-                                TrackSyncer.cancel();
+                            if (this.mode == 20 && Compass.isRegistered() && selection == 0) {
+                                TrackSyncer.stop();
                             }
-                            AppSettings.saveSettings();
+                            AppSettings.resetSavedTime();
                             if (this.mode != 20) {
                                 if (this.mode != 113) {
                                     ScreenManager.openScreen(101);
@@ -918,7 +918,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                 return;
                             } else {
                                 TrackSyncer.getInstance();
-                                if (!TrackSyncer.isConfigured() && LocationTracker.getState() != 8) {
+                                if (!TrackSyncer.isLoggedIn() && LocationTracker.getState() != 8) {
                                     ScreenManager.openScreen(26);
                                     return;
                                 } else {
@@ -1073,8 +1073,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             String gpsName = LocationTracker.getEntryText(((String[]) this.items)[selection]);
                             LocationTracker.getInstance();
                             byte gpsType = LocationTracker.getEntryValue(((String[]) this.items)[selection]);
-                            SelectionManager.getInstance().clear();
-                            SelectionManager.getInstance().select(new ServiceInfo(gpsName, gpsType));
+                            FileSender.getInstance().reset();
+                            FileSender.getInstance().select(new ServiceInfo(gpsName, gpsType));
                             ScreenManager.openScreen(25);
                             return;
                         case -3:
@@ -1084,7 +1084,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             ScreenManager.popScreen(0);
                             return;
                         case -1:
-                            SelectionManager.getInstance().startDiscovery();
+                            FileSender.getInstance().discover();
                             ScreenManager.openScreen(70);
                             return;
                         default:
@@ -1228,7 +1228,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
         LocationTracker.getInstance();
         String gpsName = LocationTracker.getEntryText(((String[]) this.items)[which]);
         AppSettings.putValue("gps", (Object) gpsName);
-        ConnectionWorker.getInstance().connect(new ServiceInfo(gpsName, (byte) 0));
+        ConnectionWorker.getInstance().setService(new ServiceInfo(gpsName, (byte) 0));
         LocationTracker.getInstance().setMode((byte) 2);
         LocationTracker.clearAction();
     }

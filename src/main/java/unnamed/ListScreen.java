@@ -121,7 +121,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.font = Font.getFont(0, 0, 8);
                 this.layout = new TextLayout();
                 if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
-                    this.layout.setTopLine(((Item2) this.model).getAlignment());
+                    this.layout.setAlignment(((Item2) this.model).getAlignment());
                 } else {
                     this.layout.setAlignment((byte) 0);
                 }
@@ -178,12 +178,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) main.gps.GameView.getDisplay()).addCommand(this.commands[i]);
+                    ((Displayable) main.gps.GameView.getInstance()).addCommand(this.commands[i]);
                 }
             }
 
-            ((Displayable) main.gps.GameView.getDisplay()).setCommandListener(this);
-            ((Canvas) main.gps.GameView.getDisplay()).setFullScreenMode(false);
+            ((Displayable) main.gps.GameView.getInstance()).setCommandListener(this);
+            ((Canvas) main.gps.GameView.getInstance()).setFullScreenMode(false);
         }
 
         byte flags = this.scrollable ? this.getScrollFlags() : this.getListNavFlags();
@@ -195,9 +195,9 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             }
         }
 
-        main.gps.GameView.getDisplay().pushScreen(this);
+        main.gps.GameView.getInstance().pushScreen(this);
         if (this.refreshDelay == -1) {
-            main.gps.GameView.getDisplay().renderFrame();
+            main.gps.GameView.getInstance().renderFrame();
         }
 
     }
@@ -206,8 +206,8 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         this.widthPercent = widthPercent;
         this.heightPercent = heightPercent;
         this.anchor = anchor;
-        super.boxWidth = ((Displayable) main.gps.GameView.getDisplay()).getWidth() * widthPercent / 100;
-        super.boxHeight = ((Displayable) main.gps.GameView.getDisplay()).getHeight() * heightPercent / 100;
+        super.boxWidth = ((Displayable) main.gps.GameView.getInstance()).getWidth() * widthPercent / 100;
+        super.boxHeight = ((Displayable) main.gps.GameView.getInstance()).getHeight() * heightPercent / 100;
     }
 
     private void resetBounds() {
@@ -242,7 +242,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         this.font = Font.getFont(0, 0, this.getBoxWidth() <= 160 && this.getBoxHeight() <= 160 ? 0 : 8);
         this.layout = new TextLayout();
         if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
-            this.layout.setTopLine(((Item2) this.model).getAlignment());
+            this.layout.setAlignment(((Item2) this.model).getAlignment());
         } else {
             this.layout.setAlignment((byte) 2);
         }
@@ -537,7 +537,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                         g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, 20);
                         g.setColor(81781);
                         g.setFont(Font.getFont(0, 1, 8));
-                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.satelliteCountX, AppSettings.edgeWidth, 20);
+                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, 20);
                         g.setColor(81781);
                         g.setFont(Font.getFont(0, 1, 8));
                         Calendar now = Calendar.getInstance(TimeZone.getDefault());
@@ -573,7 +573,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
                         g.drawImage(statusIcon, AppSettings.iconSize, this.headerRowY - 2, 36);
                         g.setFont(Font.getFont(0, 0, 8));
-                        g.drawString(statusText, AppSettings.statusTextX, this.headerRowY - 1, 36);
+                        g.drawString(statusText, AppSettings.largeIconSize, this.headerRowY - 1, 36);
                 }
             } else if (this.header instanceof Image) {
                 g.drawImage((Image) this.header, this.left + this.boxWidth / 2, this.top + 10, 17);
@@ -587,7 +587,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 int savedClipHeight = g.getClipHeight();
                 int savedClipWidth = g.getClipWidth();
                 int selectionClipTop = this.layout.getTop() - 1;
-                main.gps.GameView.getDisplay();
+                main.gps.GameView.getInstance();
                 g.setClip(0, selectionClipTop, main.gps.GameView.getCanvasWidth(), this.layout.getBottom() - this.layout.getTop());
                 int selectionTop = this.layout.getLineHeight() * (this.getSelectedOffset() - this.scrollOffset) + this.layout.getTop() - 1;
                 int selectionBottom = this.layout.getLineHeight() * (this.getNextOffset() - this.scrollOffset) + this.layout.getTop() - 3;
@@ -664,18 +664,18 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.model.onAction(key);
         }
 
-        main.gps.GameView.getDisplay().renderFrame();
+        main.gps.GameView.getInstance().renderFrame();
     }
 
     public final void onHide() {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) main.gps.GameView.getDisplay()).removeCommand(this.commands[i]);
+                    ((Displayable) main.gps.GameView.getInstance()).removeCommand(this.commands[i]);
                 }
             }
 
-            ((Displayable) main.gps.GameView.getDisplay()).setCommandListener(null);
+            ((Displayable) main.gps.GameView.getInstance()).setCommandListener(null);
         }
 
     }
@@ -718,7 +718,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             this.lastRefreshTime = System.currentTimeMillis();
             ++this.blinkPhase;
             this.blinkPhase %= 2;
-            main.gps.GameView.getDisplay().renderFrame();
+            main.gps.GameView.getInstance().renderFrame();
         }
 
     }
@@ -789,7 +789,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
             if (hit >= 0) {
                 this.selectedIndex = hit;
-                main.gps.GameView.getDisplay().renderFrame();
+                main.gps.GameView.getInstance().renderFrame();
                 this.handleKey(225);
             }
         }
@@ -797,7 +797,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     }
 
     public final void onTimer() {
-        main.gps.GameView.getDisplay().renderFrame();
+        main.gps.GameView.getInstance().renderFrame();
     }
 
     private void onAction(int action) {

@@ -35,7 +35,7 @@ public final class LocationHandler extends TrackPoint {
                 startPos = stopPos;
                 final String type = sentence.substring(3, 6);
                 if (type.compareTo("RMC") == 0 || type.compareTo("GGA") == 0 || type.compareTo("GLL") == 0) {
-                    copyFrom(NmeaParser.parse(sentence));
+                    updateFrom(NmeaParser.parse(sentence));
                 }
             }
         }
@@ -50,11 +50,11 @@ public final class LocationHandler extends TrackPoint {
             }
 
             if (!Float.isNaN(value = qualifiedCoordinates.getAltitude())) {
-                setCourse(value);
+                setAltitude(value);
             }
 
             if (!Float.isNaN(value = location.getCourse())) {
-                setAltitude(value);
+                setCourse(value);
             }
 
             setHdop(qualifiedCoordinates.getHorizontalAccuracy());

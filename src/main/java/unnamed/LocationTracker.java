@@ -39,7 +39,7 @@ public final class LocationTracker implements Runnable {
     
     /** 
      * Current location data provider:
-     * BluetoothDeviceScanner or LocationProvider
+     * BluetoothDeviceScanner or GpsLocationSource
      */
     private static Transport provider;
 
@@ -74,7 +74,7 @@ public final class LocationTracker implements Runnable {
     /**
      * Sets the measurement source mode and switches the active
      * provider: mode 2 uses a BluetoothDeviceScanner, mode 3 the
-     * LocationProvider.
+     * GpsLocationSource.
      * @param val new mode
      */
     public final void setMode(byte val) {
@@ -91,7 +91,7 @@ public final class LocationTracker implements Runnable {
             if (provider instanceof BluetoothDeviceScanner) {
                 provider.open();
             }
-            provider = LocationProvider.getInstance();
+            provider = GpsLocationSource.getInstance();
             provider.handle(this);
         }
     }
@@ -112,6 +112,10 @@ public final class LocationTracker implements Runnable {
                         // fall through
 
                     case 10:
+                        // location API watchdog: no update for 10 s
+                        if (mode == 3 && action == 1 && System.currentTimeMillis() - GpsLocationSource.getInstance().getLastUpdateTime() > 10000L) {
+                            action = 10;
+                        }
                         if (mode == 2) {
                             // watchdog - check if connection is in timeout status
                             if (ConnectionWorker.getInstance().isConnected() &&
@@ -134,7 +138,7 @@ public final class LocationTracker implements Runnable {
                             } else if (getEffectiveAction() == 1 && isLocationSupported() &&
                                     !(provider instanceof BluetoothDeviceScanner) &&
                                     System.currentTimeMillis() -
-                                            ((LocationProvider) provider).getLastUpdateTime() > 10000L) {
+                                            ((GpsLocationSource) provider).getLastUpdateTime() > 10000L) {
                                 action = 10;
                             }
 
@@ -154,6 +158,10 @@ public final class LocationTracker implements Runnable {
                         break;
 
                     case 2:
+                        if (provider == null) {
+                            action = 0;
+                            continue;
+                        }
                         action = provider.getFlags();
                         if (action == 7 && mode == 3) {
                             action = provider.getType();
@@ -161,7 +169,7 @@ public final class LocationTracker implements Runnable {
                         continue;
 
                     case 3:
-                        action = provider.getType();
+                        action = provider == null ? 0 : provider.getType();
                         continue;
 
                     case 12:
@@ -182,7 +190,7 @@ public final class LocationTracker implements Runnable {
                 // wait until another thread wakes this thread again
                 synchronized(this) {
                     try {
-                        wait();
+                        wait(mode == 3 ? 5000L : 0L);
                     } catch (java.lang.InterruptedException t) {
                     }
                 }
@@ -207,7 +215,7 @@ public final class LocationTracker implements Runnable {
             AppSettings.setGpsMode(mode);
 
             if (mode == 2) {
-                AppSettings.putValue("gps", (Object) ConnectionWorker.getInstance().getSettings().getAddress());
+                AppSettings.putValue("gps", (Object) ConnectionWorker.getInstance().getSettings().getName());
             }
         }
     }
@@ -438,7 +446,7 @@ public final class LocationTracker implements Runnable {
             case 0:
                 statusText.delete(0, statusText.capacity());
 
-                if (ConnectionWorker.getInstance().getGpsData().getTime() > 0L) {
+                if (ConnectionWorker.getInstance().getGpsData().getTimestamp() > 0L) {
                     statusText.append(Localizer.getInstance().getText("dsc")).append(" ");
 
                     long sec = (System.currentTimeMillis() - ConnectionWorker.getInstance().getLastActivityTime()) / 1000;
@@ -482,7 +490,7 @@ public final class LocationTracker implements Runnable {
                 statusText.delete(0, statusText.capacity());
 
                 if (ConnectionWorker.getInstance().getLastFixTime() <= 0L &&
-                        (!isLocationSupported() || (LocationProvider.getInstance().getLastUpdateTime() <= 0L)) ||
+                        (!isLocationSupported() || (GpsLocationSource.getInstance().getLastUpdateTime() <= 0L)) ||
                         lastFixTime <= 0L) {
                     // waiting for valid GPS measurement
                     statusText.append(Localizer.getInstance().getText("FIXING_POSITION"));

@@ -9,7 +9,7 @@ public final class NmeaParser {
     
     
     
-    public static GpsData parse(String string) {
+    public static TrackHolder parse(String string) {
         currentSentence = string;
         try {
             boolean isErroneous = false;
@@ -26,7 +26,7 @@ public final class NmeaParser {
                 }
                 tokenizer.nextToken();
                 String cs = tokenizer.nextToken();
-                if(Integer.toHexString(checkSum).toUpperCase().compareTo(cs) != 0) {
+                if (Integer.parseInt(cs.trim(), 16) != checkSum) {
                     isErroneous = true;
                 } 
             }
@@ -35,7 +35,7 @@ public final class NmeaParser {
             } else {
                 String sentenceName = currentSentence.substring(3, 6);
                 if (sentenceName.compareTo("GGA") == 0) {
-                    FixGPS fix = new FixGPS();
+                    FixReading fix = new FixReading();
                     if (hasChecksum()) {
                        	tokenizer.reset(currentSentence, "*");
                         String oldSentence = tokenizer.nextToken();
@@ -63,16 +63,16 @@ public final class NmeaParser {
                                 tokenizer.nextToken();
                                 String fixQuality = tokenizer.nextToken();
                                 if (fixQuality.length() > 0) {
-                                    fix.setX(Integer.parseInt(fixQuality));
+                                    fix.setFixQuality(Integer.parseInt(fixQuality));
                                     tokenizer.nextToken();
                                     String nOfSats = tokenizer.nextToken();
                                     if (nOfSats.length() > 0) {
-                                        fix.setY(Integer.parseInt(nOfSats));
+                                        fix.setSatellites(Integer.parseInt(nOfSats));
                                     }
                                     tokenizer.nextToken();
                                     String hdop = tokenizer.nextToken();
                                     if (hdop.length() > 0) {
-                                        fix.setWidth(Float.parseFloat(hdop));
+                                        fix.setHdop(Float.parseFloat(hdop));
                                     }
                                     tokenizer.nextToken();
                                     String antennaAlt = tokenizer.nextToken();
@@ -80,7 +80,7 @@ public final class NmeaParser {
                                         tokenizer.nextToken();
                                         float antennaAltitude = Float.parseFloat(antennaAlt);
                                         if (!Float.isNaN(antennaAltitude)) {
-                                            fix.setHeight(antennaAltitude);
+                                            fix.setAltitude(antennaAltitude);
                                         }
                                         tokenizer.nextToken();
                                         tokenizer.nextToken();
@@ -111,7 +111,7 @@ public final class NmeaParser {
                                     if (diffStation.length() > 0) {
                                         int diffStationID = Integer.parseInt(diffStation);
                                     }
-                                    if (fix.getX() != 0) {
+                                    if (fix.getFixQuality() != 0) {
                                         return (fix);
                                     }
                                     return null;
@@ -122,7 +122,7 @@ public final class NmeaParser {
                 } else if (sentenceName.compareTo("RMC") == 0) {
                     return parseRmc();
                 } else if (sentenceName.compareTo("GLL") == 0) {
-                    SentenceGPS sGPS = new SentenceGPS();
+                    PositionReading sGPS = new PositionReading();
                     boolean toReturn = true;
                     if (hasChecksum()) {
                        	tokenizer.reset(currentSentence, "*");
@@ -167,12 +167,12 @@ public final class NmeaParser {
                     }
                     String status = tokenizer.nextToken();
                     if (status.compareTo("") != 0) {
-                        sGPS.setText(status);
+                        sGPS.setStatus(status);
                     } else {
                         tokenizer.nextToken();
                     }
                     if (toReturn) {
-                        if (sGPS.getText().compareTo("V") == 0) { // data void
+                        if (sGPS.getStatus().compareTo("V") == 0) { // data void
                             return null;
                         }
                         return (sGPS);

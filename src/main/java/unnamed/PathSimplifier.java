@@ -14,7 +14,7 @@ public final class PathSimplifier {
 	private static IndexList result = new IndexList();
 	
 	
-	public static IndexList simplify(CommandMessageList list, IndexList indexes) {
+	public static IndexList simplify(Vector list, IndexList indexes) {
 		if (done) {
 			return new IndexList();
 		}
@@ -70,7 +70,7 @@ public final class PathSimplifier {
 			return changed;
 		}
 		
-		private static double[] farthestPoint (CommandMessageList list, IndexList indexes) {
+		private static double[] farthestPoint (Vector list, IndexList indexes) {
 			int listIdx=0;
 			int indexIdx=0;
 			int indexOld;
@@ -136,7 +136,7 @@ public final class PathSimplifier {
 		}
 		
 		
-		private static void sortKeptIndices(CommandMessageList list) {
+		private static void sortKeptIndices(Vector list) {
 			// rebuilds result from the kept indexes in ascending order,
 			// followed by the last index of the list
 			boolean empty=false;
@@ -164,7 +164,7 @@ public final class PathSimplifier {
 					temp.removeElementAt(temp.size()-1);
 					cont = 0;
 					while (cont < result.size()) {
-						Integer idx = result.getIndex(cont);
+						Integer idx = new Integer(result.getIndex(cont));
 						if (idx.intValue() > nmax.intValue()) {
 							result.insertElementAt(nmax,cont);
 							cont = result.size();
@@ -183,11 +183,11 @@ public final class PathSimplifier {
 			PathSimplifier.result = result;
 		}
 		
-		private static IndexList insertIndex(CommandMessageList list, IndexList indexes, int valueNum){
+		private static IndexList insertIndex(Vector list, IndexList indexes, int valueNum){
 			int cont =0;
 			IndexList temp = new IndexList();
 			Integer value = new Integer(valueNum);
-			while ((indexes.getIndex(cont) < value) && (cont < indexes.size())){
+			while ((cont < indexes.size()) && (indexes.getIndex(cont) < value.intValue())){
 				//iterate on index list finding the insertion position
 				temp.addElement(indexes.elementAt(cont));
 				cont += 1;

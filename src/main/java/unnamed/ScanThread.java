@@ -11,7 +11,7 @@ final class ScanThread extends Thread {
     }
 
     public final void run() {
-        SyncGate.getInstance().release();
+        Compass.getInstance().loadTrackList();
         CommandScreen.markDone(owner, true);
         CommandScreen.markRetry(owner, true);
         ScreenManager.openScreen(62);

@@ -23,7 +23,7 @@ public final class SettingsStore
     private void writeObject(final Entry entry, final int n) {
         this.openStore();
         byte[] r;
-        if ((r = entry.serialize()) == null) {
+        if ((r = entry.toBytes()) == null) {
             this.closeStore();
             return;
         }
@@ -232,7 +232,7 @@ public final class SettingsStore
         catch (RecordStoreException ex) {}
     }
     
-    private boolean hasRecord(final int n) {
+    private boolean hasRecord(final int n) throws RecordStoreException {
         if (n < this.store.getNextRecordID()) {
             return true;
         }
@@ -555,7 +555,7 @@ public final class SettingsStore
         this.writeInt(0, 34);
         this.writeInt(0, 35);
         this.writeInt(0, 36);
-        AppState.resetCredentials();
+        AppSettings.resetCredentials();
     }
     
     public final long getIntervalMillis() {
@@ -599,7 +599,7 @@ public final class SettingsStore
     }
     
     public final void apply() {
-        AppState.setGpsMode((byte)this.readInt2(6));
+        AppSettings.setGpsMode((byte)this.readInt2(6));
         final String string = this.readString(5);
         String s;
         if (string.equals("")) {
@@ -608,7 +608,7 @@ public final class SettingsStore
         else {
             s = string;
         }
-        AppState.putValue("gps", s);
+        AppSettings.putValue("gps", s);
     }
     
     public final int incrementCounter() {
@@ -623,7 +623,7 @@ public final class SettingsStore
     
     public final void setTimeout(final int n) {
         this.writeInt(n, 9);
-        AppState.getInstance().setMode(n);
+        AppSettings.getInstance().setMode(n);
     }
     
     public final int getTimeout() {
@@ -635,13 +635,13 @@ public final class SettingsStore
     }
     
     public final void storeProfile() {
-        this.writeInt(TrackState.getInstance().getGpsMode(), 6);
+        this.writeInt(LocationTracker.getInstance().getMode(), 6);
         String string;
-        if (TaskQueue.getInstance().getGpsDevice() == null) {
+        if (ConnectionWorker.getInstance().getSettings() == null) {
             string = "";
         }
         else {
-            string = TaskQueue.getInstance().getGpsDevice().getUrl();
+            string = ConnectionWorker.getInstance().getSettings().getName();
         }
         this.writeString(string, 5);
     }
@@ -687,7 +687,7 @@ public final class SettingsStore
             if (this.hasRecord(13)) {
                 final byte[] record;
                 this.store.getRecord(13, record = this.store.getRecord(13), 0);
-                entry.deserialize(record);
+                entry.fromBytes(record);
             }
             else if (this.writeDefaults) {
                 this.writeObject(entry, 13);
@@ -761,7 +761,7 @@ public final class SettingsStore
                         }
                         else {
                             final Entry entry = new Entry();
-                            entry.decode(array);
+                            entry.fromBytes(array);
                             vector.addElement(entry);
                             n += int2 + 8;
                         }

@@ -70,7 +70,7 @@ public final class SplashScreen implements GameScene {
             g.drawLine(0, top + y, GameView.getInstance().getCanvasWidth(), top + y);
 
             g.setFont(font);
-            final String s = TrackState.getInstance().getStatusText();
+            final String s = LocationTracker.getInstance().buildStatusText();
             if (s.indexOf(Localizer.getInstance().getString("FIX_LOST")) == -1) {
                 g.drawString(s, (GameView.getInstance().getCanvasWidth() - font.stringWidth(s)) / 2, top,
                         Graphics.LEFT | Graphics.TOP);
@@ -79,7 +79,7 @@ public final class SplashScreen implements GameScene {
     }
 
     public void handleKey(int action) {
-        if (TrackState.getInstance().getMode() == 1) {
+        if (LocationTracker.getInstance().getEffectiveAction() == 1) {
             controller.onAction(-1);
         }
     }
@@ -87,7 +87,7 @@ public final class SplashScreen implements GameScene {
     public void enterScreen(BaseScreen controller) {
         this.controller = controller;
         try {
-            state = Byte.parseByte((String) ((ScreenItem) controller).getValue());
+            state = Byte.parseByte((String) ((Item2) controller).getValue());
             brandImage = Image.createImage(GameView.wideScreen ? "/slogo_big.png" : "/slogo_small.png");
             gpsLogo = Image.createImage("/gpsed_logo.png");
             earthImage = Image.createImage("/gpsed_earth.png");
@@ -101,7 +101,7 @@ public final class SplashScreen implements GameScene {
         GameView.getInstance().pushScreen(this);
 
         if (state == 0) {
-            SessionManager.getInstance().start();
+            LocationTracker.getInstance();
             AppSettings.getInstance().loadSettings();
         }
     }

@@ -211,6 +211,7 @@ public final class StatusScreen extends Box implements GameScene {
     public final void onRefresh() {
         if (this.repeatDelay != -1 && (this.lastRepeat == 0L || System.currentTimeMillis() - this.lastRepeat >= this.repeatDelay)) {
             this.lastRepeat = System.currentTimeMillis();
+            this.gpsState.onAction(-20);
             GameView.getInstance().renderFrame();
         }
     }

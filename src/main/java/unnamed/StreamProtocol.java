@@ -27,8 +27,12 @@ public abstract class StreamProtocol {
 
     public abstract void reportError(byte severity, String text);
 
+    /** Reads until b is full or the stream ends; returns the bytes read. */
     public final int readFully(byte[] b) throws IOException {
-        return read(b, 0, b.length);
+        int n = 0;
+        for (int r; n < b.length && (r = read(b, n, b.length - n)) > 0; n += r) {
+        }
+        return n;
     }
 
     public int available() throws IOException {

@@ -1,64 +1,64 @@
 package unnamed;
 
 public class TrackHolder {
-    private TimeOfDay stats = new TimeOfDay();
+    private TimeOfDay time = new TimeOfDay();
 
-    private Coordinate trackData = new Coordinate();
+    private Coordinate latitude = new Coordinate();
 
-    private Coordinate trackMeta = new Coordinate();
+    private Coordinate longitude = new Coordinate();
 
     /**
-     * Gets stats.
+     * Gets time.
      *
-     * @return the stats
+     * @return the time
      */
-    public final TimeOfDay getStats() {
-        return stats;
+    public final TimeOfDay getTime() {
+        return time;
     }
 
     /**
-     * Sets stats.
+     * Sets time.
      *
-     * @param stats the stats
+     * @param time the time
      */
-    public final void setStats(TimeOfDay stats) {
-        this.stats = stats;
+    public final void setTime(TimeOfDay time) {
+        this.time = time;
     }
 
     /**
-     * Gets track data.
+     * Gets latitude.
      *
-     * @return the track data
+     * @return the latitude
      */
-    public final Coordinate getTrackData() {
-        return trackData;
+    public final Coordinate getLatitude() {
+        return latitude;
     }
 
     /**
-     * Sets track data.
+     * Sets latitude.
      *
-     * @param trackData the track data
+     * @param latitude the latitude
      */
-    public final void setTrackData(Coordinate trackData) {
-        this.trackData = trackData;
+    public final void setLatitude(Coordinate latitude) {
+        this.latitude = latitude;
     }
 
     /**
-     * Gets track meta.
+     * Gets longitude.
      *
-     * @return the track meta
+     * @return the longitude
      */
-    public final Coordinate getTrackMeta() {
-        return trackMeta;
+    public final Coordinate getLongitude() {
+        return longitude;
     }
 
     /**
-     * Sets track meta.
+     * Sets longitude.
      *
-     * @param trackMeta the track meta
+     * @param longitude the longitude
      */
-    public final void setTrackMeta(Coordinate trackMeta) {
-        this.trackMeta = trackMeta;
+    public final void setLongitude(Coordinate longitude) {
+        this.longitude = longitude;
     }
 
 

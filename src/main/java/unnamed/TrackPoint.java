@@ -74,13 +74,13 @@ public class TrackPoint {
         if(trackHolder == null) return;
         if (trackHolder instanceof FixReading) {
             final FixReading fixReading = (FixReading) trackHolder;
-            this.time = fixReading.getStats();
-            this.latitude = fixReading.getTrackData();
-            this.longitude = fixReading.getTrackMeta();
+            this.time = fixReading.getTime();
+            this.latitude = fixReading.getLatitude();
+            this.longitude = fixReading.getLongitude();
             this.satellites = fixReading.getSatellites();
-            this.course = fixReading.getCourse();
+            this.altitude = fixReading.getAltitude();
             this.hdop = fixReading.getHdop();
-            if (fixReading.getFixQuality() == 1) {
+            if (fixReading.getFixQuality() == 1 || fixReading.getFixQuality() == 2) {
                 if (!this.moving) {
                     this.computeTimestamp();
                 }
@@ -91,20 +91,20 @@ public class TrackPoint {
             this.valid = true;
         } else if (trackHolder instanceof GpsReading) {
             final GpsReading gpsReading = (GpsReading) trackHolder;
-            this.time = gpsReading.getStats();
-            this.latitude = gpsReading.getTrackData();
-            this.longitude = gpsReading.getTrackMeta();
+            this.time = gpsReading.getTime();
+            this.latitude = gpsReading.getLatitude();
+            this.longitude = gpsReading.getLongitude();
             this.setSpeedKnots(gpsReading.getSpeed());
-            this.altitude = gpsReading.getCourse();
+            this.course = gpsReading.getCourse();
             this.date = gpsReading.getDate();
             this.fixType = (byte) ((gpsReading.getSentence().compareTo("V") == 0) ? 2 : 1);
             this.computeTimestamp();
             this.moving = true;
         } else if (trackHolder instanceof PositionReading) {
             final PositionReading positionReading = (PositionReading) trackHolder;
-            this.time = positionReading.getStats();
-            this.latitude = positionReading.getTrackData();
-            this.longitude = positionReading.getTrackMeta();
+            this.time = positionReading.getTime();
+            this.latitude = positionReading.getLatitude();
+            this.longitude = positionReading.getLongitude();
             this.extended = true;
         }
     }
@@ -124,9 +124,9 @@ public class TrackPoint {
         }
         final StringBuffer sb = new StringBuffer();
         sb.append(this.fixType).append(';').append(s).append(';').append(s2).append(';');
-        sb.append(this.course).append(';');
+        sb.append(this.altitude).append(';');
         sb.append(this.speed).append(';');
-        sb.append(this.altitude).append(';').append(this.date.toString()).append('-');
+        sb.append(this.course).append(';').append(this.date.toString()).append('-');
         sb.append(this.time.toString());
         return sb.toString();
     }
@@ -154,7 +154,7 @@ public class TrackPoint {
         return this.speed;
     }
 
-    public final Coordinate getLongitude2() {
+    public final Coordinate getLongitude() {
         return this.longitude;
     }
 
@@ -162,7 +162,7 @@ public class TrackPoint {
         this.longitude = longitude;
     }
 
-    public final Coordinate getLatitude2() {
+    public final Coordinate getLatitude() {
         return this.latitude;
     }
 
@@ -172,10 +172,10 @@ public class TrackPoint {
 
     private void setSpeedKnots(final float speedKnots) {
         this.speedKnots = speedKnots;
-        this.speed = Float.parseFloat(Coordinate.roundTo(speedKnots * 0.514, 2));
+        this.speed = Float.parseFloat(Coordinate.formatDecimals(speedKnots * 0.514, 2));
     }
 
-    public final float getAltitude2() {
+    public final float getAltitude() {
         return this.altitude;
     }
 

@@ -65,10 +65,10 @@ public final  class TrackSyncer implements Runnable {
                         }
                     } catch (InterruptedException e) {
                     }
+                    AppSettings.setRecording(false);
                 } else if (stopped) {
                     return;
                 }
-                AppSettings.setRecording(false);
                 upload:
                 if (running && pendingQueue.isEmpty()) {
                     if (lastDataLength > 0) {
@@ -144,7 +144,7 @@ public final  class TrackSyncer implements Runnable {
                                 break;
                         }
                         pendingQueue.addElement(msg);
-                        if (AppSettings.uploadQueued && !AppSettings.getCurrentTrack().isSocialized() && msg.getCommand().equals("TrackData")) {
+                        if (AppSettings.uploadQueued && !AppSettings.getCurrentTrack().isShared() && msg.getCommand().equals("TrackData")) {
                             String login = "";
                             String password = "";
                             boolean needScreen = false;
@@ -185,7 +185,7 @@ public final  class TrackSyncer implements Runnable {
                         if (Compass.getStream().getLength() <= Entry.getSavedOffset()) {
 
                             if (LocationTracker.getState() == 8 || AppSettings.getInstance().getTrackState() == 8) {
-                                Compass.finish();
+                                Compass.finishSync();
                             }
                             if (GameView.getInstance().getCurrentScreen() instanceof ProgressForm) {
                                 GameView.getInstance().dispatchCommand(GameView.okCommand);
@@ -336,7 +336,7 @@ public final  class TrackSyncer implements Runnable {
                     GameView.getInstance().dispatchCommand(GameView.errorCommand);
                 } else {
                     if (AppSettings.isRecording()) {
-                        SettingsStore.getInstance().setStatus(-1);
+                        SettingsStore.getInstance().setTimestamp(-1);
                         AppSettings.loadStats();
                         stop();
                         AppSettings.setRecording(true);
@@ -350,7 +350,7 @@ public final  class TrackSyncer implements Runnable {
                             } else {
                                 Thread.sleep(AppSettings.getSavedTime());
                             }
-                        } catch (InterruptedException ex) {
+                        } catch (Exception ex) {
                         }
                     }
                 }
@@ -439,6 +439,7 @@ public final  class TrackSyncer implements Runnable {
                     } else if (errorCode == 22) { // log in again
                         sessionId = "0";
                         loginRequired = true;
+                        lastDataLength = 0;
                         break;
                     } else {
                         err = String.valueOf(errorCode);
@@ -512,6 +513,19 @@ public final  class TrackSyncer implements Runnable {
         instance.lastDataLength = 0;
     }
 
+    public static void start() {
+        getInstance().startSync();
+    }
+
+    /**
+     * Uploads a saved track from its start.
+     */
+    public static void prepareOfflineUpload() {
+        trackUpdated = false;
+        Compass.getInstance().addOffset(-Compass.getInstance().getOffset());
+        Entry.saveOffset(0);
+    }
+
     /**
      * Gets instance.
      *
@@ -578,7 +592,7 @@ public final  class TrackSyncer implements Runnable {
     public static CommandMessage createTrackMessage() {
         CommandMessage msg = new CommandMessage("CreateOrUpdateTrack");
         msg.setString("name", AppSettings.getCurrentTrack().getName());
-        msg.put("access", AppSettings.getCurrentTrack().getAccess());
+        msg.put("access", AppSettings.getCurrentTrack().getAccessType());
         msg.put("id", AppSettings.getCurrentTrack().getId());
         msg.setString("description", AppSettings.getCurrentTrack().getDescription());
         msg.setLong("clientStartDate", System.currentTimeMillis());
@@ -594,7 +608,7 @@ public final  class TrackSyncer implements Runnable {
      */
     public static CommandMessage createTrackUpdateMessage() {
         CommandMessage msg = new CommandMessage("CreateOrUpdateTrack");
-        msg.put("access", AppSettings.getCurrentTrack().getAccess());
+        msg.put("access", AppSettings.getCurrentTrack().getAccessType());
         msg.put("id", AppSettings.getCurrentTrack().getId());
         return msg;
     }
@@ -634,7 +648,7 @@ public final  class TrackSyncer implements Runnable {
         msg.put("password", AppSettings.getSessionKey());
         msg.put("encryptionType", AppSettings.getPageMode());
         msg.setString("post_text", (String) AppSettings.getValue("post_text"));
-        msg.put("access", AppSettings.getCurrentTrack().getAccess());
+        msg.put("access", AppSettings.getCurrentTrack().getAccessType());
         msg.setString("blogName", (String) AppSettings.getValue("blogName"));
         return msg;
     }

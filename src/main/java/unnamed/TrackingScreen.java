@@ -43,7 +43,7 @@ public final class TrackingScreen extends Box implements GameScene {
 
     public void paint(final Graphics g) {
         if (data != null) {
-            switch (((ScreenItem) controller).getLayout()) {
+            switch (((Item2) controller).getLayout()) {
             case 4:
                 g.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE"
                         : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -74,16 +74,16 @@ public final class TrackingScreen extends Box implements GameScene {
 
                 Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big"
                         : "alert_red_icon_small");
-                String focusedText = TrackState.getInstance().getStatusText();
+                String focusedText = LocationTracker.getInstance().buildStatusText();
 
                 g.setColor(0xDD2300);
-                if (TrackState.getInstance().getMode() == 1) {
-                    if (TrackState.getState() == 4) {
+                if (LocationTracker.getInstance().getEffectiveAction() == 1) {
+                    if (LocationTracker.getState() == 4) {
                         image = (Image) AppSettings
                                 .getValue(GameView.wideScreen ? "pause_gr_icon_big"
                                         : "pause_gr_icon_small");
                         focusedText = Localizer.getInstance().getString("PAUSED");
-                    } else if (!TrackState.isRecording()) {
+                    } else if (!LocationTracker.isAccepting()) {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");
                         focusedText = Localizer.getInstance().getString("TRACK_RECORD");
@@ -92,11 +92,11 @@ public final class TrackingScreen extends Box implements GameScene {
                                 : "tracking_gr_icon_small");
                     }
                     g.setColor(0x189300);
-                } else if (TrackState.getInstance().getMode() == 10) {
-                    if (TrackState.active) {
+                } else if (LocationTracker.getInstance().getEffectiveAction() == 10) {
+                    if (LocationTracker.fixLost) {
                         g.setColor(0xDD2300);
                     } else {
-                        if (TrackState.getState() == 4) {
+                        if (LocationTracker.getState() == 4) {
                             image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_yel_icon_big"
                                     : "pause_yel_icon_small");
                         } else {
@@ -132,7 +132,7 @@ public final class TrackingScreen extends Box implements GameScene {
                 + (GameView.wideScreen ? 15 : 4) + AppSettings.columnCount, rowBase + AppSettings.minorStep
                 + 15 + AppSettings.shadowOffset, Graphics.BOTTOM | Graphics.LEFT);
 
-        final int altitude = (int) AppSettings.getInstance().getLocation().getAltitude2();
+        final int altitude = (int) AppSettings.getInstance().getLocation().getCourse();
         final String str = String.valueOf(altitude);
 
         Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, GameView.wideScreen ? Font.SIZE_MEDIUM
@@ -173,11 +173,11 @@ public final class TrackingScreen extends Box implements GameScene {
         AppSettings.drawDigits(g, GameView.wideScreen ? 1 : 0, AppSettings.formatDistance(), 4, boxHeight
                 - AppSettings.thickStroke);
         if (GameView.wideScreen) {
-            g.drawImage((Image) AppSettings.getValue("distance_icon"), 4 + AppSettings.iconInset,
+            g.drawImage((Image) AppSettings.getValue("distance_icon"), 4 + AppSettings.innerPadding,
                     boxHeight - (AppSettings.thickStroke + distanceRow + 1), Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), 4 + AppSettings.iconInset
+        g.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), 4 + AppSettings.innerPadding
                 + 15 + AppSettings.rowCount, boxHeight - (AppSettings.thickStroke + distanceRow + 1),
                 Graphics.BOTTOM | Graphics.LEFT);
 
@@ -205,7 +205,7 @@ public final class TrackingScreen extends Box implements GameScene {
 
     public void enterScreen(BaseScreen controller) {
         this.controller = controller;
-        final ScreenItem item = ((ScreenItem) this.controller);
+        final Item2 item = ((Item2) this.controller);
         this.data = item.getData();
         left = 0;
         top = 0;
@@ -322,6 +322,7 @@ public final class TrackingScreen extends Box implements GameScene {
         if (refreshInterval != -1) {
             if (lastRefresh == 0 || System.currentTimeMillis() - lastRefresh >= refreshInterval) {
                 lastRefresh = System.currentTimeMillis();
+                controller.onAction(-20);
                 GameView.getInstance().renderFrame();
             }
         }

@@ -58,8 +58,8 @@ public final class TrackMap {
     }
 
     private void init() {
-        centerLon = AppSettings.getInstance().getLocation().getLongitude2().toDecimal();
-        centerLat = AppSettings.getInstance().getLocation().getLatitude2().toDecimal();
+        centerLon = AppSettings.getInstance().getLocation().getLongitude().toDecimal();
+        centerLat = AppSettings.getInstance().getLocation().getLatitude().toDecimal();
         points.addElement(new double[]{centerLon, centerLat});
         width = ((Displayable) GameView.getInstance()).getWidth() - 2 * StatusScreen.MARGIN;
         height = ((Displayable) GameView.getInstance()).getHeight() - (topMargin + bottomMargin);

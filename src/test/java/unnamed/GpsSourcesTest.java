@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import main.gps.BaseScreen;
+import main.gps.ScreenManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.GpsReceiver;
+
+/**
+ * GPS sources (issue 4): the location API stand-in and a Bluetooth NMEA receiver on BlueCove's emulated radio,
+ * driven through the app's screens as a new user would. The jobs run in name order on one app instance.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GpsSourcesTest {
+
+    static final String WALK = new File("stubs/data/walk.txt").getAbsolutePath();
+    static int port;
+    static Process receiver;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        port = s.getLocalPort();
+        s.close();
+        System.setProperty("bluecove.emulator.properties", new File("stubs/data/bluecove.emulator.properties").getAbsolutePath());
+        Thread radio = new Thread() {
+            public void run() {
+                com.intel.bluetooth.rmi.Server.start(String.valueOf(port));
+            }
+        };
+        radio.setDaemon(true);
+        radio.start();
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
+        System.setProperty("bluecove.inquiry.duration", "2");
+        System.setProperty("microedition.location.version", "1.0");
+        System.setProperty("gpsed.location.file", WALK);
+        MidpHarness.boot();
+    }
+
+    @AfterClass
+    public static void stopReceiver() {
+        if (receiver != null) {
+            receiver.destroy();
+        }
+    }
+
+    // ---- helpers
+
+    static Vector stack(String name) throws Exception {
+        Field f = ScreenManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Vector) f.get(null);
+    }
+
+    static int topId() {
+        try {
+            Vector ids = stack("ids");
+            synchronized (ScreenManager.class) {
+                return ids.isEmpty() ? -1 : ((Integer) ids.lastElement()).intValue();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitTop(final int id, long millis) {
+        assertTrue("screen " + id + " expected, top is " + topId(), MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return topId() == id;
+            }
+        }, millis));
+    }
+
+    /** Soft command i of the top screen (action -1-i) */
+    static void command(int action) throws Exception {
+        Object top;
+        synchronized (ScreenManager.class) {
+            top = stack("screens").lastElement();
+        }
+        ((BaseScreen) top).onAction(action);
+    }
+
+    static void startReceiver() throws Exception {
+        receiver = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Dbluecove.stack=emulator",
+                "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=" + port, "stub.GpsReceiver", WALK)
+                .redirectErrorStream(true).redirectOutput(new File("target/gps-receiver.log")).start();
+    }
+
+    // ---- tests
+
+    @Test
+    public void a1_sentenceWithWrongChecksumIsIgnored() {
+        String rmc = GpsReceiver.sentence("GPRMC,123519.00,A,5230.9780,N,01322.6620,E,2.72,80.0,010203,,,A").trim();
+        assertTrue(NmeaParser.parse(rmc) instanceof GpsReading);
+        String bad = rmc.substring(0, rmc.length() - 2) + (rmc.endsWith("00") ? "01" : "00");
+        assertNull(NmeaParser.parse(bad));
+        // a checksum below 0x10 has a leading zero
+        String low = null;
+        for (int i = 0; low == null; i++) {
+            String s = GpsReceiver.sentence("GPGGA,123519.00,5230.9780,N,01322.6620,E,1,08,1.0," + i + ".0,M,47.0,M,,").trim();
+            if (s.charAt(s.length() - 2) == '0') {
+                low = s;
+            }
+        }
+        assertTrue(NmeaParser.parse(low) instanceof FixReading);
+    }
+
+    @Test
+    public void a2_altitudeAndCourseEachUnderItsOwnName() throws Exception {
+        TrackPoint p = new TrackPoint();
+        p.updateFrom(NmeaParser.parse(GpsReceiver.sentence("GPRMC,123519.00,A,5230.9780,N,01322.6620,E,2.72,80.0,010203,,,A").trim()));
+        // DGPS fix (quality 2) counts as a fix
+        p.updateFrom(NmeaParser.parse(GpsReceiver.sentence("GPGGA,123519.00,5230.9780,N,01322.6620,E,2,08,1.0,34.5,M,47.0,M,,").trim()));
+        assertEquals(1, p.getFixType());
+        assertTrue(p.hasValidFix());
+        assertEquals(34.5f, p.getAltitude(), 0.01f);
+        assertEquals(80.0f, p.getCourse(), 0.01f);
+        assertEquals(1.39f, p.getSpeed(), 0.01f);
+        assertEquals("52.516299", p.getLatitude().toDecimalString());
+        // fix bytes: time, lat, lon, altitude, speed, course
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(new GpsFix(p).toBytes()));
+        assertEquals(p.getTimestamp(), in.readLong());
+        assertEquals(52.5163, in.readDouble(), 1e-4);
+        assertEquals(13.3777, in.readDouble(), 1e-4);
+        assertEquals(34.5f, in.readFloat(), 0.01f);
+        assertEquals(1.39f, in.readFloat(), 0.01f);
+        assertEquals(80.0f, in.readFloat(), 0.01f);
+    }
+
+    @Test
+    public void b_locationApiWizardShowsPosition() throws Exception {
+        System.out.println("top after boot " + topId());
+        ScreenManager.openScreen(61);
+        command(-1);
+        waitTop(22, 2000);
+        waitTop(5, 20000);
+        assertTrue(MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                TrackPoint p = AppSettings.getInstance().getLocation();
+                return p != null && p.getTimestamp() > 0;
+            }
+        }, 5000));
+        TrackPoint p = AppSettings.getInstance().getLocation();
+        assertEquals(52.5163, p.getLatitude().toDecimal(), 0.001);
+        assertEquals(13.3777, p.getLongitude().toDecimal(), 0.002);
+        assertTrue(p.getSpeed() > 1.3f && p.getSpeed() < 1.7f);
+        assertTrue(p.getCourse() > 60f && p.getCourse() < 101f);
+        assertTrue(p.getAltitude() >= 34f && p.getAltitude() < 38.1f);
+    }
+}

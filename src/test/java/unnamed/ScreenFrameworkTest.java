@@ -1,0 +1,274 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.gps.BaseScreen;
+import main.gps.GPSedMIDlet;
+import main.gps.GameScene;
+import main.gps.GameView;
+import main.gps.ScreenManager;
+import main.gps.TrackMap;
+
+/**
+ * Issue 3: start-up, main screens, help/about/exit, error list, and the back-stack rules of ScreenManager,
+ * driven through the running MIDlet (MicroEmulator headless).
+ */
+public class ScreenFrameworkTest {
+
+    @BeforeClass
+    public static void bootToWizard() {
+        MidpHarness.boot();
+        assertTrue("first run ends on wizard page 58", MidpHarness.waitFor(() -> stack("ids").contains(new Integer(58)), 20000));
+    }
+
+    /** Every test starts on a fresh wizard page 1, the only screen on the stack. */
+    @Before
+    public void home() {
+        ScreenManager.openScreen(58);
+        assertEquals(1, depth());
+    }
+
+    private static Vector stack(String name) {
+        try {
+            Field f = ScreenManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (Vector) f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int topId() {
+        return ((Integer) stack("ids").lastElement()).intValue();
+    }
+
+    private static Item2 top() {
+        return (Item2) stack("screens").lastElement();
+    }
+
+    private static int depth() {
+        return stack("ids").size();
+    }
+
+    private static String text(String key) {
+        return Localizer.getInstance().localize(key);
+    }
+
+    /** A mapped key (DeviceProfile.mapKeyCode result) as GameView.keyPressed hands it to the view. */
+    private static void key(int code) {
+        GameView.getInstance().getCurrentScreen().handleKey(code);
+    }
+
+    private static void action(int id) {
+        ((BaseScreen) top()).onAction(id);
+    }
+
+    private static void paintCurrent() {
+        GameScene view = GameView.getInstance().getCurrentScreen();
+        view.paint(Image.createImage(GameView.getCanvasWidth(), GameView.getCanvasHeight()).getGraphics());
+    }
+
+    @Test
+    public void startUpSplashLoadsAndTicksIntoWizard() {
+        ScreenManager.openScreen(1);
+        assertEquals(1, topId());
+        assertEquals(0, GameView.getInstance().getCurrentScreen().getType());
+        assertTrue(AppSettings.getValue("0_big") instanceof Image);
+        assertTrue(AppSettings.getValue("track_part_on_server") instanceof Image);
+        assertTrue(MidpHarness.waitFor(() -> topId() == 58, 10000));
+        assertFalse("the splash is not kept", stack("ids").contains(new Integer(1)));
+        assertEquals(1, depth());
+    }
+
+    @Test
+    public void wizardForwardAndBack() {
+        assertEquals(text("sE1"), top().getData());
+        assertTrue(top().isEnabled());
+        assertTrue(text((String) top().getValue()).startsWith("Welcome"));
+        paintCurrent();
+        action(-1);
+        assertEquals(59, topId());
+        assertEquals(2, depth());
+        action(-1);
+        assertEquals(60, topId());
+        assertEquals(text("s3"), top().getData());
+        action(-1);
+        assertEquals(61, topId());
+        assertEquals(text("s4"), top().getData());
+        action(-2);
+        assertEquals(60, topId());
+        action(-2);
+        assertEquals(59, topId());
+        assertEquals("back unwinds instead of growing the stack", 2, depth());
+        action(-2);
+        assertEquals(58, topId());
+        assertEquals(1, depth());
+    }
+
+    @Test
+    public void mainScreensCycleWithLeftRight() {
+        LocationTracker.setState((byte) 2);
+        AppSettings.setCurrentTrack(new Entry(true));
+        TrackMap.getInstance().startTimer();
+        try {
+            ScreenManager.openScreen(5);
+            assertTrue(GameView.getInstance().getCurrentScreen() instanceof TrackingScreen);
+            assertEquals(4, top().getLayout());
+            paintCurrent();
+            String status = LocationTracker.getInstance().buildStatusText();
+            assertTrue(status, status.startsWith(text("GPS_NOT_FOUND")) || status.startsWith(text("dsc")));
+            key(224);
+            assertEquals(16, topId());
+            String[] lines = (String[]) top().getValue();
+            assertTrue(lines[0], lines[0].startsWith(text("lat") + ": "));
+            assertTrue(lines[4], lines[4].startsWith(text("name") + ": "));
+            paintCurrent();
+            key(224);
+            assertEquals(74, topId());
+            paintCurrent();
+            key(224);
+            assertEquals(5, topId());
+            assertEquals("re-opening 5 unwinds 16 and 74", 2, depth());
+            key(223);
+            assertEquals(74, topId());
+            key(223);
+            assertEquals(16, topId());
+            key(223);
+            assertEquals(5, topId());
+            assertEquals(2, depth());
+        } finally {
+            TrackMap.getInstance().reset();
+            TrackMap.visible = false;
+            LocationTracker.setState((byte) 8);
+        }
+    }
+
+    @Test
+    public void helpMenuAndFaq() {
+        ScreenManager.openScreen(46);
+        key(225);
+        assertEquals(52, topId());
+        assertEquals(text("miH"), top().getData());
+        action(-1);
+        assertEquals(46, topId());
+        key(222);
+        key(225);
+        assertEquals(53, topId());
+        key(222);
+        key(225);
+        assertEquals(39, topId());
+        assertEquals(text("faq2"), top().getData());
+        action(-1);
+        assertEquals(53, topId());
+        action(-2);
+        assertEquals(46, topId());
+        key(222); // the menu kept its selection (FAQ)
+        key(225);
+        assertEquals(54, topId());
+        assertEquals("sT", top().getValue());
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        ScreenManager.openScreen(8);
+        String about = (String) top().getValue();
+        assertTrue(about, about.startsWith(text("a1") + GPSedMIDlet.getVersion()));
+        assertTrue(about.endsWith(text("a2")));
+        paintCurrent();
+        action(-1);
+        assertEquals(58, topId());
+    }
+
+    @Test
+    public void exitNoReturnsToTheScreenBelow() {
+        ScreenManager.openScreen(11);
+        assertEquals(text("exMs"), text((String) top().getValue()));
+        action(-2);
+        assertEquals(58, topId());
+        assertEquals(1, depth());
+    }
+
+    @Test
+    public void errorListShowsLocalizedAndRawCodes() {
+        AppSettings.addError((String) null);
+        AppSettings.addError("BT_OFF");
+        AppSettings.addError("E4711");
+        ScreenManager.openScreen(9);
+        assertEquals(text("BT_OFF") + "~E4711", top().getValue());
+        assertEquals(text("err"), top().getData());
+        assertEquals(0, AppSettings.getErrors().size());
+        paintCurrent();
+        action(-1);
+        assertEquals(58, topId());
+    }
+
+    @Test
+    public void waitScreensAreNotKeptAndCurrentIsTheOneBelow() {
+        ScreenManager.openScreen(8);
+        Object about = stack("screens").lastElement();
+        assertSame(stack("screens").elementAt(0), ScreenManager.getCurrentScreen());
+        ScreenManager.openScreen(10);
+        assertTrue(GameView.getInstance().getCurrentScreen() instanceof ProgressForm);
+        assertSame(about, ScreenManager.getCurrentScreen());
+        ScreenManager.openScreen(9);
+        assertFalse(stack("ids").contains(new Integer(10)));
+        assertSame(about, ScreenManager.getCurrentScreen());
+        ScreenManager.popScreen(0);
+        assertEquals(8, topId());
+        assertSame("the covered instance comes back", about, stack("screens").lastElement());
+    }
+
+    @Test
+    public void errorOnWaitScreenCascadesDownToTheErrorList() {
+        ScreenManager.openScreen(8);
+        ScreenManager.openScreen(10);
+        GameView.getInstance().dispatchCommand(GameView.errorCommand);
+        assertEquals(9, topId());
+        assertEquals(58, ((Integer) stack("ids").elementAt(0)).intValue());
+        assertEquals(2, depth());
+    }
+
+    @Test
+    public void reopenUnwindsToAFreshInstance() {
+        ScreenManager.openScreen(46);
+        Object help = stack("screens").lastElement();
+        ScreenManager.openScreen(8);
+        ScreenManager.openScreen(46);
+        assertEquals(2, depth());
+        assertFalse(help == stack("screens").lastElement());
+    }
+
+    @Test
+    public void popOnTheLastScreenKeepsItOrShowsErrors() {
+        ScreenManager.popScreen(0);
+        assertEquals(58, topId());
+        assertNull(ScreenManager.getCurrentScreen());
+        ScreenManager.popScreen(2);
+        assertEquals(9, topId());
+    }
+
+    @Test
+    public void localizerKeepsSpacesAndFallsBackToTheKey() {
+        Localizer l = Localizer.getInstance();
+        assertEquals("no.such.key", l.localize("no.such.key"));
+        assertNull(l.localize(null));
+        assertTrue(l.get("ENTER_ACCOUNT_FOR_POSTING_1").endsWith("for "));
+        assertTrue(l.getText("LDN").startsWith(" "));
+        assertEquals("Disconnected", l.getString("dsc"));
+        assertEquals("Description", l.localize("Dsc"));
+        assertTrue(l.localize("a1").indexOf('~') > 0);
+    }
+}

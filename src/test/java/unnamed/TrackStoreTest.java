@@ -1,0 +1,370 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 5: tracks recorded into .gpsed files (Compass, Entry, FileStream),
+ * kept in the list, continued, edited, deleted; settings kept in RMS.
+ */
+public class TrackStoreTest {
+
+    private static int second;
+
+    @BeforeClass
+    public static void boot() {
+        MidpHarness.boot();
+        MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return AppSettings.getValue("err") != null;
+            }
+        }, 20000);
+    }
+
+    @After
+    public void stopRecording() {
+        LocationTracker.setState((byte) 4);
+        LocationTracker.discard(-1);
+        Compass.reset();
+    }
+
+    /** A GGA fix north-east of the last one, one second later. */
+    private static TrackPoint fix(double lat, double lon) {
+        second++;
+        String s = "$GPGGA,12" + two(second / 60 % 60) + two(second % 60) + ".00," + nmea(lat) + ",N,0" + nmea(lon)
+                + ",E,1,08,0.9," + (500 + second) + ".0,M,46.9,M,,";
+        TrackPoint p = new TrackPoint();
+        p.updateFrom(NmeaParser.parse(s));
+        assertTrue("fix parsed: " + s, p.hasValidFix());
+        return p;
+    }
+
+    private static String two(int n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
+    }
+
+    private static String nmea(double deg) {
+        int d = (int) deg;
+        double m = (deg - d) * 60;
+        return two(d) + (m < 10 ? "0" : "") + String.format(java.util.Locale.ROOT, "%.4f", m);
+    }
+
+    /** Form 17's path: a new current track, its file, recording, n fixes queued. */
+    private static Entry record(String name, int n) {
+        Entry e = new Entry(true);
+        AppSettings.setCurrentTrack(e);
+        e.setName(name);
+        e.setDescription("desc of " + name);
+        Compass.getInstance().createTrack();
+        assertEquals(5, Compass.getStatus());
+        LocationTracker.setState((byte) 2);
+        addFixes(n);
+        return e;
+    }
+
+    private static void addFixes(int n) {
+        for (int i = 0; i < n; i++) {
+            LocationTracker.getInstance().addFix(fix(48.1 + second * 0.0001, 11.5 + second * 0.0001));
+        }
+    }
+
+    private static File file(Entry e) {
+        return new File(System.getProperty("user.home") + "/.microemulator/filesystem/" + AppSettings.getValue("wDir"), e.getFileName());
+    }
+
+    /** The frames of a track file as {type, payload length}. */
+    private static List<int[]> frames(File f) throws IOException {
+        List<int[]> list = new ArrayList<int[]>();
+        DataInputStream in = new DataInputStream(new FileInputStream(f));
+        try {
+            while (in.available() > 0) {
+                int[] fr = {in.readUnsignedByte(), in.readInt()};
+                in.skipBytes(fr[1]);
+                list.add(fr);
+            }
+        } finally {
+            in.close();
+        }
+        return list;
+    }
+
+    private static void waitLoaded() {
+        MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return Compass.getStatus() != 64 && Compass.getStatus() != 61;
+            }
+        }, 10000);
+    }
+
+    private static Entry load(String fileName, boolean full) {
+        Entry e = new Entry();
+        e.setFileName(fileName);
+        AppSettings.setCurrentTrack(e);
+        Compass.getInstance().loadTrack(full);
+        waitLoaded();
+        return e;
+    }
+
+    @Test
+    public void newTrackWritesFramesToNamedFileAndRefreshDrainsQueue() throws IOException {
+        Entry e = record("Walk:1", 3);
+        assertTrue(e.getFileName(), e.getFileName().matches("Walk-1_\\d{4}\\.\\d\\d\\.\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.gpsed"));
+        assertEquals(e.getFileName(), AppSettings.getValue("ltName"));
+        assertTrue(Compass.isRegistered());
+        assertTrue(Compass.isShown());
+        assertEquals(3, LocationTracker.getCount());
+        assertEquals(3, e.getPointCount());
+        assertTrue("distance grows", e.getDistance() > 10);
+        Compass.getInstance().refresh();
+        assertEquals(0, LocationTracker.getCount());
+        List<int[]> fr = frames(file(e));
+        assertEquals(4, fr.size());
+        assertEquals(3, fr.get(0)[0]);
+        assertEquals(1, fr.get(1)[0]);
+        assertEquals(2, fr.get(2)[0]);
+        assertEquals(4, fr.get(3)[0]);
+        assertEquals(3 * 36, fr.get(3)[1]);
+        assertEquals(file(e).length() - 5 - 3 * 36, Compass.getInstance().getOffset());
+    }
+
+    @Test
+    public void formsStartTrackAddWaypointAndEdit() throws IOException {
+        SettingsStore.getInstance().setTimestamp(-1);
+        AppSettings.loadStats();
+        TrackForm start = new TrackForm(17);
+        start.name.setString("Form");
+        start.description.setString("by form");
+        start.commandAction(start.okCommand, start);
+        Entry e = AppSettings.getCurrentTrack();
+        assertEquals("Form", e.getName());
+        assertEquals(2, LocationTracker.getState());
+        assertTrue(file(e).exists());
+        addFixes(1);
+        AppSettings.putValue("wpos", LocationTracker.getPosition(0));
+        TrackForm wp = new TrackForm(65);
+        wp.name.setString("camp");
+        wp.commandAction(wp.okCommand, wp);
+        TrackForm edit = new TrackForm(67);
+        assertEquals("by form", edit.description.getString());
+        edit.name.setString("Renamed");
+        edit.commandAction(edit.okCommand, edit);
+        assertEquals("Renamed", AppSettings.getTrack(e.getFileName()).getName());
+        List<int[]> fr = frames(file(e));
+        assertEquals(6, fr.size());
+        assertEquals(5, fr.get(3)[0]);
+        assertEquals(2, fr.get(5)[0]);
+    }
+
+    @Test
+    public void pauseKeepsFileAndFinishSavesCompleteFileInList() throws IOException {
+        Entry e = record("Pause", 2);
+        LocationTracker.setState((byte) 4);
+        Compass.getInstance().createTrack(); // pause path of checkTrackState: same file, queue written
+        assertEquals(0, LocationTracker.getCount());
+        LocationTracker.setState((byte) 2);
+        addFixes(2);
+        Compass.getInstance().save();
+        assertEquals(5, Compass.getStatus());
+        assertFalse(Compass.isShown());
+        List<int[]> fr = frames(file(e));
+        assertEquals(5, fr.size());
+        assertEquals(4, fr.get(4)[0]);
+        assertNotNull(AppSettings.getTrack(e.getFileName()));
+        Compass.getInstance().loadTrackList();
+        assertTrue(((Vector) AppSettings.getValue("Tlist")).contains(e.getFileName()));
+        Entry back = load(e.getFileName(), true);
+        assertEquals(5, Compass.getStatus());
+        assertEquals(4, back.getPointCount());
+        assertEquals("Pause", back.getName());
+        assertEquals(e.getId(), back.getId());
+        assertTrue(back.getDuration() > 0);
+    }
+
+    @Test
+    public void continueAfterRestartAppendsToSameFile() throws IOException {
+        Entry e = record("Cont", 2);
+        Compass.getInstance().refresh();
+        String name = e.getFileName();
+        long size = file(e).length();
+        // restart: the track is not indexed, screen 50 makes a new Entry and reads the file named by ltName
+        AppSettings.removeTrack(name);
+        Compass.reset();
+        LocationTracker.setState((byte) 4);
+        Entry again = new Entry(true);
+        AppSettings.setCurrentTrack(again);
+        Compass.getInstance().loadTrack(false);
+        waitLoaded();
+        assertEquals(5, Compass.getStatus());
+        assertEquals(name, again.getFileName());
+        assertEquals(e.getId(), again.getId());
+        assertEquals(2, again.getPointCount());
+        assertTrue(again.getDistance() > 0);
+        LocationTracker.setState((byte) 2);
+        addFixes(3);
+        Compass.getInstance().save();
+        assertEquals(5, Compass.getStatus());
+        assertEquals(size + 5 + 3 * 36, file(e).length());
+        assertEquals(5, load(name, true).getPointCount());
+    }
+
+    @Test
+    public void waypointAndEditReachFile() throws IOException {
+        Entry e = record("Edit", 1);
+        AppSettings.putValue("wpos", LocationTracker.getPosition(0));
+        Compass.getInstance().addWaypoint("spring");
+        assertEquals(1, e.getWaypointCount());
+        e.setName("Edited");
+        e.setDescription("new words");
+        Compass.getInstance().updateNameDescription();
+        Compass.getInstance().save();
+        List<int[]> fr = frames(file(e));
+        assertEquals(7, fr.size());
+        assertEquals(5, fr.get(3)[0]);
+        assertEquals(1, fr.get(4)[0]);
+        assertEquals(4, fr.get(6)[0]);
+        Entry back = load(e.getFileName(), true);
+        assertEquals("Edited", back.getName());
+        assertEquals("new words", back.getDescription());
+        assertEquals(1, back.getWaypointCount());
+        // the upload reads the waypoint, then the edit
+        Compass.getInstance().addOffset(-Compass.getInstance().getOffset());
+        Frame w = Compass.getInstance().nextFrame(new int[] {5}, Compass.getStream());
+        assertEquals("spring", ((Record) w.getPayload()).getLabel());
+        Compass.getInstance().addOffset(w.getLength() + Compass.headerSize);
+        Frame n = Compass.getInstance().nextFrame(new int[] {1, 2}, Compass.getStream());
+        assertEquals("Edited", n.getPayload());
+    }
+
+    @Test
+    public void trackListAndDelete() throws IOException {
+        Entry e = record("Gone", 1);
+        Compass.getInstance().save();
+        String name = e.getFileName();
+        Compass.getInstance().loadTrackList();
+        assertTrue(((Vector) AppSettings.getValue("Tlist")).contains(name));
+        assertEquals(name, AppSettings.getValue("ltName"));
+        AppSettings.putValue("trTDN", name);
+        assertEquals(5, Compass.getInstance().deleteTrack(name));
+        assertFalse(file(e).exists());
+        Compass.getInstance().finishDelete();
+        assertFalse(((Vector) AppSettings.getValue("Tlist")).contains(name));
+        assertNull(AppSettings.getValue("ltName"));
+        // a missing file reads as "not found"
+        load(name, true);
+        assertEquals(13, Compass.getStatus());
+    }
+
+    @Test
+    public void unknownFrameTypeIsUnreadable() throws IOException {
+        Entry e = record("Bad", 0);
+        Compass.getInstance().save();
+        FileOutputStream out = new FileOutputStream(file(e), true);
+        out.write(new byte[] {9, 0, 0, 0, 1, 0});
+        out.close();
+        load(e.getFileName(), true);
+        assertEquals(17, Compass.getStatus());
+    }
+
+    @Test
+    public void nextFrameSkipsOtherTypesAndPassesNameFrames() {
+        Entry e = record("Next", 2);
+        Compass.getInstance().refresh();
+        Compass c = Compass.getInstance();
+        c.addOffset(-c.getOffset());
+        Frame f = c.nextFrame(new int[] {4}, Compass.getStream());
+        assertEquals(4, f.getType());
+        assertEquals(2, ((Vector) f.getPayload()).size());
+        long atFixes = c.getOffset();
+        assertTrue(atFixes > 0);
+        assertEquals(atFixes, Entry.getSavedOffset());
+        // the fix frame is not passed until the syncer moves the cursor
+        assertEquals(atFixes, c.getOffset());
+        assertEquals(4, c.nextFrame(new int[] {4}, Compass.getStream()).getType());
+        c.addOffset(-c.getOffset());
+        Frame name = c.nextFrame(new int[] {4, 5, 1, 2}, Compass.getStream());
+        assertEquals(1, name.getType());
+        assertEquals("Next", name.getPayload());
+        Frame desc = c.nextFrame(new int[] {4, 5, 1, 2}, Compass.getStream());
+        assertEquals("desc of Next", desc.getPayload());
+        assertEquals(atFixes, c.getOffset());
+        c.addOffset(f.getLength() + Compass.headerSize);
+        assertNull(c.nextFrame(new int[] {4, 5, 1, 2}, Compass.getStream()));
+    }
+
+    @Test
+    public void entryBytesRoundTripThroughCrashCopy() {
+        Entry e = record("Crash", 3);
+        e.markShared(2);
+        e.setAccessType((byte) 1);
+        Entry.saveOffset(77);
+        Entry copy = new Entry();
+        SettingsStore.getInstance().loadObject(copy);
+        assertEquals(e.getId(), copy.getId());
+        assertEquals(e.getFileName(), copy.getFileName());
+        assertEquals("desc of Crash", copy.getDescription());
+        assertEquals(3, copy.getPointCount());
+        assertEquals(e.getDistance(), copy.getDistance(), 0.001);
+        assertEquals(77, copy.uploadOffset);
+        assertTrue(copy.isSharedTo(2) && !copy.isSharedTo(1) && !copy.isMultiShared());
+        assertEquals(1, copy.getAccessType());
+        assertEquals(e.getLastPoint().getLatitude().toDecimal(), copy.getLastPoint().getLatitude().toDecimal(), 1e-5);
+        assertEquals(e.getLastPoint().getAltitude(), copy.getLastPoint().getAltitude(), 0.01);
+    }
+
+    @Test
+    public void rmsFallbackReadsCommittedRecordsInOrder() throws IOException {
+        GpsFileStore s = GpsFileStore.getInstance();
+        s.reportMessage((byte) 3, false, null);
+        s.writeFully(new byte[] {1, 2, 3});
+        s.close2();
+        s.writeFully(new byte[] {4, 5});
+        assertEquals(3, s.getLength());
+        s.close2();
+        assertEquals(5, s.getLength());
+        s.seekTo(2);
+        byte[] b = new byte[3];
+        assertEquals(3, s.readFully(b));
+        assertEquals(3, b[0]);
+        assertEquals(5, b[2]);
+        s.reportMessage((byte) 3, true, null);
+        assertEquals(5, s.getLength());
+        s.reportMessage((byte) 3, false, null);
+        assertEquals(0, s.getLength());
+        s.disconnect();
+    }
+
+    @Test
+    public void settingsHoldInRms() {
+        SettingsStore.getInstance().setRetries(1);
+        SettingsStore.getInstance().setTimeout(1);
+        SettingsStore.getInstance().setUpdateMode(3);
+        PromptForm form = new PromptForm(106);
+        javax.microedition.lcdui.ChoiceGroup g = (javax.microedition.lcdui.ChoiceGroup) form.get(0);
+        g.setSelectedFlags(new boolean[] {true, false, true});
+        form.commandAction(form.okCommand, form);
+        AppSettings.setSyncEnabled(true);
+        AppSettings.getInstance().loadSettings();
+        assertEquals(1, SettingsStore.getInstance().getRetries());
+        assertEquals(1, AppSettings.getInstance().getMode());
+        assertEquals(3, SettingsStore.getInstance().getUpdateMode());
+        assertTrue(AppSettings.getUploadEnabled());
+        assertFalse(AppSettings.getSyncEnabled());
+        assertTrue(AppSettings.getAutoStart());
+    }
+}

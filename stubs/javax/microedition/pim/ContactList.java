@@ -1,0 +1,5 @@
+package javax.microedition.pim;
+
+/** Stand-in for JSR-75 ContactList. */
+public interface ContactList extends PIMList {
+}
