@@ -291,7 +291,7 @@ public final class ConnectionWorker implements Runnable
                         if (this.attempts == 6)
                             break;
 
-                        // Wait longer after three attempts; still connecting (state 0 would make the tracker restart the attempts)
+                        // Wait longer after three attempts; state 3, as 0 makes the tracker restart the attempts
                         try
                         {
                             this.attempts++;

@@ -158,11 +158,7 @@ public final class LocationTracker implements Runnable {
                         break;
 
                     case 2:
-                        if (provider == null) {
-                            action = 0;
-                            continue;
-                        }
-                        action = provider.getFlags();
+                        action = provider == null ? 0 : provider.getFlags();
                         if (action == 7 && mode == 3) {
                             action = provider.getType();
                         }

@@ -33,7 +33,7 @@ public final class SettingsForm extends Form implements CommandListener {
         append(login);
         append(password);
         if (network == 3) {
-            blogName = new TextField(Localizer.getInstance().localize("name"), (String) AppSettings.getValue("blogName"), 64, TextField.ANY);
+            blogName = new TextField(Localizer.getInstance().localize("BLOG_NAME"), (String) AppSettings.getValue("blogName"), 64, TextField.ANY);
             append(blogName);
         }
         addCommand(AppSettings.confirmCommand);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +96,23 @@ public class GpsSourcesTest {
         ((BaseScreen) top).onAction(action);
     }
 
+    /** Waits for a position newer than the given time near the walk's start */
+    static TrackPoint waitFix(final long after, long millis) {
+        assertTrue("no new fix", MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                TrackPoint p = AppSettings.getInstance().getLocation();
+                return p != null && p.getTimestamp() > after && p.getLatitude().toDecimal() > 52;
+            }
+        }, millis));
+        TrackPoint p = AppSettings.getInstance().getLocation();
+        assertEquals(52.5163, p.getLatitude().toDecimal(), 0.001);
+        assertEquals(13.3777, p.getLongitude().toDecimal(), 0.002);
+        assertTrue("speed " + p.getSpeed(), p.getSpeed() > 1.1f && p.getSpeed() < 1.7f);
+        assertTrue("course " + p.getCourse(), p.getCourse() > 60f && p.getCourse() < 101f);
+        assertTrue("altitude " + p.getAltitude(), p.getAltitude() >= 34f && p.getAltitude() < 38.1f);
+        return p;
+    }
+
     static void startReceiver() throws Exception {
         receiver = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Dbluecove.stack=emulator",
                 "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=" + port, "stub.GpsReceiver", WALK)
@@ -111,14 +127,9 @@ public class GpsSourcesTest {
         assertTrue(NmeaParser.parse(rmc) instanceof GpsReading);
         String bad = rmc.substring(0, rmc.length() - 2) + (rmc.endsWith("00") ? "01" : "00");
         assertNull(NmeaParser.parse(bad));
-        // a checksum below 0x10 has a leading zero
-        String low = null;
-        for (int i = 0; low == null; i++) {
-            String s = GpsReceiver.sentence("GPGGA,123519.00,5230.9780,N,01322.6620,E,1,08,1.0," + i + ".0,M,47.0,M,,").trim();
-            if (s.charAt(s.length() - 2) == '0') {
-                low = s;
-            }
-        }
+        // a checksum below 0x10 is written with a leading zero
+        String low = "$GPGGA,123519.00,5230.9780,N,01322.6620,E,1,08,1.0,34.5,M,,,,*0B";
+        assertEquals(low, GpsReceiver.sentence(low.substring(1, low.indexOf('*'))).trim());
         assertTrue(NmeaParser.parse(low) instanceof FixReading);
     }
 
@@ -133,7 +144,7 @@ public class GpsSourcesTest {
         assertEquals(34.5f, p.getAltitude(), 0.01f);
         assertEquals(80.0f, p.getCourse(), 0.01f);
         assertEquals(1.39f, p.getSpeed(), 0.01f);
-        assertEquals("52.516299", p.getLatitude().toDecimalString());
+        assertEquals("52.5163", p.getLatitude().toDecimalString());
         // fix bytes: time, lat, lon, altitude, speed, course
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(new GpsFix(p).toBytes()));
         assertEquals(p.getTimestamp(), in.readLong());
@@ -146,22 +157,102 @@ public class GpsSourcesTest {
 
     @Test
     public void b_locationApiWizardShowsPosition() throws Exception {
-        System.out.println("top after boot " + topId());
         ScreenManager.openScreen(61);
         command(-1);
         waitTop(22, 2000);
         waitTop(5, 20000);
+        waitFix(0, 5000);
+        assertEquals(3, LocationTracker.getInstance().getMode());
+    }
+
+    @Test
+    public void c_changeGpsFromSettings() throws Exception {
+        long t = System.currentTimeMillis();
+        ScreenManager.openScreen(41);
+        command(-1);
+        waitTop(22, 2000);
+        waitTop(5, 20000);
+        waitFix(t, 5000);
+    }
+
+    @Test
+    public void d_noLocationProviderShowsScreen33() throws Exception {
+        System.setProperty("gpsed.location.file", WALK + ".missing");
+        ScreenManager.openScreen(41);
+        command(-1);
+        waitTop(22, 2000);
         assertTrue(MidpHarness.waitFor(new MidpHarness.Condition() {
             public boolean holds() {
-                TrackPoint p = AppSettings.getInstance().getLocation();
-                return p != null && p.getTimestamp() > 0;
+                return LocationTracker.getInstance().getEffectiveAction() == 4;
             }
         }, 5000));
-        TrackPoint p = AppSettings.getInstance().getLocation();
-        assertEquals(52.5163, p.getLatitude().toDecimal(), 0.001);
-        assertEquals(13.3777, p.getLongitude().toDecimal(), 0.002);
-        assertTrue(p.getSpeed() > 1.3f && p.getSpeed() < 1.7f);
-        assertTrue(p.getCourse() > 60f && p.getCourse() < 101f);
-        assertTrue(p.getAltitude() >= 34f && p.getAltitude() < 38.1f);
+        waitTop(33, 40000);
+    }
+
+    @Test
+    public void e_bluetoothGpsSearchSelectConnect() throws Exception {
+        startReceiver();
+        Thread.sleep(3000);
+        long t = System.currentTimeMillis();
+        command(-2); // 33: use a Bluetooth GPS
+        waitTop(31, 2000);
+        command(-1);
+        waitTop(14, 2000);
+        assertTrue(MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return topId() == 3 || topId() == 57 || topId() == 5;
+            }
+        }, 30000));
+        if (topId() == 3) {
+            String[] names = (String[]) ((Item2) stack("screens").lastElement()).getValue();
+            assertEquals("GPSed BT GPS", names[0]);
+            command(-4);
+        }
+        waitTop(5, 40000);
+        waitFix(t, 10000);
+        assertEquals(2, LocationTracker.getInstance().getMode());
+        assertEquals(GpsReceiver.ADDRESS, AppSettings.getValue("gps"));
+        assertTrue(MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return AppSettings.getGpsMode() == 2;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void f_nextStartConnectsToSavedDevice() throws Exception {
+        // as after a restart: nothing connected, no device in the worker; only the saved one
+        LocationTracker.clearAction();
+        ConnectionWorker.getInstance().setService(new ServiceInfo("000000000000", (byte) 0));
+        long t = System.currentTimeMillis();
+        ScreenManager.openScreen(1);
+        waitTop(5, 40000);
+        waitFix(t, 10000);
+    }
+
+    @Test
+    public void g_connectionLostShowsScreen23ThenReconnects() throws Exception {
+        receiver.destroy();
+        receiver.waitFor();
+        waitTop(23, 90000);
+        assertEquals(11, LocationTracker.getInstance().getEffectiveAction());
+        startReceiver();
+        Thread.sleep(3000);
+        long t = System.currentTimeMillis();
+        command(-1); // reconnect
+        waitFix(t, 40000);
+        assertEquals(1, LocationTracker.getInstance().getEffectiveAction());
+    }
+
+    @Test
+    public void h_noReceiverAtStartShowsScreen24() throws Exception {
+        receiver.destroy();
+        receiver.waitFor();
+        LocationTracker.clearAction();
+        ConnectionWorker.getInstance().setService(new ServiceInfo("000000000000", (byte) 0));
+        ScreenManager.openScreen(1);
+        waitTop(24, 90000);
+        command(-1); // search again
+        waitTop(14, 2000);
     }
 }

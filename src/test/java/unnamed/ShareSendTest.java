@@ -194,6 +194,18 @@ public class ShareSendTest {
     }
 
     @Test
+    public void bloggerNeedsABlogName() {
+        ScreenManager.openScreen(95);
+        SettingsForm blogger = (SettingsForm) waitTop(95);
+        fill(blogger, new String[] {"bl", "blpw", ""});
+        press(waitTop(15), 0);
+        assertEquals(blogger, waitTop(95));
+        fill(blogger, new String[] {"bl", "blpw", "myblog"});
+        assertEquals("myblog", SettingsStore.getInstance().getTitle());
+        assertTrue(AppSettings.hasCredentials(3));
+    }
+
+    @Test
     public void sharingASharedTrackAsksFirst() {
         AppSettings.getCurrentTrack().markShared(2);
         CommandScreen.checkSharing();
@@ -246,10 +258,9 @@ public class ShareSendTest {
         FileSender.getInstance().reset();
         FileSender.getInstance().select(new ServiceInfo("0B1000000999", (byte) 2));
         ScreenManager.openScreen(25);
-        waitTop(9);
-        assertEquals(16, FileSender.getInstance().getStatus());
-        Vector errors = (Vector) AppSettings.getValue("err");
-        assertTrue(errors.toString(), errors.contains("ucNR1") || errors.contains("SeSe"));
+        String shown = String.valueOf(((CommandScreen) waitTop(9)).getValue());
+        assertEquals(18, FileSender.getInstance().getError()); // not reachable
+        assertTrue(shown, shown.indexOf(Localizer.getInstance().localize("ucNR1")) >= 0);
     }
 
     @Test

@@ -62,7 +62,7 @@ public final class GameView extends Canvas implements Runnable {
             ticker = new Thread(this);
             ticker.start();
         }
-        repaint();
+        renderFrame();
     }
 
     public GameScene getCurrentScreen() {
@@ -70,7 +70,11 @@ public final class GameView extends Canvas implements Runnable {
     }
 
     public void renderFrame() {
-        repaint();
+        try {
+            repaint();
+        } catch (RuntimeException e) {
+            // MicroEmulator's event queue can fail on a repaint from two threads at once; the next one paints
+        }
     }
 
     /** Hands c to the current view as if the platform had sent it. */
