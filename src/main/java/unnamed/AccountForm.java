@@ -52,6 +52,11 @@ public final class AccountForm extends Form implements CommandListener {
             SettingsStore.getInstance().setFlag(n, ((ChoiceGroup) items[1]).isSelected(n));
         }
         AppSettings.putValue("post_text", ((TextField) items[0]).getString());
+        if (!TrackSyncer.isLoggedIn()) {
+            // the network passwords are sent encrypted with the session id: log in first, then Select again
+            ScreenManager.openScreen(26);
+            return;
+        }
         if (screenId == 87) {
             // back to the prompt 86, which checks the accounts before the upload (login(true))
             ScreenManager.popScreen(4);

@@ -21,7 +21,7 @@ public final class CommandScreen
 	/**
 	 * The id of the screen.
 	 */
-	private int screenId;
+	int screenId;
 	
 	/**
 	 * The id of the origin screen.
@@ -1373,6 +1373,9 @@ public final class CommandScreen
 				case 111:
 				case 112:
 					dispatchEvent(event, screenId);
+					return;
+				case 114:
+					ScreenManager.popScreen(event);
 					return;
 				case 32:
 					Compass.getInstance().save();
@@ -3116,8 +3119,8 @@ public final class CommandScreen
 							TrackSyncer.getInstance();
 							syncer.enqueue(TrackSyncer.createTrackUpdateMessage());
 						}
-						Compass.getInstance().upload();
 						ScreenManager.openScreen(10);
+						Compass.getInstance().upload();
 						return;
 					}
 					if (SettingsStore.getInstance().getPassword() != null && SettingsStore.getInstance().getToken() != null)
@@ -3707,12 +3710,11 @@ public final class CommandScreen
 					checkTrackState(true, origin);
 					return;
 				}
-				Compass.getInstance().upload();
 				if (origin == 112)
 				{
 					ScreenManager.openScreen(10);
-					return;
 				}
+				Compass.getInstance().upload();
 				break;
 			case 31:
 				if (!TrackSyncer.isRunning() && AppSettings.getInstance().getTrackState() != 8)

@@ -181,7 +181,8 @@ public final class Compass implements Runnable {
         if (append(3, b.toByteArray()) && appendText(1, e.getName()) && appendText(2, e.getDescription())) {
             offset = stream.getLength();
             AppSettings.setSessionStart(offset);
-            Entry.saveOffset(offset);
+            e.uploadOffset = offset;
+            SettingsStore.getInstance().saveObject(e);
             SettingsStore.getInstance().setHost(e.getFileName());
             AppSettings.putValue("ltName", e.getFileName());
             status = 5;
@@ -344,7 +345,7 @@ public final class Compass implements Runnable {
                         return 17;
                 }
             }
-            if (stats) {
+            if (stats && first != 0) {
                 e.startTime = first;
                 e.duration = e.recordedTime - first;
             }

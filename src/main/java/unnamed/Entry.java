@@ -217,7 +217,8 @@ public final class Entry {
         if (p.getTimestamp() > 0) {
             recordedTime = p.getTimestamp();
         }
-        lastPoint = p;
+        lastPoint = new TrackPoint();
+        lastPoint.copyFrom(p);
     }
 
     public final byte[] toBytes() {

@@ -64,6 +64,8 @@ public final class SettingsForm extends Form implements CommandListener {
         if (screenId < 96) {
             ScreenManager.popScreen(0);
         } else if (!AppSettings.history.isEmpty()) {
+            // only the last refused network's form stays under 110 (event 99 closes it)
+            ScreenManager.popScreen(0);
             CommandScreen.retryNextNetwork();
         } else {
             AppSettings.getInstance().login(AppSettings.syncRequested);

@@ -101,7 +101,7 @@ public final class SplashScreen implements GameScene {
         GameView.getInstance().pushScreen(this);
 
         if (state == 0) {
-            LocationTracker.getInstance();
+            SettingsStore.getInstance().apply();
             AppSettings.getInstance().loadSettings();
         }
     }

@@ -513,8 +513,14 @@ public final  class TrackSyncer implements Runnable {
         instance.lastDataLength = 0;
     }
 
+    /**
+     * Starts the syncer's thread if needed and wakes it to send what is queued.
+     */
     public static void start() {
-        getInstance().startSync();
+        TrackSyncer syncer = getInstance();
+        synchronized (syncer) {
+            syncer.notify();
+        }
     }
 
     /**

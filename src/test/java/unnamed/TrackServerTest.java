@@ -260,7 +260,7 @@ public class TrackServerTest {
         LocationTracker.setState((byte) 8);
         Compass.getInstance().save();
         TrackSyncer.prepareOfflineUpload();
-        TrackSyncer.start();
+        TrackSyncer.getInstance().startSync();
         awaitSynced();
         TrackerServer.Track t = serverTrack(e);
         assertEquals("Hike renamed", t.name);

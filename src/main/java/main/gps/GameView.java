@@ -79,7 +79,8 @@ public final class GameView extends Canvas implements Runnable {
 
     /** Hands c to the current view as if the platform had sent it. */
     public void dispatchCommand(Command c) {
-        if (current != null) {
+        // not while a form covers the canvas: the form (26) waits for the reply itself
+        if (current != null && !ScreenManager.isFormOnTop()) {
             current.commandAction(c, this);
         }
     }

@@ -66,6 +66,11 @@ public final class ScreenManager {
         return screens.size() < 2 ? null : screens.elementAt(screens.size() - 2);
     }
 
+    /** Whether an lcdui form covers the canvas; unsynchronized, as the syncer's thread asks it. */
+    static boolean isFormOnTop() {
+        return !screens.isEmpty() && !(screens.lastElement() instanceof BaseScreen);
+    }
+
     private static void drop() {
         Object s = screens.lastElement();
         screens.removeElementAt(screens.size() - 1);
