@@ -122,6 +122,18 @@ public class TrackStoreTest {
     }
 
     @Test
+    public void distanceGrowsWhenTheSourceReusesItsPoint() {
+        // both GPS sources update one TrackPoint in place and hand it to addFix each time
+        Entry e = record("reused", 0);
+        TrackPoint p = new TrackPoint();
+        for (int i = 0; i < 3; i++) {
+            p.copyFrom(fix(48.2 + second * 0.0001, 11.6 + second * 0.0001));
+            LocationTracker.getInstance().addFix(p);
+        }
+        assertTrue("distance " + e.getDistance(), e.getDistance() > 20);
+    }
+
+    @Test
     public void newTrackWritesFramesToNamedFileAndRefreshDrainsQueue() throws IOException {
         Entry e = record("Walk:1", 3);
         assertTrue(e.getFileName(), e.getFileName().matches("Walk-1_\\d{4}\\.\\d\\d\\.\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.gpsed"));
