@@ -20,7 +20,7 @@ public final class SettingsStore
     
     private boolean writeDefaults;
     
-    private void writeObject(final Entry entry, final int n) {
+    private synchronized void writeObject(final Entry entry, final int n) {
         this.openStore();
         byte[] r;
         if ((r = entry.toBytes()) == null) {
@@ -55,7 +55,7 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private String readString(final int n) {
+    private synchronized String readString(final int n) {
         String utf = "";
         this.openStore();
         try {
@@ -75,7 +75,7 @@ public final class SettingsStore
         return utf;
     }
     
-    private void writeString(final String s, final int n) {
+    private synchronized void writeString(final String s, final int n) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
@@ -107,7 +107,7 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private int readInt2(final int n) {
+    private synchronized int readInt2(final int n) {
         int int1 = 0;
         this.openStore();
         try {
@@ -128,7 +128,7 @@ public final class SettingsStore
         return int1;
     }
     
-    private void writeInt(final int n, final int n2) {
+    private synchronized void writeInt(final int n, final int n2) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
@@ -163,7 +163,7 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private long readLong2(final int n) {
+    private synchronized long readLong2(final int n) {
         long long1 = 0L;
         this.openStore();
         try {
@@ -184,7 +184,7 @@ public final class SettingsStore
         return long1;
     }
     
-    private void writeLong(final long n, final int n2) {
+    private synchronized void writeLong(final long n, final int n2) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
@@ -681,7 +681,7 @@ public final class SettingsStore
         this.writeString(s, 11);
     }
     
-    public final void loadObject(final Entry entry) {
+    public final synchronized void loadObject(final Entry entry) {
         this.openStore();
         try {
             if (this.hasRecord(13)) {
@@ -703,7 +703,7 @@ public final class SettingsStore
         this.writeObject(entry, 13);
     }
     
-    public final void saveEntries(final Enumeration enumeration) {
+    public final synchronized void saveEntries(final Enumeration enumeration) {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         this.openStore();
         try {
@@ -739,7 +739,7 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    public final Vector loadEntries() {
+    public final synchronized Vector loadEntries() {
         this.openStore();
         Vector vector = null;
         try {
