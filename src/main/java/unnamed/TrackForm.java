@@ -58,6 +58,11 @@ public final class TrackForm extends Form implements CommandListener {
             LocationTracker.setState((byte) 2);
             TrackMap.getInstance().startTimer();
             ScreenManager.openScreen(5);
+            if (AppSettings.getUploadEnabled() || AppSettings.getSyncEnabled()) {
+                // the share and upload prompts (86), whose chain can choose a live upload interval (89)
+                AppSettings.putValue("mes", Localizer.getInstance().localize(AppSettings.getUploadEnabled() ? "ALERT_1" : "ALERT_2"));
+                ScreenManager.openScreen(86);
+            }
             return;
         }
         if (screenId == 65) {
