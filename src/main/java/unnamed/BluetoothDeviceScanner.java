@@ -111,6 +111,12 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
     }
 
     public final void deviceDiscovered(RemoteDevice device, DeviceClass type) {
+        ServiceInfo info = toEntry(device, type);
+        LocationTracker.entries.put(info.getDisplayName(), info);
+    }
+
+    /** The list entry of a found device, named by its friendly name or else its address. */
+    static ServiceInfo toEntry(RemoteDevice device, DeviceClass type) {
         String name = null;
         try {
             name = device.getFriendlyName(false);
@@ -123,7 +129,7 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
         // 2 phone, 3 computer (OBEX targets), 0 other (GPS candidate)
         ServiceInfo info = new ServiceInfo(device.getBluetoothAddress(), (byte) (major == 0x200 ? 2 : major == 0x100 ? 3 : 0));
         info.setDisplayName(name);
-        LocationTracker.entries.put(name, info);
+        return info;
     }
 
     public final synchronized void inquiryCompleted(int type) {

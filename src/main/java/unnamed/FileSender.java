@@ -79,7 +79,7 @@ final class FileSender implements DiscoveryListener, Runnable {
             return;
         }
         try {
-            searchId = agent().searchServices(null, new UUID[] {new UUID(0x1105)}, new Peer(target.getName()), this);
+            searchId = agent().searchServices(null, new UUID[] {new UUID(0x1105)}, new BluetoothDevice(null, target.getName()), this);
         } catch (BluetoothStateException e) {
             fail(6);
         } catch (Throwable t) {
@@ -189,17 +189,9 @@ final class FileSender implements DiscoveryListener, Runnable {
     }
 
     public void deviceDiscovered(RemoteDevice device, DeviceClass kind) {
-        byte protocol = (byte) (kind.getMajorDeviceClass() == 0x200 ? 2 : kind.getMajorDeviceClass() == 0x100 ? 3 : 0);
-        if (protocol != 0) {
-            String name;
-            try {
-                name = device.getFriendlyName(false);
-            } catch (IOException e) {
-                name = device.getBluetoothAddress();
-            }
-            ServiceInfo info = new ServiceInfo(device.getBluetoothAddress(), protocol);
-            info.setDisplayName(name);
-            LocationTracker.entries.put(name, info);
+        ServiceInfo info = BluetoothDeviceScanner.toEntry(device, kind);
+        if (info.getProtocol() != 0) {
+            LocationTracker.entries.put(info.getDisplayName(), info);
         }
     }
 
@@ -220,13 +212,6 @@ final class FileSender implements DiscoveryListener, Runnable {
             status = 8;
         } else if (type != SERVICE_SEARCH_TERMINATED) {
             fail(type == SERVICE_SEARCH_DEVICE_NOT_REACHABLE ? 18 : 9);
-        }
-    }
-
-    /** A device known only by its address */
-    private static final class Peer extends RemoteDevice {
-        Peer(String address) {
-            super(address);
         }
     }
 }
