@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Vector;
 
@@ -62,15 +61,10 @@ public class GpsSourcesTest {
 
     // ---- helpers
 
-    static Vector stack(String name) throws Exception {
-        Field f = ScreenManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (Vector) f.get(null);
-    }
 
     static int topId() {
         try {
-            Vector ids = stack("ids");
+            Vector ids = MidpHarness.stack("ids");
             synchronized (ScreenManager.class) {
                 return ids.isEmpty() ? -1 : ((Integer) ids.lastElement()).intValue();
             }
@@ -91,7 +85,7 @@ public class GpsSourcesTest {
     static void command(int action) throws Exception {
         Object top;
         synchronized (ScreenManager.class) {
-            top = stack("screens").lastElement();
+            top = MidpHarness.stack("screens").lastElement();
         }
         ((BaseScreen) top).onAction(action);
     }
@@ -204,7 +198,7 @@ public class GpsSourcesTest {
             }
         }, 30000));
         if (topId() == 3) {
-            String[] names = (String[]) ((Item2) stack("screens").lastElement()).getValue();
+            String[] names = (String[]) ((Item2) MidpHarness.stack("screens").lastElement()).getValue();
             assertEquals("GPSed BT GPS", names[0]);
             command(-4);
         }

@@ -30,6 +30,17 @@ public final class MidpHarness {
         }, 20000);
     }
 
+    /** ScreenManager's back-stack: "ids" (Integer screen ids) or "screens" (the screens themselves). */
+    public static java.util.Vector stack(String name) {
+        try {
+            java.lang.reflect.Field f = main.gps.ScreenManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (java.util.Vector) f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** A state a test waits for. */
     public interface Condition {
         boolean holds();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -31,7 +30,7 @@ public class ScreenFrameworkTest {
     @BeforeClass
     public static void bootToWizard() {
         MidpHarness.boot();
-        assertTrue("first run ends on wizard page 58", MidpHarness.waitFor(() -> stack("ids").contains(new Integer(58)), 20000));
+        assertTrue("first run ends on wizard page 58", MidpHarness.waitFor(() -> MidpHarness.stack("ids").contains(new Integer(58)), 20000));
     }
 
     /** Every test starts on a fresh wizard page 1, the only screen on the stack. */
@@ -41,26 +40,17 @@ public class ScreenFrameworkTest {
         assertEquals(1, depth());
     }
 
-    private static Vector stack(String name) {
-        try {
-            Field f = ScreenManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (Vector) f.get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static int topId() {
-        return ((Integer) stack("ids").lastElement()).intValue();
+        return ((Integer) MidpHarness.stack("ids").lastElement()).intValue();
     }
 
     private static Item2 top() {
-        return (Item2) stack("screens").lastElement();
+        return (Item2) MidpHarness.stack("screens").lastElement();
     }
 
     private static int depth() {
-        return stack("ids").size();
+        return MidpHarness.stack("ids").size();
     }
 
     private static String text(String key) {
@@ -89,7 +79,7 @@ public class ScreenFrameworkTest {
         assertTrue(AppSettings.getValue("0_big") instanceof Image);
         assertTrue(AppSettings.getValue("track_part_on_server") instanceof Image);
         assertTrue(MidpHarness.waitFor(() -> topId() == 58, 10000));
-        assertFalse("the splash is not kept", stack("ids").contains(new Integer(1)));
+        assertFalse("the splash is not kept", MidpHarness.stack("ids").contains(new Integer(1)));
         assertEquals(1, depth());
     }
 
@@ -218,17 +208,17 @@ public class ScreenFrameworkTest {
     @Test
     public void waitScreensAreNotKeptAndCurrentIsTheOneBelow() {
         ScreenManager.openScreen(8);
-        Object about = stack("screens").lastElement();
-        assertSame(stack("screens").elementAt(0), ScreenManager.getCurrentScreen());
+        Object about = MidpHarness.stack("screens").lastElement();
+        assertSame(MidpHarness.stack("screens").elementAt(0), ScreenManager.getCurrentScreen());
         ScreenManager.openScreen(10);
         assertTrue(GameView.getInstance().getCurrentScreen() instanceof ProgressForm);
         assertSame(about, ScreenManager.getCurrentScreen());
         ScreenManager.openScreen(9);
-        assertFalse(stack("ids").contains(new Integer(10)));
+        assertFalse(MidpHarness.stack("ids").contains(new Integer(10)));
         assertSame(about, ScreenManager.getCurrentScreen());
         ScreenManager.popScreen(0);
         assertEquals(8, topId());
-        assertSame("the covered instance comes back", about, stack("screens").lastElement());
+        assertSame("the covered instance comes back", about, MidpHarness.stack("screens").lastElement());
     }
 
     @Test
@@ -237,18 +227,18 @@ public class ScreenFrameworkTest {
         ScreenManager.openScreen(10);
         GameView.getInstance().dispatchCommand(GameView.errorCommand);
         assertEquals(9, topId());
-        assertEquals(58, ((Integer) stack("ids").elementAt(0)).intValue());
+        assertEquals(58, ((Integer) MidpHarness.stack("ids").elementAt(0)).intValue());
         assertEquals(2, depth());
     }
 
     @Test
     public void reopenUnwindsToAFreshInstance() {
         ScreenManager.openScreen(46);
-        Object help = stack("screens").lastElement();
+        Object help = MidpHarness.stack("screens").lastElement();
         ScreenManager.openScreen(8);
         ScreenManager.openScreen(46);
         assertEquals(2, depth());
-        assertFalse(help == stack("screens").lastElement());
+        assertFalse(help == MidpHarness.stack("screens").lastElement());
     }
 
     @Test

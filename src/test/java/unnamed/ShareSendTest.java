@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -348,19 +347,10 @@ public class ShareSendTest {
         return MidpHarness.waitFor(c, 30000);
     }
 
-    private static Vector stack(String name) {
-        try {
-            Field f = ScreenManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (Vector) f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     private static Object top() {
         synchronized (ScreenManager.class) {
-            return stack("screens").lastElement();
+            return MidpHarness.stack("screens").lastElement();
         }
     }
 
@@ -369,12 +359,12 @@ public class ShareSendTest {
         boolean on = waitFor(new MidpHarness.Condition() {
             public boolean holds() {
                 synchronized (ScreenManager.class) {
-                    Vector ids = stack("ids");
+                    Vector ids = MidpHarness.stack("ids");
                     return !ids.isEmpty() && ((Integer) ids.lastElement()).intValue() == id;
                 }
             }
         });
-        assertTrue("screen " + id + " on top, stack " + stack("ids") + " err " + AppSettings.getValue("err"), on);
+        assertTrue("screen " + id + " on top, stack " + MidpHarness.stack("ids") + " err " + AppSettings.getValue("err"), on);
         return top();
     }
 }
