@@ -85,6 +85,26 @@ public final class GameView extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Command changes run on the event thread: MicroEmulator walks the command list there (showNotify) and its
+     * event thread dies, freezing the phone, when another thread (syncer, file reader) changes the list meanwhile.
+     */
+    public void addCommand(final Command c) {
+        Display.getDisplay(GPSedMIDlet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                GameView.super.addCommand(c);
+            }
+        });
+    }
+
+    public void removeCommand(final Command c) {
+        Display.getDisplay(GPSedMIDlet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                GameView.super.removeCommand(c);
+            }
+        });
+    }
+
     /** true pauses the tick, false resumes it */
     public void waitForTimer(boolean pause) {
         paused = pause;
