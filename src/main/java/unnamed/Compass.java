@@ -199,6 +199,17 @@ public final class Compass implements Runnable {
 
     /** Writes the queued fixes as one frame; in live mode starts an upload when the interval has passed. */
     public final synchronized void refresh() {
+        flush();
+        long now = System.currentTimeMillis();
+        if (AppSettings.getSavedTime() > 0L && now - lastSync >= AppSettings.getSavedTime()
+                && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()) {
+            lastSync = now;
+            TrackSyncer.getInstance().startSync();
+        }
+    }
+
+    /** Writes the queued fixes as one frame. */
+    private void flush() {
         int n = LocationTracker.getCount();
         if (n > 0 && open()) {
             ByteArrayOutputStream b = new ByteArrayOutputStream(n * 36);
@@ -210,12 +221,6 @@ public final class Compass implements Runnable {
                 LocationTracker.discard(n);
             }
         }
-        long now = System.currentTimeMillis();
-        if (AppSettings.getSavedTime() > 0L && now - lastSync >= AppSettings.getSavedTime()
-                && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()) {
-            lastSync = now;
-            TrackSyncer.getInstance().startSync();
-        }
     }
 
     /** Writes what is queued, closes the file and keeps the track in the index. */
@@ -226,7 +231,8 @@ public final class Compass implements Runnable {
             return;
         }
         if (open()) {
-            refresh();
+            // no interval upload here: finishing starts the last one, which marks the track finished
+            flush();
         } else {
             status = code(stream.getType());
         }

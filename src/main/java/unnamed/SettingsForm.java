@@ -84,6 +84,8 @@ public final class SettingsForm extends Form implements CommandListener {
     static void post(byte privacy, boolean chosen) {
         if (chosen) {
             AppSettings.getCurrentTrack().setAccessType(privacy);
+            // a live track already on the server: its privacy goes with the next upload (as 112 does)
+            TrackSyncer.clearTrackUpdated();
         }
         ScreenManager.openScreen(5);
     }

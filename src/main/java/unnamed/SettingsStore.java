@@ -678,7 +678,7 @@ public final class SettingsStore
     }
     
     public final void setHost(final String s) {
-        this.writeString(s, 11);
+        this.writeString(s == null ? "" : s, 11);
     }
     
     public final synchronized void loadObject(final Entry entry) {

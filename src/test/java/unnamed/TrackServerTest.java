@@ -323,6 +323,27 @@ public class TrackServerTest {
     }
 
     @Test
+    public void h_finishingALiveTrackSendsItsPrivacyAndEndsIt() {
+        loggedIn();
+        SettingsStore.getInstance().setTimestamp(1);
+        AppSettings.loadStats();
+        Entry e = newTrack("finishing", true);
+        awaitSynced();
+        SettingsForm.post((byte) 0, true); // 101: Public
+        record(4);
+        // Finish track: screen 7 saves the file and, on its next tick, starts the last upload
+        AppSettings.getInstance().setTrackState((byte) 8);
+        Compass.getInstance().save();
+        awaitSynced();
+        CommandScreen.checkTrackState(true, 5);
+        awaitSynced();
+        assertTrue(serverTrack(e).finished);
+        assertEquals(0, serverTrack(e).access);
+        assertInOrderNoneTwice(serverTrack(e), 4);
+        assertNull("not offered to continue after a restart", SettingsStore.getInstance().getHost());
+    }
+
+    @Test
     public void messageRoundTripOfEveryTagAndList() throws Exception {
         CommandMessage m = new CommandMessage("Login");
         m.setString("login", "bob");
