@@ -200,12 +200,16 @@ public final class Compass implements Runnable {
     /** Writes the queued fixes as one frame; in live mode starts an upload when the interval has passed. */
     public final synchronized void refresh() {
         flush();
-        long now = System.currentTimeMillis();
-        if (AppSettings.getSavedTime() > 0L && now - lastSync >= AppSettings.getSavedTime()
-                && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()) {
-            lastSync = now;
+        if (isDue()) {
+            lastSync = System.currentTimeMillis();
             TrackSyncer.getInstance().startSync();
         }
+    }
+
+    /** Live upload: the chosen interval has passed since the last upload and the syncer is free. */
+    public static boolean isDue() {
+        return instance != null && AppSettings.getSavedTime() > 0L && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()
+                && System.currentTimeMillis() - instance.lastSync >= AppSettings.getSavedTime();
     }
 
     /** Writes the queued fixes as one frame. */

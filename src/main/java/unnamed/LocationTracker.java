@@ -266,7 +266,7 @@ public final class LocationTracker implements Runnable {
                 pendingFixes.addElement(new GpsFix(point));
                 AppSettings.getCurrentTrack().addPoint(point);
 
-                if ((pendingFixes.size() > 0) && (pendingFixes.size() % 180) == 0) {
+                if ((pendingFixes.size() > 0) && ((pendingFixes.size() % 180) == 0 || Compass.isDue())) {
                     if (Compass.hasInstance()) {
                         Compass.getInstance().refresh();
                     }

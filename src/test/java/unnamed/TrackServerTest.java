@@ -330,7 +330,9 @@ public class TrackServerTest {
         Entry e = newTrack("finishing", true);
         awaitSynced();
         SettingsForm.post((byte) 0, true); // 101: Public
-        record(4);
+        record(4); // the first fix goes at once (the interval has passed), the others come while it is on its way
+        awaitSynced();
+        assertTrue("sent when the interval has passed, not only every 180 fixes", serverTrack(e).points.size() > 0);
         // Finish track: screen 7 saves the file and, on its next tick, starts the last upload
         AppSettings.getInstance().setTrackState((byte) 8);
         Compass.getInstance().save();
