@@ -266,12 +266,15 @@ public final class LocationTracker implements Runnable {
                 pendingFixes.addElement(new GpsFix(point));
                 AppSettings.getCurrentTrack().addPoint(point);
 
-                if ((pendingFixes.size() > 0) && ((pendingFixes.size() % 180) == 0 || Compass.isDue())) {
+                if ((pendingFixes.size() > 0) && (pendingFixes.size() % 180) == 0) {
                     if (Compass.hasInstance()) {
                         Compass.getInstance().refresh();
                     }
 
                     LocationTracker.publishState();
+                } else if (Compass.isDue()) {
+                    // live upload: the chosen interval has passed
+                    Compass.getInstance().refresh();
                 }
             }
         }
