@@ -123,6 +123,16 @@ public class TrackServerTest {
         return e;
     }
 
+    /** Logged in, a live upload due at every fix, and a new track already on the server. */
+    private static Entry liveTrack(String name) {
+        loggedIn();
+        SettingsStore.getInstance().setTimestamp(1);
+        AppSettings.loadStats();
+        Entry e = newTrack(name, true);
+        awaitSynced();
+        return e;
+    }
+
     private static TrackerServer.Track serverTrack(Entry e) {
         return server.getTrack("carol", e.getId());
     }
@@ -294,11 +304,7 @@ public class TrackServerTest {
 
     @Test
     public void f_sessionExpiredDuringUploadResendsTheRefusedPoints() {
-        loggedIn();
-        SettingsStore.getInstance().setTimestamp(1);
-        AppSettings.loadStats();
-        Entry e = newTrack("expiring", true);
-        awaitSynced();
+        Entry e = liveTrack("expiring");
         record(4);
         server.sessions.clear();
         Compass.getInstance().refresh();
@@ -309,11 +315,7 @@ public class TrackServerTest {
 
     @Test
     public void g_unknownTrackIsCreatedBeforeItsPoints() {
-        loggedIn();
-        SettingsStore.getInstance().setTimestamp(1);
-        AppSettings.loadStats();
-        Entry e = newTrack("forgotten", true);
-        awaitSynced();
+        Entry e = liveTrack("forgotten");
         server.tracks.clear();
         record(3);
         Compass.getInstance().refresh();
@@ -324,11 +326,7 @@ public class TrackServerTest {
 
     @Test
     public void h_finishingALiveTrackSendsItsPrivacyAndEndsIt() {
-        loggedIn();
-        SettingsStore.getInstance().setTimestamp(1);
-        AppSettings.loadStats();
-        Entry e = newTrack("finishing", true);
-        awaitSynced();
+        Entry e = liveTrack("finishing");
         SettingsForm.post((byte) 0, true); // 101: Public
         record(4); // the first fix goes at once (the interval has passed), the others come while it is on its way
         awaitSynced();
