@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
+import main.gps.TrackMap;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,6 +135,35 @@ public class TrackStoreTest {
             LocationTracker.getInstance().addFix(p);
         }
         assertTrue("distance " + e.getDistance(), e.getDistance() > 20);
+    }
+
+    @Test
+    public void mapFollowsAFixWhoseFlagsAreResetAfterHandover() {
+        // ConnectionWorker hands its one point to addFix and resets its flags straight after
+        record("map", 1);
+        TrackMap.getInstance().startTimer();
+        try {
+            TrackPoint p = new TrackPoint();
+            p.copyFrom(fix(48.1 + second * 0.0001, 11.5 + second * 0.0001));
+            LocationTracker.getInstance().addFix(p);
+            p.resetFlags();
+            assertTrue("the orange position dot on the map", MidpHarness.waitFor(new MidpHarness.Condition() {
+                public boolean holds() {
+                    Image map = (Image) AppSettings.getValue("trPic");
+                    int[] rgb = new int[map.getWidth() * map.getHeight()];
+                    map.getRGB(rgb, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
+                    for (int i = 0; i < rgb.length; i++) {
+                        if ((rgb[i] & 0xFFFFFF) == 16743936) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }, 3000));
+        } finally {
+            TrackMap.getInstance().reset();
+            TrackMap.visible = false;
+        }
     }
 
     @Test

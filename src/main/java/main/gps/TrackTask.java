@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AppSettings;
+import unnamed.LocationTracker;
 import unnamed.TrackPoint;
 
 /**
@@ -20,8 +21,10 @@ final class TrackTask extends TimerTask {
     }
 
     public void run() {
+        // the position the tracker was last handed: a Bluetooth receiver's point has its flags reset right after,
+        // so ask the tracker whether a fix came in (within the 10 s after which it calls the GPS lost)
         TrackPoint p = AppSettings.getInstance().getLocation();
-        if (p == null || !p.hasValidFix()) {
+        if (p == null || LocationTracker.getInstance().millisSinceFix() > 10000L) {
             return;
         }
         double lon = p.getLongitude().toDecimal();
