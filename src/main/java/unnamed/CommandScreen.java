@@ -1374,9 +1374,6 @@ public final class CommandScreen
 				case 112:
 					dispatchEvent(event, screenId);
 					return;
-				case 114:
-					ScreenManager.popScreen(event);
-					return;
 				case 32:
 					Compass.getInstance().save();
 					ScreenManager.openScreen(16);

@@ -76,10 +76,10 @@ public final class LoginForm extends Form implements CommandListener, Runnable {
         Thread me = Thread.currentThread();
         for (int i = 0; i < 300 && waiter == me; i++) {
             if (TrackSyncer.isLoggedIn()) {
-                // the upload privacy screens (and 114 over them) go on with the upload on event 4; 1 would report it done
+                // the upload privacy screens go on with the upload on event 4; 1 would report it done
                 Object caller = ScreenManager.getCurrentScreen();
                 int id = caller instanceof CommandScreen ? ((CommandScreen) caller).screenId : 0;
-                ScreenManager.popScreen(id == 111 || id == 112 || id == 114 ? 4 : 1);
+                ScreenManager.popScreen(id == 111 || id == 112 ? 4 : 1);
                 return;
             }
             if (!((Vector) AppSettings.getValue("err")).isEmpty()) {

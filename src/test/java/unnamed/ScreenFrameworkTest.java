@@ -242,6 +242,24 @@ public class ScreenFrameworkTest {
     }
 
     @Test
+    public void cancelAfterANoticeReturnsToTheScreenBeforeIt() {
+        AppSettings.setCurrentTrack(new Entry(true));
+        ScreenManager.openScreen(111);
+        action(-1); // public, not logged in and no account data: notice 114, whose OK opens the login 26
+        assertEquals(114, topId());
+        action(-1);
+        LoginForm login = (LoginForm) MidpHarness.stack("screens").lastElement();
+        login.commandAction(AppSettings.cancelCommand, login);
+        assertEquals(111, topId());
+        ScreenManager.openScreen(71);
+        action(-2); // send SMS: notice 115 on the charges, whose OK opens the recipient question 118
+        action(-1);
+        assertEquals(118, topId());
+        action(-3);
+        assertEquals(71, topId());
+    }
+
+    @Test
     public void popOnTheLastScreenKeepsItOrShowsErrors() {
         ScreenManager.popScreen(0);
         assertEquals(58, topId());

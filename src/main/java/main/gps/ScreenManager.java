@@ -34,9 +34,10 @@ public final class ScreenManager {
         } else if (!screens.isEmpty() && screens.lastElement() instanceof BaseScreen) {
             ((BaseScreen) screens.lastElement()).close();
         }
-        // wait screens and the splash are not kept under another screen
-        int top = ids.isEmpty() ? -1 : viewType(((Integer) ids.lastElement()).intValue());
-        if (top == 0 || top == 2) {
+        // wait screens, the splash and the notices whose one command opens the next screen are not kept under it
+        int topId = ids.isEmpty() ? -1 : ((Integer) ids.lastElement()).intValue();
+        int top = viewType(topId);
+        if (top == 0 || top == 2 || topId == 114 || topId == 115) {
             drop();
         }
         Object s = create(id);
