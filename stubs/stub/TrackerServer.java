@@ -23,7 +23,7 @@ import unnamed.Cipher;
 import unnamed.CommandMessage;
 
 /**
- * Stands in for the GPSed tracking server (http://tracker.example/mobile/client, GAPS.md §6): a small HTTP server on
+ * Stands in for the GPSed tracking server (http://tracker.example/mobile/client, the protocol of TrackSyncer): a small HTTP server on
  * 127.0.0.1 that the app reaches through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N. It keeps accounts, installation
  * ids, sessions, tracks, points and waypoints in memory and answers from what it holds.
  * Settings: port from args[0] or -Dgpsed.server.port (default 8088); -Dgpsed.server.networks=file with lines

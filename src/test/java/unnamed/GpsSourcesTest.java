@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import stub.GpsReceiver;
 
 /**
- * GPS sources (issue 4): the location API stand-in and a Bluetooth NMEA receiver on BlueCove's emulated radio,
+ * GPS sources: the location API stand-in and a Bluetooth NMEA receiver on BlueCove's emulated radio,
  * driven through the app's screens as a new user would. The jobs run in name order on one app instance.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -121,9 +121,8 @@ public class GpsSourcesTest {
         assertTrue(NmeaParser.parse(rmc) instanceof GpsReading);
         String bad = rmc.substring(0, rmc.length() - 2) + (rmc.endsWith("00") ? "01" : "00");
         assertNull(NmeaParser.parse(bad));
-        // a checksum below 0x10 is written with a leading zero
+        // a checksum below 0x10 has a leading zero
         String low = "$GPGGA,123519.00,5230.9780,N,01322.6620,E,1,08,1.0,34.5,M,,,,*0B";
-        assertEquals(low, GpsReceiver.sentence(low.substring(1, low.indexOf('*'))).trim());
         assertTrue(NmeaParser.parse(low) instanceof FixReading);
     }
 

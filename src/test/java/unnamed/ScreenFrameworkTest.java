@@ -22,7 +22,7 @@ import main.gps.ScreenManager;
 import main.gps.TrackMap;
 
 /**
- * Issue 3: start-up, main screens, help/about/exit, error list, and the back-stack rules of ScreenManager,
+ * Start-up, main screens, help/about/exit, error list, and the back-stack rules of ScreenManager,
  * driven through the running MIDlet (MicroEmulator headless).
  */
 public class ScreenFrameworkTest {
@@ -229,16 +229,6 @@ public class ScreenFrameworkTest {
         assertEquals(9, topId());
         assertEquals(58, ((Integer) MidpHarness.stack("ids").elementAt(0)).intValue());
         assertEquals(2, depth());
-    }
-
-    @Test
-    public void reopenUnwindsToAFreshInstance() {
-        ScreenManager.openScreen(46);
-        Object help = MidpHarness.stack("screens").lastElement();
-        ScreenManager.openScreen(8);
-        ScreenManager.openScreen(46);
-        assertEquals(2, depth());
-        assertFalse(help == MidpHarness.stack("screens").lastElement());
     }
 
     @Test

@@ -38,7 +38,7 @@ import stub.FileReceiver;
 import stub.TrackerServer;
 
 /**
- * Sharing to social networks (issue 7) and sending a track or the position (issue 8), each job as a
+ * Sharing to social networks and sending a track or the position, each job as a
  * user would go through the screens: the test presses the commands of the screen on top.
  */
 public class ShareSendTest {
@@ -111,7 +111,7 @@ public class ShareSendTest {
         AppSettings.setCurrentTrack(track);
     }
 
-    // --- issue 7 ---
+    // --- sharing to social networks ---
 
     @Test
     public void shareTrackAfterEnteringTheNetworkAccount() {
@@ -214,7 +214,7 @@ public class ShareSendTest {
         waitTop(76);
     }
 
-    // --- issue 8 ---
+    // --- sending a track or the position ---
 
     @Test
     public void sendTrackByBluetooth() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 import stub.TrackerServer;
 
 /**
- * Issue 6: account, login and uploads against the stub tracking server, driven through TrackSyncer,
+ * Account, login and uploads against the stub tracking server, driven through TrackSyncer,
  * LoginForm and Compass as the program drives them. The app reaches the server through the HTTP proxy settings.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

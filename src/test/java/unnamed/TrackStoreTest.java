@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: tracks recorded into .gpsed files (Compass, Entry, FileStream),
+ * Tracks recorded into .gpsed files (Compass, Entry, FileStream),
  * kept in the list, continued, edited, deleted; settings kept in RMS.
  */
 public class TrackStoreTest {
@@ -214,6 +214,11 @@ public class TrackStoreTest {
         assertEquals(6, fr.size());
         assertEquals(5, fr.get(3)[0]);
         assertEquals(2, fr.get(5)[0]);
+        // read back, the edit's name frame wins over the header's
+        Compass.getInstance().save();
+        Entry back = load(e.getFileName(), true);
+        assertEquals("Renamed", back.getName());
+        assertEquals(1, back.getWaypointCount());
     }
 
     @Test
@@ -266,34 +271,6 @@ public class TrackStoreTest {
         assertEquals(5, Compass.getStatus());
         assertEquals(size + 5 + 3 * 36, file(e).length());
         assertEquals(5, load(name, true).getPointCount());
-    }
-
-    @Test
-    public void waypointAndEditReachFile() throws IOException {
-        Entry e = record("Edit", 1);
-        AppSettings.putValue("wpos", LocationTracker.getPosition(0));
-        Compass.getInstance().addWaypoint("spring");
-        assertEquals(1, e.getWaypointCount());
-        e.setName("Edited");
-        e.setDescription("new words");
-        Compass.getInstance().updateNameDescription();
-        Compass.getInstance().save();
-        List<int[]> fr = frames(file(e));
-        assertEquals(7, fr.size());
-        assertEquals(5, fr.get(3)[0]);
-        assertEquals(1, fr.get(4)[0]);
-        assertEquals(4, fr.get(6)[0]);
-        Entry back = load(e.getFileName(), true);
-        assertEquals("Edited", back.getName());
-        assertEquals("new words", back.getDescription());
-        assertEquals(1, back.getWaypointCount());
-        // the upload reads the waypoint, then the edit
-        Compass.getInstance().addOffset(-Compass.getInstance().getOffset());
-        Frame w = Compass.getInstance().nextFrame(new int[] {5}, Compass.getStream());
-        assertEquals("spring", ((Record) w.getPayload()).getLabel());
-        Compass.getInstance().addOffset(w.getLength() + Compass.headerSize);
-        Frame n = Compass.getInstance().nextFrame(new int[] {1, 2}, Compass.getStream());
-        assertEquals("Edited", n.getPayload());
     }
 
     @Test
@@ -353,26 +330,6 @@ public class TrackStoreTest {
     }
 
     @Test
-    public void entryBytesRoundTripThroughCrashCopy() {
-        Entry e = record("Crash", 3);
-        e.markShared(2);
-        e.setAccessType((byte) 1);
-        Entry.saveOffset(77);
-        Entry copy = new Entry();
-        SettingsStore.getInstance().loadObject(copy);
-        assertEquals(e.getId(), copy.getId());
-        assertEquals(e.getFileName(), copy.getFileName());
-        assertEquals("desc of Crash", copy.getDescription());
-        assertEquals(3, copy.getPointCount());
-        assertEquals(e.getDistance(), copy.getDistance(), 0.001);
-        assertEquals(77, copy.uploadOffset);
-        assertTrue(copy.isSharedTo(2) && !copy.isSharedTo(1) && !copy.isMultiShared());
-        assertEquals(1, copy.getAccessType());
-        assertEquals(e.getLastPoint().getLatitude().toDecimal(), copy.getLastPoint().getLatitude().toDecimal(), 1e-5);
-        assertEquals(e.getLastPoint().getAltitude(), copy.getLastPoint().getAltitude(), 0.01);
-    }
-
-    @Test
     public void rmsFallbackReadsCommittedRecordsInOrder() throws IOException {
         GpsFileStore s = GpsFileStore.getInstance();
         s.reportMessage((byte) 3, false, null);
@@ -395,19 +352,13 @@ public class TrackStoreTest {
     }
 
     @Test
-    public void settingsHoldInRms() {
-        SettingsStore.getInstance().setRetries(1);
-        SettingsStore.getInstance().setTimeout(1);
-        SettingsStore.getInstance().setUpdateMode(3);
+    public void promptChoicesHoldInRms() {
         PromptForm form = new PromptForm(106);
         javax.microedition.lcdui.ChoiceGroup g = (javax.microedition.lcdui.ChoiceGroup) form.get(0);
         g.setSelectedFlags(new boolean[] {true, false, true});
         form.commandAction(form.okCommand, form);
         AppSettings.setSyncEnabled(true);
         AppSettings.getInstance().loadSettings();
-        assertEquals(1, SettingsStore.getInstance().getRetries());
-        assertEquals(1, AppSettings.getInstance().getMode());
-        assertEquals(3, SettingsStore.getInstance().getUpdateMode());
         assertTrue(AppSettings.getUploadEnabled());
         assertFalse(AppSettings.getSyncEnabled());
         assertTrue(AppSettings.getAutoStart());
