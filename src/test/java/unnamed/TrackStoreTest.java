@@ -48,10 +48,10 @@ public class TrackStoreTest {
         Compass.reset();
     }
 
-    /** A GGA fix north-east of the last one, one second later. */
+    /** A GGA fix north-east of the last one (south of the equator at a negative lat), one second later. */
     private static TrackPoint fix(double lat, double lon) {
         second++;
-        String s = "$GPGGA,12" + two(second / 60 % 60) + two(second % 60) + ".00," + nmea(lat) + ",N,0" + nmea(lon)
+        String s = "$GPGGA,12" + two(second / 60 % 60) + two(second % 60) + ".00," + nmea(Math.abs(lat)) + (lat < 0 ? ",S,0" : ",N,0") + nmea(lon)
                 + ",E,1,08,0.9," + (500 + second) + ".0,M,46.9,M,,";
         TrackPoint p = new TrackPoint();
         p.updateFrom(NmeaParser.parse(s));
@@ -141,29 +141,41 @@ public class TrackStoreTest {
     public void mapFollowsAFixWhoseFlagsAreResetAfterHandover() {
         // ConnectionWorker hands its one point to addFix and resets its flags straight after
         record("map", 1);
+        TrackMap.getInstance().reset(); // a map around this track's start (the track form starts one too)
         TrackMap.getInstance().startTimer();
         try {
             TrackPoint p = new TrackPoint();
             p.copyFrom(fix(48.1 + second * 0.0001, 11.5 + second * 0.0001));
             LocationTracker.getInstance().addFix(p);
             p.resetFlags();
-            assertTrue("the orange position dot on the map", MidpHarness.waitFor(new MidpHarness.Condition() {
-                public boolean holds() {
-                    Image map = (Image) AppSettings.getValue("trPic");
-                    int[] rgb = new int[map.getWidth() * map.getHeight()];
-                    map.getRGB(rgb, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
-                    for (int i = 0; i < rgb.length; i++) {
-                        if ((rgb[i] & 0xFFFFFF) == 16743936) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            }, 3000));
+            assertTrue("the orange position dot on the map", MidpHarness.waitFor(() -> dot() >= 0, 3000));
+            // two more fixes move the dot; one far south makes the map zoom out to its widest scale, where it goes on
+            for (int i = 0; i < 2; i++) {
+                int before = dot();
+                LocationTracker.getInstance().addFix(fix(48.1 + second * 0.0001, 11.5 + second * 0.0001));
+                assertTrue(MidpHarness.waitFor(() -> dot() >= 0 && dot() != before, 3000));
+            }
+            LocationTracker.getInstance().addFix(fix(-65, 11.5));
+            assertTrue(MidpHarness.waitFor(() -> dot() < 0, 3000));
+            LocationTracker.getInstance().addFix(fix(48.1 + second * 0.0001, 11.5 + second * 0.0001));
+            assertTrue("the dot back near the start", MidpHarness.waitFor(() -> dot() >= 0, 3000));
         } finally {
             TrackMap.getInstance().reset();
             TrackMap.visible = false;
         }
+    }
+
+    /** Where the map image shows the orange position dot (first pixel index), or -1. */
+    private static int dot() {
+        Image map = (Image) AppSettings.getValue("trPic");
+        int[] rgb = new int[map.getWidth() * map.getHeight()];
+        map.getRGB(rgb, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 16743936) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

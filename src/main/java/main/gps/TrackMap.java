@@ -114,13 +114,15 @@ public final class TrackMap {
                 lastX = toScreenX(lon);
                 lastY = toScreenY(lat);
                 skipped = false;
-                if (lon >= minLon && lon <= maxLon && lat >= minLat && lat <= maxLat) {
+                // at the widest scale a point outside the view is drawn all the same
+                if (scaleIndex == 0 || lon >= minLon && lon <= maxLon && lat >= minLat && lat <= maxLat) {
                     lastIndex++;
                     graphics.drawLine(toScreenX(prevLon), toScreenY(prevLat),
                             toScreenX(lon), toScreenY(lat));
                 } else {
-                    // point is outside the view: zoom out and redraw everything
+                    // point is outside the view: zoom out and redraw everything (which wipes the last position's dot)
                     updateBounds(--scaleIndex);
+                    selectedIndex = 0;
                     needsRedraw = true;
                     paint(graphics);
                     lastIndex = -1;
