@@ -2643,6 +2643,7 @@ public final class CommandScreen
 								AppSettings.putValue("trTDN", null);
 								Compass.getInstance().finishDelete();
 								ScreenManager.popScreen(31);
+								return;
 							}
 							AppSettings.addError((String) null);
 							switch (status)

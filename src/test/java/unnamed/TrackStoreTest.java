@@ -286,7 +286,7 @@ public class TrackStoreTest {
     }
 
     @Test
-    public void trackListAndDelete() throws IOException {
+    public void trackListAndDelete() throws Exception {
         Entry e = record("Gone", 1);
         Compass.getInstance().save();
         String name = e.getFileName();
@@ -302,6 +302,19 @@ public class TrackStoreTest {
         // a missing file reads as "not found"
         load(name, true);
         assertEquals(13, Compass.getStatus());
+        // the delete wait screen over the track list ends on the notice that the track is deleted
+        Entry other = record("Gone too", 1);
+        Compass.getInstance().save();
+        Compass.getInstance().loadTrackList();
+        AppSettings.putValue("trTDN", other.getFileName());
+        main.gps.ScreenManager.openScreen(62);
+        main.gps.ScreenManager.openScreen(68);
+        Vector ids = MidpHarness.stack("ids");
+        assertTrue(MidpHarness.waitFor(() -> !ids.contains(new Integer(68)), 5000));
+        Thread.sleep(500); // the rest of the tick that ended the wait screen
+        assertFalse(file(other).exists());
+        assertEquals(new Integer(15), ids.lastElement());
+        assertEquals(new Integer(62), ids.elementAt(ids.size() - 2));
     }
 
     @Test
