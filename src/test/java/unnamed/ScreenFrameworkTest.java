@@ -62,6 +62,11 @@ public class ScreenFrameworkTest {
         GameView.getInstance().getCurrentScreen().handleKey(code);
     }
 
+    /** A pointer release as GameView.pointerReleased hands it to the view. */
+    private static void tap(int x, int y) {
+        GameView.getInstance().getCurrentScreen().onPointerReleased(x, y);
+    }
+
     private static void action(int id) {
         ((BaseScreen) top()).onAction(id);
     }
@@ -139,6 +144,18 @@ public class ScreenFrameworkTest {
             key(223);
             assertEquals(5, topId());
             assertEquals(2, depth());
+            // the header arrows take taps as the left and right keys, a tap elsewhere does nothing
+            int arrowY = (GameView.wideScreen ? 44 : 29) - 3;
+            tap(GameView.getCanvasWidth() / 2, GameView.getCanvasHeight() / 2);
+            assertEquals(5, topId());
+            tap(GameView.getCanvasWidth() - AppSettings.largeSpacing - 1, arrowY);
+            assertEquals(16, topId());
+            key(224);
+            assertEquals(74, topId());
+            tap(GameView.getCanvasWidth() / 2, GameView.getCanvasHeight() / 2);
+            assertEquals(74, topId());
+            tap(AppSettings.largeSpacing, arrowY);
+            assertEquals(16, topId());
         } finally {
             TrackMap.getInstance().reset();
             TrackMap.visible = false;
