@@ -65,9 +65,12 @@ public final class TextLayout extends Box
     public final void recalculateLayout()
     {
 
-        // Spread the box height over the current number of lines
-        this.lineHeight = (bottom - top2) / this.maxLines;
-        this.maxLines = (bottom - top2) / this.lineHeight;
+        // Spread the box height over the current number of lines, if any fit
+        if (this.maxLines > 0)
+        {
+            this.lineHeight = (bottom - top2) / this.maxLines;
+            this.maxLines = (bottom - top2) / this.lineHeight;
+        }
 
     }
 
@@ -155,7 +158,7 @@ public final class TextLayout extends Box
         {
             if (s.equals(""))
             {
-                return "";
+                return "\0";
             }
         }
 
@@ -213,11 +216,12 @@ public final class TextLayout extends Box
             if (deltaX - (-this.cursorX + this.cursorY) >= 0)
             {
                 // Break at the last whitespace, or before the current char if there was none
+                // (after it when it is the first of the line: a char wider than the line takes a line of its own)
                 cursorEndPos = previousWsPos;
                 if (previousWsPos == -1)
                 {
-                    cursorEndPos = i - 1;
-                    currentStartPos = (i - 1);
+                    cursorEndPos = Math.max(i - 1, cursorStartPos + 1);
+                    currentStartPos = cursorEndPos;
                 }
             }
             else

@@ -22,7 +22,7 @@ import main.gps.ScreenManager;
 import main.gps.TrackMap;
 
 /**
- * Start-up, main screens, help/about/exit, error list, and the back-stack rules of ScreenManager,
+ * Start-up, main screens, help/about/exit, error list, text layout, and the back-stack rules of ScreenManager,
  * driven through the running MIDlet (MicroEmulator headless).
  */
 public class ScreenFrameworkTest {
@@ -264,6 +264,28 @@ public class ScreenFrameworkTest {
         assertEquals(118, topId());
         action(-3);
         assertEquals(71, topId());
+    }
+
+    @Test(timeout = 20000)
+    public void textLayoutWrapsWideCharsEmptyTextAndShortBoxes() {
+        javax.microedition.lcdui.Font f = javax.microedition.lcdui.Font.getDefaultFont();
+        javax.microedition.lcdui.Graphics g = Image.createImage(50, 50).getGraphics();
+        TextLayout narrow = new TextLayout();
+        narrow.setRight(f.charWidth('W'));
+        assertEquals("a char as wide as the line takes a line of its own", "W~W~\2", narrow.wrapText(f, "WW", true));
+        TextLayout empty = new TextLayout();
+        empty.setRight(50);
+        empty.setBottom(50);
+        empty.setLineMetrics(f.getHeight(), 2);
+        String none = empty.wrapText(f, "", true);
+        assertEquals(0, TextLayout.lastChar(none));
+        assertTrue(empty.drawText(g, f, 0, none, true));
+        TextLayout low = new TextLayout();
+        low.setRight(50);
+        low.setBottom(f.getHeight() / 2);
+        low.setLineMetrics(f.getHeight(), 2);
+        low.recalculateLayout();
+        assertEquals("a box lower than a line holds none", 0, low.getMaxLines());
     }
 
     @Test
