@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -22,7 +23,7 @@ import main.gps.ScreenManager;
 import main.gps.TrackMap;
 
 /**
- * Start-up, main screens, help/about/exit, error list, text layout, and the back-stack rules of ScreenManager,
+ * Start-up, main screens, help/about/exit, error list, text layout, resume, and the back-stack rules of ScreenManager,
  * driven through the running MIDlet (MicroEmulator headless).
  */
 public class ScreenFrameworkTest {
@@ -264,6 +265,30 @@ public class ScreenFrameworkTest {
         assertEquals(118, topId());
         action(-3);
         assertEquals(71, topId());
+    }
+
+    /** The displayable shown once the display's queued changes are done. */
+    private static Object shown() {
+        Display display = Display.getDisplay(GPSedMIDlet.getInstance());
+        boolean[] done = {false};
+        display.callSerially(() -> done[0] = true);
+        assertTrue(MidpHarness.waitFor(() -> done[0], 5000));
+        return display.getCurrent();
+    }
+
+    @Test
+    public void resumeKeepsTheFormOnTop() throws Exception {
+        ScreenManager.openScreen(12);
+        Object login = MidpHarness.stack("screens").lastElement();
+        assertSame(login, shown());
+        org.microemu.MIDletAccess app = org.microemu.MIDletBridge.getMIDletAccess(GPSedMIDlet.getInstance());
+        app.pauseApp();
+        app.startApp();
+        assertSame(login, shown());
+        ScreenManager.openScreen(8);
+        app.pauseApp();
+        app.startApp();
+        assertSame(GameView.getInstance(), shown());
     }
 
     @Test(timeout = 20000)

@@ -26,7 +26,10 @@ public final class GPSedMIDlet extends MIDlet {
 
     protected void startApp() {
         if (started) {
-            Display.getDisplay(this).setCurrent(GameView.getInstance());
+            // a form on top of the back-stack stays the current displayable; the canvas shows every other screen
+            if (!ScreenManager.isFormOnTop()) {
+                Display.getDisplay(this).setCurrent(GameView.getInstance());
+            }
             return;
         }
         started = true;
