@@ -254,8 +254,13 @@ public final class DeviceProfile {
                         keyCode++;
                     }
 
-                    specialKeyCharacters =
-                            canvas.getKeyName(keyCode).toUpperCase();
+                    try {
+                        specialKeyCharacters =
+                                canvas.getKeyName(keyCode).toUpperCase();
+                    } catch (IllegalArgumentException iae) {
+                        // not a key of this device: go on with the next code
+                        continue;
+                    }
 
                     // check for "soft key 1"
                     if (specialKeyCharacters.indexOf("SOFT") >= 0) {
@@ -364,8 +369,13 @@ public final class DeviceProfile {
                     }
 
 
-                    specialKeyCharacters =
-                            canvas.getKeyName(keyCode).toUpperCase();
+                    try {
+                        specialKeyCharacters =
+                                canvas.getKeyName(keyCode).toUpperCase();
+                    } catch (IllegalArgumentException iae) {
+                        // not a key of this device: go on with the next code
+                        continue;
+                    }
 
                     // check for "soft key 2" or "soft key 4"
                     if (specialKeyCharacters.indexOf("SOFT") >= 0) {
