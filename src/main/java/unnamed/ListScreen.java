@@ -744,6 +744,9 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.layout.setRight(super.boxWidth + super.left - rightInset);
                 this.layout.setTop(super.top + topOffset);
                 this.layout.setBottom(super.boxHeight + super.top - bottomInset);
+                // the scroll arrows are drawn in every layout, so they take taps in every layout
+                this.arrowButtons = new Box[]{new Box(this.layout.getRight() - 13 - 2 - 25, this.layout.getBottom() - 9 - 2, 25, 9),
+                        new Box(this.layout.getRight() - 13, this.layout.getBottom() - 9 - 2, 25, 9)};
         }
 
     }

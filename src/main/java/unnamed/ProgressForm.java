@@ -127,8 +127,8 @@ public final class ProgressForm extends Box implements GameScene {
         g.setFont(titleFont);
 
         if (title != null) {
-            g.fillRect(left, top + 3, boxWidth, y + 2);
-            g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), 0, 0, 20);
+            g.fillRect(left, top + 3, boxWidth, y - top + 2);
+            g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), left, top, 20);
             g.setColor(81781);
             g.drawString(title, left + (boxWidth - titleFont.stringWidth(title)) / 2,
                     top + 1 + 3, 20);
