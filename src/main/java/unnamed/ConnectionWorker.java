@@ -56,6 +56,7 @@ public final class ConnectionWorker implements Runnable
         {
             this.running = false;
         }
+        closeStreams();
         notifyAll();
     }
 
@@ -124,7 +125,7 @@ public final class ConnectionWorker implements Runnable
                     }
 
                     // Connection attempts
-                    while (this.attempts < 6)
+                    while (this.running && (this.attempts < 6))
                     {
 
                         if(running)
@@ -167,7 +168,7 @@ public final class ConnectionWorker implements Runnable
                                 data = new byte[512];
                                 temp = new byte[512];
 
-                                while ((bytesRead != -1) && (this.connectionState != 0) && (this.inputStream != null))
+                                while (this.running && (bytesRead != -1) && (this.connectionState != 0) && (this.inputStream != null))
                                 {
                                     try
                                     {
@@ -316,6 +317,8 @@ public final class ConnectionWorker implements Runnable
             }
         }
 
+        // Stopped: release the connection
+        closeStreams();
     }
 
     public final synchronized void reset()

@@ -214,6 +214,17 @@ public class GpsSourcesTest {
 
     @Test
     public void f_nextStartConnectsToSavedDevice() throws Exception {
+        // Cancel on the connecting screen 57 while the receiver sends: reading stops and the stream closes
+        ConnectionWorker.getInstance().stopRunning();
+        LocationTracker.getInstance().requestRefresh();
+        assertTrue("disconnected", MidpHarness.waitFor(new MidpHarness.Condition() {
+            public boolean holds() {
+                return !ConnectionWorker.getInstance().isConnected();
+            }
+        }, 3000));
+        long last = AppSettings.getInstance().getLocation().getTimestamp();
+        Thread.sleep(3000);
+        assertEquals("no fix after Cancel", last, AppSettings.getInstance().getLocation().getTimestamp());
         // as after a restart: nothing connected, no device in the worker; only the saved one
         LocationTracker.clearAction();
         ConnectionWorker.getInstance().setService(new ServiceInfo("000000000000", (byte) 0));
