@@ -300,7 +300,7 @@ public final class LocationTracker implements Runnable {
     public static void publishState() {
         SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
 
-        SettingsStore.getInstance().loadObject(Entry.getCurrent());
+        SettingsStore.getInstance().saveObject(Entry.getCurrent());
     }
 
     /** Removes the given number of pending points, or all of them for -1 */

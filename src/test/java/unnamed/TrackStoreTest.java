@@ -377,6 +377,15 @@ public class TrackStoreTest {
     }
 
     @Test
+    public void checkpointAt180FixesKeepsTheUnnamedTrack() {
+        // form 17 left empty; every 180th fix stores the track in RMS
+        Entry e = record("", 180);
+        assertEquals(180, e.getPointCount());
+        String name = AppSettings.getInstance().getInfoLines()[4];
+        assertTrue("track info line " + name, name.endsWith(": "));
+    }
+
+    @Test
     public void promptChoicesHoldInRms() {
         PromptForm form = new PromptForm(106);
         javax.microedition.lcdui.ChoiceGroup g = (javax.microedition.lcdui.ChoiceGroup) form.get(0);
