@@ -128,7 +128,7 @@ public final class NmeaParser {
                        	tokenizer.reset(currentSentence, "*");
                         String oldSentence = tokenizer.nextToken();
                         tokenizer.nextToken();
-                        int checkSum = Integer.parseInt(tokenizer.nextToken(), 16);
+                        int checkSum = Integer.parseInt(tokenizer.nextToken().trim(), 16);
                         tokenizer.reset(oldSentence, ",");
                     } else {
                         tokenizer.reset(currentSentence, ",");

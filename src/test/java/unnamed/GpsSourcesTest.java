@@ -124,6 +124,8 @@ public class GpsSourcesTest {
         // a checksum below 0x10 has a leading zero
         String low = "$GPGGA,123519.00,5230.9780,N,01322.6620,E,1,08,1.0,34.5,M,,,,*0B";
         assertTrue(NmeaParser.parse(low) instanceof FixReading);
+        // a position sentence still ending in its line break
+        assertTrue(NmeaParser.parse(GpsReceiver.sentence("GPGLL,5230.9780,N,01322.6620,E,123519.00,A,A")) instanceof PositionReading);
     }
 
     @Test
