@@ -55,10 +55,15 @@ public final class PathSimplifier {
 						done = true;
 						return result;
 					}
+					// a point within tolerance is not added
+					return indexes;
 				}
 			}
 			return insertIndex(list, indexes, candidateIndex);
 		}
+		// no point left between consecutive indexes: all are kept
+		done = true;
+		result = indexes;
 		return indexes;
 	}
 			
@@ -117,8 +122,9 @@ public final class PathSimplifier {
 					int y3 = (int)( numerator*(y2-y1)/m + y1 );
 				
 					// projection of the node on the segment line
-					proj = new Pair(x3,y3);
-					dist = Math.abs( ((py-y1)*dx - dy*(px-x1)) / m );// distance from node to the segment line
+					// a segment whose ends coincide: the start point itself
+					proj = m == 0 ? new Pair((int) x1, (int) y1) : new Pair(x3,y3);
+					dist = m == 0 ? Math.sqrt( (px-x1)*(px-x1) + (py-y1)*(py-y1) ) : Math.abs( ((py-y1)*dx - dy*(px-x1)) / m );// distance from node to the segment line
 					// find candidate index
 					if (temp[1] <= dist){
 						temp[0] = listIdx;//best node
@@ -179,7 +185,10 @@ public final class PathSimplifier {
 			}//end while
 			int cont = result.size();
 			Integer nmax = new Integer(list.size()-1);
-			result.insertElementAt(nmax,cont);
+			// the last index is kept already after the final pop
+			if (cont == 0 || result.getIndex(cont - 1) != nmax.intValue()) {
+				result.insertElementAt(nmax,cont);
+			}
 			PathSimplifier.result = result;
 		}
 		

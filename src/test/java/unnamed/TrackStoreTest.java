@@ -385,6 +385,31 @@ public class TrackStoreTest {
         assertTrue("track info line " + name, name.endsWith(": "));
     }
 
+    /** PathSimplifier run to its end, as a caller loops on isRunning(); the kept indexes. */
+    private static String simplify(int tolerance, int... xy) {
+        Vector list = new Vector();
+        for (int i = 0; i < xy.length; i += 2) {
+            list.addElement(new Pair(xy[i], xy[i + 1]));
+        }
+        PathSimplifier.reset();
+        PathSimplifier.setTolerance(tolerance);
+        IndexList indexes = new IndexList();
+        for (int n = 0; PathSimplifier.isRunning(); n++) {
+            assertTrue("simplifying ends", n < 100);
+            indexes = PathSimplifier.simplify(list, indexes);
+        }
+        return PathSimplifier.getResult().toString();
+    }
+
+    @Test
+    public void pathSimplifierKeepsEachIndexOnceAndEnds() {
+        assertEquals("[0, 4]", simplify(5, 0, 0, 10, 0, 20, 0, 30, 0, 40, 0));
+        assertEquals("[0, 2, 3]", simplify(5, 0, 0, 10, 1, 20, 0, 30, 20));
+        assertEquals("[0, 1]", simplify(5, 0, 0, 10, 0));
+        // a round trip ends where it started
+        assertEquals("[0, 1, 2, 3, 4]", simplify(5, 0, 0, 100, 0, 100, 100, 0, 100, 0, 0));
+    }
+
     @Test
     public void promptChoicesHoldInRms() {
         PromptForm form = new PromptForm(106);
