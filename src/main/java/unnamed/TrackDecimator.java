@@ -138,11 +138,9 @@ public final class TrackDecimator {
 
 //merge with the previous straight block: only its start and this block's end are kept
 
-                if (i > 0) {
-                    if (triple[i - 1]) {
-                        resultIndexes.removeElementAt(resultIndexes.size() - 1);
-                        resultIndexes.addElement(new Integer(rowIndexes[currentBlockLen - 1]));
-                    }
+                if (i > 0 && triple[i - 1]) {
+                    resultIndexes.removeElementAt(resultIndexes.size() - 1);
+                    resultIndexes.addElement(new Integer(rowIndexes[currentBlockLen - 1]));
                 } else {
                     resultIndexes.addElement(new Integer(rowIndexes[0]));
                     resultIndexes.addElement(new Integer(rowIndexes[currentBlockLen - 1]));
@@ -163,13 +161,13 @@ public final class TrackDecimator {
         double m1Degree = 111.31989221900153; //kilometres per degree
         double distanceDegrees = 0;
 
+        // x is the latitude, whose degrees have the same length everywhere; y the longitude
         double cos21 = Math.cos(Math.abs(0.5 * (x1 + x2)) * degToRad);
-        double cos31 = Math.cos(Math.abs(0.5 * (y1 + y2)) * degToRad);
         distanceDegrees = Math.sqrt(
                 Math.abs(cos21 * (y1 - y2))
                 * Math.abs(cos21 * (y1 - y2))
-                + Math.abs(cos31 * (x1 - x2))
-                * Math.abs(cos31 * (x1 - x2)));
+                + Math.abs(x1 - x2)
+                * Math.abs(x1 - x2));
 
         return distanceDegrees * m1Degree; //kilometres
     }

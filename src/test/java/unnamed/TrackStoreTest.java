@@ -410,6 +410,30 @@ public class TrackStoreTest {
         assertEquals("[0, 1, 2, 3, 4]", simplify(5, 0, 0, 100, 0, 100, 100, 0, 100, 0, 0));
     }
 
+    /** Fixes the given metres north of lat, lon, through LocationTracker.smoothTrack: the indexes kept. */
+    private static Vector decimate(double lat, double lon, double[] north) {
+        Vector fixes = new Vector();
+        for (int i = 0; i < north.length; i++) {
+            fixes.addElement(new GpsFix(fix(lat + north[i] / 111320, lon)));
+        }
+        return LocationTracker.smoothTrack(fixes.size(), fixes);
+    }
+
+    @Test
+    public void decimationKeepsTheMoveAndTheEndsOfAStop() {
+        // 25 fixes northwards 20 m apart, then a stop of 25 fixes: the stop keeps its first and last fix
+        double[] track = new double[50];
+        for (int i = 0; i < 50; i++) {
+            track[i] = Math.min(i, 24) * 20;
+        }
+        Vector kept = decimate(48.1, 11.5, track);
+        assertEquals(27, kept.size());
+        assertEquals(25, ((Integer) kept.elementAt(25)).intValue());
+        assertEquals(49, ((Integer) kept.elementAt(26)).intValue());
+        // the same near 90 degrees east: the move is no stop either
+        assertEquals(27, decimate(23.8, 90.4, track).size());
+    }
+
     @Test
     public void promptChoicesHoldInRms() {
         PromptForm form = new PromptForm(106);
