@@ -114,9 +114,9 @@ public final class TrackDecimator {
             }
 //filter by deviation
             xmax = x0 + xm;
-            xmin = x0 - xmin;
+            xmin = x0 - xm;
             ymax = y0 + ym;
-            ymin = y0 - ymin;
+            ymin = y0 - ym;
             double rMax = distanceMeters(xmin, xmax, ymin, ymax) * 1000;
             double xTolerance = tolerance / (distanceMeters(x0 - 1e-5, x0 + 1e-5, y0, y0) * 1000);
             xTolerance *= 1e-5;
