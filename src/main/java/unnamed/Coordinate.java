@@ -58,7 +58,8 @@ public final class Coordinate {
    }
 
    public final double toRadians() {
-      return Math.toRadians((double)this.degrees + (double)this.minutes / 60.0D + this.seconds / 3600.0D);
+      double radians = Math.toRadians((double)this.degrees + (double)this.minutes / 60.0D + this.seconds / 3600.0D);
+      return this.hemisphere != 'S' && this.hemisphere != 'W' || radians <= 0.0D?radians:-radians;
    }
 
    public static String formatDecimals(double value, int places) {
