@@ -13,10 +13,10 @@ import javax.microedition.io.StreamConnection;
 public final class ConnectionWorker implements Runnable
 {
 
-    private int attempts = -1;
+    private volatile int attempts = -1;
     private byte connectionState = 0;
     private final static ConnectionWorker instance = new ConnectionWorker();
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private ServiceInfo settings;
     private StreamConnection connection = null;
@@ -106,7 +106,9 @@ public final class ConnectionWorker implements Runnable
                     {
                         try
                         {
-                            wait();
+                            // reset may have come between the check above and here
+                            if (this.attempts >= 6)
+                                wait();
                         }
                         catch (InterruptedException ioe)
                         {
