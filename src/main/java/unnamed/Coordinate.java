@@ -69,7 +69,8 @@ public final class Coordinate {
          String str = String.valueOf(value);
          int decimalIdx = str.indexOf(".");
          
-         if (decimalIdx != -1) {
+         // a value in exponent form (e.g. 1.0E-4) is not cut
+         if (decimalIdx != -1 && str.indexOf('E') == -1) {
             int digits = String.valueOf(value).length() - decimalIdx - 1;
             if (digits > places) {
                return String.valueOf(value).substring(0, decimalIdx + places + 1);

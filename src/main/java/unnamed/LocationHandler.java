@@ -33,7 +33,7 @@ public final class LocationHandler extends TrackPoint {
                 }
 
                 startPos = stopPos;
-                final String type = sentence.substring(3, 6);
+                final String type = sentence.length() < 6 ? "" : sentence.substring(3, 6);
                 if (type.compareTo("RMC") == 0 || type.compareTo("GGA") == 0 || type.compareTo("GLL") == 0) {
                     updateFrom(NmeaParser.parse(sentence));
                 }
@@ -73,7 +73,7 @@ public final class LocationHandler extends TrackPoint {
                 date.month = calendar.get(Calendar.MONTH) + 1;
                 date.year = calendar.get(Calendar.YEAR);
                 time.set(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-                        calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND));
+                        calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND) / 1000.0);
             }
         }
 

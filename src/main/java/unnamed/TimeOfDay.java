@@ -32,8 +32,7 @@ public final class TimeOfDay {
         seconds = (Integer.parseInt(string.substring(4, 6))) ;
         if (string.length() > 6) {
             fraction =
-            		Double.parseDouble("0." + string.substring(7, string.length()))
-            		* 60;
+            		Double.parseDouble("0." + string.substring(7, string.length()));
         }
     }
 

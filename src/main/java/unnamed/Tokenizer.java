@@ -28,7 +28,8 @@ public final class Tokenizer {
         this.pending = false;
         matchIndex = 0;
         if (this.source.indexOf(delimiter, this.position) == -1) {
-            matchIndex = -2;
+            // a single token: the whole source
+            matchIndex = -1;
         }
     }
 
@@ -53,7 +54,7 @@ public final class Tokenizer {
             if (matchIndex != -1) {
                 pending = true;
                 token = source.substring(position, matchIndex);
-                position = matchIndex + 1;
+                position = matchIndex + delimiter.length();
             }
         }
         return token;

@@ -147,6 +147,7 @@ public class TrackPoint {
         instance.set(11, this.time.getHours());
         instance.set(12, this.time.getMinutes());
         instance.set(13, this.time.getSeconds());
+        instance.set(14, 0);
         this.timestamp = instance.getTime().getTime();
     }
 
