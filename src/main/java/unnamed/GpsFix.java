@@ -45,10 +45,10 @@ public final class GpsFix
         secondLatitude = track.getLatitude().toDecimal();
         firstLongitude = track.getLongitude().toRadians();
         secondLongitude = track.getLatitude().toRadians();
-        speed = track.getAltitude();
+        altitude = track.getAltitude();
         heading = track.getCourse();
         timestamp = track.getTimestamp();
-        altitude = track.getSpeed();
+        speed = track.getSpeed();
     }
 
     public final double getFirstLatitude()
@@ -86,7 +86,7 @@ public final class GpsFix
         lat0 = new StringBuffer().append(" ").append(firstLatitude).toString();
         lat1 = new StringBuffer().append(" ").append(secondLatitude).toString();
 
-        return (new StringBuffer()).append(status).append(';').append(lat0).append(';').append(lat1).append(';').append(speed).append(';').append(altitude).append(';').append(heading).append(';').append(timestamp).toString();
+        return (new StringBuffer()).append(status).append(';').append(lat0).append(';').append(lat1).append(';').append(altitude).append(';').append(speed).append(';').append(heading).append(';').append(timestamp).toString();
     }
 
     /**
@@ -107,8 +107,8 @@ public final class GpsFix
             dataStream.writeLong(timestamp);
             dataStream.writeDouble(this.secondLatitude);
             dataStream.writeDouble(this.firstLatitude);
-            dataStream.writeFloat(this.speed);
             dataStream.writeFloat(this.altitude);
+            dataStream.writeFloat(this.speed);
             dataStream.writeFloat(this.heading);
         }
         catch (IOException ioe)
@@ -138,8 +138,8 @@ public final class GpsFix
         gpsFix.timestamp = dataStream.readLong();
         gpsFix.secondLatitude = dataStream.readDouble();
         gpsFix.firstLatitude = dataStream.readDouble();
-        gpsFix.speed = dataStream.readFloat();
         gpsFix.altitude = dataStream.readFloat();
+        gpsFix.speed = dataStream.readFloat();
         gpsFix.heading = dataStream.readFloat();
 
         return (gpsFix);
