@@ -230,7 +230,7 @@ public final  class TrackSyncer implements Runnable {
                             } else {
                                 sendRequest(CommandMessage.serializeAll((Vector) message));
                             }
-                        } while (loginRequired);
+                        } while (loginRequired && !stopped);
                         if (this.uploadActive) {
                             ((Vector) AppSettings.getValue("err")).removeAllElements();
                         } else {
@@ -327,6 +327,7 @@ public final  class TrackSyncer implements Runnable {
         } catch (Throwable e) {
             attempts = (e instanceof IOException) ? attempts - 1 : 0;
             if (attempts <= 0) {
+                loginRequired = false;
                 for (int q = 0; q < pendingQueue.size(); q++) {
                     sentQueue.removeAllElements();
                     sentQueue.addElement(pendingQueue.elementAt(q));
@@ -417,6 +418,11 @@ public final  class TrackSyncer implements Runnable {
                     if (errorCode >= 1000 && errorCode <= 2000) {
                         err = m.getString("errorDescription");
                         uploadActive = false;
+                        if (loginRequired) { // stored account refused: the login goes here, the request that needed it below
+                            loginRequired = false;
+                            running = false;
+                            pendingQueue.removeElementAt(0);
+                        }
                     } else if (running && errorCode == 23) {
                         pendingQueue.removeElementAt(0);
                         pendingQueue.insertElementAt(createTrackMessage(), 0);

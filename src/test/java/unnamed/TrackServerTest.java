@@ -137,13 +137,25 @@ public class TrackServerTest {
         return server.getTrack("carol", e.getId());
     }
 
+    /** Holds the server while the program sends; on release the server answers it, and the next request finds no server. */
+    private static void answerThenLoseServer(Runnable send, Runnable beforeAnswer) throws Exception {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        synchronized (server) {
+            send.run();
+            Thread.sleep(300);
+            beforeAnswer.run();
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+    }
+
     private static void assertInOrderNoneTwice(TrackerServer.Track t, int n) {
         assertEquals(n, t.points.size());
         assertEquals("a fix was sent twice", n, t.received);
     }
 
     @Test
-    public void a_registerLoginWrongPasswordAndRestart() {
+    public void a_registerLoginWrongPasswordAndRestart() throws Exception {
         LoginForm f = new LoginForm(12);
         f.login.setString("bob");
         f.password.setString("secret1");
@@ -187,6 +199,30 @@ public class TrackServerTest {
             }
         });
         assertTrue(TrackSyncer.isLoggedIn());
+
+        // the server asks for a new login and is lost before it: the login fails once and is not sent on and on
+        try {
+            answerThenLoseServer(new Runnable() {
+                public void run() {
+                    CommandMessage lost = new CommandMessage("CreateOrUpdateTrack");
+                    lost.put("id", 78L);
+                    TrackSyncer.getInstance().enqueue(lost);
+                }
+            }, new Runnable() {
+                public void run() {
+                    server.sessions.clear();
+                }
+            });
+            await("the lost server's error", new MidpHarness.Condition() {
+                public boolean holds() {
+                    return !errors().isEmpty();
+                }
+            });
+            Thread.sleep(1000);
+            assertTrue(errors().size() + " errors", errors().size() <= 2);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     @Test
@@ -311,6 +347,23 @@ public class TrackServerTest {
         awaitSynced();
         assertTrue(TrackSyncer.isLoggedIn());
         assertInOrderNoneTwice(serverTrack(e), 4);
+
+        // expired again, and the stored password is no longer taken: the upload stops instead of logging in on and on
+        server.accounts.put("carol", "changed");
+        try {
+            server.sessions.clear();
+            record(2);
+            Compass.getInstance().refresh();
+            await("upload stopped", new MidpHarness.Condition() {
+                public boolean holds() {
+                    return !TrackSyncer.isRunning();
+                }
+            });
+            assertFalse(TrackSyncer.isLoggedIn());
+            assertInOrderNoneTwice(serverTrack(e), 4);
+        } finally {
+            server.accounts.put("carol", "secret2");
+        }
     }
 
     @Test
