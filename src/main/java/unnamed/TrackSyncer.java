@@ -427,12 +427,14 @@ public final  class TrackSyncer implements Runnable {
                         pendingQueue.removeElementAt(0);
                         pendingQueue.insertElementAt(createTrackMessage(), 0);
                         lastDataLength = 0;
+                        GameView.getInstance().waitForTimer(false);
                         return;
                     } else if (running && errorCode == 30) {
                         pendingQueue.removeElementAt(0);
                         lastDataLength = 0;
                         trackUpdated = false;
                         err = String.valueOf(errorCode);
+                        GameView.getInstance().waitForTimer(false);
                         return;
                     } else if (errorCode == 0) {
                         pendingQueue.removeElementAt(0);

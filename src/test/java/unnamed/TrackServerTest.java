@@ -367,7 +367,7 @@ public class TrackServerTest {
     }
 
     @Test
-    public void g_unknownTrackIsCreatedBeforeItsPoints() {
+    public void g_unknownTrackIsCreatedBeforeItsPoints() throws Exception {
         Entry e = liveTrack("forgotten");
         server.tracks.clear();
         record(3);
@@ -375,6 +375,30 @@ public class TrackServerTest {
         awaitSynced();
         assertEquals("forgotten", serverTrack(e).name);
         assertInOrderNoneTwice(serverTrack(e), 3);
+
+        // forgotten again, and the server is lost before the track is made anew: the screens still tick
+        try {
+            answerThenLoseServer(new Runnable() {
+                public void run() {
+                    record(1);
+                    Compass.getInstance().refresh();
+                }
+            }, new Runnable() {
+                public void run() {
+                    server.tracks.clear();
+                }
+            });
+            await("offline", new MidpHarness.Condition() {
+                public boolean holds() {
+                    return AppSettings.getSavedTime() == -1;
+                }
+            });
+            java.lang.reflect.Field paused = main.gps.GameView.class.getDeclaredField("paused");
+            paused.setAccessible(true);
+            assertFalse("the view's tick stays paused", paused.getBoolean(main.gps.GameView.getInstance()));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     @Test
