@@ -61,7 +61,9 @@ public final  class TrackSyncer implements Runnable {
                 if (pendingQueue.isEmpty() && !stopped && !running) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pendingQueue.isEmpty() && !stopped && !running) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                     }
