@@ -90,8 +90,11 @@ final class FileStream extends StreamProtocol {
 		internalOut = true;
 	    }
 	    try {
-		if ((version & 2) != 0 && (internalOut || append)) {
-		    if (internalOut)
+		if ((version & 2) != 0) {
+		    // without append the file is written anew from its start
+		    if (!internalOut && !append)
+			((FileConnection) file).truncate(0);
+		    if (!append)
 			output = ((FileConnection) file)
 			    .openOutputStream();
 		    else
@@ -310,9 +313,10 @@ final class FileStream extends StreamProtocol {
     public final byte typeOf(String file2Open) {
 	type = 17;
 	try {
-	    reportError((byte) 3, file2Open);
+	    // opened to append, so that a missing file is not created
+	    reportMessage((byte) 3, true, file2Open);
 	    type = -8;
-	    if (!((FileConnection) file).exists()) {
+	    if (file == null || !((FileConnection) file).exists()) {
 		reportError((byte) 4, "");
 		return 13;
 	    }

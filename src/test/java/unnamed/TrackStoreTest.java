@@ -198,6 +198,11 @@ public class TrackStoreTest {
         assertEquals(4, fr.get(3)[0]);
         assertEquals(3 * 36, fr.get(3)[1]);
         assertEquals(file(e).length() - 5 - 3 * 36, Compass.getInstance().getOffset());
+        // a new track named like that file writes the file anew
+        Compass.getInstance().save();
+        Entry again = record(e.getFileName(), 0);
+        assertEquals(e.getFileName(), again.getFileName());
+        assertEquals(3, frames(file(again)).size());
     }
 
     @Test
