@@ -647,7 +647,8 @@ public final class SettingsStore
     }
     
     public final void setAutoStart(final boolean autoStart) {
-        this.writeInt(0, 10);
+        // stored inverted: 0 (also an unwritten record) means on
+        this.writeInt(autoStart ? 0 : 1, 10);
     }
     
     public final boolean isAutoStart() {
