@@ -19,7 +19,7 @@ public final class Compass implements Runnable {
 
     private static Compass instance;
     /** 0 idle, 1 write failed, 3 security, 5 ok, 61 deleting, 64 loading, else FileStream codes */
-    private static byte status;
+    private static volatile byte status;
 
     private final StreamProtocol stream;
     private boolean registered;
@@ -27,7 +27,7 @@ public final class Compass implements Runnable {
     private long lastSync;
     private boolean full;
     private int job;
-    private Thread worker;
+    private volatile Thread worker;
 
     private Compass() {
         if (System.getProperty("microedition.io.file.FileConnection.version") != null) {

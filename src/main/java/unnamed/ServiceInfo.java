@@ -22,6 +22,7 @@ public final class ServiceInfo {
 
    public final void setRecords(ServiceRecord[] records) {
       this.sppUrl = null;
+      this.goepUrl = null;
       this.records = records;
    }
 
