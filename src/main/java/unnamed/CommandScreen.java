@@ -2519,6 +2519,8 @@ public final class CommandScreen
 					{
 						if (Compass.getInstance().deleteTrack((String) AppSettings.getValue("trTDN")) != 5)
 						{
+							AppSettings.addError((String) null);
+							AppSettings.addError("FND");
 							ScreenManager.popScreen(2);
 							return;
 						}

@@ -40,13 +40,18 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 
     /** Sends the text (WMA, off the UI thread) */
     public final void run() {
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = (MessageConnection) Connector.open("sms://" + number.getString());
+            connection = (MessageConnection) Connector.open("sms://" + number.getString());
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(text.getString());
             connection.send(message);
             connection.close();
         } catch (Throwable t) {
+            try {
+                connection.close();
+            } catch (Throwable e) {
+            }
             AppSettings.addError(null);
             AppSettings.addError("US");
             ScreenManager.openScreen(9);
