@@ -94,22 +94,16 @@ public final class TrackDecimator {
             double ym = 0;
             double xmax = 0;
             double ymax = 0;
-            double xmin = xx[0];
-            double ymin = yy[0];
+            double xmin = 0;
+            double ymin = 0;
             for (int ii = 0; ii < currentBlockLen; ii++) {
                 double dxx = x0 - xx[ii];
                 if (Math.abs(dxx) > xm) {
                     xm = Math.abs(dxx);
                 }
-                if (Math.abs(dxx) < xmin) {
-                    xmin = Math.abs(dxx);
-                }
                 double dyy = y0 - yy[ii];
                 if (Math.abs(dyy) > ym) {
                     ym = Math.abs(dyy);
-                }
-                if (Math.abs(dyy) < ymin) {
-                    ymin = Math.abs(dyy);
                 }
             }
 //filter by deviation
