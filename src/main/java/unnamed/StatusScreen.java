@@ -144,10 +144,7 @@ public final class StatusScreen extends Box implements GameScene {
             }
         }
         // the header arrows, drawn at the bottom corners of the header, take taps as the left and right keys
-        final Image left = (Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small");
-        final Image right = (Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small");
-        this.subWidgets[0] = new Box(AppSettings.largeSpacing, this.headerHeight - 2 - left.getHeight(), left.getWidth(), left.getHeight());
-        this.subWidgets[1] = new Box(super.boxWidth - AppSettings.largeSpacing - right.getWidth(), this.headerHeight - 2 - right.getHeight(), right.getWidth(), right.getHeight());
+        this.layoutHeaderArrows(this.subWidgets, this.headerHeight - 2);
         this.commands = item2.getCommands();
     }
 

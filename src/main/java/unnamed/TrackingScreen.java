@@ -256,11 +256,7 @@ public final class TrackingScreen extends Box implements GameScene {
         }
 
         // the header arrows, drawn at the bottom corners of the header, take taps as the left and right keys
-        final Image left = (Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small");
-        final Image right = (Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small");
-        buttons[0] = new Box(AppSettings.largeSpacing, rowBase - 2 - left.getHeight(), left.getWidth(), left.getHeight());
-        buttons[1] = new Box(boxWidth - AppSettings.largeSpacing - right.getWidth(), rowBase - 2 - right.getHeight(),
-                right.getWidth(), right.getHeight());
+        layoutHeaderArrows(buttons, rowBase - 2);
         commands = item.getCommands();
     }
 
