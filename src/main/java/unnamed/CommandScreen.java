@@ -24,13 +24,13 @@ public final class CommandScreen
 	int screenId;
 	
 	/**
-	 * The id of the origin screen.
+	 * The type of the view: 0 splash, 2 wait screen, 3 main GPS screen, 4 map, 1 others.
 	 */
-	private int origin;
+	private int viewType;
 	
-	private int marginX = 100;
+	private int widthPercent = 100;
 	
-	private int marginY = 100;
+	private int heightPercent = 100;
 	
 	private int scrollOffset = 0;
 	
@@ -42,7 +42,7 @@ public final class CommandScreen
 	/**
 	 * Determines if the text is a localization key.
 	 */
-	private boolean textVisible = true;
+	private boolean localizeText = true;
 	
 	/**
 	 * The title key.
@@ -55,23 +55,23 @@ public final class CommandScreen
 	private boolean localizeTitle = true;
 	
 	/**
-	 * The ticker mode.
+	 * The header style: 4 the main header, 1 the second header.
 	 */
-	private byte tickerMode = 1;
+	private byte headerStyle = 1;
 	
 	private boolean noCache = false;
 	
 	/**
 	 * Determines if the commands are rebuilt the next time the screen is shown.
 	 */
-	private boolean retryPending = false;
+	private boolean rebuildPending = false;
 	
-	private boolean hasExtraCommand = false;
+	private boolean autoRefresh = false;
 	
 	/**
-	 * The current page.
+	 * The text alignment, -1 for the view's default.
 	 */
-	private byte pageIndex = -1;
+	private byte textAlignment = -1;
 	
 	/**
 	 * The array of commands.
@@ -89,36 +89,36 @@ public final class CommandScreen
 	
 	public static boolean suppressAlert;
 	
-	private boolean visible = true;
+	private boolean showDividers = true;
 	
 	private boolean refreshPending = false;
 	
 	/**
 	 * Determines if the SMS charges warning was already shown.
 	 */
-	private static boolean smsSent;
+	private static boolean smsChargesShown;
 	
 	/**
 	 * The command type of the main screen commands.
 	 */
-	private int defaultPriority;
+	private int mainCommandType;
 	
 	/**
 	 * The command type of the menu commands.
 	 */
-	private int commandPriority;
+	private int menuCommandType;
 	
 	/**
 	 * The class constructor.
 	 * 
 	 * @param screenId the id of the screen
-	 * @param origin the id used to create the view
+	 * @param viewType the type of the view to create
 	 */
-	public CommandScreen(int screenId, int origin)
+	public CommandScreen(int screenId, int viewType)
 	{
 		this.screenId = screenId;
-		this.origin = origin;
-		nextScreen = ScreenFactory.createScreen(origin);
+		this.viewType = viewType;
+		nextScreen = ScreenFactory.createScreen(viewType);
 		buildCommands();
 	}
 	
@@ -136,65 +136,65 @@ public final class CommandScreen
 			case 74:
 				if (screenId == 5)
 				{
-					textVisible = false;
-					tickerMode = 4;
+					localizeText = false;
+					headerStyle = 4;
 					titleKey = "GPSInf";
 				}
 				else
 				{
 					titleKey = "crS";
-					tickerMode = 4;
+					headerStyle = 4;
 				}
-				defaultPriority = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? 1 : 2;
-				commandPriority = GPSedMIDlet.sonyEricssonModel ? 4 : 1;
+				mainCommandType = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? Command.SCREEN : Command.BACK;
+				menuCommandType = GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN;
 				commands = new Command[17];
-				commands[1] = new Command(Localizer.getInstance().localize("sC"), commandPriority, 60);
+				commands[1] = new Command(Localizer.getInstance().localize("sC"), menuCommandType, 60);
 				commands[2] = new Command(Localizer.getInstance().localize("exC"),
-						GPSedMIDlet.sonyEricssonModel ? 7 : defaultPriority, 100);
-				commands[3] = new Command(Localizer.getInstance().localize("hI"), commandPriority, 70);
-				commands[4] = new Command(Localizer.getInstance().localize("abI"), commandPriority, 80);
+						GPSedMIDlet.sonyEricssonModel ? Command.EXIT : mainCommandType, 100);
+				commands[3] = new Command(Localizer.getInstance().localize("hI"), menuCommandType, 70);
+				commands[4] = new Command(Localizer.getInstance().localize("abI"), menuCommandType, 80);
 				if (Compass.isRegistered())
 				{
-					commands[11] = new Command(Localizer.getInstance().localize("TL"), commandPriority, 50);
+					commands[11] = new Command(Localizer.getInstance().localize("TL"), menuCommandType, 50);
 				}
-				commands[13] = new Command(Localizer.getInstance().localize("SHOW_MY_POSITION"), commandPriority, 30);
+				commands[13] = new Command(Localizer.getInstance().localize("SHOW_MY_POSITION"), menuCommandType, 30);
 				if (LocationTracker.getState() == 8)
 				{
-					commands[0] = new Command(Localizer.getInstance().localize("StTr"), defaultPriority, 1);
+					commands[0] = new Command(Localizer.getInstance().localize("StTr"), mainCommandType, 1);
 				}
 				else if (LocationTracker.getState() == 2)
 				{
-					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), commandPriority, 10);
+					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), menuCommandType, 10);
 					if (Compass.isRegistered())
 					{
-						commands[6] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), commandPriority, 40);
+						commands[6] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), menuCommandType, 40);
 					}
-					commands[16] = new Command(Localizer.getInstance().localize("SHARE"), commandPriority, 42);
-					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), commandPriority, 30);
-					commands[8] = new Command(Localizer.getInstance().localize("psC"), commandPriority, 25);
-					commands[12] = new Command(Localizer.getInstance().localize("ADD_WAYPOINT"), commandPriority, 23);
-					commands[15] = new Command(Localizer.getInstance().localize("Et"), commandPriority, 45);
+					commands[16] = new Command(Localizer.getInstance().localize("SHARE"), menuCommandType, 42);
+					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), menuCommandType, 30);
+					commands[8] = new Command(Localizer.getInstance().localize("psC"), menuCommandType, 25);
+					commands[12] = new Command(Localizer.getInstance().localize("ADD_WAYPOINT"), menuCommandType, 23);
+					commands[15] = new Command(Localizer.getInstance().localize("Et"), menuCommandType, 45);
 				}
 				else
 				{
-					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), commandPriority, 10);
-					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), commandPriority, 30);
-					commands[10] = new Command(Localizer.getInstance().localize("ctC"), commandPriority, 25);
+					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), menuCommandType, 10);
+					commands[7] = new Command(Localizer.getInstance().localize("FnTr"), menuCommandType, 30);
+					commands[10] = new Command(Localizer.getInstance().localize("ctC"), menuCommandType, 25);
 				}
 				if (screenId == 5)
 				{
 					if (TrackMap.visible)
 					{
-						commands[14] = new Command(Localizer.getInstance().localize("pA"), defaultPriority, 15);
+						commands[14] = new Command(Localizer.getInstance().localize("pA"), mainCommandType, 15);
 					}
 				}
 				else
 				{
-					commands[14] = new Command(Localizer.getInstance().localize("GPS_INFO"), defaultPriority, 7);
+					commands[14] = new Command(Localizer.getInstance().localize("GPS_INFO"), mainCommandType, 7);
 				}
 				if (screenId == 5)
 				{
-					hasExtraCommand = true;
+					autoRefresh = true;
 				}
 				break;
 			case 7:
@@ -212,8 +212,8 @@ public final class CommandScreen
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("a1"))
 						.append(GPSedMIDlet.getVersion()).append(Localizer.getInstance().localize("a2")).toString();
-				textVisible = false;
-				tickerMode = 1;
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = "about";
 				break;
 			case 9:
@@ -224,7 +224,7 @@ public final class CommandScreen
 				if (screenId == 116)
 				{
 					commands[0] = new Command(Localizer.getInstance().localize("OK"),
-							GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
+							GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1);
 				}
 				else
 				{
@@ -258,9 +258,9 @@ public final class CommandScreen
 				{
 					commands[1] = AppSettings.exitCommand;
 				}
-				AppSettings.addError((String) null);
-				textVisible = false;
-				tickerMode = 1;
+				AppSettings.addError(null);
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = "err";
 				break;
 			}
@@ -280,12 +280,12 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = "exMs";
-				textVisible = true;
-				tickerMode = 1;
+				localizeText = true;
+				headerStyle = 1;
 				titleKey = "EXTapp";
 				break;
 			case 14:
-				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), 6, 1) };
+				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), Command.STOP, 1) };
 				titleKey = "dd";
 				text = "pwdd";
 				break;
@@ -301,11 +301,11 @@ public final class CommandScreen
 				else
 				{
 					commands[0] = new Command(Localizer.getInstance().localize("OK"),
-							GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
+							GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1);
 				}
 				text = AppSettings.getValue("mes");
-				textVisible = false;
-				tickerMode = 1;
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = (String) AppSettings.getValue("msH");
 				localizeTitle = false;
 				break;
@@ -328,11 +328,11 @@ public final class CommandScreen
 						commands[6] = AppSettings.closeCommand;
 						if (LocationTracker.getState() == 4)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 1);
 						}
 						else if (LocationTracker.getState() == 2)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 2);
 						}
 					}
 					else
@@ -340,61 +340,61 @@ public final class CommandScreen
 						commands[6] = AppSettings.stopCommand;
 						if (LocationTracker.getState() == 4)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 1);
 						}
 						else if (LocationTracker.getState() == 2)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 3);
 						}
 					}
 				}
 				else
 				{
 					text = "CFT";
-					commands[0] = new Command(Localizer.getInstance().localize("RC"), 4, 1);
+					commands[0] = new Command(Localizer.getInstance().localize("RC"), Command.OK, 1);
 					if (!GPSedMIDlet.sonyEricssonModel)
 					{
 						if (LocationTracker.getState() == 4)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 1);
 						}
 						else if (LocationTracker.getState() == 2)
 						{
-							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 2);
+							commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 2);
 						}
 					}
 					else if (LocationTracker.getState() == 4)
 					{
-						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 1);
+						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 1);
 						commands[6] = AppSettings.stopCommand;
 					}
 					else if (LocationTracker.getState() == 2)
 					{
-						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), 6, 3);
+						commands[5] = new Command(Localizer.getInstance().localize("FnTr"), Command.STOP, 3);
 						commands[6] = AppSettings.stopCommand;
 					}
 				}
 				titleKey = "CLH";
-				tickerMode = 1;
-				hasExtraCommand = true;
+				headerStyle = 1;
+				autoRefresh = true;
 				GPSedMIDlet.vibrate(1003);
 				break;
 			case 24:
 				if (!GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), Command.OK, 1),
 							AppSettings.exitCommand };
 				}
 				else
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), 4, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("RS"), Command.OK, 1),
 							AppSettings.exitCommand, AppSettings.stopCommand };
 				}
 				if (LocationTracker.getInstance().getEffectiveAction() == 6)
 				{
 					text = new StringBuffer().append(Localizer.getInstance().localize("BT_OFF")).append("~")
 							.append(Localizer.getInstance().localize("SFT")).toString();
-					textVisible = false;
+					localizeText = false;
 				}
 				else if (LocationTracker.getInstance().getEffectiveAction() != 17 && LocationTracker.getInstance().getEffectiveAction() != 18)
 				{
@@ -406,7 +406,7 @@ public final class CommandScreen
 					{
 						text = new StringBuffer().append(Localizer.getInstance().localize("SFT"))
 								.append(Localizer.getInstance().localize("SFR")).toString();
-						textVisible = false;
+						localizeText = false;
 					}
 				}
 				else
@@ -414,7 +414,7 @@ public final class CommandScreen
 					text = "ucNR";
 					LocationTracker.clearAction();
 				}
-				tickerMode = 1;
+				headerStyle = 1;
 				titleKey = "SF";
 				break;
 			case 25:
@@ -435,7 +435,7 @@ public final class CommandScreen
 				titleKey = "n?";
 				break;
 			case 31:
-				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1) };
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1) };
 				titleKey = "btgpsS";
 				text = "btgpsc";
 				break;
@@ -454,7 +454,7 @@ public final class CommandScreen
 										((String) AppSettings.getValue("ltName")).length() - 6)
 								: AppSettings.getTrack((String) AppSettings.getValue("ltName")).getName())
 						.append(" ").append(Localizer.getInstance().localize("CT1")).toString();
-				textVisible = false;
+				localizeText = false;
 				titleKey = "cnt";
 				break;
 			case 33:
@@ -485,8 +485,8 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.exitCommand, AppSettings.stopCommand };
 				}
 				text = "SFSE";
-				textVisible = true;
-				tickerMode = 1;
+				localizeText = true;
+				headerStyle = 1;
 				titleKey = "SF";
 				break;
 			case 38:
@@ -532,7 +532,7 @@ public final class CommandScreen
 				localizeTitle = false;
 				text = "ChDN";
 				titleKey = " ";
-				tickerMode = 1;
+				headerStyle = 1;
 				break;
 			case 47:
 				if (GPSedMIDlet.sonyEricssonModel)
@@ -546,8 +546,8 @@ public final class CommandScreen
 				text = new StringBuffer().append(Localizer.getInstance().localize("FTF0")).append(" ")
 						.append(AppSettings.getValue("mes")).append(" ")
 						.append(Localizer.getInstance().localize("FTF1")).toString();
-				textVisible = false;
-				tickerMode = 1;
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = "FnTr";
 				break;
 			case 48:
@@ -591,8 +591,8 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.closeCommand };
 				}
 				text = "miT";
-				textVisible = true;
-				tickerMode = 1;
+				localizeText = true;
+				headerStyle = 1;
 				titleKey = "miH";
 				break;
 			case 54:
@@ -605,8 +605,8 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.closeCommand };
 				}
 				text = "sT";
-				textVisible = true;
-				tickerMode = 1;
+				localizeText = true;
+				headerStyle = 1;
 				titleKey = "sH";
 				break;
 			case 57:
@@ -627,11 +627,11 @@ public final class CommandScreen
 				}
 				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 							AppSettings.exitCommand, AppSettings.stopCommand };
 					break;
 				}
-				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 						AppSettings.exitCommand };
 				break;
 			case 59:
@@ -649,13 +649,13 @@ public final class CommandScreen
 				{
 					text = "wbeg2";
 				}
-				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				break;
 			case 60:
 				titleKey = "s3";
 				text = "wlig3";
-				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				break;
 			case 61:
@@ -674,11 +674,11 @@ public final class CommandScreen
 				}
 				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 							AppSettings.stopCommand };
 					break;
 				}
-				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), 4, 1),
+				commands = new Command[] { new Command(Localizer.getInstance().localize("cnt"), Command.OK, 1),
 						AppSettings.closeCommand };
 				break;
 			case 63:
@@ -693,7 +693,7 @@ public final class CommandScreen
 				text = new StringBuffer().append(Localizer.getInstance().localize("dT1")).append(" : ")
 						.append(AppSettings.getValue("trTDN")).append(' ')
 						.append(Localizer.getInstance().localize("dT2")).toString();
-				textVisible = false;
+				localizeText = false;
 				titleKey = "dH";
 				break;
 			case 64:
@@ -711,8 +711,8 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.closeCommand };
 				}
 				text = Localizer.getInstance().localize("RCT_CHANGED");
-				textVisible = false;
-				tickerMode = 1;
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = Localizer.getInstance().localize("RCH");
 				localizeTitle = false;
 				break;
@@ -722,18 +722,18 @@ public final class CommandScreen
 				commands = new Command[] { AppSettings.cancelCommand };
 				break;
 			case 70:
-				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), 6, 1) };
+				commands = new Command[] { new Command(Localizer.getInstance().localize("stop"), Command.STOP, 1) };
 				titleKey = "dd";
 				text = "pwbd";
 				break;
 			case 71:
-				commands = new Command[] { new Command(Localizer.getInstance().localize("oBr"), 4, 1),
-						new Command(Localizer.getInstance().localize("SMS"), 4, 2),
+				commands = new Command[] { new Command(Localizer.getInstance().localize("oBr"), Command.OK, 1),
+						new Command(Localizer.getInstance().localize("SMS"), Command.OK, 2),
 						GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.closeCommand };
 				titleKey = "mPos";
 				text = AppSettings.getInstance().getPositionText();
-				textVisible = false;
-				hasExtraCommand = true;
+				localizeText = false;
+				autoRefresh = true;
 				break;
 			case 77:
 			case 84:
@@ -748,12 +748,12 @@ public final class CommandScreen
 				break;
 			case 80:
 				commands = new Command[1];
-				commands[0] = new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1);
+				commands[0] = new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1);
 				text = new StringBuffer().append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_1"))
 						.append((String) AppSettings.getValue("POSTING_TO"))
 						.append(Localizer.getInstance().localize("ENTER_ACCOUNT_FOR_POSTING_2")).toString();
 				titleKey = "ATTENTION";
-				textVisible = false;
+				localizeText = false;
 				break;
 			case 81:
 				if (GPSedMIDlet.sonyEricssonModel)
@@ -770,12 +770,12 @@ public final class CommandScreen
 			case 82:
 				if (GPSedMIDlet.sonyEricssonModel)
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), 4, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), Command.OK, 1),
 							AppSettings.cancelCommand, AppSettings.stopCommand };
 				}
 				else
 				{
-					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), 1, 1),
+					commands = new Command[] { new Command(Localizer.getInstance().localize("OK"), Command.SCREEN, 1),
 							AppSettings.cancelCommand };
 				}
 				titleKey = "ATTENTION";
@@ -784,8 +784,8 @@ public final class CommandScreen
 			case 85:
 			case 86:
 				text = AppSettings.getValue("mes");
-				textVisible = false;
-				tickerMode = 1;
+				localizeText = false;
+				headerStyle = 1;
 				titleKey = "";
 				if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 				{
@@ -799,9 +799,9 @@ public final class CommandScreen
 				if (screenId == 86)
 				{
 					commands = new Command[] {
-							new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
-							new Command(Localizer.getInstance().localize("n"), 3, 2),
-							new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3), AppSettings.closeCommand,
+							new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1),
+							new Command(Localizer.getInstance().localize("n"), Command.CANCEL, 2),
+							new Command(Localizer.getInstance().localize("ALWAYS_NO"), Command.CANCEL, 3), AppSettings.closeCommand,
 							AppSettings.cancelCommand };
 					break;
 				}
@@ -829,8 +829,8 @@ public final class CommandScreen
 			case 111:
 			case 112:
 				commands = new Command[screenId == 101 ? 4 : 3];
-				commands[0] = new Command(Localizer.getInstance().localize("p0"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 10);
-				commands[1] = new Command(Localizer.getInstance().localize("p1"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 20);
+				commands[0] = new Command(Localizer.getInstance().localize("p0"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 10);
+				commands[1] = new Command(Localizer.getInstance().localize("p1"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 20);
 				commands[2] = AppSettings.closeCommand;
 				if (screenId == 101)
 				{
@@ -842,8 +842,8 @@ public final class CommandScreen
 			case 102:
 			{
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
-				textVisible = false;
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1) };
+				localizeText = false;
 				StringBuffer buffer = new StringBuffer(Localizer.getInstance().localize("PENDING_TEXT_1"));
 				buffer.append(" ")
 						.append(AppSettings.joinNetworkNames(new boolean[] { AppSettings.isNetworkEnabled(0),
@@ -855,7 +855,7 @@ public final class CommandScreen
 				break;
 			}
 			case 103:
-				textVisible = false;
+				localizeText = false;
 				titleKey = Localizer.getInstance().localize("err");
 				if (AppSettings.failedNetwork == 3)
 				{
@@ -868,28 +868,28 @@ public final class CommandScreen
 							.append(Localizer.getInstance().localize("AUTH_SN_FAILED_2")).toString();
 				}
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1) };
 				break;
 			case 108:
 				titleKey = "cmt";
 				text = "TRACK_FINISHED_NOT_SHARED_SUCCESS";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
-						new Command(Localizer.getInstance().localize("n"), 3, 2),
-						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
+						new Command(Localizer.getInstance().localize("y"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1),
+						new Command(Localizer.getInstance().localize("n"), Command.CANCEL, 2),
+						new Command(Localizer.getInstance().localize("ALWAYS_NO"), Command.CANCEL, 3) };
 				break;
 			case 109:
 				titleKey = "cmt";
 				text = "TRACK_FINISHED_NOT_UPLOADED_NOT_SHARED_SUCCESS";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("UPLOAD"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1),
-						new Command(Localizer.getInstance().localize("SHARE"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 10),
-						new Command(Localizer.getInstance().localize("n"), 3, 2),
-						new Command(Localizer.getInstance().localize("ALWAYS_NO"), 3, 3) };
+						new Command(Localizer.getInstance().localize("UPLOAD"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1),
+						new Command(Localizer.getInstance().localize("SHARE"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 10),
+						new Command(Localizer.getInstance().localize("n"), Command.CANCEL, 2),
+						new Command(Localizer.getInstance().localize("ALWAYS_NO"), Command.CANCEL, 3) };
 				break;
 			case 114:
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1) };
 				titleKey = "ATTENTION";
 				text = "ENTER_ACCOUNT_FOR_UPLOAD";
 				break;
@@ -897,7 +897,7 @@ public final class CommandScreen
 				titleKey = "ATTENTION";
 				text = "SMS_CHARGES";
 				commands = new Command[] {
-						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 1) };
+						new Command(Localizer.getInstance().localize("OK"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 1) };
 				break;
 			case 118:
 				titleKey = "ATTENTION";
@@ -1446,13 +1446,13 @@ public final class CommandScreen
 			}
 			else
 			{
-				if (nextScreen == null || retryPending)
+				if (nextScreen == null || rebuildPending)
 				{
 					if (nextScreen != null)
 					{
 						nextScreen.onHide();
 					}
-					retryPending = false;
+					rebuildPending = false;
 					buildCommands();
 				}
 				AppSettings.setElapsedTime(System.currentTimeMillis());
@@ -1467,8 +1467,7 @@ public final class CommandScreen
 			{
 				if (AppSettings.getTrack((String) AppSettings.getValue("ltName")) != null)
 				{
-					String trackName = (String) AppSettings.getValue("ltName");
-					AppSettings.setCurrentTrack(AppSettings.getTrack(trackName));
+					AppSettings.setCurrentTrack(AppSettings.getTrack((String) AppSettings.getValue("ltName")));
 					SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
 				}
 				else
@@ -1625,7 +1624,7 @@ public final class CommandScreen
 							{
 								if (AppSettings.getErrors().size() == 0)
 								{
-									AppSettings.addError((String) null);
+									AppSettings.addError(null);
 									AppSettings.addError("BT_OFF");
 								}
 								GPSedMIDlet.vibrate(1000);
@@ -1637,19 +1636,19 @@ public final class CommandScreen
 							{
 								GPSedMIDlet.vibrate(600);
 								ScreenManager.openScreen(23);
-								retryPending = true;
+								rebuildPending = true;
 								return;
 							}
 							if (LocationTracker.getInstance().getEffectiveAction() == 11
 									&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000L)
 							{
 								ScreenManager.openScreen(23);
-								retryPending = true;
+								rebuildPending = true;
 								return;
 							}
 							if (Compass.getStatus() == 1)
 							{
-								AppSettings.addError((String) null);
+								AppSettings.addError(null);
 								AppSettings.addError("USF");
 								ScreenManager.openScreen(9);
 							}
@@ -1744,7 +1743,7 @@ public final class CommandScreen
 							ScreenManager.openScreen(113);
 							return;
 						case -6:
-							retryPending = true;
+							rebuildPending = true;
 							ScreenManager.openScreen(16);
 							return;
 						case -5:
@@ -1768,7 +1767,7 @@ public final class CommandScreen
 							{
 								ScreenManager.openScreen(17);
 							}
-							retryPending = true;
+							rebuildPending = true;
 							return;
 						default:
 							return;
@@ -1788,7 +1787,7 @@ public final class CommandScreen
 							{
 								SettingsStore.getInstance().setHost("");
 								AppSettings.putValue("ltName", null);
-								AppSettings.addError((String) null);
+								AppSettings.addError(null);
 								AppSettings.addError("FNF");
 								ScreenManager.popScreen(2);
 								return;
@@ -2013,7 +2012,7 @@ public final class CommandScreen
 								}
 								if (state == 16)
 								{
-									AppSettings.addError((String) null);
+									AppSettings.addError(null);
 									switch (FileSender.getInstance().getError())
 									{
 										case 1:
@@ -2066,7 +2065,7 @@ public final class CommandScreen
 								if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 80000L)
 								{
 									AppSettings.addError(Localizer.getInstance().localize("SeFT"));
-									textVisible = false;
+									localizeText = false;
 									FileSender.getInstance().close();
 									ScreenManager.popScreen(2);
 								}
@@ -2087,9 +2086,7 @@ public final class CommandScreen
 					if (id == -1)
 					{
 						ScreenManager.openScreen(10);
-						TrackSyncer syncer = TrackSyncer.getInstance();
-						GameView.getInstance();
-						syncer.enqueue(GameView.createRequest());
+						TrackSyncer.getInstance().enqueue(GameView.createRequest());
 						return;
 					}
 					if (id == -2)
@@ -2296,7 +2293,7 @@ public final class CommandScreen
 						byte status;
 						if ((status = Compass.getStatus()) == 17)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("URD");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
@@ -2307,7 +2304,7 @@ public final class CommandScreen
 						}
 						if (status == 13)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("FNF");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
@@ -2337,7 +2334,7 @@ public final class CommandScreen
 						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
 						{
 							Compass.cancel();
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("URD");
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						}
@@ -2519,7 +2516,7 @@ public final class CommandScreen
 					{
 						if (Compass.getInstance().deleteTrack((String) AppSettings.getValue("trTDN")) != 5)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("FND");
 							ScreenManager.popScreen(2);
 							return;
@@ -2566,7 +2563,7 @@ public final class CommandScreen
 						}
 						if (status == 17)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("URD");
 							AppSettings.addError("Old");
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
@@ -2575,7 +2572,7 @@ public final class CommandScreen
 						}
 						if (status == 13)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("FNF");
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
@@ -2583,7 +2580,7 @@ public final class CommandScreen
 						}
 						if (status == 3)
 						{
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("SE");
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
@@ -2592,7 +2589,7 @@ public final class CommandScreen
 						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
 						{
 							Compass.cancel();
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("URD");
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							Compass.reset();
@@ -2647,7 +2644,7 @@ public final class CommandScreen
 								ScreenManager.popScreen(31);
 								return;
 							}
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							switch (status)
 							{
 								case -11:
@@ -2672,7 +2669,7 @@ public final class CommandScreen
 						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
 						{
 							Compass.cancel();
-							AppSettings.addError((String) null);
+							AppSettings.addError(null);
 							AppSettings.addError("UDF");
 							ScreenManager.popScreen(2);
 							return;
@@ -2737,16 +2734,16 @@ public final class CommandScreen
 						{
 						}
 						AppSettings.putValue("mes", new StringBuffer().append(Localizer.getInstance().localize("oB"))
-								.append(" ").append((Object) url).toString());
+								.append(" ").append(url).toString());
 						AppSettings.putValue("msH", Localizer.getInstance().localize("oBr"));
 						ScreenManager.openScreen(15);
 						return;
 					}
 					if (id == -2)
 					{
-						if (!smsSent)
+						if (!smsChargesShown)
 						{
-							smsSent = true;
+							smsChargesShown = true;
 							ScreenManager.openScreen(115);
 							return;
 						}
@@ -2815,7 +2812,7 @@ public final class CommandScreen
 							return;
 						}
 						ScreenManager.openScreen(26);
-						retryPending = true;
+						rebuildPending = true;
 						return;
 					}
 					if (id != -2 && id != -3)
@@ -3184,7 +3181,7 @@ public final class CommandScreen
 	/**
 	 * Reacts to the state of the GPS connection while the screen waits on it.
 	 */
-	private void navigate(boolean secondary, byte errorScreenId)
+	private void navigate(boolean useSavedGps, byte gpsMode)
 	{
 		switch (LocationTracker.getInstance().getEffectiveAction())
 		{
@@ -3193,7 +3190,7 @@ public final class CommandScreen
 				{
 					active = true;
 					LocationTracker.getInstance().requestRefresh();
-					if (origin == 2)
+					if (viewType == 2)
 					{
 						GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						return;
@@ -3206,7 +3203,7 @@ public final class CommandScreen
 					ScreenManager.openScreen(24);
 					return;
 				}
-				if (secondary && AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
+				if (useSavedGps && AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
 				{
 					AppSettings.clearFirstLaunch(false);
 					if (AppSettings.getGpsMode() == 3 && LocationTracker.getInstance().getEffectiveAction() != 3)
@@ -3224,7 +3221,7 @@ public final class CommandScreen
 					}
 					return;
 				}
-				if (origin == 2)
+				if (viewType == 2)
 				{
 					if (screenId == 57)
 					{
@@ -3239,7 +3236,7 @@ public final class CommandScreen
 			case 1:
 			case 10:
 				AppSettings.getInstance().setLocation(new TrackPoint());
-				if (origin == 2)
+				if (viewType == 2)
 				{
 					active = true;
 					GameView.getInstance().dispatchCommand(GameView.okCommand);
@@ -3282,7 +3279,7 @@ public final class CommandScreen
 				if (LocationTracker.getInstance().getMode() == 2)
 				{
 					active = true;
-					if (origin == 2)
+					if (viewType == 2)
 					{
 						GameView.getInstance().dispatchCommand(GameView.okCommand);
 						return;
@@ -3300,7 +3297,7 @@ public final class CommandScreen
 					{
 						SettingsStore.getInstance().storeProfile();
 					}
-					if (origin == 2)
+					if (viewType == 2)
 					{
 						GameView.getInstance().dispatchCommand(GameView.errorCommand);
 						return;
@@ -3332,7 +3329,7 @@ public final class CommandScreen
 				{
 					SettingsStore.getInstance().storeProfile();
 				}
-				if (origin == 2)
+				if (viewType == 2)
 				{
 					active = true;
 					GameView.getInstance().dispatchCommand(GameView.errorCommand);
@@ -3479,12 +3476,12 @@ public final class CommandScreen
 	
 	public final int getHeightHint()
 	{
-		return marginX;
+		return widthPercent;
 	}
 	
 	public final int getPadding()
 	{
-		return marginY;
+		return heightPercent;
 	}
 	
 	/**
@@ -3505,7 +3502,7 @@ public final class CommandScreen
 	
 	public final boolean isEnabled()
 	{
-		return textVisible;
+		return localizeText;
 	}
 	
 	public final boolean isVisible()
@@ -3515,7 +3512,7 @@ public final class CommandScreen
 	
 	public final byte getLayout()
 	{
-		return tickerMode;
+		return headerStyle;
 	}
 	
 	public final boolean isFocusable()
@@ -3530,7 +3527,7 @@ public final class CommandScreen
 	
 	public final boolean isSelectable()
 	{
-		return visible;
+		return showDividers;
 	}
 	
 	public final boolean isChanged()
@@ -3545,15 +3542,15 @@ public final class CommandScreen
 	
 	public final boolean isHidden()
 	{
-		return hasExtraCommand;
+		return autoRefresh;
 	}
 	
 	/**
-	 * Returns the current page index.
+	 * Returns the text alignment, -1 for the view's default.
 	 */
 	public final byte getAlignment()
 	{
-		return pageIndex;
+		return textAlignment;
 	}
 	
 	/**
@@ -3743,7 +3740,7 @@ public final class CommandScreen
 	
 	static boolean markRetry(CommandScreen screen, boolean passed)
 	{
-		screen.retryPending = true;
+		screen.rebuildPending = true;
 		return true;
 	}
 }
