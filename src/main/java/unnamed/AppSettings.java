@@ -44,7 +44,7 @@ public final class AppSettings
     public static final int thickStroke;
     public static final int labelWidth;
     private static boolean firstLaunch;
-    private int mode;
+    private int autoConnect;
     private byte trackState;
     private static final Hashtable store;
     private static final Hashtable tracks;
@@ -53,8 +53,8 @@ public final class AppSettings
     private static String[] displayKeys;
     private static byte mapType;
     private static long startTime;
-    private static long savedTime;
-    private static long elapsedTime;
+    private static long uploadInterval;
+    private static long screenShownTime;
     private final String[] imageNames = { "vert-arrows", "world_directions", "status_main", "arrow_left_big", "arrow_right_big",
             "satellites_big", "tracking_gr_icon_big", "0_med", "1_med", "2_med", "3_med", "4_med", "5_med", "6_med",
             "7_med", "8_med", "9_med", "colon_med", "dot_med", "bg_medium", "speed_icon", "distance_icon", "0_big",
@@ -78,25 +78,25 @@ public final class AppSettings
     public static final Command exitCommand;
     public static final Command dismissCommand;
     private static int speedUnit;
-    private static long sessionStart;
-    private static byte zoom;
+    private static long uploadOffset;
+    private static byte uploadIntervalMode;
     private static boolean recording;
     private static byte gpsMode;
     private String dayUnit;
     private String hourUnit;
     private String minuteUnit;
     private String secondUnit;
-    private static int selectedIndex;
+    private static int serverPointsCount;
     private static Entry currentTrack;
     private String positionText;
-    private static byte mapStyle;
+    private static byte subscribed;
     private TrackPoint location;
-    private int pageNumber;
+    private int backlightLevel;
     private long lastTimestamp;
     public static final String[] networkNames;
     private static int networkIndex;
-    private static int pageMode;
-    private static byte[] sessionKey;
+    private static int encryptionType;
+    private static byte[] encryptedPassword;
     private static boolean facebookEnabled;
     private static boolean myspaceEnabled;
     private static boolean twitterEnabled;
@@ -108,13 +108,13 @@ public final class AppSettings
     private static boolean syncEnabled;
     private static boolean autoStart;
     private static boolean uploadEnabled;
-    private static String[] cachedNames;
+    private static String[] trackDetails;
     private static String[] sortedNames;
-    private static String[] pendingNames;
+    private static String[] phoneNumbers;
     private static Object contactList;
-    private static Hashtable trackGroups;
-    private String trackNote;
-    private static boolean syncing;
+    private static Hashtable contactPhones;
+    private String smsNumber;
+    private static boolean contactsLoaded;
     public static boolean uploadQueued;
     public static boolean syncQueued;
     public static int failedLogins;
@@ -126,9 +126,9 @@ public final class AppSettings
         super();
         this.trackState = 0;
         this.positionText = null;
-        this.pageNumber = 1;
+        this.backlightLevel = 1;
         this.lastTimestamp = 0L;
-        this.trackNote = "";
+        this.smsNumber = "";
     }
     
     public static Object getValue(final String key) {
@@ -160,19 +160,19 @@ public final class AppSettings
         AppSettings.speedUnit = SettingsStore.getInstance().getRetries();
         putValue("ltName", SettingsStore.getInstance().getHost());
         putValue("wDir", SettingsStore.getInstance().getServer());
-        this.mode = SettingsStore.getInstance().getTimeout();
-        this.pageNumber = SettingsStore.getInstance().getUpdateMode();
+        this.autoConnect = SettingsStore.getInstance().getTimeout();
+        this.backlightLevel = SettingsStore.getInstance().getUpdateMode();
         this.setLocation(new TrackPoint());
         this.dayUnit = Localizer.getInstance().get("day");
         this.hourUnit = Localizer.getInstance().get("hr");
         this.minuteUnit = Localizer.getInstance().get("min");
         this.secondUnit = Localizer.getInstance().get("sec");
-        final Vector loadEntries = SettingsStore.getInstance().loadEntries();
-        if (loadEntries != null) {
-            while (loadEntries.size() > 0) {
+        final Vector entries = SettingsStore.getInstance().loadEntries();
+        if (entries != null) {
+            while (entries.size() > 0) {
                 final Entry track;
-                AppSettings.tracks.put((track = (Entry)loadEntries.elementAt(0)).getFileName().toLowerCase(), track);
-                loadEntries.removeElementAt(0);
+                AppSettings.tracks.put((track = (Entry)entries.elementAt(0)).getFileName().toLowerCase(), track);
+                entries.removeElementAt(0);
             }
         }
         putValue("LOGIN_FACEBOOK", SettingsStore.getInstance().getLabel(0));
@@ -202,8 +202,8 @@ public final class AppSettings
     }
     
     public static void loadStats() {
-        AppSettings.savedTime = SettingsStore.getInstance().getTimestamp();
-        AppSettings.zoom = (byte)SettingsStore.getInstance().getIntervalMode();
+        AppSettings.uploadInterval = SettingsStore.getInstance().getTimestamp();
+        AppSettings.uploadIntervalMode = (byte)SettingsStore.getInstance().getIntervalMode();
     }
     
     public static void resetSavedTime() {
@@ -224,11 +224,11 @@ public final class AppSettings
     }
     
     public static long getSavedTime() {
-        return AppSettings.savedTime;
+        return AppSettings.uploadInterval;
     }
     
     public static byte getZoom() {
-        return AppSettings.zoom;
+        return AppSettings.uploadIntervalMode;
     }
     
     public static void fillStripes(final Graphics g, final int x, final int y, final int width, final int height, final int[] colors) {
@@ -245,7 +245,7 @@ public final class AppSettings
         return this.positionText;
     }
     
-    public static StringBuffer buildUrl(final boolean b) {
+    public static StringBuffer buildUrl(final boolean withScreenSize) {
         final StringBuffer sb = new StringBuffer("http://map.example/w.php?lat=");
         sb.append(getInstance().location.getLatitude().toDecimalString());
         sb.append("&lon=");
@@ -254,7 +254,7 @@ public final class AppSettings
         if ((value = AppSettings.store.get("UL")) != null) {
             sb.append("&un=").append(value);
         }
-        if (b) {
+        if (withScreenSize) {
             sb.append("&sw=").append(GameView.getInstance().getCanvasWidth());
             sb.append("&sh=").append(GameView.getInstance().getCanvasHeight());
         }
@@ -272,23 +272,23 @@ public final class AppSettings
     }
     
     public final String formatSpeed() {
-        float n = this.location.getSpeed();
+        float speed = this.location.getSpeed();
         if (AppSettings.speedUnit == 2) {
-            n = (float)(n * 1.9455);
+            speed = (float)(speed * 1.9455);
             putValue("SPEED_RESOURCE_STR", "Speed (knots):");
         }
         else if (AppSettings.speedUnit == 1) {
-            n = (float)(n * 2.25);
+            speed = (float)(speed * 2.25);
             putValue("SPEED_RESOURCE_STR", "Speed (mph):");
         }
         else if (AppSettings.speedUnit == 0) {
-            n = (float)(n * 3.6);
+            speed = (float)(speed * 3.6);
             putValue("SPEED_RESOURCE_STR", "Speed (km/h):");
         }
-        if (Float.isNaN(n)) {
+        if (Float.isNaN(speed)) {
             return "?";
         }
-        return Coordinate.formatDecimals(n, 2);
+        return Coordinate.formatDecimals(speed, 2);
     }
     
     public static String formatDistance() {
@@ -296,51 +296,51 @@ public final class AppSettings
             putValue("DISTANCE_RESOURCE_STR", "Distance (m):");
             return "0.0";
         }
-        final float n = AppSettings.currentTrack.getDistance();
+        final float distance = AppSettings.currentTrack.getDistance();
         if (AppSettings.speedUnit == 2) {
             putValue("DISTANCE_RESOURCE_STR", "Distance (nm):");
-            return Coordinate.formatDecimals(n / 1852.0f, 2);
+            return Coordinate.formatDecimals(distance / 1852.0f, 2);
         }
         if (AppSettings.speedUnit == 1) {
-            if (n > 1609.0f) {
+            if (distance > 1609.0f) {
                 putValue("DISTANCE_RESOURCE_STR", "Distance (mi):");
-                return Coordinate.formatDecimals(n / 1609.0f, 2);
+                return Coordinate.formatDecimals(distance / 1609.0f, 2);
             }
             putValue("DISTANCE_RESOURCE_STR", "Distance (ft):");
-            return Coordinate.formatDecimals(n * 3.28, 1);
+            return Coordinate.formatDecimals(distance * 3.28, 1);
         }
         else {
-            if (n > 1000.0f) {
+            if (distance > 1000.0f) {
                 putValue("DISTANCE_RESOURCE_STR", "Distance (km):");
-                return Coordinate.formatDecimals(n / 1000.0f, 2);
+                return Coordinate.formatDecimals(distance / 1000.0f, 2);
             }
             putValue("DISTANCE_RESOURCE_STR", "Distance (m):");
-            return Coordinate.formatDecimals(n / 10.0f * 10.0f, 1);
+            return Coordinate.formatDecimals(distance / 10.0f * 10.0f, 1);
         }
     }
     
     public final String[] getInfoLines() {
         AppSettings.currentTrack.updateDuration();
-        final String[] array = new String[AppSettings.displayKeys.length];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = Localizer.getInstance().get(AppSettings.displayKeys[i]);
+        final String[] lines = new String[AppSettings.displayKeys.length];
+        for (int i = 0; i < lines.length; ++i) {
+            lines[i] = Localizer.getInstance().get(AppSettings.displayKeys[i]);
             if (i != 3) {
-                array[i] += ": ";
+                lines[i] += ": ";
                 switch (i) {
                     case 0: {
-                        array[i] += this.location.getLatitude();
+                        lines[i] += this.location.getLatitude();
                         break;
                     }
                     case 1: {
-                        array[i] += this.location.getLongitude();
+                        lines[i] += this.location.getLongitude();
                         break;
                     }
                     case 2: {
-                        array[i] += formatLength(this.location.getAltitude());
+                        lines[i] += formatLength(this.location.getAltitude());
                         break;
                     }
                     case 4: {
-                        array[i] += AppSettings.currentTrack.getName();
+                        lines[i] += AppSettings.currentTrack.getName();
                         break;
                     }
                     case 5: {
@@ -374,90 +374,90 @@ public final class AppSettings
                             sb.append(secs);
                         }
                         sb.append(this.secondUnit);
-                        array[i] += sb.toString();
+                        lines[i] += sb.toString();
                         break;
                     }
                     case 6: {
                         final float distance = AppSettings.currentTrack.getDistance();
                         if (AppSettings.speedUnit == 2) {
-                            array[i] += Coordinate.formatDecimals(distance / 1852.0f, 2) + "nm";
+                            lines[i] += Coordinate.formatDecimals(distance / 1852.0f, 2) + "nm";
                         }
                         else if (AppSettings.speedUnit == 1) {
                             if (distance > 1609.0f) {
-                                array[i] += Coordinate.formatDecimals(distance / 1609.0f, 2) + "mi";
+                                lines[i] += Coordinate.formatDecimals(distance / 1609.0f, 2) + "mi";
                             }
                             else {
-                                array[i] += Coordinate.formatDecimals(distance * 3.28, 1) + "ft";
+                                lines[i] += Coordinate.formatDecimals(distance * 3.28, 1) + "ft";
                             }
                         }
                         else if (distance > 1000.0f) {
-                            array[i] += Coordinate.formatDecimals(distance / 1000.0f, 2) + "km";
+                            lines[i] += Coordinate.formatDecimals(distance / 1000.0f, 2) + "km";
                         }
                         else {
-                            array[i] += Coordinate.formatDecimals(distance / 10.0f * 10.0f, 1) + "m";
+                            lines[i] += Coordinate.formatDecimals(distance / 10.0f * 10.0f, 1) + "m";
                         }
                         break;
                     }
                     case 7: {
-                        array[i] += formatSpeed(AppSettings.currentTrack.getMaxSpeed());
+                        lines[i] += formatSpeed(AppSettings.currentTrack.getMaxSpeed());
                         break;
                     }
                     case 8: {
-                        array[i] += formatSpeed(AppSettings.currentTrack.getAverageSpeed());
+                        lines[i] += formatSpeed(AppSettings.currentTrack.getAverageSpeed());
                         break;
                     }
                     case 9: {
-                        array[i] += formatLength(AppSettings.currentTrack.getMaxAltitude());
+                        lines[i] += formatLength(AppSettings.currentTrack.getMaxAltitude());
                         break;
                     }
                     case 10: {
-                        array[i] += formatLength(AppSettings.currentTrack.getAverageAltitude());
+                        lines[i] += formatLength(AppSettings.currentTrack.getAverageAltitude());
                         break;
                     }
                     case 11: {
-                        array[i] += Compass.getFilePath();
+                        lines[i] += Compass.getFilePath();
                         break;
                     }
                 }
             }
         }
-        return array;
+        return lines;
     }
     
-    private static String formatSpeed(float n) {
+    private static String formatSpeed(float speed) {
         String tail = "km/h";
         if (AppSettings.speedUnit == 2) {
-            n = (float)(n * 1.9455);
+            speed = (float)(speed * 1.9455);
             tail = "kn";
         }
         else if (AppSettings.speedUnit == 1) {
-            n = (float)(n * 2.25);
+            speed = (float)(speed * 2.25);
             tail = "mph";
         }
         else if (AppSettings.speedUnit == 0) {
-            n = (float)(n * 3.6);
+            speed = (float)(speed * 3.6);
         }
-        return Coordinate.formatDecimals(n, 2) + tail;
+        return Coordinate.formatDecimals(speed, 2) + tail;
     }
     
-    private static String formatLength(final float n) {
+    private static String formatLength(final float length) {
         String s = "";
         if (AppSettings.speedUnit == 2) {
-            if (n < 1800.0f) {
-                s = Coordinate.formatDecimals(n * 3.28, 1) + "ft";
+            if (length < 1800.0f) {
+                s = Coordinate.formatDecimals(length * 3.28, 1) + "ft";
             }
             else {
-                s = Coordinate.formatDecimals(n / 1852.0f, 2) + "nm";
+                s = Coordinate.formatDecimals(length / 1852.0f, 2) + "nm";
             }
         }
         else if (AppSettings.speedUnit == 1) {
-            s = Coordinate.formatDecimals(n * 3.28, 1) + "ft";
+            s = Coordinate.formatDecimals(length * 3.28, 1) + "ft";
         }
-        else if (n < 1000.0f) {
-            s = Coordinate.formatDecimals(n / 10.0f * 10.0f, 1) + "m";
+        else if (length < 1000.0f) {
+            s = Coordinate.formatDecimals(length / 10.0f * 10.0f, 1) + "m";
         }
         else {
-            s = Coordinate.formatDecimals(n / 1000.0f, 2) + "km";
+            s = Coordinate.formatDecimals(length / 1000.0f, 2) + "km";
         }
         return s;
     }
@@ -467,30 +467,30 @@ public final class AppSettings
             return "0:00:00";
         }
         AppSettings.currentTrack.updateDuration();
-        final long n = AppSettings.currentTrack.getDuration() / 1000L;
+        final long seconds = AppSettings.currentTrack.getDuration() / 1000L;
         final StringBuffer sb = new StringBuffer();
-        final long n2 = n / 3600L % 24L;
-        final long n3 = n % 3600L / 60L;
-        final long n4 = n % 60L;
-        if (n2 < 10L) {
-            sb.append("0").append(n2);
+        final long hours = seconds / 3600L % 24L;
+        final long minutes = seconds % 3600L / 60L;
+        final long secs = seconds % 60L;
+        if (hours < 10L) {
+            sb.append("0").append(hours);
         }
         else {
-            sb.append(n2);
+            sb.append(hours);
         }
         sb.append(':');
-        if (n3 < 10L) {
-            sb.append("0").append(n3);
+        if (minutes < 10L) {
+            sb.append("0").append(minutes);
         }
         else {
-            sb.append(n3);
+            sb.append(minutes);
         }
         sb.append(':');
-        if (n4 < 10L) {
-            sb.append("0").append(n4);
+        if (secs < 10L) {
+            sb.append("0").append(secs);
         }
         else {
-            sb.append(n4);
+            sb.append(secs);
         }
         return sb.toString();
     }
@@ -509,11 +509,11 @@ public final class AppSettings
     }
     
     public static long getElapsedTime() {
-        return AppSettings.elapsedTime;
+        return AppSettings.screenShownTime;
     }
     
-    public static void setElapsedTime(final long elapsedTime) {
-        AppSettings.elapsedTime = elapsedTime;
+    public static void setElapsedTime(final long screenShownTime) {
+        AppSettings.screenShownTime = screenShownTime;
     }
     
     public static void setSpeedUnit(final int speedUnit) {
@@ -521,20 +521,20 @@ public final class AppSettings
     }
     
     public final int getMode() {
-        return this.mode;
+        return this.autoConnect;
     }
     
-    protected final void setMode(final int mode) {
-        this.mode = mode;
+    protected final void setMode(final int autoConnect) {
+        this.autoConnect = autoConnect;
     }
     
     public final int getPageNumber() {
-        return this.pageNumber - 1;
+        return this.backlightLevel - 1;
     }
     
     public final void setPageNumber(final int n) {
-        this.pageNumber = n + 1;
-        SettingsStore.getInstance().setUpdateMode(this.pageNumber);
+        this.backlightLevel = n + 1;
+        SettingsStore.getInstance().setUpdateMode(this.backlightLevel);
     }
     
     public static void setRecording(final boolean recording) {
@@ -545,52 +545,52 @@ public final class AppSettings
         return AppSettings.recording;
     }
     
-    public static String formatDateTime(final boolean b) {
-        final Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(b ? AppSettings.currentTrack.getCreatedTime() : AppSettings.currentTrack.getRecordedTime()));
+    public static String formatDateTime(final boolean forFileName) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(forFileName ? AppSettings.currentTrack.getCreatedTime() : AppSettings.currentTrack.getRecordedTime()));
         final StringBuffer sb = new StringBuffer();
-        sb.append(instance.get(1)).append('.');
-        final int n = instance.get(2) + 1;
-        sb.append((n < 10) ? "0" : "").append(n).append('.');
-        final int value;
-        sb.append(((value = instance.get(5)) < 10) ? "0" : "").append(value).append(b ? "-" : " / ");
-        final int value2;
-        sb.append(((value2 = instance.get(11)) < 10) ? "0" : "").append(value2).append(b ? "-" : ":");
-        final int value3;
-        sb.append(((value3 = instance.get(12)) < 10) ? "0" : "").append(value3);
-        if (b) {
-            final int value4;
-            sb.append('-').append(((value4 = instance.get(13)) < 10) ? "0" : "").append(value4);
+        sb.append(calendar.get(Calendar.YEAR)).append('.');
+        final int month = calendar.get(Calendar.MONTH) + 1;
+        sb.append((month < 10) ? "0" : "").append(month).append('.');
+        final int day;
+        sb.append(((day = calendar.get(Calendar.DAY_OF_MONTH)) < 10) ? "0" : "").append(day).append(forFileName ? "-" : " / ");
+        final int hour;
+        sb.append(((hour = calendar.get(Calendar.HOUR_OF_DAY)) < 10) ? "0" : "").append(hour).append(forFileName ? "-" : ":");
+        final int minute;
+        sb.append(((minute = calendar.get(Calendar.MINUTE)) < 10) ? "0" : "").append(minute);
+        if (forFileName) {
+            final int second;
+            sb.append('-').append(((second = calendar.get(Calendar.SECOND)) < 10) ? "0" : "").append(second);
         }
-        AppSettings.currentTrack.setDateTime(instance.getTime().getTime());
+        AppSettings.currentTrack.setDateTime(calendar.getTime().getTime());
         return sb.toString();
     }
     
     // Parses the "yyyy.MM.dd-HH-mm-ss" form produced by formatDateTime(true)
     public static long parseDateTime(final String s) {
-        Calendar instance = null;
+        Calendar calendar = null;
         try {
-            int n = 0;
-            instance = Calendar.getInstance();
-            final int index;
-            int n2 = s.indexOf(".");
-            instance.set(1, Integer.parseInt(s.substring(0, n2)));
-            index = (n2 = n2 + 1);
-            instance.set(2, ((n = Integer.parseInt(s.substring(index, n2 = s.indexOf(".", n2))) - 1) < 0) ? 0 : n);
-            final int index2;
-            int n3 = (index2 = n2 + 1);
-            instance.set(5, Integer.parseInt(s.substring(index2, n3 = s.indexOf("-", n3))));
-            final int index3;
-            int n4 = (index3 = n3 + 1);
-            instance.set(11, Integer.parseInt(s.substring(index3, n4 = s.indexOf("-", n4))));
-            final int index4;
-            int n5 = (index4 = n4 + 1);
-            instance.set(12, Integer.parseInt(s.substring(index4, n5 = s.indexOf("-", n5))));
-            instance.set(13, Integer.parseInt(s.substring(n5 + 1, s.length())));
+            int month = 0;
+            calendar = Calendar.getInstance();
+            final int monthStart;
+            int dot = s.indexOf(".");
+            calendar.set(Calendar.YEAR, Integer.parseInt(s.substring(0, dot)));
+            monthStart = (dot = dot + 1);
+            calendar.set(Calendar.MONTH, ((month = Integer.parseInt(s.substring(monthStart, dot = s.indexOf(".", dot))) - 1) < 0) ? 0 : month);
+            final int dayStart;
+            int dayEnd = (dayStart = dot + 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(s.substring(dayStart, dayEnd = s.indexOf("-", dayEnd))));
+            final int hourStart;
+            int hourEnd = (hourStart = dayEnd + 1);
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(s.substring(hourStart, hourEnd = s.indexOf("-", hourEnd))));
+            final int minuteStart;
+            int minuteEnd = (minuteStart = hourEnd + 1);
+            calendar.set(Calendar.MINUTE, Integer.parseInt(s.substring(minuteStart, minuteEnd = s.indexOf("-", minuteEnd))));
+            calendar.set(Calendar.SECOND, Integer.parseInt(s.substring(minuteEnd + 1, s.length())));
         }
         catch (NumberFormatException ex) {}
         catch (IllegalArgumentException ex2) {}
-        return instance.getTime().getTime();
+        return calendar.getTime().getTime();
     }
     
     public static int getGpsMode() {
@@ -626,19 +626,19 @@ public final class AppSettings
     }
     
     public static int getSelectedIndex() {
-        return AppSettings.selectedIndex;
+        return AppSettings.serverPointsCount;
     }
     
-    public static void setSelectedIndex(final int selectedIndex) {
-        AppSettings.selectedIndex = selectedIndex;
+    public static void setSelectedIndex(final int serverPointsCount) {
+        AppSettings.serverPointsCount = serverPointsCount;
     }
     
     public static long getSessionStart() {
-        return AppSettings.sessionStart;
+        return AppSettings.uploadOffset;
     }
     
-    public static void setSessionStart(final long sessionStart) {
-        AppSettings.sessionStart = sessionStart;
+    public static void setSessionStart(final long uploadOffset) {
+        AppSettings.uploadOffset = uploadOffset;
     }
     
     public final byte getTrackState() {
@@ -649,17 +649,17 @@ public final class AppSettings
         this.trackState = trackState;
     }
     
-    public static void setSocialLogin(final String s, final String s2) {
-        final String text = TrackSyncer.getSessionId();
+    public static void setSocialLogin(final String login, final String password) {
+        final String sessionId = TrackSyncer.getSessionId();
         byte[] bytes;
         try {
-            bytes = text.getBytes("UTF-8");
+            bytes = sessionId.getBytes("UTF-8");
         }
         catch (UnsupportedEncodingException ex) {
-            bytes = text.getBytes();
+            bytes = sessionId.getBytes();
         }
-        AppSettings.sessionKey = new Cipher(bytes).encrypt(s2);
-        putValue("SOCIAL_NETWORK_LOGIN", s);
+        AppSettings.encryptedPassword = new Cipher(bytes).encrypt(password);
+        putValue("SOCIAL_NETWORK_LOGIN", login);
     }
     
     public static Entry getCurrentTrack() {
@@ -671,36 +671,36 @@ public final class AppSettings
     }
     
     public static int getMapStyle() {
-        return AppSettings.mapStyle;
+        return AppSettings.subscribed;
     }
     
-    public static void setMapStyle(final byte mapStyle) {
-        AppSettings.mapStyle = mapStyle;
+    public static void setMapStyle(final byte subscribed) {
+        AppSettings.subscribed = subscribed;
     }
     
-    public static Entry getTrack(final String s) {
-        if (s == null) {
+    public static Entry getTrack(final String fileName) {
+        if (fileName == null) {
             return null;
         }
-        return (Entry)AppSettings.tracks.get(s.toLowerCase());
+        return (Entry)AppSettings.tracks.get(fileName.toLowerCase());
     }
     
-    public static void removeTrack(final String s) {
-        if (AppSettings.tracks.get(s.toLowerCase()) != null) {
-            AppSettings.tracks.remove(s.toLowerCase());
+    public static void removeTrack(final String fileName) {
+        if (AppSettings.tracks.get(fileName.toLowerCase()) != null) {
+            AppSettings.tracks.remove(fileName.toLowerCase());
             persistTracks();
         }
     }
     
     public static void saveTrack(final Entry entry) {
-        final byte[] array = entry.toBytes();
+        final byte[] bytes = entry.toBytes();
         if (AppSettings.tracks.get(entry.getFileName().toLowerCase()) != null) {
-            getTrack(entry.getFileName()).fromBytes(array);
+            getTrack(entry.getFileName()).fromBytes(bytes);
         }
         else {
-            final Entry entry2;
-            (entry2 = new Entry()).fromBytes(array);
-            AppSettings.tracks.put(entry.getFileName().toLowerCase(), entry2);
+            final Entry copy;
+            (copy = new Entry()).fromBytes(bytes);
+            AppSettings.tracks.put(entry.getFileName().toLowerCase(), copy);
         }
     }
     
@@ -708,12 +708,12 @@ public final class AppSettings
         SettingsStore.getInstance().saveEntries(AppSettings.tracks.elements());
     }
     
-    public static void resetPageMode(final int pageMode) {
-        AppSettings.pageMode = 1;
+    public static void resetPageMode(final int encryptionType) {
+        AppSettings.encryptionType = 1;
     }
     
     public static int getPageMode() {
-        return AppSettings.pageMode;
+        return AppSettings.encryptionType;
     }
     
     public static void setNetworkIndex(final int networkIndex) {
@@ -725,31 +725,31 @@ public final class AppSettings
     }
     
     public static byte[] getSessionKey() {
-        return AppSettings.sessionKey;
+        return AppSettings.encryptedPassword;
     }
     
-    public static boolean hasCredentials(final int n) {
-        switch (n) {
+    public static boolean hasCredentials(final int network) {
+        switch (network) {
             case 0: {
-                if ((String)AppSettings.store.get("LOGIN_FACEBOOK") == null || ((String)AppSettings.store.get("LOGIN_FACEBOOK")).equals("") || (String)AppSettings.store.get("PASSWORD_FACEBOOK") == null || ((String)AppSettings.store.get("PASSWORD_FACEBOOK")).equals("")) {
+                if (AppSettings.store.get("LOGIN_FACEBOOK") == null || ((String)AppSettings.store.get("LOGIN_FACEBOOK")).equals("") || AppSettings.store.get("PASSWORD_FACEBOOK") == null || ((String)AppSettings.store.get("PASSWORD_FACEBOOK")).equals("")) {
                     return false;
                 }
                 return true;
             }
             case 1: {
-                if ((String)AppSettings.store.get("LOGIN_MYSPACE") == null || ((String)AppSettings.store.get("LOGIN_MYSPACE")).equals("") || (String)AppSettings.store.get("PASSWORD_MYSPACE") == null || ((String)AppSettings.store.get("PASSWORD_MYSPACE")).equals("")) {
+                if (AppSettings.store.get("LOGIN_MYSPACE") == null || ((String)AppSettings.store.get("LOGIN_MYSPACE")).equals("") || AppSettings.store.get("PASSWORD_MYSPACE") == null || ((String)AppSettings.store.get("PASSWORD_MYSPACE")).equals("")) {
                     return false;
                 }
                 return true;
             }
             case 2: {
-                if ((String)AppSettings.store.get("LOGIN_TWITTER") == null || ((String)AppSettings.store.get("LOGIN_TWITTER")).equals("") || (String)AppSettings.store.get("PASSWORD_TWITTER") == null || ((String)AppSettings.store.get("PASSWORD_TWITTER")).equals("")) {
+                if (AppSettings.store.get("LOGIN_TWITTER") == null || ((String)AppSettings.store.get("LOGIN_TWITTER")).equals("") || AppSettings.store.get("PASSWORD_TWITTER") == null || ((String)AppSettings.store.get("PASSWORD_TWITTER")).equals("")) {
                     return false;
                 }
                 return true;
             }
             case 3: {
-                if ((String)AppSettings.store.get("LOGIN_BLOGGER") == null || ((String)AppSettings.store.get("LOGIN_BLOGGER")).equals("") || (String)AppSettings.store.get("PASSWORD_BLOGGER") == null || ((String)AppSettings.store.get("PASSWORD_BLOGGER")).equals("") || (String)AppSettings.store.get("blogName") == null || ((String)AppSettings.store.get("blogName")).equals("")) {
+                if (AppSettings.store.get("LOGIN_BLOGGER") == null || ((String)AppSettings.store.get("LOGIN_BLOGGER")).equals("") || AppSettings.store.get("PASSWORD_BLOGGER") == null || ((String)AppSettings.store.get("PASSWORD_BLOGGER")).equals("") || AppSettings.store.get("blogName") == null || ((String)AppSettings.store.get("blogName")).equals("")) {
                     return false;
                 }
                 return true;
@@ -760,29 +760,29 @@ public final class AppSettings
         }
     }
     
-    public static void setNetworkEnabled(final int n, final boolean facebookEnabled) {
-        switch (n) {
+    public static void setNetworkEnabled(final int network, final boolean enabled) {
+        switch (network) {
             case 0: {
-                AppSettings.facebookEnabled = facebookEnabled;
+                AppSettings.facebookEnabled = enabled;
                 break;
             }
             case 1: {
-                AppSettings.myspaceEnabled = facebookEnabled;
+                AppSettings.myspaceEnabled = enabled;
                 break;
             }
             case 2: {
-                AppSettings.twitterEnabled = facebookEnabled;
+                AppSettings.twitterEnabled = enabled;
                 break;
             }
             case 3: {
-                AppSettings.bloggerEnabled = facebookEnabled;
+                AppSettings.bloggerEnabled = enabled;
                 break;
             }
         }
     }
     
-    public static boolean isNetworkEnabled(final int n) {
-        switch (n) {
+    public static boolean isNetworkEnabled(final int network) {
+        switch (network) {
             case 0: {
                 return AppSettings.facebookEnabled;
             }
@@ -803,46 +803,42 @@ public final class AppSettings
     
     public final void login(final boolean syncing) {
         AppSettings.syncRequested = syncing;
-        String s = "";
+        String login = "";
         String password = "";
-        String s2 = "";
+        String blogName = "";
         AppSettings.failedLogins = 0;
         for (int i = 0; i <= 3; ++i) {
             if (isNetworkEnabled(i)) {
                 AppSettings.networkIndex = i;
                 switch (i) {
                     case 0: {
-                        s = (String)AppSettings.store.get("LOGIN_FACEBOOK");
+                        login = (String)AppSettings.store.get("LOGIN_FACEBOOK");
                         password = (String)AppSettings.store.get("PASSWORD_FACEBOOK");
                         break;
                     }
                     case 1: {
-                        s = (String)AppSettings.store.get("LOGIN_MYSPACE");
+                        login = (String)AppSettings.store.get("LOGIN_MYSPACE");
                         password = (String)AppSettings.store.get("PASSWORD_MYSPACE");
                         break;
                     }
                     case 2: {
-                        s = (String)AppSettings.store.get("LOGIN_TWITTER");
+                        login = (String)AppSettings.store.get("LOGIN_TWITTER");
                         password = (String)AppSettings.store.get("PASSWORD_TWITTER");
                         break;
                     }
                     case 3: {
-                        s = (String)AppSettings.store.get("LOGIN_BLOGGER");
+                        login = (String)AppSettings.store.get("LOGIN_BLOGGER");
                         password = (String)AppSettings.store.get("PASSWORD_BLOGGER");
-                        s2 = (String)AppSettings.store.get("blogName");
+                        blogName = (String)AppSettings.store.get("blogName");
                         break;
                     }
                 }
-                setSocialLogin(s, password);
-                final String s4 = s2;
-                final String s5 = password;
-                final String s6 = s;
-                final int n = i;
+                setSocialLogin(login, password);
                 int matched;
                 compare: {
-                    switch (n) {
+                    switch (i) {
                         case 0: {
-                            if (new String(encode((s6 + s5).getBytes())).equals(AppSettings.facebookHash)) {
+                            if (new String(encode((login + password).getBytes())).equals(AppSettings.facebookHash)) {
                                 matched = 1;
                                 break compare;
                             }
@@ -850,7 +846,7 @@ public final class AppSettings
                             break compare;
                         }
                         case 1: {
-                            if (new String(encode((s6 + s5).getBytes())).equals(AppSettings.myspaceHash)) {
+                            if (new String(encode((login + password).getBytes())).equals(AppSettings.myspaceHash)) {
                                 matched = 1;
                                 break compare;
                             }
@@ -858,7 +854,7 @@ public final class AppSettings
                             break compare;
                         }
                         case 2: {
-                            if (new String(encode((s6 + s5).getBytes())).equals(AppSettings.twitterHash)) {
+                            if (new String(encode((login + password).getBytes())).equals(AppSettings.twitterHash)) {
                                 matched = 1;
                                 break compare;
                             }
@@ -866,7 +862,7 @@ public final class AppSettings
                             break compare;
                         }
                         case 3: {
-                            if (new String(encode((s6 + s5 + s4).getBytes())).equals(AppSettings.bloggerHash)) {
+                            if (new String(encode((login + password + blogName).getBytes())).equals(AppSettings.bloggerHash)) {
                                 matched = 1;
                                 break compare;
                             }
@@ -900,22 +896,22 @@ public final class AppSettings
         }
     }
     
-    public static void setUploadEnabled(final boolean b) {
-        if (!b) {
+    public static void setUploadEnabled(final boolean enabled) {
+        if (!enabled) {
             AppSettings.uploadQueued = false;
         }
-        AppSettings.uploadEnabled = b;
+        AppSettings.uploadEnabled = enabled;
     }
     
     public static boolean getUploadEnabled() {
         return AppSettings.uploadEnabled;
     }
     
-    public static void setSyncEnabled(final boolean b) {
-        if (!b) {
+    public static void setSyncEnabled(final boolean enabled) {
+        if (!enabled) {
             AppSettings.syncQueued = false;
         }
-        AppSettings.syncEnabled = b;
+        AppSettings.syncEnabled = enabled;
     }
     
     public static boolean getSyncEnabled() {
@@ -949,96 +945,93 @@ public final class AppSettings
         TrackSyncer.clearSessionId();
     }
     
-    public static int encodeTrackState(final int n) {
-        int n2 = -1;
-        switch (n) {
+    public static int encodeTrackState(final int network) {
+        int screen = -1;
+        switch (network) {
             case 0: {
-                n2 = 96;
+                screen = 96;
                 break;
             }
             case 1: {
-                n2 = 97;
+                screen = 97;
                 break;
             }
             case 2: {
-                n2 = 98;
+                screen = 98;
                 break;
             }
             case 3: {
-                n2 = 99;
+                screen = 99;
                 break;
             }
         }
-        return n2;
+        return screen;
     }
     
-    public static int decodeTrackState(final int n) {
-        int n2 = -1;
-        switch (n) {
+    public static int decodeTrackState(final int screen) {
+        int network = -1;
+        switch (screen) {
             case 96: {
-                n2 = 0;
+                network = 0;
                 break;
             }
             case 97: {
-                n2 = 1;
+                network = 1;
                 break;
             }
             case 98: {
-                n2 = 2;
+                network = 2;
                 break;
             }
             case 99: {
-                n2 = 3;
+                network = 3;
                 break;
             }
         }
-        return n2;
+        return network;
     }
     
-    public static String joinNetworkNames(final boolean[] array) {
+    public static String joinNetworkNames(final boolean[] selected) {
         final StringBuffer sb = new StringBuffer();
-        boolean b = false;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i]) {
-                if (b) {
+        boolean appended = false;
+        for (int i = 0; i < selected.length; ++i) {
+            if (selected[i]) {
+                if (appended) {
                     sb.append(" / ");
                 }
                 sb.append(AppSettings.networkNames[i]);
-                b = true;
+                appended = true;
             }
         }
         return sb.toString();
     }
     
     // Remembers a digest of the stored credentials, compared later in login()
-    public final void storeHash(final int n) {
-        Object array = null;
-        Object value = null;
-        Object value2 = null;
-        switch (n) {
+    public final void storeHash(final int network) {
+        switch (network) {
             case 0: {
-                final String s = (String)AppSettings.store.get("LOGIN_FACEBOOK");
-                final String s1 = (String)AppSettings.store.get("PASSWORD_FACEBOOK");
-                AppSettings.facebookHash = new String(encode((s + s1).getBytes()));
+                final String login = (String)AppSettings.store.get("LOGIN_FACEBOOK");
+                final String password = (String)AppSettings.store.get("PASSWORD_FACEBOOK");
+                AppSettings.facebookHash = new String(encode((login + password).getBytes()));
                 break;
             }
             case 1: {
-                final String s = (String)AppSettings.store.get("LOGIN_MYSPACE");
-                final String s1 = (String)AppSettings.store.get("PASSWORD_MYSPACE");
-                AppSettings.myspaceHash = new String(encode((s + s1).getBytes()));
+                final String login = (String)AppSettings.store.get("LOGIN_MYSPACE");
+                final String password = (String)AppSettings.store.get("PASSWORD_MYSPACE");
+                AppSettings.myspaceHash = new String(encode((login + password).getBytes()));
                 break;
             }
             case 2: {
-                final String s = (String)AppSettings.store.get("LOGIN_TWITTER");
-                final String s1 = (String)AppSettings.store.get("PASSWORD_TWITTER");
-                AppSettings.twitterHash = new String(encode((s + s1).getBytes()));
+                final String login = (String)AppSettings.store.get("LOGIN_TWITTER");
+                final String password = (String)AppSettings.store.get("PASSWORD_TWITTER");
+                AppSettings.twitterHash = new String(encode((login + password).getBytes()));
                 break;
             }
             case 3: {
-                final String s = (String)AppSettings.store.get("LOGIN_BLOGGER");
-                final String s1 = (String)AppSettings.store.get("PASSWORD_BLOGGER");
-                final String s2 = (String)AppSettings.store.get("blogName");
-                AppSettings.bloggerHash = new String(encode((s + s1 + s2).getBytes()));
+                final String login = (String)AppSettings.store.get("LOGIN_BLOGGER");
+                final String password = (String)AppSettings.store.get("PASSWORD_BLOGGER");
+                final String blogName = (String)AppSettings.store.get("blogName");
+                AppSettings.bloggerHash = new String(encode((login + password + blogName).getBytes()));
                 break;
             }
         }
@@ -1101,34 +1094,34 @@ public final class AppSettings
         }
     }
     
-    public static void drawDigits(final Graphics graphics, final int n, final String s, final int n2, final int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        switch (n) {
+    public static void drawDigits(final Graphics graphics, final int size, final String s, final int x, final int y) {
+        int boxWidth = 0;
+        int boxHeight = 0;
+        switch (size) {
             case 0: {
-                n4 = 80;
-                n5 = 21;
+                boxWidth = 80;
+                boxHeight = 21;
                 break;
             }
             case 1: {
-                n4 = 114;
-                n5 = 34;
+                boxWidth = 114;
+                boxHeight = 34;
                 break;
             }
             case 2: {
-                n4 = 148;
-                n5 = 60;
+                boxWidth = 148;
+                boxHeight = 60;
                 break;
             }
         }
-        int n6 = 0;
-        final int n7 = (n5 - getCharWidth('0', n)) / 2 - 3;
+        int textWidth = 0;
+        final int offsetY = (boxHeight - getCharWidth('0', size)) / 2 - 3;
         for (int i = 0; i < s.length(); ++i) {
-            n6 += getCharWidth(s.charAt(i), n);
+            textWidth += getCharWidth(s.charAt(i), size);
         }
-        for (int n8 = (n4 - n6) / 2, j = 0, k = 0; k < s.length(); ++k) {
+        for (int offsetX = (boxWidth - textWidth) / 2, j = 0, k = 0; k < s.length(); ++k) {
             Image image = null;
-            switch (n) {
+            switch (size) {
                 case 0: {
                     switch (s.charAt(k)) {
                         case '0': {
@@ -1285,13 +1278,13 @@ public final class AppSettings
                     break;
                 }
             }
-            graphics.drawImage(image, n2 + n8 + j, n3 - n7, 36);
-            j += getCharWidth(s.charAt(k), n);
+            graphics.drawImage(image, x + offsetX + j, y - offsetY, Graphics.BOTTOM | Graphics.LEFT);
+            j += getCharWidth(s.charAt(k), size);
         }
     }
     
-    private static int getCharWidth(final char c, final int n) {
-        switch (n) {
+    private static int getCharWidth(final char c, final int size) {
+        switch (size) {
             case 0: {
                 switch (c) {
                     case '0':
@@ -1364,12 +1357,11 @@ public final class AppSettings
         return 0;
     }
     
-    public static void drawCompassBall(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final double n5;
-        final int n6 = (int)(0.0 * Math.cos(n5 = 3.141592653589793 * n4 / 180.0) + n3 * Math.sin(n5));
-        final int n7 = (int)(0.0 * Math.sin(n5) + n3 * Math.cos(n5));
-        final Image image = (Image)AppSettings.store.get("compass_ball");
-        graphics.drawImage(image, n + n6, GameView.getInstance().getCanvasHeight() - (n2 + n7), 3);
+    public static void drawCompassBall(final Graphics graphics, final int x, final int y, final int radius, final int angle) {
+        final double radians;
+        final int dx = (int)(0.0 * Math.cos(radians = Math.PI * angle / 180.0) + radius * Math.sin(radians));
+        final int dy = (int)(0.0 * Math.sin(radians) + radius * Math.cos(radians));
+        graphics.drawImage((Image)AppSettings.store.get("compass_ball"), x + dx, GameView.getInstance().getCanvasHeight() - (y + dy), Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public static void sleepBriefly() {
@@ -1379,12 +1371,12 @@ public final class AppSettings
         catch (InterruptedException ex) {}
     }
     
-    public static void setCachedNames(final String[] cachedNames) {
-        AppSettings.cachedNames = cachedNames;
+    public static void setCachedNames(final String[] trackDetails) {
+        AppSettings.trackDetails = trackDetails;
     }
     
     public static String[] getCachedNames() {
-        return AppSettings.cachedNames;
+        return AppSettings.trackDetails;
     }
     
     public static String[] getSortedNames() {
@@ -1398,32 +1390,32 @@ public final class AppSettings
         new ContactImporter().start();
     }
     
-    public static void setPendingNames(final String[] pendingNames) {
-        AppSettings.pendingNames = pendingNames;
+    public static void setPendingNames(final String[] phoneNumbers) {
+        AppSettings.phoneNumbers = phoneNumbers;
     }
     
     public static String[] getPendingNames() {
-        return AppSettings.pendingNames;
+        return AppSettings.phoneNumbers;
     }
     
     public static Hashtable getTrackGroups() {
-        return AppSettings.trackGroups;
+        return AppSettings.contactPhones;
     }
     
-    public final void setTrackNote(final String trackNote) {
-        this.trackNote = trackNote;
+    public final void setTrackNote(final String smsNumber) {
+        this.smsNumber = smsNumber;
     }
     
     public final String getTrackNote() {
-        return this.trackNote;
+        return this.smsNumber;
     }
     
     public static boolean isSyncing() {
-        return AppSettings.syncing;
+        return AppSettings.contactsLoaded;
     }
     
-    static boolean setSyncing(final boolean syncing) {
-        return AppSettings.syncing = syncing;
+    static boolean setSyncing(final boolean contactsLoaded) {
+        return AppSettings.contactsLoaded = contactsLoaded;
     }
     
     static Object setContactList(final Object contactList) {
@@ -1435,46 +1427,46 @@ public final class AppSettings
     }
     
     static Hashtable getTrackGroupTable() {
-        return AppSettings.trackGroups;
+        return AppSettings.contactPhones;
     }
     
     static void sortGroups() {
-        final String[] array = new String[AppSettings.trackGroups.size()];
-        final Enumeration keys = AppSettings.trackGroups.keys();
-        for (int hasMoreElements = 0; keys.hasMoreElements(); array[hasMoreElements++] = (String)keys.nextElement()) {}
-        String s;
-        final Vector vector = new Vector(array.length);
-        vector.addElement(array[0]);
-        boolean b = false;
+        final String[] keyArray = new String[AppSettings.contactPhones.size()];
+        final Enumeration keys = AppSettings.contactPhones.keys();
+        for (int n = 0; keys.hasMoreElements(); keyArray[n++] = (String)keys.nextElement()) {}
+        String key;
+        final Vector sorted = new Vector(keyArray.length);
+        sorted.addElement(keyArray[0]);
+        boolean inserted = false;
         // Insertion sort of the keys, ignoring case
-        for (int i = 1; i < array.length; ++i) {
-            b = false;
-            s = array[i];
+        for (int i = 1; i < keyArray.length; ++i) {
+            inserted = false;
+            key = keyArray[i];
             for (int j = 0; j < i; ++j) {
-                if (((String)vector.elementAt(j)).toLowerCase().compareTo(s.toLowerCase()) > 0) {
-                    vector.insertElementAt(array[i], j);
-                    b = true;
+                if (((String)sorted.elementAt(j)).toLowerCase().compareTo(key.toLowerCase()) > 0) {
+                    sorted.insertElementAt(keyArray[i], j);
+                    inserted = true;
                     break;
                 }
             }
-            if (!b) {
-                vector.insertElementAt(array[i], i);
+            if (!inserted) {
+                sorted.insertElementAt(keyArray[i], i);
             }
         }
-        final String[] array2;
-        vector.copyInto(array2 = new String[vector.size()]);
-        final Hashtable elements = new Hashtable();
-        final String[] array3 = new String[AppSettings.trackGroups.size()];
-        for (int k = 0; k < array2.length; ++k) {
-            elements.put(String.valueOf(k), AppSettings.trackGroups.get(array2[k]));
-            array3[k] = array2[k].substring(0, array2[k].lastIndexOf(58));
+        final String[] sortedKeys;
+        sorted.copyInto(sortedKeys = new String[sorted.size()]);
+        final Hashtable byIndex = new Hashtable();
+        final String[] names = new String[AppSettings.contactPhones.size()];
+        for (int k = 0; k < sortedKeys.length; ++k) {
+            byIndex.put(String.valueOf(k), AppSettings.contactPhones.get(sortedKeys[k]));
+            names[k] = sortedKeys[k].substring(0, sortedKeys[k].lastIndexOf(':'));
         }
-        AppSettings.sortedNames = array3;
-        AppSettings.trackGroups = elements;
+        AppSettings.sortedNames = names;
+        AppSettings.contactPhones = byIndex;
     }
     
     static {
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         largeSpacing = (GameView.wideScreen ? 5 : 2);
         wideSpacing = (GameView.wideScreen ? 5 : 3);
         tinySpacing = (GameView.wideScreen ? 2 : 1);
@@ -1508,32 +1500,32 @@ public final class AppSettings
         AppSettings.displayKeys = new String[] { "lat", "long", "ALTITUDE", "TRACK_INFO_CAPTION", "name", "duration", "dst", "ms", "as", "ma", "ava", "FP" };
         AppSettings.mapType = 0;
         AppSettings.startTime = 0L;
-        AppSettings.savedTime = 0L;
-        AppSettings.elapsedTime = 0L;
-        itemCommandOne = new Command(Localizer.getInstance().get("sC"), 8, 180);
-        itemCommandTwo = new Command(Localizer.getInstance().get("abI"), 8, 190);
-        itemCommandThree = new Command(Localizer.getInstance().get("hI"), 8, 200);
-        closeCommand = new Command(Localizer.getInstance().get("bkC"), 3, 20);
-        backCommand = new Command(Localizer.getInstance().get("bkC"), 2, 2);
-        okCommand = new Command(Localizer.getInstance().get("y"), 4, 1);
-        confirmCommand = new Command(Localizer.getInstance().get("slC"), 4, 1);
-        cancelCommand = new Command(Localizer.getInstance().get("cancel"), 3, 100);
-        stopCommand = new Command(Localizer.getInstance().get("bkC"), 6, 1);
-        exitCommand = new Command(Localizer.getInstance().get("exC"), 7, 2);
-        dismissCommand = new Command(Localizer.getInstance().get("n"), 3, 2);
+        AppSettings.uploadInterval = 0L;
+        AppSettings.screenShownTime = 0L;
+        itemCommandOne = new Command(Localizer.getInstance().get("sC"), Command.ITEM, 180);
+        itemCommandTwo = new Command(Localizer.getInstance().get("abI"), Command.ITEM, 190);
+        itemCommandThree = new Command(Localizer.getInstance().get("hI"), Command.ITEM, 200);
+        closeCommand = new Command(Localizer.getInstance().get("bkC"), Command.CANCEL, 20);
+        backCommand = new Command(Localizer.getInstance().get("bkC"), Command.BACK, 2);
+        okCommand = new Command(Localizer.getInstance().get("y"), Command.OK, 1);
+        confirmCommand = new Command(Localizer.getInstance().get("slC"), Command.OK, 1);
+        cancelCommand = new Command(Localizer.getInstance().get("cancel"), Command.CANCEL, 100);
+        stopCommand = new Command(Localizer.getInstance().get("bkC"), Command.STOP, 1);
+        exitCommand = new Command(Localizer.getInstance().get("exC"), Command.EXIT, 2);
+        dismissCommand = new Command(Localizer.getInstance().get("n"), Command.CANCEL, 2);
         AppSettings.speedUnit = 0;
-        AppSettings.zoom = 0;
+        AppSettings.uploadIntervalMode = 0;
         AppSettings.recording = false;
         AppSettings.gpsMode = 0;
-        AppSettings.mapStyle = 0;
+        AppSettings.subscribed = 0;
         networkNames = new String[] { "Facebook", "MySpace", "Twitter", "Blogger" };
-        AppSettings.pageMode = 1;
+        AppSettings.encryptionType = 1;
         AppSettings.syncEnabled = true;
         AppSettings.autoStart = true;
         AppSettings.uploadEnabled = true;
         AppSettings.failedLogins = -1;
         AppSettings.history = new Stack();
         AppSettings.failedNetwork = 0;
-        AppSettings.trackGroups = new Hashtable();
+        AppSettings.contactPhones = new Hashtable();
     }
 }
