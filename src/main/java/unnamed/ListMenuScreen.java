@@ -16,54 +16,54 @@ import main.gps.TrackMap;
 public final class ListMenuScreen extends BaseScreen implements Item2 {
     private Image image;
     private boolean localizeTitle = true;
-    private int mode;
+    private int screenId;
     private Object titleKey;
-    private int variant;
-    private int itemWidth = 100;
-    private int itemHeight = 100;
-    private int extraValue = 0;
+    private int viewType;
+    private int widthPercent = 100;
+    private int heightPercent = 100;
+    private int anchor = 0;
     private Object items = null;
-    private boolean plainText = true;
+    private boolean localizeItems = true;
     private boolean softKeysVisible = true;
     private boolean selectable = true;
-    private boolean visible = true;
-    private byte layout = 1;
-    private boolean fullScreen = false;
+    private boolean showDividers = true;
+    private byte headerStyle = 1;
+    private boolean sectionHeaders = false;
     private boolean listMode = true;
-    private byte stateCode = -1;
+    private byte textAlignment = -1;
     private int selectedIndex = 0;
-    private boolean tracking = false;
-    private static final String[] tabKeys = {"miH", "fH", "sH"};
-    private static final String[] trackKeys = {"Mth", "DIn", "AtCND", "accData", "ChGPS", "WIPE_USER_INFO", "ALERTS"};
+    private boolean autoRefresh = false;
+    private static final String[] helpKeys = {"miH", "fH", "sH"};
+    private static final String[] settingsKeys = {"Mth", "DIn", "AtCND", "accData", "ChGPS", "WIPE_USER_INFO", "ALERTS"};
     private static final String[] toggleKeys = {"on", "off"};
-    private static final String[] signalKeys = {"SI", "BS", "NS"};
+    private static final String[] unitKeys = {"SI", "BS", "NS"};
     private static final String[] rateKeys = {"r0", "r1", "r2", "r3", "r4"};
     private static final String[] shortRateKeys = {"r1", "r2", "r3", "r4"};
     private Command[] commands;
     private static byte wizardStep = 0;
     private static final String[] levelLabels = {"Off", "Low", "Hgh"};
-    private int leftCommandIndex;
-    private int rightCommandIndex;
+    private int mainCommandType;
+    private int menuCommandType;
 
-    public ListMenuScreen(int mode, int unused) {
-        this.mode = mode;
-        this.variant = 1;
+    public ListMenuScreen(int screenId, int unused) {
+        this.screenId = screenId;
+        this.viewType = 1;
         initScreen();
     }
 
     private void initScreen() {
-        this.nextScreen = ScreenFactory.createScreen(this.variant);
-        switch (this.mode) {
+        this.nextScreen = ScreenFactory.createScreen(this.viewType);
+        switch (this.screenId) {
             case 3:
             case 69:
-                this.layout = (byte) 1;
-                this.tracking = AppSettings.isFirstLaunch();
+                this.headerStyle = 1;
+                this.autoRefresh = AppSettings.isFirstLaunch();
                 LocationTracker.getInstance();
                 Enumeration enumEntries = LocationTracker.enumerateEntries();
                 Vector gpses = new Vector();
                 while (enumEntries.hasMoreElements()) {
                     ServiceInfo info = (ServiceInfo) enumEntries.nextElement();
-                    if ((this.mode == 3 && info.getProtocol() == 0) || (this.mode == 69 && (info.getProtocol() == 3 || info.getProtocol() == 2))) {
+                    if ((this.screenId == 3 && info.getProtocol() == 0) || (this.screenId == 69 && (info.getProtocol() == 3 || info.getProtocol() == 2))) {
                         gpses.addElement(info);
                     }
                 }
@@ -79,21 +79,21 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     }
                     gpses.removeAllElements();
                     this.items = gpsList;
-                    this.plainText = false;
+                    this.localizeItems = false;
                     this.listMode = true;
                     this.selectable = true;
-                    if (this.mode == 3) {
+                    if (this.screenId == 3) {
                         this.commands[3] = AppSettings.confirmCommand;
                         this.titleKey = "SD";
                     } else {
                         this.titleKey = "SR";
                         this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
-                        this.commands[3] = new Command(Localizer.getInstance().get("sBT"), 1, 2);
+                        this.commands[3] = new Command(Localizer.getInstance().get("sBT"), Command.SCREEN, 2);
                     }
                 } else {
                     this.titleKey = "DD";
                     StringBuffer msg = new StringBuffer(Localizer.getInstance().get("Nf"));
-                    if (this.mode == 3) {
+                    if (this.screenId == 3) {
                         msg.append(' ').append(Localizer.getInstance().get("Nf1")).append(' ');
                         msg.append(Localizer.getInstance().get("Nf3")).append(' ');
                         msg.append(Localizer.getInstance().get("Nf4")).append(' ').append(Localizer.getInstance().get("Nf5"));
@@ -105,11 +105,11 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         msg.append(' ').append(Localizer.getInstance().get("Nf6"));
                     }
                     this.items = new String[]{msg.toString()};
-                    this.plainText = false;
+                    this.localizeItems = false;
                     this.listMode = false;
                     this.selectable = true;
                 }
-                if (this.mode == 3) {
+                if (this.screenId == 3) {
                     this.commands[1] = AppSettings.exitCommand;
                     if (GPSedMIDlet.sonyEricssonModel) {
                         this.commands[2] = AppSettings.stopCommand;
@@ -117,83 +117,83 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 } else {
                     this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
                 }
-                this.commands[0] = new Command(Localizer.getInstance().get("RS"), GPSedMIDlet.sonyEricssonModel ? 4 : 1, 2);
+                this.commands[0] = new Command(Localizer.getInstance().get("RS"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 2);
                 break;
             case 6:
-                this.items = trackKeys;
+                this.items = settingsKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "seI";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 16:
                 this.listMode = false;
                 this.softKeysVisible = false;
-                this.fullScreen = true;
+                this.sectionHeaders = true;
                 this.titleKey = "TRACK_INFO";
-                this.layout = (byte) 4;
+                this.headerStyle = 4;
                 this.commands = new Command[16];
-                this.leftCommandIndex = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? 1 : 2;
-                this.rightCommandIndex = GPSedMIDlet.sonyEricssonModel ? 4 : 1;
+                this.mainCommandType = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? Command.SCREEN : Command.BACK;
+                this.menuCommandType = GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN;
                 if (LocationTracker.getState() == 4) {
-                    this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.rightCommandIndex, 25);
+                    this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.menuCommandType, 25);
                 } else {
-                    this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.rightCommandIndex, 25);
+                    this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.menuCommandType, 25);
                     if (Compass.isRegistered()) {
-                        this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.rightCommandIndex, 40);
+                        this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.menuCommandType, 40);
                     }
-                    this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.rightCommandIndex, 42);
-                    this.commands[14] = new Command(Localizer.getInstance().get("Et"), this.rightCommandIndex, 45);
-                    this.commands[11] = new Command(Localizer.getInstance().get("ADD_WAYPOINT"), this.rightCommandIndex, 23);
+                    this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.menuCommandType, 42);
+                    this.commands[14] = new Command(Localizer.getInstance().get("Et"), this.menuCommandType, 45);
+                    this.commands[11] = new Command(Localizer.getInstance().get("ADD_WAYPOINT"), this.menuCommandType, 23);
                 }
-                this.commands[1] = new Command(Localizer.getInstance().get("FnTr"), this.rightCommandIndex, 30);
-                this.commands[2] = new Command(Localizer.getInstance().get("GPS_INFO"), this.leftCommandIndex, 10);
-                this.commands[3] = new Command(Localizer.getInstance().get("sC"), this.rightCommandIndex, 60);
-                this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.rightCommandIndex, 100);
-                this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.rightCommandIndex, 70);
-                this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.rightCommandIndex, 80);
+                this.commands[1] = new Command(Localizer.getInstance().get("FnTr"), this.menuCommandType, 30);
+                this.commands[2] = new Command(Localizer.getInstance().get("GPS_INFO"), this.mainCommandType, 10);
+                this.commands[3] = new Command(Localizer.getInstance().get("sC"), this.menuCommandType, 60);
+                this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.menuCommandType, 100);
+                this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.menuCommandType, 70);
+                this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.menuCommandType, 80);
                 if (Compass.isRegistered()) {
-                    this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.rightCommandIndex, 50);
+                    this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.menuCommandType, 50);
                 }
-                this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.rightCommandIndex, 20);
+                this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.menuCommandType, 20);
                 if (TrackMap.visible) {
-                    this.commands[13] = new Command(Localizer.getInstance().get("pA"), this.rightCommandIndex, 15);
+                    this.commands[13] = new Command(Localizer.getInstance().get("pA"), this.menuCommandType, 15);
                 }
-                this.plainText = false;
+                this.localizeItems = false;
                 this.items = AppSettings.getInstance().getInfoLines();
                 this.selectable = false;
-                this.tracking = true;
+                this.autoRefresh = true;
                 break;
             case 19:
-                this.items = signalKeys;
+                this.items = unitKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "Mth";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 20:
             case 89:
             case 113:
-                if (this.mode == 89 || this.mode == 113) {
+                if (this.screenId == 89 || this.screenId == 113) {
                     this.items = shortRateKeys;
                 } else if (Compass.isRegistered()) {
                     this.items = rateKeys;
                 } else {
                     this.items = shortRateKeys;
                 }
-                if (this.mode == 89) {
+                if (this.screenId == 89) {
                     this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand, AppSettings.cancelCommand};
                 } else {
                     this.commands = new Command[]{AppSettings.confirmCommand, GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                 }
                 this.titleKey = "UIn";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 21:
                 this.items = toggleKeys;
@@ -203,17 +203,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "acO";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 46:
-                this.items = tabKeys;
+                this.items = helpKeys;
                 if (GPSedMIDlet.sonyEricssonModel) {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.stopCommand};
                 } else {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "hI";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 53:
                 if (GPSedMIDlet.sonyEricssonModel) {
@@ -222,33 +222,33 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.items = new String[]{"faq1", "faq2", "faq3"};
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 this.titleKey = "fH";
                 break;
             case 62:
                 this.listMode = false;
                 this.titleKey = "TL";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 Vector tracks = (Vector) AppSettings.getValue("Tlist");
-                int count2 = 0;
+                int trackCount = 0;
                 if (tracks != null) {
-                    count2 = tracks.size();
+                    trackCount = tracks.size();
                 }
                 this.commands = new Command[7];
-                if (count2 > 0) {
-                    String[] trackList = new String[count2];
-                    for (int i2 = 0; i2 < count2; i2++) {
-                        trackList[i2] = (String) tracks.elementAt(i2);
+                if (trackCount > 0) {
+                    String[] trackList = new String[trackCount];
+                    for (int i = 0; i < trackCount; i++) {
+                        trackList[i] = (String) tracks.elementAt(i);
                     }
                     this.items = trackList;
-                    this.plainText = false;
+                    this.localizeItems = false;
                     this.listMode = true;
-                    this.commands[0] = new Command(Localizer.getInstance().get("TRACK_INFO"), 4, 10);
-                    this.commands[5] = new Command(Localizer.getInstance().get("Et"), 4, 15);
-                    this.commands[2] = new Command(Localizer.getInstance().get("dC"), 4, 20);
-                    this.commands[3] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), 4, 30);
-                    this.commands[4] = new Command(Localizer.getInstance().get("sBT"), 4, 40);
-                    this.commands[6] = new Command(Localizer.getInstance().get("SHARE"), 4, 50);
+                    this.commands[0] = new Command(Localizer.getInstance().get("TRACK_INFO"), Command.OK, 10);
+                    this.commands[5] = new Command(Localizer.getInstance().get("Et"), Command.OK, 15);
+                    this.commands[2] = new Command(Localizer.getInstance().get("dC"), Command.OK, 20);
+                    this.commands[3] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), Command.OK, 30);
+                    this.commands[4] = new Command(Localizer.getInstance().get("sBT"), Command.OK, 40);
+                    this.commands[6] = new Command(Localizer.getInstance().get("SHARE"), Command.OK, 50);
                     if (!GPSedMIDlet.sonyEricssonModel) {
                         this.commands[1] = AppSettings.backCommand;
                     } else {
@@ -256,9 +256,9 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     }
                 } else {
                     this.items = new String[]{"Nt"};
-                    this.plainText = true;
+                    this.localizeItems = true;
                     this.listMode = false;
-                    this.stateCode = (byte) 2;
+                    this.textAlignment = 2;
                     if (!GPSedMIDlet.sonyEricssonModel) {
                         this.commands[1] = AppSettings.backCommand;
                     } else {
@@ -274,23 +274,23 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     this.commands = new Command[]{AppSettings.confirmCommand, AppSettings.backCommand};
                 }
                 this.titleKey = "DIn";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 break;
             case 117:
                 this.listMode = false;
                 this.softKeysVisible = false;
-                this.fullScreen = true;
-                this.image = AppSettings.getTrackStateIcon(AppSettings.getCurrentTrack() != null ? (int) AppSettings.getCurrentTrack().getStatus() : 4);
-                this.plainText = false;
+                this.sectionHeaders = true;
+                this.image = AppSettings.getTrackStateIcon(AppSettings.getCurrentTrack() != null ? AppSettings.getCurrentTrack().getStatus() : 4);
+                this.localizeItems = false;
                 this.titleKey = "TRACK_INFO";
-                this.layout = (byte) 1;
+                this.headerStyle = 1;
                 this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                 this.items = AppSettings.getCachedNames();
                 this.selectable = false;
                 break;
             case 119:
                 this.titleKey = "ADDRESS_BOOK";
-                this.plainText = false;
+                this.localizeItems = false;
                 this.items = AppSettings.getSortedNames();
                 if (this.items == null || ((String[]) this.items).length == 0) {
                     this.items = new String[]{Localizer.getInstance().get("NO_ADDR_RECORDS")};
@@ -302,10 +302,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 }
             case 120:
                 this.titleKey = "TELEPHONES";
-                this.plainText = false;
+                this.localizeItems = false;
                 this.items = AppSettings.getPendingNames();
                 if (((String[]) this.items)[0].equals(Localizer.getInstance().get("NO_TELEPHONES"))) {
-                    this.extraValue = 2;
+                    this.anchor = 2;
                     this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 } else {
@@ -326,10 +326,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final void onKey(int keyCode) {
-        switch (this.mode) {
+    public final void onKey(int event) {
+        switch (this.screenId) {
             case 3:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                         if (this.nextScreen != null) {
                             this.nextScreen.onHide();
@@ -349,7 +349,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 }
                 break;
             case 6:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                         if (this.nextScreen != null) {
                             this.nextScreen.onHide();
@@ -389,7 +389,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 }
                 break;
             case 16:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                         if (this.nextScreen == null) {
                             initScreen();
@@ -401,11 +401,11 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         if (AppSettings.getInstance().getTrackState() == 8) {
                             LocationTracker.setState(AppSettings.getInstance().getTrackState());
                             AppSettings.getInstance().setTrackState((byte) 0);
-                            AppSettings.setCurrentTrack((Entry) null);
-                            CommandScreen.dispatchEvent(keyCode, 5);
+                            AppSettings.setCurrentTrack(null);
+                            CommandScreen.dispatchEvent(event, 5);
                             return;
                         }
-                        CommandScreen.dispatchEvent(keyCode, 5);
+                        CommandScreen.dispatchEvent(event, 5);
                         break;
                     case 2:
                         ScreenManager.openScreen(9);
@@ -413,15 +413,15 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     case 3:
                     case 4:
                     case 31:
-                        CommandScreen.dispatchEvent(keyCode, this.mode);
+                        CommandScreen.dispatchEvent(event, this.screenId);
                         break;
                     case 5:
-                        CommandScreen.checkTrackState(false, this.mode);
+                        CommandScreen.checkTrackState(false, this.screenId);
                         break;
                 }
                 break;
             case 62:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                     case 3:
                         if (this.nextScreen != null) {
@@ -431,7 +431,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         this.nextScreen.onShow();
                         this.active = false;
                         if (wizardStep == 2) {
-                            wizardStep = (byte) 0;
+                            wizardStep = 0;
                         }
                         break;
                     case 1:
@@ -441,10 +441,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             break;
                         }
                         if (wizardStep == 2) {
-                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("TSS"));
-                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("SUCCESS"));
+                            AppSettings.putValue("mes", Localizer.getInstance().get("TSS"));
+                            AppSettings.putValue("msH", Localizer.getInstance().get("SUCCESS"));
                             ScreenManager.openScreen(90);
-                            AppSettings.setCurrentTrack((Entry) null);
+                            AppSettings.setCurrentTrack(null);
                             Compass.finishSync();
                             break;
                         }
@@ -457,28 +457,28 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             TrackSyncer syncer = TrackSyncer.getInstance();
                             TrackSyncer.getInstance();
                             syncer.enqueue(TrackSyncer.createTrackMessage());
-                            wizardStep = (byte) 1;
+                            wizardStep = 1;
                             break;
                         }
                         if (wizardStep == 1) {
                             ScreenManager.openScreen(10);
                             TrackSyncer.getInstance().startSync();
-                            wizardStep = (byte) 2;
+                            wizardStep = 2;
                         }
                         break;
                     case 2:
-                        wizardStep = (byte) 0;
-                        AppSettings.setCurrentTrack((Entry) null);
+                        wizardStep = 0;
+                        AppSettings.setCurrentTrack(null);
                         ScreenManager.openScreen(9);
                         break;
                     case 4:
                         TrackSyncer.getInstance();
                         if (TrackSyncer.isLoggedIn()) {
-                            wizardStep = (byte) 1;
+                            wizardStep = 1;
                             ScreenManager.openScreen(111);
                             break;
                         }
-                        wizardStep = (byte) 0;
+                        wizardStep = 0;
                         ScreenManager.openScreen(26);
                         break;
                     case 5:
@@ -486,7 +486,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             AccountForm.logout();
                             break;
                         }
-                        ScreenManager.openScreen(this.mode);
+                        ScreenManager.openScreen(this.screenId);
                         break;
                     case 8:
                         this.active = false;
@@ -503,7 +503,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 }
                 break;
             case 69:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                         if (this.nextScreen != null) {
                             this.nextScreen.onHide();
@@ -527,7 +527,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 break;
             case 89:
             case 113:
-                switch (keyCode) {
+                switch (event) {
                     case 0:
                         if (this.nextScreen == null) {
                             initScreen();
@@ -536,17 +536,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         this.active = false;
                         break;
                     default:
-                        ScreenManager.popScreen(keyCode);
+                        ScreenManager.popScreen(event);
                         break;
                 }
                 break;
             default:
-                if (keyCode == 30) {
+                if (event == 30) {
                     this.nextScreen.enterScreen(this);
                     restoreSelection();
                     this.nextScreen.onTimer();
                     break;
-                } else if (keyCode == 0) {
+                } else if (event == 0) {
                     if (this.nextScreen == null) {
                         initScreen();
                     }
@@ -570,8 +570,8 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
         if (!this.listMode) {
             return;
         }
-        int selection2 = this.selectedIndex;
-        switch (this.mode) {
+        int lastSelection = this.selectedIndex;
+        switch (this.screenId) {
             case 2:
             case 6:
             case 46:
@@ -580,17 +580,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     selection = 0;
                     break;
                 } else {
-                    selection = selection2;
+                    selection = lastSelection;
                     break;
                 }
             case 3:
             case 62:
             case 69:
-                if (this.selectedIndex == -1 || selection2 >= ((String[]) this.items).length) {
+                if (this.selectedIndex == -1 || lastSelection >= ((String[]) this.items).length) {
                     selection = 0;
                     break;
                 } else {
-                    selection = selection2;
+                    selection = lastSelection;
                     break;
                 }
             case 19:
@@ -606,7 +606,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 selection = AppSettings.getInstance().getPageNumber();
                 break;
             default:
-                selection = selection2;
+                selection = lastSelection;
                 break;
         }
         try {
@@ -618,36 +618,36 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final void onAction(int param) {
+    public final void onAction(int action) {
         if (this.active) {
             return;
         }
         try {
             int selection = ((ListScreen) this.nextScreen).getScrollIndex();
             this.selectedIndex = selection;
-            if (param >= 0 || param <= -150) {
-                switch (param) {
+            if (action >= 0 || action <= -150) {
+                switch (action) {
                     case -204:
-                        if (this.mode == 62) {
+                        if (this.screenId == 62) {
                             onAction(-3);
                         }
                         return;
                     case 204:
                     case 223:
-                        if (this.mode == 16) {
+                        if (this.screenId == 16) {
                             onAction(-3);
                             return;
                         }
                         return;
                     case 206:
                     case 224:
-                        if (this.mode == 16) {
+                        if (this.screenId == 16) {
                             onAction(-14);
                             return;
                         }
                         return;
                     case 225:
-                        if (this.mode == 3 || this.mode == 69) {
+                        if (this.screenId == 3 || this.screenId == 69) {
                             onAction(-4);
                             return;
                         } else {
@@ -658,13 +658,13 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         return;
                 }
             }
-            switch (this.mode) {
+            switch (this.screenId) {
                 case 3:
-                    switch (param) {
+                    switch (action) {
                         case -20:
                             if (AppSettings.isFirstLaunch() && this.listMode) {
                                 if (((String[]) this.items).length == 1) {
-                                    saveTrack(0);
+                                    selectGps(0);
                                     this.active = true;
                                     ScreenManager.openScreen(57);
                                     break;
@@ -676,7 +676,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                         return;
                                     }
                                     if (((String[]) this.items)[i].toLowerCase().indexOf("gps") != -1) {
-                                        saveTrack(i);
+                                        selectGps(i);
                                         this.active = true;
                                         ScreenManager.openScreen(57);
                                         AppSettings.clearFirstLaunch(false);
@@ -688,7 +688,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             }
                             return;
                         case -4:
-                            saveTrack(selection);
+                            selectGps(selection);
                             ScreenManager.openScreen(57);
                             break;
                         case -3:
@@ -707,7 +707,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     AppSettings.clearFirstLaunch(false);
                     return;
                 case 6:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             if (LocationTracker.getState() == 8) {
                                 ScreenManager.openScreen(5);
@@ -732,20 +732,20 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                         ScreenManager.openScreen(12);
                                         return;
                                     }
-                                    AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF3"));
+                                    AppSettings.putValue("mes", Localizer.getInstance().get("FTF3"));
                                     ScreenManager.openScreen(47);
                                     return;
                                 case 4:
                                     if (LocationTracker.isLocationSupported()) {
-                                        AppSettings.putValue("mes", (Object) Localizer.getInstance().get("DELETE_PAIRED_GPSES"));
-                                        AppSettings.putValue("msH", (Object) " ");
+                                        AppSettings.putValue("mes", Localizer.getInstance().get("DELETE_PAIRED_GPSES"));
+                                        AppSettings.putValue("msH", " ");
                                         ScreenManager.openScreen(15);
                                         return;
                                     } else if (LocationTracker.getState() == 8) {
                                         ScreenManager.openScreen(41);
                                         return;
                                     } else {
-                                        AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF2"));
+                                        AppSettings.putValue("mes", Localizer.getInstance().get("FTF2"));
                                         ScreenManager.openScreen(47);
                                         return;
                                     }
@@ -762,11 +762,11 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 16:
-                    switch (param) {
+                    switch (action) {
                         case -20:
                             if (LocationTracker.getInstance().getEffectiveAction() == 6) {
                                 if (AppSettings.getErrors().size() == 0) {
-                                    AppSettings.addError((String) null);
+                                    AppSettings.addError(null);
                                     AppSettings.addError("BT_OFF");
                                 }
                                 GPSedMIDlet.vibrate(1000);
@@ -782,7 +782,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                 GPSedMIDlet.vibrate(600);
                                 return;
                             } else if (Compass.getStatus() == 1) {
-                                AppSettings.addError((String) null);
+                                AppSettings.addError(null);
                                 AppSettings.addError("USF");
                                 ScreenManager.openScreen(9);
                                 return;
@@ -816,8 +816,8 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                 ScreenManager.openScreen(65);
                                 return;
                             }
-                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ADD_WAYPOINT"));
-                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("sWPM"));
+                            AppSettings.putValue("msH", Localizer.getInstance().get("ADD_WAYPOINT"));
+                            AppSettings.putValue("mes", Localizer.getInstance().get("sWPM"));
                             ScreenManager.openScreen(15);
                             return;
                         case -11:
@@ -860,18 +860,18 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         case -2:
                             TrackMap.getInstance().reset();
                             AppSettings.getInstance().setTrackState((byte) 8);
-                            CommandScreen.checkTrackState(false, this.mode);
+                            CommandScreen.checkTrackState(false, this.screenId);
                             return;
                         case -1:
                             TrackMap.getInstance().stopTimer();
                             AppSettings.getInstance().setTrackState((byte) 4);
-                            CommandScreen.checkTrackState(false, this.mode);
+                            CommandScreen.checkTrackState(false, this.screenId);
                             return;
                         default:
                             return;
                     }
                 case 19:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             break;
                         case -1:
@@ -886,7 +886,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 case 20:
                 case 89:
                 case 113:
-                    switch (param) {
+                    switch (action) {
                         case -3:
                             ScreenManager.openScreen(5);
                             return;
@@ -895,18 +895,18 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                         case -1:
                             long old = AppSettings.getSavedTime();
-                            if (this.mode == 20) {
+                            if (this.screenId == 20) {
                                 selection += Compass.isRegistered() ? 0 : 1;
                             } else {
                                 selection++;
                             }
                             SettingsStore.getInstance().setIntervalMode(selection);
-                            if (this.mode == 20 && Compass.isRegistered() && selection == 0) {
+                            if (this.screenId == 20 && Compass.isRegistered() && selection == 0) {
                                 TrackSyncer.stop();
                             }
                             AppSettings.resetSavedTime();
-                            if (this.mode != 20) {
-                                if (this.mode != 113) {
+                            if (this.screenId != 20) {
+                                if (this.screenId != 113) {
                                     ScreenManager.openScreen(101);
                                     return;
                                 } else {
@@ -930,7 +930,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 21:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             break;
                         case -1:
@@ -942,7 +942,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     ScreenManager.popScreen(0);
                     return;
                 case 46:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             ScreenManager.popScreen(0);
                             return;
@@ -964,7 +964,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 53:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             ScreenManager.popScreen(0);
                             return;
@@ -975,39 +975,39 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 62:
-                    switch (param) {
+                    switch (action) {
                         case -17:
-                            AppSettings.putValue("mes", (Object) Localizer.getInstance().get("TSS"));
-                            AppSettings.putValue("msH", (Object) Localizer.getInstance().get("SUCCESS"));
+                            AppSettings.putValue("mes", Localizer.getInstance().get("TSS"));
+                            AppSettings.putValue("msH", Localizer.getInstance().get("SUCCESS"));
                             ScreenManager.openScreen(90);
-                            AppSettings.setCurrentTrack((Entry) null);
+                            AppSettings.setCurrentTrack(null);
                             Compass.finishSync();
                             return;
                         case -7:
                             if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF6"));
+                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF6"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
-                            String tName = ((String[]) this.items)[selection];
-                            Entry track = AppSettings.getTrack(tName);
-                            openTrack(track, tName);
+                            String shareFileName = ((String[]) this.items)[selection];
+                            Entry shareTrack = AppSettings.getTrack(shareFileName);
+                            openTrack(shareTrack, shareFileName);
                             ScreenManager.openScreen(76);
                             return;
                         case -6:
                             if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF5"));
+                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF5"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
-                            String tName2 = ((String[]) this.items)[selection];
-                            Entry track2 = AppSettings.getTrack(tName2);
-                            openTrack(track2, tName2);
+                            String editFileName = ((String[]) this.items)[selection];
+                            Entry editTrack = AppSettings.getTrack(editFileName);
+                            openTrack(editTrack, editFileName);
                             ScreenManager.openScreen(67);
                             return;
                         case -5:
                             ScreenManager.openScreen(69);
-                            AppSettings.putValue("fTSnd", (Object) ((String[]) this.items)[selection]);
+                            AppSettings.putValue("fTSnd", ((String[]) this.items)[selection]);
                             LocationTracker.getInstance();
                             Enumeration services = LocationTracker.enumerateEntries();
                             if (!services.hasMoreElements()) {
@@ -1017,7 +1017,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                         case -4:
                             if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FTF4"));
+                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF4"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
@@ -1028,14 +1028,14 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                         case -3:
                             if (this.listMode) {
-                                String tName3 = ((String[]) this.items)[selection];
-                                if (LocationTracker.isAccepting() || AppSettings.getCurrentTrack() == null || AppSettings.getCurrentTrack().getFileName() == null || !AppSettings.getCurrentTrack().getFileName().equals(tName3)) {
-                                    AppSettings.putValue("trTDN", (Object) ((String[]) this.items)[selection]);
+                                String deleteFileName = ((String[]) this.items)[selection];
+                                if (LocationTracker.isAccepting() || AppSettings.getCurrentTrack() == null || AppSettings.getCurrentTrack().getFileName() == null || !AppSettings.getCurrentTrack().getFileName().equals(deleteFileName)) {
+                                    AppSettings.putValue("trTDN", ((String[]) this.items)[selection]);
                                     ScreenManager.openScreen(63);
                                     return;
                                 } else {
-                                    AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ATTENTION"));
-                                    AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FINISH_TRACK_FIRST"));
+                                    AppSettings.putValue("msH", Localizer.getInstance().get("ATTENTION"));
+                                    AppSettings.putValue("mes", Localizer.getInstance().get("FINISH_TRACK_FIRST"));
                                     ScreenManager.openScreen(15);
                                     return;
                                 }
@@ -1047,18 +1047,18 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         case -1:
                             if (this.listMode) {
                                 if (LocationTracker.isAccepting()) {
-                                    String tName4 = ((String[]) this.items)[selection];
-                                    AppSettings.getTrack(tName4);
+                                    String infoFileName = ((String[]) this.items)[selection];
+                                    AppSettings.getTrack(infoFileName);
                                     String[] cachedNames = new String[7];
-                                    if (!buildTrackDetails(cachedNames, tName4)) {
+                                    if (!buildTrackDetails(cachedNames, infoFileName)) {
                                         AppSettings.setCachedNames(cachedNames);
                                         ScreenManager.openScreen(117);
                                         return;
                                     }
                                     return;
                                 }
-                                AppSettings.putValue("msH", (Object) Localizer.getInstance().get("ATTENTION"));
-                                AppSettings.putValue("mes", (Object) Localizer.getInstance().get("FINISH_TRACK_FIRST_FOR_VIEW"));
+                                AppSettings.putValue("msH", Localizer.getInstance().get("ATTENTION"));
+                                AppSettings.putValue("mes", Localizer.getInstance().get("FINISH_TRACK_FIRST_FOR_VIEW"));
                                 ScreenManager.openScreen(90);
                                 return;
                             }
@@ -1067,7 +1067,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 69:
-                    switch (param) {
+                    switch (action) {
                         case -4:
                             LocationTracker.getInstance();
                             String gpsName = LocationTracker.getEntryText(((String[]) this.items)[selection]);
@@ -1091,7 +1091,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 73:
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             break;
                         case -1:
@@ -1106,10 +1106,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     ScreenManager.popScreen(0);
                     return;
                 case 119:
-                    if (param == -1 && this.commands.length == 1) {
-                        param = -2;
+                    if (action == -1 && this.commands.length == 1) {
+                        action = -2;
                     }
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             ScreenManager.popScreen(0);
                             return;
@@ -1119,8 +1119,8 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                 if (phones.size() != 0) {
                                     if (phones.size() != 1) {
                                         String[] pNames = new String[phones.size()];
-                                        for (int i2 = 0; i2 < phones.size(); i2++) {
-                                            pNames[i2] = (String) phones.elementAt(i2);
+                                        for (int i = 0; i < phones.size(); i++) {
+                                            pNames[i] = (String) phones.elementAt(i);
                                         }
                                         AppSettings.setPendingNames(pNames);
                                         ScreenManager.openScreen(120);
@@ -1140,10 +1140,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                     }
                 case 120:
-                    if (param == -1 && this.commands.length == 1) {
-                        param = -2;
+                    if (action == -1 && this.commands.length == 1) {
+                        action = -2;
                     }
-                    switch (param) {
+                    switch (action) {
                         case -2:
                             ScreenManager.popScreen(0);
                             return;
@@ -1203,7 +1203,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
         } catch (Exception e2) {
             try {
                 // Name from the file name: cut at '_' (or drop the last four characters), then a trailing '0' or '1'
-                int underscore = trackRef.indexOf(95);
+                int underscore = trackRef.indexOf('_');
                 String baseName = underscore == -1 ? trackRef.substring(0, trackRef.length() - 4) : trackRef.substring(0, underscore);
                 int cut = 0;
                 if (baseName.length() - 1 > 0) {
@@ -1224,10 +1224,10 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
         return false;
     }
 
-    private void saveTrack(int which) {
+    private void selectGps(int which) {
         LocationTracker.getInstance();
         String gpsName = LocationTracker.getEntryText(((String[]) this.items)[which]);
-        AppSettings.putValue("gps", (Object) gpsName);
+        AppSettings.putValue("gps", gpsName);
         ConnectionWorker.getInstance().setService(new ServiceInfo(gpsName, (byte) 0));
         LocationTracker.getInstance().setMode((byte) 2);
         LocationTracker.clearAction();
@@ -1243,17 +1243,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
 
     @Override
     public final int getWidthHint() {
-        return this.extraValue;
+        return this.anchor;
     }
 
     @Override
     public final int getHeightHint() {
-        return this.itemWidth;
+        return this.widthPercent;
     }
 
     @Override
     public final int getPadding() {
-        return this.itemHeight;
+        return this.heightPercent;
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
 
     @Override
     public final boolean isEnabled() {
-        return this.plainText;
+        return this.localizeItems;
     }
 
     @Override
@@ -1283,17 +1283,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
 
     @Override
     public final boolean isSelectable() {
-        return this.visible;
+        return this.showDividers;
     }
 
     @Override
     public final byte getLayout() {
-        return this.layout;
+        return this.headerStyle;
     }
 
     @Override
     public final boolean isChanged() {
-        return this.fullScreen;
+        return this.sectionHeaders;
     }
 
     @Override
@@ -1308,21 +1308,21 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
 
     @Override
     public final boolean isHidden() {
-        return this.tracking;
+        return this.autoRefresh;
     }
 
     @Override
     public final byte getAlignment() {
-        return this.stateCode;
+        return this.textAlignment;
     }
 
-    private static void openTrack(Entry track, String trackName) {
+    private static void openTrack(Entry track, String fileName) {
         if (track != null) {
             AppSettings.setCurrentTrack(track);
             return;
         }
         Entry entry = new Entry();
-        entry.setFileName(trackName);
+        entry.setFileName(fileName);
         AppSettings.setCurrentTrack(entry);
         Compass.getInstance().loadTrack(false);
         while (Compass.getStatus() == 64) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -30,10 +29,10 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     private boolean empty;
     private int scrollOffset;
     private int selectedIndex;
-    private int arrowRightX;
-    private int arrowTopY;
-    private int arrowLeftX;
-    private int arrowY;
+    private int topArrowX;
+    private int topArrowY;
+    private int bottomArrowX;
+    private int bottomArrowY;
     private boolean scrollable;
     private byte mode;
     private String[] lines;
@@ -75,12 +74,11 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             Graphics background;
             switch (((Item2) this.model).getLayout()) {
                 case 1:
-                    SMALL_FONT.getHeight();
                     AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(super.boxWidth, 29));
                     background = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
 
                     for (x = 0; x < super.boxWidth; ++x) {
-                        background.drawImage((Image) AppSettings.getValue("status_second"), x, 0, 20);
+                        background.drawImage((Image) AppSettings.getValue("status_second"), x, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     break;
@@ -89,14 +87,14 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                     background = ((Image) AppSettings.getValue("HEADER_MAIN_BG_PICTURE")).getGraphics();
 
                     for (x = 0; x < super.boxWidth; ++x) {
-                        background.drawImage((Image) AppSettings.getValue("status_main"), x, 0, 20);
+                        background.drawImage((Image) AppSettings.getValue("status_main"), x, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(super.boxWidth, 29));
                     background = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
 
                     for (x = 0; x < super.boxWidth; ++x) {
-                        background.drawImage((Image) AppSettings.getValue("status_second"), x, 0, 20);
+                        background.drawImage((Image) AppSettings.getValue("status_second"), x, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.headerRowY = main.gps.GameView.wideScreen ? 44 : 29;
@@ -118,7 +116,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 }
 
                 this.textColor = 81781;
-                this.font = Font.getFont(0, 0, 8);
+                this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 this.layout = new TextLayout();
                 if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
                     this.layout.setAlignment(((Item2) this.model).getAlignment());
@@ -141,7 +139,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.allocLines(items.length);
                 if (items.length > 0) {
                     this.loadLines();
-                    if (this.arrowY == this.arrowTopY && this.arrowLeftX == this.arrowRightX) {
+                    if (this.bottomArrowY == this.topArrowY && this.bottomArrowX == this.topArrowX) {
                         this.layoutArrows(10, 13, contentTop, 2);
                     }
                 }
@@ -178,12 +176,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) main.gps.GameView.getInstance()).addCommand(this.commands[i]);
+                    main.gps.GameView.getInstance().addCommand(this.commands[i]);
                 }
             }
 
-            ((Displayable) main.gps.GameView.getInstance()).setCommandListener(this);
-            ((Canvas) main.gps.GameView.getInstance()).setFullScreenMode(false);
+            main.gps.GameView.getInstance().setCommandListener(this);
+            main.gps.GameView.getInstance().setFullScreenMode(false);
         }
 
         byte flags = this.scrollable ? this.getScrollFlags() : this.getListNavFlags();
@@ -206,8 +204,8 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         this.widthPercent = widthPercent;
         this.heightPercent = heightPercent;
         this.anchor = anchor;
-        super.boxWidth = ((Displayable) main.gps.GameView.getInstance()).getWidth() * widthPercent / 100;
-        super.boxHeight = ((Displayable) main.gps.GameView.getInstance()).getHeight() * heightPercent / 100;
+        super.boxWidth = main.gps.GameView.getInstance().getWidth() * widthPercent / 100;
+        super.boxHeight = main.gps.GameView.getInstance().getHeight() * heightPercent / 100;
     }
 
     private void resetBounds() {
@@ -239,7 +237,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         }
 
         this.textColor = 81781;
-        this.font = Font.getFont(0, 0, this.getBoxWidth() <= 160 && this.getBoxHeight() <= 160 ? 0 : 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.getBoxWidth() <= 160 && this.getBoxHeight() <= 160 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
         this.layout = new TextLayout();
         if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
             this.layout.setAlignment(((Item2) this.model).getAlignment());
@@ -270,7 +268,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             }
         }
 
-        if (this.arrowY == this.arrowTopY && this.arrowLeftX == this.arrowRightX) {
+        if (this.bottomArrowY == this.topArrowY && this.bottomArrowX == this.topArrowX) {
             this.layoutArrows(10, 5, contentTop, 2);
         }
 
@@ -291,7 +289,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         byte flags;
         if (this.mode == 0) {
             if (direction != 3 && direction != 4) {
-                this.moveCursor(direction);
+                this.scrollLine(direction);
             } else {
                 if (2 != (2 & this.getScrollFlags()) || direction != 3) {
                     if (1 == (1 & this.getScrollFlags()) && direction == 4) {
@@ -309,17 +307,17 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             }
         } else if (direction == 2) {
             if (((Item2) this.model).getLayout() == 4) {
-                this.moveCursor(direction);
+                this.scrollLine(direction);
                 return;
             }
 
             if (this.getNextOffset() - this.scrollOffset > this.layout.getMaxLines()) {
-                this.moveCursor(direction);
+                this.scrollLine(direction);
             } else {
                 this.moveSelection(direction);
 
                 while (this.getNextOffset() - this.scrollOffset > this.layout.getMaxLines()) {
-                    this.moveCursor((byte) 2);
+                    this.scrollLine((byte) 2);
                     if (this.getSelectedOffset() - this.scrollOffset < 1) {
                         break;
                     }
@@ -327,12 +325,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             }
         } else if (direction == 1) {
             if (((Item2) this.model).getLayout() == 4) {
-                this.moveCursor(direction);
+                this.scrollLine(direction);
                 return;
             }
 
             if (this.getSelectedOffset() - this.scrollOffset < 0) {
-                this.moveCursor(direction);
+                this.scrollLine(direction);
             } else {
                 this.moveSelection(direction);
 
@@ -341,14 +339,14 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                         return;
                     }
 
-                    this.moveCursor((byte) 1);
+                    this.scrollLine((byte) 1);
                 } while (this.getNextOffset() - this.scrollOffset <= this.layout.getMaxLines() - 1);
             }
         }
 
     }
 
-    private void moveCursor(byte direction) {
+    private void scrollLine(byte direction) {
         byte step;
         if ((step = (byte) (direction & this.getScrollFlags())) == 1) {
             --this.scrollOffset;
@@ -436,12 +434,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                     g.drawLine(0, rowY + (i == 0 ? 2 : 0), super.boxWidth, rowY + (i == 0 ? 2 : 0));
                     g.drawLine(0, rowY + this.layout.getLineHeight(), super.boxWidth, rowY + this.layout.getLineHeight());
                     this.textColor = 81781;
-                    if (this.layout.drawText(g, Font.getFont(0, 1, 0), this.textColor, line, true) && i < this.firstVisibleLine) {
+                    if (this.layout.drawText(g, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), this.textColor, line, true) && i < this.firstVisibleLine) {
                         this.firstVisibleLine = i;
                     }
 
                     if (((Item2) this.model).getImage() != null) {
-                        g.drawImage(((Item2) this.model).getImage(), (super.boxWidth - this.font.stringWidth(line)) / 2 - 3, rowY + this.layout.getLineHeight() / 2 + 1, 10);
+                        g.drawImage(((Item2) this.model).getImage(), (super.boxWidth - this.font.stringWidth(line)) / 2 - 3, rowY + this.layout.getLineHeight() / 2 + 1, Graphics.VCENTER | Graphics.RIGHT);
                     }
                 } else {
                     if (i == this.selectedIndex && this.mode > 0 && this.highlightSelection) {
@@ -498,7 +496,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             this.scrollOffset = 0;
 
             while (this.getNextOffset() - this.scrollOffset > this.layout.getMaxLines()) {
-                this.moveCursor((byte) 2);
+                this.scrollLine((byte) 2);
                 if (this.getSelectedOffset() - this.scrollOffset < 1) {
                     break;
                 }
@@ -522,26 +520,26 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 g.setFont(SMALL_FONT);
                 switch (((Item2) this.model).getLayout()) {
                     case 1:
-                        g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), 0, 0, 20);
+                        g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
                         g.setFont(SMALL_FONT);
-                        g.drawString((String) this.header, this.left + (this.boxWidth - this.headerTextWidth) / 2, this.top + 1 + 3, 20);
+                        g.drawString((String) this.header, this.left + (this.boxWidth - this.headerTextWidth) / 2, this.top + 1 + 3, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, 20);
+                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (main.gps.TrackMap.visible) {
-                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerRowY - 2, 36);
-                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerRowY - 2, 40);
+                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerRowY - 2, Graphics.BOTTOM | Graphics.RIGHT);
                         }
 
-                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, 20);
+                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
-                        g.setFont(Font.getFont(0, 1, 8));
-                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, 20);
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
-                        g.setFont(Font.getFont(0, 1, 8));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-                        g.drawString((now.get(9) == 1 ? 12 : 0) + now.get(10) + ":" + (now.get(12) <= 9 ? "0" : "") + now.get(12), this.boxWidth - 4, AppSettings.edgeInset, 24);
+                        g.drawString((now.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + now.get(Calendar.HOUR) + ":" + (now.get(Calendar.MINUTE) <= 9 ? "0" : "") + now.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.edgeInset, Graphics.TOP | Graphics.RIGHT);
                         Image statusIcon = (Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "alert_red_icon_big" : "alert_red_icon_small");
                         String statusText = LocationTracker.getInstance().buildStatusText();
                         g.setColor(14492416);
@@ -571,12 +569,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                             }
                         }
 
-                        g.drawImage(statusIcon, AppSettings.iconSize, this.headerRowY - 2, 36);
-                        g.setFont(Font.getFont(0, 0, 8));
-                        g.drawString(statusText, AppSettings.largeIconSize, this.headerRowY - 1, 36);
+                        g.drawImage(statusIcon, AppSettings.iconSize, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                        g.drawString(statusText, AppSettings.largeIconSize, this.headerRowY - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else if (this.header instanceof Image) {
-                g.drawImage((Image) this.header, this.left + this.boxWidth / 2, this.top + 10, 17);
+                g.drawImage((Image) this.header, this.left + this.boxWidth / 2, this.top + 10, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -587,7 +585,6 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 int savedClipHeight = g.getClipHeight();
                 int savedClipWidth = g.getClipWidth();
                 int selectionClipTop = this.layout.getTop() - 1;
-                main.gps.GameView.getInstance();
                 g.setClip(0, selectionClipTop, main.gps.GameView.getCanvasWidth(), this.layout.getBottom() - this.layout.getTop());
                 int selectionTop = this.layout.getLineHeight() * (this.getSelectedOffset() - this.scrollOffset) + this.layout.getTop() - 1;
                 int selectionBottom = this.layout.getLineHeight() * (this.getNextOffset() - this.scrollOffset) + this.layout.getTop() - 3;
@@ -609,10 +606,10 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         boolean canScrollUp = (flags & 1) != 0;
         if (canScrollUp || canScrollDown) {
             if (canScrollUp && canScrollDown) {
-                g.drawImage((Image) AppSettings.getValue("scroll_down"), this.boxWidth - 5, this.boxHeight - 5, 40);
-                g.drawImage((Image) AppSettings.getValue("scroll_up"), this.boxWidth - 5 - 25 - 2, this.boxHeight - 5, 40);
+                g.drawImage((Image) AppSettings.getValue("scroll_down"), this.boxWidth - 5, this.boxHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawImage((Image) AppSettings.getValue("scroll_up"), this.boxWidth - 5 - 25 - 2, this.boxHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(canScrollUp ? (Image) AppSettings.getValue("scroll_up") : (Image) AppSettings.getValue("scroll_down"), this.boxWidth - 5, this.boxHeight - 5, 40);
+                g.drawImage(canScrollUp ? (Image) AppSettings.getValue("scroll_up") : (Image) AppSettings.getValue("scroll_down"), this.boxWidth - 5, this.boxHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
@@ -671,11 +668,11 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) main.gps.GameView.getInstance()).removeCommand(this.commands[i]);
+                    main.gps.GameView.getInstance().removeCommand(this.commands[i]);
                 }
             }
 
-            ((Displayable) main.gps.GameView.getInstance()).setCommandListener(null);
+            main.gps.GameView.getInstance().setCommandListener(null);
         }
 
     }
@@ -732,12 +729,12 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.layout.setTop(topOffset);
                 this.layout.setBottom(super.boxHeight + super.top - bottomInset);
                 this.arrowButtons = new Box[2];
-                this.arrowRightX = this.layout.getRight() - 13;
-                this.arrowTopY = this.layout.getTop() + 2;
-                this.arrowLeftX = this.layout.getRight() - 13;
-                this.arrowY = this.layout.getBottom() - 9 - 2;
-                this.arrowButtons[0] = new Box(this.arrowLeftX - 2 - 25, this.arrowY, 25, 9);
-                this.arrowButtons[1] = new Box(this.arrowLeftX, this.arrowY, 25, 9);
+                this.topArrowX = this.layout.getRight() - 13;
+                this.topArrowY = this.layout.getTop() + 2;
+                this.bottomArrowX = this.layout.getRight() - 13;
+                this.bottomArrowY = this.layout.getBottom() - 9 - 2;
+                this.arrowButtons[0] = new Box(this.bottomArrowX - 2 - 25, this.bottomArrowY, 25, 9);
+                this.arrowButtons[1] = new Box(this.bottomArrowX, this.bottomArrowY, 25, 9);
                 break;
             default:
                 this.layout.setLeft(super.left + leftInset);
@@ -821,6 +818,6 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     }
 
     static {
-        SMALL_FONT = Font.getFont(0, 1, 8);
+        SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 }
