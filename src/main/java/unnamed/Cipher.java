@@ -50,12 +50,12 @@ public final class Cipher {
     }
 
     public static byte[] encode(int magic, Entry entry) throws IOException {
-        byte[] b = entry.toBytes();
+        byte[] data = entry.toBytes();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(magic);
-        out.writeInt(b.length);
-        out.write(b);
+        out.writeInt(data.length);
+        out.write(data);
         return bytes.toByteArray();
     }
 }

@@ -112,10 +112,10 @@ public final class CommandMessage {
                 out.writeByte(3);
                 out.writeUTF((String) v);
             } else {
-                byte[] b = (byte[]) v;
+                byte[] bytes = (byte[]) v;
                 out.writeByte(4);
-                out.writeInt(b.length);
-                out.write(b);
+                out.writeInt(bytes.length);
+                out.write(bytes);
             }
         }
     }
@@ -157,9 +157,9 @@ public final class CommandMessage {
                         m.setString(name, in.readUTF());
                         break;
                     case 4:
-                        byte[] b = new byte[in.readInt()];
-                        in.readFully(b);
-                        m.put(name, b);
+                        byte[] bytes = new byte[in.readInt()];
+                        in.readFully(bytes);
+                        m.put(name, bytes);
                         break;
                     default:
                         throw new IOException();

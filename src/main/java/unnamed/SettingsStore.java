@@ -20,34 +20,34 @@ public final class SettingsStore
     
     private boolean writeDefaults;
     
-    private synchronized void writeObject(final Entry entry, final int n) {
+    private synchronized void writeObject(final Entry entry, final int recordId) {
         this.openStore();
-        byte[] r;
-        if ((r = entry.toBytes()) == null) {
+        byte[] data;
+        if ((data = entry.toBytes()) == null) {
             this.closeStore();
             return;
         }
         try {
-            if (this.hasRecord(n)) {
-                this.store.setRecord(n, r, 0, r.length);
+            if (this.hasRecord(recordId)) {
+                this.store.setRecord(recordId, data, 0, data.length);
             }
             else {
                 try {
                     // pad the store with placeholder records until the wanted id exists
-                    for (int i = 0; i != n; ++i) {
+                    for (int i = 0; i != recordId; ++i) {
                         this.store.addRecord(new byte[1], 0, 1);
                     }
-                    this.store.setRecord(n, r, 0, r.length);
+                    this.store.setRecord(recordId, data, 0, data.length);
                 }
                 catch (Exception ex) {}
             }
         }
         catch (InvalidRecordIDException ex2) {
             try {
-                for (int j = 0; j != n; ++j) {
+                for (int j = 0; j != recordId; ++j) {
                     this.store.addRecord(new byte[1], 0, 1);
                 }
-                this.store.setRecord(n, r, 0, r.length);
+                this.store.setRecord(recordId, data, 0, data.length);
             }
             catch (Exception ex3) {}
         }
@@ -55,51 +55,51 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private synchronized String readString(final int n) {
-        String utf = "";
+    private synchronized String readString(final int recordId) {
+        String value = "";
         this.openStore();
         try {
-            if (this.hasRecord(n)) {
+            if (this.hasRecord(recordId)) {
                 final byte[] record;
-                this.store.getRecord(n, record = this.store.getRecord(n), 0);
-                utf = new DataInputStream(new ByteArrayInputStream(record)).readUTF();
+                this.store.getRecord(recordId, record = this.store.getRecord(recordId), 0);
+                value = new DataInputStream(new ByteArrayInputStream(record)).readUTF();
             }
             else if (this.writeDefaults) {
-                this.writeString(utf, n);
+                this.writeString(value, recordId);
             }
         }
         catch (Exception ex) {
-            this.writeString("", n);
+            this.writeString("", recordId);
         }
         this.closeStore();
-        return utf;
+        return value;
     }
     
-    private synchronized void writeString(final String s, final int n) {
+    private synchronized void writeString(final String value, final int recordId) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
         try {
-            dataOutputStream.writeUTF(s);
-            if (this.hasRecord(n)) {
-                this.store.setRecord(n, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            dataOutputStream.writeUTF(value);
+            if (this.hasRecord(recordId)) {
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             else {
                 try {
-                    for (int i = 0; i != n; ++i) {
+                    for (int i = 0; i != recordId; ++i) {
                         this.store.addRecord(new byte[1], 0, 1);
                     }
-                    this.store.setRecord(n, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                 }
                 catch (Exception ex) {}
             }
         }
         catch (InvalidRecordIDException ex2) {
             try {
-                for (int j = 0; j != n; ++j) {
+                for (int j = 0; j != recordId; ++j) {
                     this.store.addRecord(new byte[1], 0, 1);
                 }
-                this.store.setRecord(n, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             catch (Exception ex3) {}
         }
@@ -107,55 +107,55 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private synchronized int readInt2(final int n) {
-        int int1 = 0;
+    private synchronized int readInt(final int recordId) {
+        int value = 0;
         this.openStore();
         try {
-            if (this.hasRecord(n)) {
-                final byte[] record = this.store.getRecord(n);
-                int1 = new DataInputStream(new ByteArrayInputStream(record)).readInt();
+            if (this.hasRecord(recordId)) {
+                final byte[] record = this.store.getRecord(recordId);
+                value = new DataInputStream(new ByteArrayInputStream(record)).readInt();
             }
             else if (this.writeDefaults) {
-                this.writeInt(0, n);
+                this.writeInt(0, recordId);
             }
         }
         catch (Exception ex) {
             if (this.writeDefaults) {
-                this.writeInt(0, n);
+                this.writeInt(0, recordId);
             }
         }
         this.closeStore();
-        return int1;
+        return value;
     }
     
-    private synchronized void writeInt(final int n, final int n2) {
+    private synchronized void writeInt(final int value, final int recordId) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
         try {
-            dataOutputStream.writeInt(n);
-            if (this.hasRecord(n2)) {
-                this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            dataOutputStream.writeInt(value);
+            if (this.hasRecord(recordId)) {
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             else {
-                int n3 = 0;
+                int id = 0;
                 try {
                     // add placeholder records until the returned id reaches the wanted one
-                    while (n3 != n2) {
-                        n3 = this.store.addRecord(new byte[1], 0, 1);
+                    while (id != recordId) {
+                        id = this.store.addRecord(new byte[1], 0, 1);
                     }
-                    this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                 }
                 catch (Exception ex) {}
             }
         }
         catch (InvalidRecordIDException ex2) {
-            int n4 = 0;
+            int id = 0;
             try {
-                while (n4 != n2) {
-                    n4 = this.store.addRecord(new byte[1], 0, 1);
+                while (id != recordId) {
+                    id = this.store.addRecord(new byte[1], 0, 1);
                 }
-                this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             catch (Exception ex3) {}
         }
@@ -163,13 +163,13 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    private synchronized long readLong2(final int n) {
-        long long1 = 0L;
+    private synchronized long readLong(final int recordId) {
+        long value = 0L;
         this.openStore();
         try {
             if (this.hasRecord(12)) {
                 final byte[] record = this.store.getRecord(12);
-                long1 = new DataInputStream(new ByteArrayInputStream(record)).readLong();
+                value = new DataInputStream(new ByteArrayInputStream(record)).readLong();
             }
             else if (this.writeDefaults) {
                 this.writeLong(0L, 12);
@@ -181,36 +181,36 @@ public final class SettingsStore
             }
         }
         this.closeStore();
-        return long1;
+        return value;
     }
     
-    private synchronized void writeLong(final long n, final int n2) {
+    private synchronized void writeLong(final long value, final int recordId) {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         this.openStore();
         try {
-            dataOutputStream.writeLong(n);
-            if (this.hasRecord(n2)) {
-                this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            dataOutputStream.writeLong(value);
+            if (this.hasRecord(recordId)) {
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             else {
-                int n3 = 0;
+                int id = 0;
                 try {
-                    while (n3 != n2) {
-                        n3 = this.store.addRecord(new byte[1], 0, 1);
+                    while (id != recordId) {
+                        id = this.store.addRecord(new byte[1], 0, 1);
                     }
-                    this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                 }
                 catch (Exception ex) {}
             }
         }
         catch (InvalidRecordIDException ex2) {
-            int n4 = 0;
+            int id = 0;
             try {
-                while (n4 != n2) {
-                    n4 = this.store.addRecord(new byte[1], 0, 1);
+                while (id != recordId) {
+                    id = this.store.addRecord(new byte[1], 0, 1);
                 }
-                this.store.setRecord(n2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                this.store.setRecord(recordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             catch (Exception ex3) {}
         }
@@ -232,8 +232,8 @@ public final class SettingsStore
         catch (RecordStoreException ex) {}
     }
     
-    private boolean hasRecord(final int n) throws RecordStoreException {
-        if (n < this.store.getNextRecordID()) {
+    private boolean hasRecord(final int recordId) throws RecordStoreException {
+        if (recordId < this.store.getNextRecordID()) {
             return true;
         }
         return false;
@@ -251,20 +251,20 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setName(final String s) {
-        this.writeString(s, 1);
+    public final void setName(final String installationId) {
+        this.writeString(installationId, 1);
     }
     
-    public final void setTimestamp(final long n) {
-        this.writeLong(n, 12);
+    public final void setTimestamp(final long interval) {
+        this.writeLong(interval, 12);
     }
     
     public final long getTimestamp() {
-        return this.readLong2(12);
+        return this.readLong(12);
     }
     
-    public final void setToken(final String s) {
-        this.writeString(s, 2);
+    public final void setToken(final String password) {
+        this.writeString(password, 2);
     }
     
     public final String getToken() {
@@ -283,53 +283,53 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setPassword(final String s) {
-        this.writeString(s, 3);
+    public final void setPassword(final String login) {
+        this.writeString(login, 3);
     }
     
-    public final void setFlag(final int n, final boolean b) {
-        switch (n) {
+    public final void setFlag(final int network, final boolean enabled) {
+        switch (network) {
             case 0: {
-                this.writeInt(b ? 1 : 0, 33);
+                this.writeInt(enabled ? 1 : 0, 33);
                 return;
             }
             case 1: {
-                this.writeInt(b ? 1 : 0, 34);
+                this.writeInt(enabled ? 1 : 0, 34);
                 return;
             }
             case 2: {
-                this.writeInt(b ? 1 : 0, 35);
+                this.writeInt(enabled ? 1 : 0, 35);
                 return;
             }
             case 3: {
-                this.writeInt(b ? 1 : 0, 36);
+                this.writeInt(enabled ? 1 : 0, 36);
                 break;
             }
         }
     }
     
-    public final boolean isFlag(final int n) {
-        switch (n) {
+    public final boolean isFlag(final int network) {
+        switch (network) {
             case 0: {
-                if (this.readInt2(33) == 1) {
+                if (this.readInt(33) == 1) {
                     return true;
                 }
                 return false;
             }
             case 1: {
-                if (this.readInt2(34) == 1) {
+                if (this.readInt(34) == 1) {
                     return true;
                 }
                 return false;
             }
             case 2: {
-                if (this.readInt2(35) == 1) {
+                if (this.readInt(35) == 1) {
                     return true;
                 }
                 return false;
             }
             case 3: {
-                if (this.readInt2(36) == 1) {
+                if (this.readInt(36) == 1) {
                     return true;
                 }
                 return false;
@@ -340,29 +340,29 @@ public final class SettingsStore
         }
     }
     
-    public final void setLabel(final int n, final String s) {
-        switch (n) {
+    public final void setLabel(final int network, final String login) {
+        switch (network) {
             case 0: {
-                this.writeString(s, 17);
+                this.writeString(login, 17);
                 return;
             }
             case 1: {
-                this.writeString(s, 19);
+                this.writeString(login, 19);
                 return;
             }
             case 2: {
-                this.writeString(s, 21);
+                this.writeString(login, 21);
                 return;
             }
             case 3: {
-                this.writeString(s, 23);
+                this.writeString(login, 23);
                 break;
             }
         }
     }
     
-    public final String getLabel(final int n) {
-        switch (n) {
+    public final String getLabel(final int network) {
+        switch (network) {
             case 0: {
                 return this.readString(17);
             }
@@ -381,29 +381,29 @@ public final class SettingsStore
         }
     }
     
-    public final void setAlias(final int n, final String s) {
-        switch (n) {
+    public final void setAlias(final int network, final String password) {
+        switch (network) {
             case 0: {
-                this.writeString(s, 18);
+                this.writeString(password, 18);
                 return;
             }
             case 1: {
-                this.writeString(s, 20);
+                this.writeString(password, 20);
                 return;
             }
             case 2: {
-                this.writeString(s, 22);
+                this.writeString(password, 22);
                 return;
             }
             case 3: {
-                this.writeString(s, 24);
+                this.writeString(password, 24);
                 break;
             }
         }
     }
     
-    public final String getAlias(final int n) {
-        switch (n) {
+    public final String getAlias(final int network) {
+        switch (network) {
             case 0: {
                 return this.readString(18);
             }
@@ -422,49 +422,49 @@ public final class SettingsStore
         }
     }
     
-    public final void setEnabled(final int n, final boolean b) {
-        switch (n) {
+    public final void setEnabled(final int network, final boolean enabled) {
+        switch (network) {
             case 0: {
-                this.writeInt(b ? 1 : 0, 25);
+                this.writeInt(enabled ? 1 : 0, 25);
                 return;
             }
             case 1: {
-                this.writeInt(b ? 1 : 0, 26);
+                this.writeInt(enabled ? 1 : 0, 26);
                 return;
             }
             case 2: {
-                this.writeInt(b ? 1 : 0, 27);
+                this.writeInt(enabled ? 1 : 0, 27);
                 return;
             }
             case 3: {
-                this.writeInt(b ? 1 : 0, 28);
+                this.writeInt(enabled ? 1 : 0, 28);
                 break;
             }
         }
     }
     
-    public final boolean isEnabled(final int n) {
-        switch (n) {
+    public final boolean isEnabled(final int network) {
+        switch (network) {
             case 0: {
-                if (this.readInt2(25) == 1) {
+                if (this.readInt(25) == 1) {
                     return true;
                 }
                 return false;
             }
             case 1: {
-                if (this.readInt2(26) == 1) {
+                if (this.readInt(26) == 1) {
                     return true;
                 }
                 return false;
             }
             case 2: {
-                if (this.readInt2(27) == 1) {
+                if (this.readInt(27) == 1) {
                     return true;
                 }
                 return false;
             }
             case 3: {
-                if (this.readInt2(28) == 1) {
+                if (this.readInt(28) == 1) {
                     return true;
                 }
                 return false;
@@ -475,55 +475,55 @@ public final class SettingsStore
         }
     }
     
-    public final void setTitle(final String s) {
-        this.writeString(s, 29);
+    public final void setTitle(final String blogName) {
+        this.writeString(blogName, 29);
     }
     
     public final String getTitle() {
         return this.readString(29);
     }
     
-    public final void setActive(final boolean b, final int n) {
+    public final void setActive(final boolean enabled, final int prompt) {
         // stored inverted: 0 means active
-        boolean b2;
-        if (b) {
-            b2 = false;
+        boolean off;
+        if (enabled) {
+            off = false;
         }
         else {
-            b2 = true;
+            off = true;
         }
-        switch (n) {
+        switch (prompt) {
             case 1: {
-                this.writeInt(b2 ? 1 : 0, 30);
+                this.writeInt(off ? 1 : 0, 30);
                 return;
             }
             case 2: {
-                this.writeInt(b2 ? 1 : 0, 31);
+                this.writeInt(off ? 1 : 0, 31);
                 return;
             }
             case 3: {
-                this.writeInt(b2 ? 1 : 0, 32);
+                this.writeInt(off ? 1 : 0, 32);
                 break;
             }
         }
     }
     
-    public final boolean isActive(final int n) {
-        switch (n) {
+    public final boolean isActive(final int prompt) {
+        switch (prompt) {
             case 1: {
-                if (this.readInt2(30) == 0) {
+                if (this.readInt(30) == 0) {
                     return true;
                 }
                 return false;
             }
             case 2: {
-                if (this.readInt2(31) == 0) {
+                if (this.readInt(31) == 0) {
                     return true;
                 }
                 return false;
             }
             case 3: {
-                if (this.readInt2(32) == 0) {
+                if (this.readInt(32) == 0) {
                     return true;
                 }
                 return false;
@@ -559,7 +559,7 @@ public final class SettingsStore
     }
     
     public final long getIntervalMillis() {
-        switch (this.readInt2(4)) {
+        switch (this.readInt(4)) {
             case 1: {
                 return 60000L;
             }
@@ -579,71 +579,71 @@ public final class SettingsStore
     }
     
     public final int getIntervalMode() {
-        return this.readInt2(4);
+        return this.readInt(4);
     }
     
-    public final void setIntervalMode(final int n) {
-        this.writeInt(n, 4);
+    public final void setIntervalMode(final int mode) {
+        this.writeInt(mode, 4);
     }
     
     public final int getUpdateMode() {
-        final int int1 = this.readInt2(16);
-        if (int1 == 0) {
+        final int level = this.readInt(16);
+        if (level == 0) {
             return 2;
         }
-        return int1;
+        return level;
     }
     
-    public final void setUpdateMode(final int n) {
-        this.writeInt(n, 16);
+    public final void setUpdateMode(final int level) {
+        this.writeInt(level, 16);
     }
     
     public final void apply() {
-        AppSettings.setGpsMode((byte)this.readInt2(6));
-        final String string = this.readString(5);
-        String s;
-        if (string.equals("")) {
-            s = null;
+        AppSettings.setGpsMode((byte)this.readInt(6));
+        final String deviceName = this.readString(5);
+        String gps;
+        if (deviceName.equals("")) {
+            gps = null;
         }
         else {
-            s = string;
+            gps = deviceName;
         }
-        AppSettings.putValue("gps", s);
+        AppSettings.putValue("gps", gps);
     }
     
     public final int incrementCounter() {
-        final int int1 = this.readInt2(7);
-        this.writeInt(int1 + 1, 7);
-        return int1 + 1;
+        final int count = this.readInt(7);
+        this.writeInt(count + 1, 7);
+        return count + 1;
     }
     
-    public final void setRetries(final int n) {
-        this.writeInt(n, 8);
+    public final void setRetries(final int speedUnit) {
+        this.writeInt(speedUnit, 8);
     }
     
-    public final void setTimeout(final int n) {
-        this.writeInt(n, 9);
-        AppSettings.getInstance().setMode(n);
+    public final void setTimeout(final int mode) {
+        this.writeInt(mode, 9);
+        AppSettings.getInstance().setMode(mode);
     }
     
     public final int getTimeout() {
-        return this.readInt2(9);
+        return this.readInt(9);
     }
     
     public final int getRetries() {
-        return this.readInt2(8);
+        return this.readInt(8);
     }
     
     public final void storeProfile() {
         this.writeInt(LocationTracker.getInstance().getMode(), 6);
-        String string;
+        String deviceName;
         if (ConnectionWorker.getInstance().getSettings() == null) {
-            string = "";
+            deviceName = "";
         }
         else {
-            string = ConnectionWorker.getInstance().getSettings().getName();
+            deviceName = ConnectionWorker.getInstance().getSettings().getName();
         }
-        this.writeString(string, 5);
+        this.writeString(deviceName, 5);
     }
     
     public final void setAutoStart(final boolean autoStart) {
@@ -652,7 +652,7 @@ public final class SettingsStore
     }
     
     public final boolean isAutoStart() {
-        if (this.readInt2(10) == 0) {
+        if (this.readInt(10) == 0) {
             return true;
         }
         return false;
@@ -666,8 +666,8 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setServer(final String s) {
-        this.writeString(s, 15);
+    public final void setServer(final String dirPath) {
+        this.writeString(dirPath, 15);
     }
     
     public final String getHost() {
@@ -678,8 +678,8 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setHost(final String s) {
-        this.writeString(s == null ? "" : s, 11);
+    public final void setHost(final String fileName) {
+        this.writeString(fileName == null ? "" : fileName, 11);
     }
     
     public final synchronized void loadObject(final Entry entry) {
@@ -742,35 +742,35 @@ public final class SettingsStore
     
     public final synchronized Vector loadEntries() {
         this.openStore();
-        Vector vector = null;
+        Vector entries = null;
         try {
             if (this.hasRecord(14) && this.store.getRecordSize(14) > 1) {
-                vector = new Vector();
+                entries = new Vector();
                 final byte[] record;
                 this.store.getRecord(14, record = this.store.getRecord(14), 0);
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
-                int n = 0;
+                int offset = 0;
                 try {
                     // each entry: int marker, int length, then length bytes
-                    while (n < record.length) {
-                        final int int1 = dataInputStream.readInt();
-                        final int int2 = dataInputStream.readInt();
-                        final byte[] array = new byte[int2];
-                        final int read = dataInputStream.read(array);
-                        if (int1 != -623191334 || read != int2) {
-                            n = record.length + 1;
+                    while (offset < record.length) {
+                        final int marker = dataInputStream.readInt();
+                        final int length = dataInputStream.readInt();
+                        final byte[] data = new byte[length];
+                        final int read = dataInputStream.read(data);
+                        if (marker != -623191334 || read != length) {
+                            offset = record.length + 1;
                         }
                         else {
                             final Entry entry = new Entry();
-                            entry.fromBytes(array);
-                            vector.addElement(entry);
-                            n += int2 + 8;
+                            entry.fromBytes(data);
+                            entries.addElement(entry);
+                            offset += length + 8;
                         }
                     }
                 }
                 catch (IOException ex) {}
                 this.closeStore();
-                return vector;
+                return entries;
             }
         }
         catch (RecordStoreException ex2) {}
@@ -779,10 +779,10 @@ public final class SettingsStore
     }
     
     // record 37 holds "key:value," pairs
-    public final void putMapping(final long n, final long n2) {
-        final String string = this.readString(37);
-        final Tokenizer tokenizer = new Tokenizer(string, ",");
-        int n3 = 0;
+    public final void putMapping(final long key, final long value) {
+        final String mappings = this.readString(37);
+        final Tokenizer tokenizer = new Tokenizer(mappings, ",");
+        int offset = 0;
         while (tokenizer.hasMoreTokens()) {
             final String nextToken = tokenizer.nextToken();
             final int length = nextToken.length();
@@ -790,18 +790,18 @@ public final class SettingsStore
                 if (nextToken.equals(",")) {
                     continue;
                 }
-                if (Long.parseLong(nextToken.substring(0, nextToken.indexOf(58))) == n) {
-                    final String string2 = nextToken.substring(0, nextToken.indexOf(58) + 1);
-                    this.writeString(String.valueOf(string.substring(0, n3)) + string2 + n2 + string.substring(n3 + length), 37);
+                if (Long.parseLong(nextToken.substring(0, nextToken.indexOf(':'))) == key) {
+                    final String prefix = nextToken.substring(0, nextToken.indexOf(':') + 1);
+                    this.writeString(mappings.substring(0, offset) + prefix + value + mappings.substring(offset + length), 37);
                     return;
                 }
-                n3 += length + 1;
+                offset += length + 1;
             }
         }
-        this.writeString(String.valueOf(string) + n + ":" + n2 + ",", 37);
+        this.writeString(mappings + key + ":" + value + ",", 37);
     }
     
-    public final long getMapping(final long n) {
+    public final long getMapping(final long key) {
         final Tokenizer tokenizer = new Tokenizer(this.readString(37), ",");
         while (tokenizer.hasMoreTokens()) {
             final String nextToken = tokenizer.nextToken();
@@ -809,8 +809,8 @@ public final class SettingsStore
                 if (nextToken.equals(",")) {
                     continue;
                 }
-                if (Long.parseLong(nextToken.substring(0, nextToken.indexOf(58))) == n) {
-                    return Long.parseLong(nextToken.substring(nextToken.lastIndexOf(58) + 1, nextToken.length()));
+                if (Long.parseLong(nextToken.substring(0, nextToken.indexOf(':'))) == key) {
+                    return Long.parseLong(nextToken.substring(nextToken.lastIndexOf(':') + 1, nextToken.length()));
                 }
                 continue;
             }

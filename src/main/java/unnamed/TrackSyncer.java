@@ -25,7 +25,7 @@ public final  class TrackSyncer implements Runnable {
     private boolean stopped = false;
     private int retryLimit = 2;
     private static final Vector pendingQueue = new Vector();
-    private static Vector sentQueue = new Vector();
+    private static Vector unsentQueue = new Vector();
     private static final int[] requestTypes = {4, 5, 1, 2};
     private static String sessionId = "0";
     private boolean uploadActive = false;
@@ -106,16 +106,13 @@ public final  class TrackSyncer implements Runnable {
                             case 4:
                                 msg = new CommandMessage("TrackData");
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                Vector setOfGPSPoints = null;
-                                {
-                                    setOfGPSPoints = ((Vector) frame.getPayload());
-                                }
-                                int i = setOfGPSPoints.size();
+                                Vector setOfGPSPoints = (Vector) frame.getPayload();
+                                int count = setOfGPSPoints.size();
                                 try {
-                                    for (int j = 0; j < i; j++) {
+                                    for (int j = 0; j < count; j++) {
                                         byteArrayOutputStream.write(((GpsFix) setOfGPSPoints.elementAt(j)).toBytes());
                                     }
-                                    SettingsStore.getInstance().putMapping(AppSettings.getCurrentTrack().getId(), ((GpsFix) setOfGPSPoints.elementAt(i - 1)).getTimestamp());
+                                    SettingsStore.getInstance().putMapping(AppSettings.getCurrentTrack().getId(), ((GpsFix) setOfGPSPoints.elementAt(count - 1)).getTimestamp());
                                 } catch (IOException e) {
                                     running = false;
                                     this.uploadActive = false;
@@ -256,9 +253,9 @@ public final  class TrackSyncer implements Runnable {
         int attempts = retryLimit;
         String code = "EC";
         byte[] response = null;
-        int cl = 0;
+        int received = 0;
         int expected;
-        int len;
+        int value;
         while (attempts > 0 && !stopped) try {
             if (connection != null) {
                 connection.close();
@@ -280,7 +277,7 @@ public final  class TrackSyncer implements Runnable {
 
             if (!stopped) {
                 input = ((InputConnection) connection).openDataInputStream();
-                cl = 0;
+                received = 0;
                 expected = Integer.parseInt(connection.getHeaderField("check-length"));
                 if (expected <= 0) {
                     throw new Exception();
@@ -288,24 +285,24 @@ public final  class TrackSyncer implements Runnable {
 
                 if (!stopped) {
                     response = new byte[expected];
-                    while ((len = input.read()) != -1
+                    while ((value = input.read()) != -1
                             && !stopped) {
-                        if (cl < expected) {
-                            response[cl] = (byte) len;
-                            cl++;
+                        if (received < expected) {
+                            response[received] = (byte) value;
+                            received++;
                         } else {
                             // buffer full: double its size
                             byte[] tmp = response;
                             expected <<= 1;
                             response = new byte[expected];
-                            System.arraycopy(tmp, 0, response, 0, cl);
-                            response[cl++] = (byte) len;
+                            System.arraycopy(tmp, 0, response, 0, received);
+                            response[received++] = (byte) value;
                         }
                     }
                     if (!stopped) {
                         byte[] tmp = response;
-                        response = new byte[cl];
-                        System.arraycopy(tmp, 0, response, 0, cl);
+                        response = new byte[received];
+                        System.arraycopy(tmp, 0, response, 0, received);
                         if (!GameView.isNotSamsung()) {
                             System.gc();
                         }
@@ -331,8 +328,8 @@ public final  class TrackSyncer implements Runnable {
             if (attempts <= 0) {
                 loginRequired = false;
                 for (int q = 0; q < pendingQueue.size(); q++) {
-                    sentQueue.removeAllElements();
-                    sentQueue.addElement(pendingQueue.elementAt(q));
+                    unsentQueue.removeAllElements();
+                    unsentQueue.addElement(pendingQueue.elementAt(q));
                 }
                 if (!uploadActive) {
                     ((Vector) AppSettings.getValue("err")).addElement(code);
