@@ -404,18 +404,18 @@ public final class DeviceProfile {
         try {
             // Motorola devices
             if (platform.equals("motorola")) {
-                String voiceKeyName = canvas.getKeyName(-23).toUpperCase();
+                String middleKeyName = canvas.getKeyName(-23).toUpperCase();
 
                 // check  key name
-                if (voiceKeyName.indexOf("SOFT") >= 0) {
+                if (middleKeyName.indexOf("SOFT") >= 0) {
                     return -23;
                 }
             } // Nokia devices
             else if (platform.equals("nokia")) {
-                String voiceKeyName = canvas.getKeyName(-5).toUpperCase();
+                String middleKeyName = canvas.getKeyName(-5).toUpperCase();
 
                 // check  key name
-                if (voiceKeyName.indexOf("SOFT") >= 0) {
+                if (middleKeyName.indexOf("SOFT") >= 0) {
                     return -5;
                 }
             } // Samsung devices
@@ -516,40 +516,40 @@ public final class DeviceProfile {
      */
     public final int mapKeyCode(int keyCode) {
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 return 211;
 
-            case 42:
+            case Canvas.KEY_STAR:
                 return 212;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 200;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 201;
 
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 202;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 203;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 204;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 205;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 206;
 
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 207;
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 208;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 209;
 
             default:

@@ -46,12 +46,12 @@ public final class GpsLocationSource implements Transport {
         return (byte) (provider == null ? 4 : 7);
     }
 
-    /** Registers for one update a second. @return 10 waiting for a fix, 11 out of service */
+    /** Registers for one update a second. @return 10 waiting for a fix, 11 out of service, 4 no provider, 9 not permitted */
     public final byte getType() {
         if (provider == null) {
-            byte flags = getFlags();
-            if (flags != 7) {
-                return flags;
+            byte status = getFlags();
+            if (status != 7) {
+                return status;
             }
         }
         if (provider.getState() == LocationProvider.OUT_OF_SERVICE) {

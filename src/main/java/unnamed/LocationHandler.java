@@ -85,7 +85,7 @@ public final class LocationHandler extends TrackPoint {
         final int minutes = (int) ((ddCoordinate - degrees) * 60);
         final double seconds = ((ddCoordinate - degrees) * 3600) - (minutes * 60);
 
-        char hemisphere = 63;
+        char hemisphere = '?';
         switch (type) {
         case 0:
             if (ddCoordinate >= 0) {

@@ -150,7 +150,7 @@ public final class LocationTracker implements Runnable {
                                     lastFixTime = System.currentTimeMillis();
                                     ConnectionWorker.getInstance().reset();
                                 }
-                            } catch (java.lang.InterruptedException t) {
+                            } catch (InterruptedException t) {
                             }
 
                             continue;
@@ -187,10 +187,10 @@ public final class LocationTracker implements Runnable {
                 synchronized(this) {
                     try {
                         wait(mode == 3 ? 5000L : 0L);
-                    } catch (java.lang.InterruptedException t) {
+                    } catch (InterruptedException t) {
                     }
                 }
-            } catch (java.lang.OutOfMemoryError error) {
+            } catch (OutOfMemoryError error) {
                 AppSettings.addError("oom");
                 ScreenManager.openScreen(9);
             } catch (Throwable t) {
@@ -211,7 +211,7 @@ public final class LocationTracker implements Runnable {
             AppSettings.setGpsMode(mode);
 
             if (mode == 2) {
-                AppSettings.putValue("gps", (Object) ConnectionWorker.getInstance().getSettings().getName());
+                AppSettings.putValue("gps", ConnectionWorker.getInstance().getSettings().getName());
             }
         }
     }
@@ -280,7 +280,7 @@ public final class LocationTracker implements Runnable {
         }
     }
 
-    /** Returns true if the state flag 2 is not set */
+    /** Returns true if the state flag 2 (recording) is not set */
     public static boolean isAccepting() {
         if ((state & 2) == 0) {
             return true;
@@ -364,7 +364,7 @@ public final class LocationTracker implements Runnable {
 
             SettingsStore.getInstance().setHost(null);
 
-            AppSettings.putValue("ltName", (Object) null);
+            AppSettings.putValue("ltName", null);
         }
     }
 
@@ -373,16 +373,16 @@ public final class LocationTracker implements Runnable {
         return entries.elements();
     }
 
-    /** Returns the service name for the given key */
-    public static String getEntryText(String btAddress) {
-        return ((ServiceInfo) entries.get(btAddress)).getName();
+    /** Returns the name (Bluetooth address) of the service listed under the given display name */
+    public static String getEntryText(String displayName) {
+        return ((ServiceInfo) entries.get(displayName)).getName();
     }
 
-    /** Returns the service protocol for the given key */
-    public static byte getEntryValue(String btAddress) {
-        return ((ServiceInfo) entries.get(btAddress)).getProtocol();
+    /** Returns the protocol of the service listed under the given display name */
+    public static byte getEntryValue(String displayName) {
+        return ((ServiceInfo) entries.get(displayName)).getProtocol();
     }
-    /** Services keyed by string */
+    /** Found services keyed by display name */
     static final Hashtable entries;
 
     /** Requests action 3 to be handled by the worker thread */
@@ -506,7 +506,7 @@ public final class LocationTracker implements Runnable {
                         statusText.append(min).append(" ").append(Localizer.getInstance().getText("fp2"));
                     } else {
                         fixLost = false;
-                        statusText = statusText.append(Localizer.getInstance().getText("fp")).append(" ");
+                        statusText.append(Localizer.getInstance().getText("fp")).append(" ");
 
                         if (noFixLifetime > 60000) {
                             long min = noFixLifetime / 60000;
@@ -555,8 +555,8 @@ public final class LocationTracker implements Runnable {
 
         GpsFix fix;
         int[] useTime = new int[num_pts];
-        double[] useLon = new double[num_pts];
         double[] useLat = new double[num_pts];
+        double[] useLon = new double[num_pts];
         int smoothingRadius = 25;
 
         if (smoothingRadius > num_pts) {
@@ -572,12 +572,12 @@ public final class LocationTracker implements Runnable {
             }
 
             useTime[i] = (int) (fix.getTimestamp());
-            useLon[i] = fix.getSecondLatitude();
-            useLat[i] = fix.getFirstLatitude();
+            useLat[i] = fix.getSecondLatitude();
+            useLon[i] = fix.getFirstLatitude();
         }
 
         return TrackDecimator.decimate(num_pts, smoothingRadius,
-                useTime, useLon, useLat, 25.0);
+                useTime, useLat, useLon, 25.0);
     }
 
     // smooths the given points with the given window
@@ -591,12 +591,12 @@ public final class LocationTracker implements Runnable {
 
         Vector smoothedLat;
         Vector smoothedLon;
-        Vector decimated = null;
+        Vector merged = null;
 
         GpsFix fix;
         int[] useTime = new int[num_pts];
-        double[] useLon = new double[num_pts];
         double[] useLat = new double[num_pts];
+        double[] useLon = new double[num_pts];
         int smoothingRadius = 25;
 
         if (smoothingRadius > num_pts) {
@@ -615,22 +615,22 @@ public final class LocationTracker implements Runnable {
                 }
 
                 useTime[i] = (int) (fix.getTimestamp());
-                useLon[i] = fix.getSecondLatitude();
-                useLat[i] = fix.getFirstLatitude();
+                useLat[i] = fix.getSecondLatitude();
+                useLon[i] = fix.getFirstLatitude();
             }
 
-            smoothedLat = TrackSmoother.smooth(num_pts, useTime, useLon, smoothingRadius, window);
-            smoothedLon = TrackSmoother.smooth(num_pts, useTime, useLat, smoothingRadius, window);
+            smoothedLat = TrackSmoother.smooth(num_pts, useTime, useLat, smoothingRadius, window);
+            smoothedLon = TrackSmoother.smooth(num_pts, useTime, useLon, smoothingRadius, window);
 
-            decimated = TrackSmoother.merge(smoothedLat, smoothedLon);
+            merged = TrackSmoother.merge(smoothedLat, smoothedLon);
 
             smoothedLat.removeAllElements();
             smoothedLon.removeAllElements();
 
-            return decimated;
+            return merged;
         } catch (Exception e) {
         }
 
-        return decimated;
+        return merged;
     }
 }
