@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 /**
  * The track file store. A track file is a row of frames
  * [u8 type][int32 length][payload]: 3 meta, 1 name, 2 description,
@@ -22,7 +24,7 @@ public final class Compass implements Runnable {
     private static volatile byte status;
 
     private final StreamProtocol stream;
-    private boolean registered;
+    private boolean keepsFiles;
     private long offset;
     private long lastSync;
     private boolean full;
@@ -33,7 +35,7 @@ public final class Compass implements Runnable {
         if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
             stream = new FileStream();
             stream.reportError((byte) 4, "");
-            registered = stream.getType() == 5;
+            keepsFiles = stream.getType() == 5;
         } else {
             stream = GpsFileStore.getInstance();
         }
@@ -57,7 +59,7 @@ public final class Compass implements Runnable {
 
     /** True when tracks are kept as files (a FileConnection working directory). */
     public static boolean isRegistered() {
-        return getInstance().registered;
+        return getInstance().keepsFiles;
     }
 
     public static byte getStatus() {
@@ -118,7 +120,7 @@ public final class Compass implements Runnable {
             return false;
         }
         stream.disconnect();
-        stream.reportMessage((byte) 3, true, e.getFileName());
+        stream.reportMessage((byte) Connector.READ_WRITE, true, e.getFileName());
         return stream.getType() == 5;
     }
 
@@ -162,7 +164,7 @@ public final class Compass implements Runnable {
         }
         Entry e = AppSettings.getCurrentTrack();
         stream.disconnect();
-        stream.reportMessage((byte) 3, false, null);
+        stream.reportMessage((byte) Connector.READ_WRITE, false, null);
         if (stream.getType() != 5) {
             status = 1;
             return;

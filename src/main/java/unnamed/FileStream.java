@@ -32,24 +32,24 @@ final class FileStream extends StreamProtocol {
 	return available;
     }
 
-    public final void reportError (byte mode, String url) {
+    public final void reportError (byte mode, String fileName) {
 	version = mode;
-	reportMessage(version, false, url);
+	reportMessage(version, false, fileName);
     }
 
-    public final void reportMessage (byte mode, boolean append, String url) {
-	boolean internalOut = false;
+    public final void reportMessage (byte mode, boolean append, String fileName) {
+	boolean created = false;
 	version = mode;
 	try {
-	    // if the url is null the filename is made from the current track
-	    if (url == null) {
+	    // if the file name is null it is made from the current track
+	    if (fileName == null) {
 		StringBuffer string = new StringBuffer();
 		final String baseName;
 		if (AppSettings.getCurrentTrack().getName() == null) {
 		    baseName = AppSettings.getCurrentTrack().getFileName();
 		} else {
-		    final String fileName = AppSettings.getCurrentTrack().getName();
-		    baseName = (fileName == null ? fileName : (fileName.replace
+		    final String trackName = AppSettings.getCurrentTrack().getName();
+		    baseName = (trackName == null ? trackName : (trackName.replace
 								(':', '-').replace('\\', '-')
 								.replace('/', '-').replace
 								('\"', '-').replace('#', '-')
@@ -61,10 +61,10 @@ final class FileStream extends StreamProtocol {
 						  .formatDateTime(true));
 		    string.append(".gpsed");
 		}
-		url = string.toString();
+		fileName = string.toString();
 	    }
 
-	    byte state = resolvePath(url, true);
+	    byte state = resolvePath(fileName, true);
 	    if ((AppSettings.getInstance() != null)
 		&& (AppSettings.getCurrentTrack() != null)
 		&& (AppSettings.getInstance().getLocation() != null)) {
@@ -73,7 +73,7 @@ final class FileStream extends StreamProtocol {
 						 .getLocation());
 	    }
 	    if (state != 5) {
-		state = resolvePath(url, false);
+		state = resolvePath(fileName, false);
 		if (state != 5) {
 		    type = -16;
 		    return;
@@ -81,18 +81,18 @@ final class FileStream extends StreamProtocol {
 	    }
 	    if (!((FileConnection) file).exists()) {
 		// appending and reading need the file: not found
-		if (append || (version & 2) == 0) {
+		if (append || (version & Connector.WRITE) == 0) {
 		    closeStreams();
 		    type = 13;
 		    return;
 		}
 		((FileConnection) file).create();
-		internalOut = true;
+		created = true;
 	    }
 	    try {
-		if ((version & 2) != 0) {
+		if ((version & Connector.WRITE) != 0) {
 		    // without append the file is written anew from its start
-		    if (!internalOut && !append)
+		    if (!created && !append)
 			((FileConnection) file).truncate(0);
 		    if (!append)
 			output = ((FileConnection) file)
@@ -110,8 +110,8 @@ final class FileStream extends StreamProtocol {
 		return;
 	    }
 	    try {
-		if ((version & 1) != 0)
-		    input = openInputStream2();
+		if ((version & Connector.READ) != 0)
+		    input = openInputStream();
 	    } catch (Exception exception) {
 		input = null;
 		type = -8;
@@ -148,18 +148,18 @@ final class FileStream extends StreamProtocol {
 	type = 5;
     }
 
-    private byte resolvePath(String file2Open, boolean microSD) {
+    private byte resolvePath(String fileName, boolean microSD) {
 	int state = 5;
 	String wDir = (String) AppSettings.getValue("wDir");
 	if (wDir == null) {
 	    String dirPath = null;
-	    if (file2Open != null
-		&& file2Open.indexOf('/') > 0) {
+	    if (fileName != null
+		&& fileName.indexOf('/') > 0) {
 		int position = 0;
 		// find the last '/'
-		for (int index = file2Open.indexOf('/'); index != -1; index = file2Open.indexOf('/', position + 1))
+		for (int index = fileName.indexOf('/'); index != -1; index = fileName.indexOf('/', position + 1))
 		    position = index;
-		dirPath = file2Open.substring(0, position + 1);
+		dirPath = fileName.substring(0, position + 1);
 	    } else if (file == null) {
 		String rootDir = null;
 		if (microSD)
@@ -202,16 +202,16 @@ final class FileStream extends StreamProtocol {
 	    }
 	    wDir = dirPath;
 	}
-	if (file2Open.indexOf('/') == -1) {
-	    path = (wDir + file2Open);
-	    name = (file2Open);
-	} else if (file2Open.indexOf(wDir) == 0) {
-	    path = file2Open;
-	    name = (file2Open.substring(wDir
+	if (fileName.indexOf('/') == -1) {
+	    path = (wDir + fileName);
+	    name = (fileName);
+	} else if (fileName.indexOf(wDir) == 0) {
+	    path = fileName;
+	    name = (fileName.substring(wDir
 					.length()));
-	} else if (file2Open.indexOf(wDir) == -1) {
-	    path = (wDir + file2Open);
-	    name = (file2Open);
+	} else if (fileName.indexOf(wDir) == -1) {
+	    path = (wDir + fileName);
+	    name = (fileName);
 	} else
 	    path = wDir;
 	try {
@@ -259,7 +259,7 @@ final class FileStream extends StreamProtocol {
 	    }
 	}
 	if (input == null) {
-	    input = openInputStream2();
+	    input = openInputStream();
 	    setPosition(0L);
 	}
     }
@@ -310,11 +310,11 @@ final class FileStream extends StreamProtocol {
 	closeStreams();
     }
 
-    public final byte typeOf(String file2Open) {
+    public final byte typeOf(String fileName) {
 	type = 17;
 	try {
 	    // opened to append, so that a missing file is not created
-	    reportMessage((byte) 3, true, file2Open);
+	    reportMessage((byte) Connector.READ_WRITE, true, fileName);
 	    type = -8;
 	    if (file == null || !((FileConnection) file).exists()) {
 		reportError((byte) 4, "");
@@ -386,8 +386,8 @@ final class FileStream extends StreamProtocol {
     }
 
     // opens the input stream of the file when the mode allows reading
-    private InputStream openInputStream2() {
-	if ((input == null) && ((version & 1) != 0))
+    private InputStream openInputStream() {
+	if ((input == null) && ((version & Connector.READ) != 0))
 	    if (file != null) {
 		try {
 		    input = ((FileConnection) file)

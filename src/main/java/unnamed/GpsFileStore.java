@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -19,15 +20,15 @@ public final class GpsFileStore extends StreamProtocol {
         this.name = this.path = "FileGPSed";
     }
 
-    public final void reportError(final byte version, final String s) {
-        this.reportMessage(version, false, s);
+    public final void reportError(final byte mode, final String fileName) {
+        this.reportMessage(mode, false, fileName);
     }
 
     /** Opens the store; without append a new track starts: the old records are purged. */
-    public final void reportMessage(final byte version, final boolean b, final String s) {
-        this.version = version;
-        if (!b && (version & 2) != 0) {
-            this.typeOf(s);
+    public final void reportMessage(final byte mode, final boolean append, final String fileName) {
+        this.version = mode;
+        if (!append && (mode & Connector.WRITE) != 0) {
+            this.typeOf(fileName);
         }
         this.buffer.reset();
         this.setPosition(0L);
@@ -49,24 +50,24 @@ public final class GpsFileStore extends StreamProtocol {
         return -1;
     }
 
-    public final long seek(final long n) {
-        this.setPosition(this.getPosition() + n);
+    public final long seek(final long offset) {
+        this.setPosition(this.getPosition() + offset);
         return this.getPosition();
     }
 
-    public final void write(final byte[] array, final int n, final int n2) throws IOException {
-        this.output.write(array, n, n2);
+    public final void write(final byte[] b, final int off, final int len) throws IOException {
+        this.output.write(b, off, len);
     }
 
     /** Reads committed bytes: the records one after another. */
-    public final int read(final byte[] array, final int n, final int n2) throws IOException {
+    public final int read(final byte[] b, final int off, final int len) throws IOException {
         try {
             long skip = this.getPosition();
             for (int id = 1; this.recordStore != null && id < this.recordStore.getNextRecordID(); id++) {
                 final int size = this.recordStore.getRecordSize(id);
                 if (skip < size) {
-                    final int count = Math.min(n2, size - (int) skip);
-                    System.arraycopy(this.recordStore.getRecord(id), (int) skip, array, n, count);
+                    final int count = Math.min(len, size - (int) skip);
+                    System.arraycopy(this.recordStore.getRecord(id), (int) skip, b, off, count);
                     this.setPosition(this.getPosition() + count);
                     return count;
                 }
@@ -103,7 +104,7 @@ public final class GpsFileStore extends StreamProtocol {
     }
 
     /** Deletes the store: there is one track at most and it is not kept after upload. */
-    public final byte typeOf(final String s) {
+    public final byte typeOf(final String fileName) {
         this.disconnect();
         try {
             RecordStore.deleteRecordStore("FileGPSed");
@@ -123,9 +124,9 @@ public final class GpsFileStore extends StreamProtocol {
         return length;
     }
 
-    private boolean openRecordStore(final boolean b) {
+    private boolean openRecordStore(final boolean createIfNecessary) {
         try {
-            this.recordStore = RecordStore.openRecordStore("FileGPSed", b);
+            this.recordStore = RecordStore.openRecordStore("FileGPSed", createIfNecessary);
             return true;
         } catch (RecordStoreException ex) {
             return false;

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
+
 /**
  * Base class for a stream with input, output and a seekable position.
  */
@@ -18,14 +20,14 @@ public abstract class StreamProtocol {
     private long position = 0;
     protected byte type;
 
-    public StreamProtocol(byte type) {
+    public StreamProtocol(byte kind) {
         this.type = 0;
-        this.version = 3;
+        this.version = Connector.READ_WRITE;
     }
 
-    public abstract void reportMessage(byte severity, boolean messageType, String text);
+    public abstract void reportMessage(byte mode, boolean append, String fileName);
 
-    public abstract void reportError(byte severity, String text);
+    public abstract void reportError(byte mode, String fileName);
 
     /** Reads until b is full or the stream ends; returns the bytes read. */
     public final int readFully(byte[] b) throws IOException {
@@ -90,9 +92,10 @@ public abstract class StreamProtocol {
     }
 
     /**
-     * @return type value
+     * Deletes the named file.
+     * @return the state afterwards, 5 when deleted
      */
-    public abstract byte typeOf(String fname);
+    public abstract byte typeOf(String fileName);
 
     public final byte getType() {
         return type;

@@ -23,22 +23,22 @@ public final class TextLayout extends Box
     private int lineIndex = 0;
 
     /** The left edge of the space still available on the current line */
-    private int cursorX = 0;
+    private int cursorLeft = 0;
 
     /** The right edge of the space still available on the current line */
-    private int cursorY = 0;
+    private int cursorRight = 0;
 
     /** The current top line that is shown */
     private int topLine = 0;
 
     /** The left boundary of this <code>TextLayout</code> */
-    private int left2 = 0;
+    private int leftEdge = 0;
 
     /** The right boundary of this <code>TextLayout</code> */
     private int right = 0;
 
     /** The top boundary of this <code>TextLayout</code> */
-    private int top2 = 0;
+    private int topEdge = 0;
 
     /** The bottom boundary of this <code>TextLayout</code> */
     private int bottom = 0;
@@ -68,8 +68,8 @@ public final class TextLayout extends Box
         // Spread the box height over the current number of lines, if any fit
         if (this.maxLines > 0)
         {
-            this.lineHeight = (bottom - top2) / this.maxLines;
-            this.maxLines = (bottom - top2) / this.lineHeight;
+            this.lineHeight = (bottom - topEdge) / this.maxLines;
+            this.maxLines = (bottom - topEdge) / this.lineHeight;
         }
 
     }
@@ -92,9 +92,9 @@ public final class TextLayout extends Box
 
         this.lineHeight = characterHeight + distanceBetweenLines;
 
-        this.maxLines = ((bottom - top2) / this.lineHeight);
+        this.maxLines = ((bottom - topEdge) / this.lineHeight);
 
-        this.padding = (int)(distanceBetweenLines / 2);
+        this.padding = distanceBetweenLines / 2;
 
 
     }
@@ -125,22 +125,22 @@ public final class TextLayout extends Box
         switch (this.alignment)
         {
             case 1:
-                cursorY -= deltaX;
+                cursorRight -= deltaX;
                 break;
 
             case 2:
                 break;
 
             case 0:
-                cursorX += deltaX;
+                cursorLeft += deltaX;
                 break;
         }
     }
 
     private void resetCursor()
     {
-        cursorX = left2;
-        cursorY = right;
+        cursorLeft = leftEdge;
+        cursorRight = right;
     }
 
     /**
@@ -194,7 +194,7 @@ public final class TextLayout extends Box
         previousWsPos = -1;
         cursorEndPos = -1;
         currentStartPos = 0;
-        int lineIndex = 0;
+        int lineCount = 0;
 
         // An empty string yields a single '\0' char
         int i = 0;
@@ -213,7 +213,7 @@ public final class TextLayout extends Box
             deltaX = f.stringWidth(s.substring(cursorStartPos, i));
 
             // Does the line still fit between the cursor bounds?
-            if (deltaX - (-this.cursorX + this.cursorY) >= 0)
+            if (deltaX - (-this.cursorLeft + this.cursorRight) >= 0)
             {
                 // Break at the last whitespace, or before the current char if there was none
                 // (after it when it is the first of the line: a char wider than the line takes a line of its own)
@@ -258,7 +258,7 @@ public final class TextLayout extends Box
                     deltaX = f.stringWidth(tempResults);
                 }
 
-                lineIndex++;
+                lineCount++;
 
                 // All of s has been wrapped
                 if (currentStartPos > ((s.length() - 1)))
@@ -269,7 +269,7 @@ public final class TextLayout extends Box
                     this.alignment = previousAlignment;
 
                     // Append the number of lines that this string occupies
-                    results = new StringBuffer().append(results).append((char) lineIndex).toString();
+                    results = new StringBuffer().append(results).append((char) lineCount).toString();
                     return (results);
                 }
 
@@ -324,15 +324,15 @@ public final class TextLayout extends Box
         // Text alignment markers
         switch (s.charAt(0))
         {
-            case 36:
+            case '$':
                 this.alignment = 0;                      // $
                 s = s.substring(1, s.length()); // Remove the marker char
                 break;
-            case 94:
+            case '^':
                 this.alignment = 2;                      // ^
                 s = s.substring(1, s.length()); // Remove the marker char
                 break;
-            case 96:
+            case '`':
                 this.alignment = 1;                      // `
                 s = s.substring(1, s.length()); // Remove the marker char
                 break;
@@ -407,16 +407,16 @@ public final class TextLayout extends Box
                     switch (this.alignment)
                     {
                         case 1:
-                            x = this.cursorY - tempWidthX;
+                            x = this.cursorRight - tempWidthX;
                             break;
                         case 2:
-                            x = (this.cursorY + this.cursorX - tempWidthX) / 2;
+                            x = (this.cursorRight + this.cursorLeft - tempWidthX) / 2;
                             break;
                         default:
-                            x = this.cursorX;
+                            x = this.cursorLeft;
                             break;
                     }
-                    g.drawString(tempResults, x, ((this.lineIndex - this.topLine) * this.lineHeight) + this.top2 + this.padding, (Graphics.TOP | Graphics.LEFT) );
+                    g.drawString(tempResults, x, ((this.lineIndex - this.topLine) * this.lineHeight) + this.topEdge + this.padding, (Graphics.TOP | Graphics.LEFT) );
                 }
 
                 advanceCursor(tempWidthX);
@@ -444,7 +444,7 @@ public final class TextLayout extends Box
     public final void setBottom(int bottom)
     {
         this.bottom = bottom;
-        this.boxHeight = (bottom - top2);
+        this.boxHeight = (bottom - topEdge);
     }
 
     public final int getBottom()
@@ -454,19 +454,19 @@ public final class TextLayout extends Box
 
     public final void setTop(int top)
     {
-        this.top2 = top;
+        this.topEdge = top;
         this.top = top;
     }
 
     public final int getTop()
     {
-        return this.top2;
+        return this.topEdge;
     }
 
     public final void setRight(int right)
     {
         this.right = right;
-        this.boxWidth = (right - left2);
+        this.boxWidth = (right - leftEdge);
     }
 
     public final int getRight()
@@ -476,12 +476,12 @@ public final class TextLayout extends Box
 
     public final void setLeft(int left)
     {
-        this.left2 = left;
-        this.left = left2;
+        this.leftEdge = left;
+        this.left = leftEdge;
     }
 
     public final int getLeft()
     {
-        return this.left2;
+        return this.leftEdge;
     }
 }
