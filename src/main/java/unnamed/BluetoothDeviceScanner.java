@@ -47,7 +47,7 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
     /**
      * Searches the SPP service of the device in the ConnectionWorker
      * settings and starts the worker on it.
-     * @return 10 connecting, 17 no service record, 18 device not reachable, 6 Bluetooth off
+     * @return 10 connecting, 17 no service record, 18 device not reachable, 6 Bluetooth off, 11 no device chosen
      */
     public final synchronized byte getType() {
         ServiceInfo info = ConnectionWorker.getInstance().getSettings();

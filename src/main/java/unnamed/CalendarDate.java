@@ -75,7 +75,7 @@ public final class CalendarDate
             date = new StringBuffer().append(date).append('.').append(String.valueOf(this.month)).toString();
         }
 
-        // Complete the year to four digits in the 2000s
+        // Complete the year to four digits
         if(this.year <= 9)
         {
             // 6 -> 2006

@@ -18,7 +18,7 @@ public final class ConnectionWorker implements Runnable
     private final static ConnectionWorker instance = new ConnectionWorker();
     private volatile boolean running = false;
 
-    private ServiceInfo settings;
+    private ServiceInfo service;
     private StreamConnection connection = null;
     private InputStream inputStream = null;
     private TrackPoint gpsData = new TrackPoint();
@@ -61,7 +61,7 @@ public final class ConnectionWorker implements Runnable
     }
 
     /**
-     * Copy the given settings and start the worker thread if it is not
+     * Copy the given service and start the worker thread if it is not
      * running yet
      * @param info ServiceInfo
      */
@@ -70,10 +70,10 @@ public final class ConnectionWorker implements Runnable
 
         shutdown();
 
-        settings = new ServiceInfo(info.getName(), info.getProtocol());
-        settings.setRecords(info.getRecords());
-        settings.setDisplayName(info.getDisplayName());
-        settings.setState(info.getState());
+        service = new ServiceInfo(info.getName(), info.getProtocol());
+        service.setRecords(info.getRecords());
+        service.setDisplayName(info.getDisplayName());
+        service.setState(info.getState());
 
         this.attempts = 7;
 
@@ -88,8 +88,8 @@ public final class ConnectionWorker implements Runnable
     public final void run()
     {
         int bytesRead;
-        byte[] data;
-        byte[] temp;
+        byte[] sentence;
+        byte[] chunk;
 
         // Main connection loop
         while (this.running)
@@ -110,7 +110,7 @@ public final class ConnectionWorker implements Runnable
                             if (this.attempts >= 6)
                                 wait();
                         }
-                        catch (InterruptedException ioe)
+                        catch (InterruptedException e)
                         {
                         }
                     }
@@ -120,7 +120,7 @@ public final class ConnectionWorker implements Runnable
                 else
                 {
 
-                    if (this.settings == null || !this.settings.hasSpp())
+                    if (this.service == null || !this.service.hasSpp())
                     {
                         this.attempts = 7;
                         continue;
@@ -140,7 +140,7 @@ public final class ConnectionWorker implements Runnable
                                 if (!isConnected() || (inputStream == null))
                                 {
 
-                                    if (settings.getSppUrl() == null)
+                                    if (service.getSppUrl() == null)
                                     {
                                         this.connectionState = 17;
                                     }
@@ -154,7 +154,7 @@ public final class ConnectionWorker implements Runnable
 
                                         this.connectionState = 3;
 
-                                        this.connection = (StreamConnection)Connector.open(settings.getSppUrl());
+                                        this.connection = (StreamConnection)Connector.open(service.getSppUrl());
                                         inputStream = connection.openInputStream();
 
                                         this.connectionState = 1;
@@ -167,14 +167,14 @@ public final class ConnectionWorker implements Runnable
                                 int positionCounter = 0;
 
                                 // Sentences start with '$' and end with CR
-                                data = new byte[512];
-                                temp = new byte[512];
+                                sentence = new byte[512];
+                                chunk = new byte[512];
 
                                 while (this.running && (bytesRead != -1) && (this.connectionState != 0) && (this.inputStream != null))
                                 {
                                     try
                                     {
-                                        bytesRead = this.inputStream.read(temp, 0, temp.length);
+                                        bytesRead = this.inputStream.read(chunk, 0, chunk.length);
                                     }
                                     catch (NullPointerException npe)
                                     {
@@ -194,25 +194,24 @@ public final class ConnectionWorker implements Runnable
                                     for (int j = 0; j < bytesRead; j++)
                                     {
 
-                                        data[positionCounter] = temp[j];
+                                        sentence[positionCounter] = chunk[j];
 
                                         // A complete sentence starting with '$' ends at CR
-                                        if ((data[positionCounter] == 13) && (data[0] == 36))
+                                        if ((sentence[positionCounter] == '\r') && (sentence[0] == '$'))
                                         {
-                                            TrackHolder trackPoint = NmeaParser.parse(new String(data, 0, positionCounter));
-                                            gpsData.updateFrom(trackPoint);
+                                            gpsData.updateFrom(NmeaParser.parse(new String(sentence, 0, positionCounter)));
 
                                             positionCounter = -1;
                                         }
 
                                         // Skip bytes until a '$' starts a sentence
-                                        if ((positionCounter != 0) || (data[positionCounter] == 36))
+                                        if ((positionCounter != 0) || (sentence[positionCounter] == '$'))
                                         {
                                             positionCounter++;
                                         }
 
                                         // Drop a sentence that does not fit in the buffer
-                                        if (positionCounter >= data.length)
+                                        if (positionCounter >= sentence.length)
                                         {
                                             positionCounter = 0;
                                         }
@@ -411,7 +410,7 @@ public final class ConnectionWorker implements Runnable
 
     public final ServiceInfo getSettings()
     {
-        return (settings);
+        return (service);
     }
 
     public final TrackPoint getGpsData()

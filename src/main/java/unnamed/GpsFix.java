@@ -12,10 +12,10 @@ public final class GpsFix
     private float altitude;
     private float heading;
     private float speed;
-    private double firstLatitude;
-    private double secondLatitude;
-    private double firstLongitude;
-    private double secondLongitude;
+    private double longitude;
+    private double latitude;
+    private double longitudeRadians;
+    private double latitudeRadians;
     private long timestamp = 0;
     private byte status = 0;
 
@@ -25,10 +25,10 @@ public final class GpsFix
         altitude = 0F;
         heading = 0F;
         speed = 0F;
-        firstLatitude = 0.0d;
-        secondLatitude = 0.0d;
-        firstLongitude = 0.0d;
-        secondLongitude = 0.0d;
+        longitude = 0.0d;
+        latitude = 0.0d;
+        longitudeRadians = 0.0d;
+        latitudeRadians = 0.0d;
     }
 
     public GpsFix(TrackPoint track)
@@ -41,10 +41,10 @@ public final class GpsFix
 
         // Just import all data from the TrackPoint
         status = track.getFixType();
-        firstLatitude = track.getLongitude().toDecimal();
-        secondLatitude = track.getLatitude().toDecimal();
-        firstLongitude = track.getLongitude().toRadians();
-        secondLongitude = track.getLatitude().toRadians();
+        longitude = track.getLongitude().toDecimal();
+        latitude = track.getLatitude().toDecimal();
+        longitudeRadians = track.getLongitude().toRadians();
+        latitudeRadians = track.getLatitude().toRadians();
         altitude = track.getAltitude();
         heading = track.getCourse();
         timestamp = track.getTimestamp();
@@ -53,22 +53,22 @@ public final class GpsFix
 
     public final double getFirstLatitude()
     {
-        return firstLatitude;
+        return longitude;
     }
 
     public final double getFirstLongitude()
     {
-        return firstLongitude;
+        return longitudeRadians;
     }
 
     public final double getSecondLatitude()
     {
-        return secondLatitude;
+        return latitude;
     }
 
     public final double getSecondLongitude()
     {
-        return secondLongitude;
+        return latitudeRadians;
     }
 
     public final long getTimestamp()
@@ -79,14 +79,14 @@ public final class GpsFix
     public final String toString()
     {
 
-        String lat0 = null;
-        String lat1 = null;
+        String lon = null;
+        String lat = null;
 
         // Prefix the coordinates with ' '
-        lat0 = new StringBuffer().append(" ").append(firstLatitude).toString();
-        lat1 = new StringBuffer().append(" ").append(secondLatitude).toString();
+        lon = new StringBuffer().append(" ").append(longitude).toString();
+        lat = new StringBuffer().append(" ").append(latitude).toString();
 
-        return (new StringBuffer()).append(status).append(';').append(lat0).append(';').append(lat1).append(';').append(altitude).append(';').append(speed).append(';').append(heading).append(';').append(timestamp).toString();
+        return (new StringBuffer()).append(status).append(';').append(lon).append(';').append(lat).append(';').append(altitude).append(';').append(speed).append(';').append(heading).append(';').append(timestamp).toString();
     }
 
     /**
@@ -105,8 +105,8 @@ public final class GpsFix
         try
         {
             dataStream.writeLong(timestamp);
-            dataStream.writeDouble(this.secondLatitude);
-            dataStream.writeDouble(this.firstLatitude);
+            dataStream.writeDouble(this.latitude);
+            dataStream.writeDouble(this.longitude);
             dataStream.writeFloat(this.altitude);
             dataStream.writeFloat(this.speed);
             dataStream.writeFloat(this.heading);
@@ -136,8 +136,8 @@ public final class GpsFix
         dataStream = new DataInputStream(byteStream);
 
         gpsFix.timestamp = dataStream.readLong();
-        gpsFix.secondLatitude = dataStream.readDouble();
-        gpsFix.firstLatitude = dataStream.readDouble();
+        gpsFix.latitude = dataStream.readDouble();
+        gpsFix.longitude = dataStream.readDouble();
         gpsFix.altitude = dataStream.readFloat();
         gpsFix.speed = dataStream.readFloat();
         gpsFix.heading = dataStream.readFloat();

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GpsReading extends TrackHolder {
 
-    private String sentence = "";
+    private String status = "";
 
     private float speed;
 
@@ -15,11 +15,11 @@ public final class GpsReading extends TrackHolder {
     }
 
     public final String getSentence() {
-        return sentence;
+        return status;
     }
 
-    public final void setSentence(final String sentence) {
-        this.sentence = sentence;
+    public final void setSentence(final String status) {
+        this.status = status;
     }
 
     public final float getSpeed() {

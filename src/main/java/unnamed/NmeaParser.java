@@ -9,8 +9,8 @@ public final class NmeaParser {
     
     
     
-    public static TrackHolder parse(String string) {
-        currentSentence = string;
+    public static TrackHolder parse(String sentence) {
+        currentSentence = sentence;
         try {
             boolean isErroneous = false;
             if (hasChecksum()) {
@@ -38,10 +38,10 @@ public final class NmeaParser {
                     FixReading fix = new FixReading();
                     if (hasChecksum()) {
                        	tokenizer.reset(currentSentence, "*");
-                        String oldSentence = tokenizer.nextToken();
+                        String body = tokenizer.nextToken();
                         tokenizer.nextToken();
                         int checkSum = Integer.parseInt(tokenizer.nextToken().substring(0, 2), 16);
-                        tokenizer.reset(oldSentence, ",");
+                        tokenizer.reset(body, ",");
                     } else {
                         tokenizer.reset(currentSentence, ",");
                     }
@@ -122,14 +122,14 @@ public final class NmeaParser {
                 } else if (sentenceName.compareTo("RMC") == 0) {
                     return parseRmc();
                 } else if (sentenceName.compareTo("GLL") == 0) {
-                    PositionReading sGPS = new PositionReading();
-                    boolean toReturn = true;
+                    PositionReading position = new PositionReading();
+                    boolean complete = true;
                     if (hasChecksum()) {
                        	tokenizer.reset(currentSentence, "*");
-                        String oldSentence = tokenizer.nextToken();
+                        String body = tokenizer.nextToken();
                         tokenizer.nextToken();
                         int checkSum = Integer.parseInt(tokenizer.nextToken().trim(), 16);
-                        tokenizer.reset(oldSentence, ",");
+                        tokenizer.reset(body, ",");
                     } else {
                         tokenizer.reset(currentSentence, ",");
                     }
@@ -138,10 +138,10 @@ public final class NmeaParser {
                     String latitude = tokenizer.nextToken();
                     if (latitude.compareTo("") != 0) {
                         tokenizer.nextToken();
-                        sGPS.setLatitude(new Coordinate(latitude,tokenizer.nextToken()));
+                        position.setLatitude(new Coordinate(latitude,tokenizer.nextToken()));
                         tokenizer.nextToken();
                     } else {
-                        toReturn = false;
+                        complete = false;
                         tokenizer.nextToken();
                         tokenizer.nextToken();
                         tokenizer.nextToken();
@@ -149,33 +149,33 @@ public final class NmeaParser {
                     String longitude = tokenizer.nextToken();
                     if (longitude.compareTo("") != 0) {
                         tokenizer.nextToken();
-                        sGPS.setLongitude(new Coordinate(longitude,tokenizer.nextToken()));
+                        position.setLongitude(new Coordinate(longitude,tokenizer.nextToken()));
                         tokenizer.nextToken();
                     } else {
-                        toReturn = false;
+                        complete = false;
                         tokenizer.nextToken();
                         tokenizer.nextToken();
                         tokenizer.nextToken();
                     }
                     String time = tokenizer.nextToken();
                     if (time.compareTo("") != 0) {
-                        sGPS.setTime(new TimeOfDay(time));
+                        position.setTime(new TimeOfDay(time));
                         tokenizer.nextToken();
                     } else {
-                        toReturn = false;
+                        complete = false;
                         tokenizer.nextToken();
                     }
                     String status = tokenizer.nextToken();
                     if (status.compareTo("") != 0) {
-                        sGPS.setStatus(status);
+                        position.setStatus(status);
                     } else {
                         tokenizer.nextToken();
                     }
-                    if (toReturn) {
-                        if (sGPS.getStatus().compareTo("V") == 0) { // data void
+                    if (complete) {
+                        if (position.getStatus().compareTo("V") == 0) { // data void
                             return null;
                         }
-                        return (sGPS);
+                        return (position);
                     } else {
                         return null;
                     }
@@ -197,17 +197,16 @@ public final class NmeaParser {
     
     
     private static GpsReading parseRmc() {
-        CalendarDate cdate;
 		double magneticVariation;
-        boolean isRightComponentTime = true;
+        boolean complete = true;
         GpsReading gpsReading = new GpsReading();
         if (hasChecksum()) {
             tokenizer.reset(currentSentence, "*");
-            String oldSentence = tokenizer.nextToken();
+            String body = tokenizer.nextToken();
             tokenizer.nextToken();
 
             int checkSum = Integer.parseInt(tokenizer.nextToken().substring(0, 2), 16);
-            tokenizer.reset(oldSentence, ",");
+            tokenizer.reset(body, ",");
         } else {
             tokenizer.reset(currentSentence, ",");
         }
@@ -254,10 +253,9 @@ public final class NmeaParser {
                             tokenizer.nextToken();
                             String dateString = tokenizer.nextToken();
                             if (dateString.length() != 6) {
-                                isRightComponentTime = false;
+                                complete = false;
                             } else {
-                                cdate = new CalendarDate(dateString);
-                                gpsReading.setDate(cdate);
+                                gpsReading.setDate(new CalendarDate(dateString));
                                 tokenizer.nextToken();
 
                                 String magneticVariationString = tokenizer.nextToken();
@@ -270,23 +268,23 @@ public final class NmeaParser {
                                 }
                             }
                         } else {
-                            isRightComponentTime = false;
+                            complete = false;
                         }
                     } else {
-                        isRightComponentTime = false;
+                        complete = false;
                     }
                 } else {
-                    isRightComponentTime = false;
+                    complete = false;
                 }
             } else {
-                isRightComponentTime = false;
+                complete = false;
             }
         } catch (NoSuchElementException exep) {
                return null;
         } catch (NumberFormatException exep) {
                return null;
         }
-        if (isRightComponentTime) {
+        if (complete) {
             if (gpsReading.getSentence().compareTo("V") == 0) {
                 return null;
             }

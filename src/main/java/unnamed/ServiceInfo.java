@@ -3,17 +3,17 @@ package unnamed;
 import javax.bluetooth.ServiceRecord;
 
 public final class ServiceInfo {
-   private final String name;
-   private final byte protocol;
+   private final String address;
+   private final byte deviceKind;
    private int state = -1;
    private ServiceRecord[] records;
-   private String serviceUrl;
+   private String displayName;
    private String sppUrl;
    private String goepUrl;
 
-   public ServiceInfo(String name, byte protocol) {
-      this.name = name;
-      this.protocol = protocol;
+   public ServiceInfo(String address, byte deviceKind) {
+      this.address = address;
+      this.deviceKind = deviceKind;
    }
 
    public final ServiceRecord[] getRecords() {
@@ -27,11 +27,11 @@ public final class ServiceInfo {
    }
 
    public final String getDisplayName() {
-      return this.serviceUrl == null?this.name:this.serviceUrl;
+      return this.displayName == null?this.address:this.displayName;
    }
 
    public final void setDisplayName(String displayName) {
-      this.serviceUrl = displayName;
+      this.displayName = displayName;
    }
 
    public final String getSppUrl() {
@@ -39,11 +39,11 @@ public final class ServiceInfo {
    }
 
    public final String getName() {
-      return this.name;
+      return this.address;
    }
 
    public final byte getProtocol() {
-      return this.protocol;
+      return this.deviceKind;
    }
 
    public final boolean hasSpp() {
@@ -54,11 +54,10 @@ public final class ServiceInfo {
 
          for(int i = 0; i < this.records.length; ++i) {
             String url = this.records[i].getConnectionURL(0, false);
-            String candidate = url;
             int colon;
             // compare the URL scheme (text before ':') with "btspp"
-            if((colon = url.indexOf(58)) == -1?false:"btspp".toLowerCase().equals(url.substring(0, colon).toLowerCase())) {
-               this.sppUrl = candidate;
+            if((colon = url.indexOf(':')) == -1?false:"btspp".toLowerCase().equals(url.substring(0, colon).toLowerCase())) {
+               this.sppUrl = url;
                return true;
             }
          }

@@ -14,8 +14,8 @@ public class TrackPoint {
     private int satellites;
     protected CalendarDate date;
     private boolean valid;
-    private boolean moving;
-    private boolean extended;
+    private boolean rmcSeen;
+    private boolean gllSeen;
     private byte fixType;
     private float hdop;
     private float pdop;
@@ -27,8 +27,8 @@ public class TrackPoint {
         this.course = 0.0f;
         this.satellites = 0;
         this.valid = false;
-        this.moving = false;
-        this.extended = false;
+        this.rmcSeen = false;
+        this.gllSeen = false;
         this.fixType = 2;
         this.hdop = 0.0f;
         this.pdop = 0.0f;
@@ -54,8 +54,8 @@ public class TrackPoint {
         this.altitude = trackPoint.altitude;
         this.date = new CalendarDate(trackPoint.date);
         this.valid = trackPoint.valid;
-        this.moving = trackPoint.moving;
-        this.extended = trackPoint.extended;
+        this.rmcSeen = trackPoint.rmcSeen;
+        this.gllSeen = trackPoint.gllSeen;
         this.fixType = trackPoint.fixType;
         this.timestamp = trackPoint.timestamp;
         this.hdop = trackPoint.hdop;
@@ -81,7 +81,7 @@ public class TrackPoint {
             this.altitude = fixReading.getAltitude();
             this.hdop = fixReading.getHdop();
             if (fixReading.getFixQuality() == 1 || fixReading.getFixQuality() == 2) {
-                if (!this.moving) {
+                if (!this.rmcSeen) {
                     this.computeTimestamp();
                 }
                 this.fixType = 1;
@@ -99,31 +99,31 @@ public class TrackPoint {
             this.date = gpsReading.getDate();
             this.fixType = (byte) ((gpsReading.getSentence().compareTo("V") == 0) ? 2 : 1);
             this.computeTimestamp();
-            this.moving = true;
+            this.rmcSeen = true;
         } else if (trackHolder instanceof PositionReading) {
             final PositionReading positionReading = (PositionReading) trackHolder;
             this.time = positionReading.getTime();
             this.latitude = positionReading.getLatitude();
             this.longitude = positionReading.getLongitude();
-            this.extended = true;
+            this.gllSeen = true;
         }
     }
 
     public String toString() {
-        String s = null;
-        String s2 = null;
+        String lon = null;
+        String lat = null;
         if (this.longitude.hemisphere == 'W') {
-            s = "-" + this.longitude.toDmsString();
+            lon = "-" + this.longitude.toDmsString();
         } else {
-            s = this.longitude.toDmsString();
+            lon = this.longitude.toDmsString();
         }
         if (this.latitude.hemisphere == 'S') {
-            s2 = "-" + this.latitude.toDmsString();
+            lat = "-" + this.latitude.toDmsString();
         } else {
-            s2 = this.latitude.toDmsString();
+            lat = this.latitude.toDmsString();
         }
         final StringBuffer sb = new StringBuffer();
-        sb.append(this.fixType).append(';').append(s).append(';').append(s2).append(';');
+        sb.append(this.fixType).append(';').append(lon).append(';').append(lat).append(';');
         sb.append(this.altitude).append(';');
         sb.append(this.speed).append(';');
         sb.append(this.course).append(';').append(this.date.toString()).append('-');
@@ -132,23 +132,23 @@ public class TrackPoint {
     }
 
     private void computeTimestamp() {
-        final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        int n = this.date.year;
-        if (n <= 80) {
-            n += 2000;
-        } else if (n <= 99 && n >= 81) {
-            n += 1900;
-        } else if (n <= 999 && n >= 100) {
-            n += 1000;
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        int year = this.date.year;
+        if (year <= 80) {
+            year += 2000;
+        } else if (year <= 99 && year >= 81) {
+            year += 1900;
+        } else if (year <= 999 && year >= 100) {
+            year += 1000;
         }
-        instance.set(1, n);
-        instance.set(2, this.date.month - 1);
-        instance.set(5, this.date.day);
-        instance.set(11, this.time.getHours());
-        instance.set(12, this.time.getMinutes());
-        instance.set(13, this.time.getSeconds());
-        instance.set(14, 0);
-        this.timestamp = instance.getTime().getTime();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, this.date.month - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, this.date.day);
+        calendar.set(Calendar.HOUR_OF_DAY, this.time.getHours());
+        calendar.set(Calendar.MINUTE, this.time.getMinutes());
+        calendar.set(Calendar.SECOND, this.time.getSeconds());
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.timestamp = calendar.getTime().getTime();
     }
 
     public final float getSpeed() {
@@ -209,7 +209,7 @@ public class TrackPoint {
     }
 
     public final boolean isMoving() {
-        return this.moving;
+        return this.rmcSeen;
     }
 
     public final void setSpeed(final float speed) {
@@ -219,8 +219,8 @@ public class TrackPoint {
     public final void resetFlags() {
         synchronized (this) {
             this.valid = false;
-            this.extended = false;
-            this.moving = false;
+            this.gllSeen = false;
+            this.rmcSeen = false;
             this.fixType = 2;
         }
     }
