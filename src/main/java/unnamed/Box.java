@@ -31,10 +31,10 @@ public class Box {
 
    /** Fills boxes with the touch areas of the header's left and right arrows, drawn bottom-anchored at y at its corners. */
    protected final void layoutHeaderArrows(Box[] boxes, int y) {
-      Image left = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small");
-      Image right = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small");
-      boxes[0] = new Box(AppSettings.largeSpacing, y - left.getHeight(), left.getWidth(), left.getHeight());
-      boxes[1] = new Box(this.boxWidth - AppSettings.largeSpacing - right.getWidth(), y - right.getHeight(), right.getWidth(), right.getHeight());
+      Image leftArrow = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small");
+      Image rightArrow = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small");
+      boxes[0] = new Box(AppSettings.largeSpacing, y - leftArrow.getHeight(), leftArrow.getWidth(), leftArrow.getHeight());
+      boxes[1] = new Box(this.boxWidth - AppSettings.largeSpacing - rightArrow.getWidth(), y - rightArrow.getHeight(), rightArrow.getWidth(), rightArrow.getHeight());
    }
 
    public final boolean contains(int x, int y) {

@@ -18,7 +18,7 @@ final class ContactImporter extends Thread
     public final void run()
     {
 
-        Contact mergedContact = null;
+        Contact contact = null;
         PIM pim;
         Enumeration contactEnum;
 
@@ -47,20 +47,20 @@ final class ContactImporter extends Thread
             while (contactEnum.hasMoreElements())
             {
 
-                mergedContact = (Contact)contactEnum.nextElement();
+                contact = (Contact)contactEnum.nextElement();
 
                 if (((ContactList) AppSettings.getContactList()).isSupportedField(Contact.FORMATTED_NAME))
                 {
 
-                    if ((mergedContact.countValues(Contact.FORMATTED_NAME)) > 0)
+                    if ((contact.countValues(Contact.FORMATTED_NAME)) > 0)
                     {
 
-                        String formattedName = mergedContact.getString(Contact.FORMATTED_NAME,0);
+                        String formattedName = contact.getString(Contact.FORMATTED_NAME,0);
 
                         Vector phones = new Vector();
-                        for (int k = 0; k < (mergedContact.countValues(Contact.TEL)); k++)
+                        for (int k = 0; k < (contact.countValues(Contact.TEL)); k++)
                         {
-                            phones.addElement(mergedContact.getString(Contact.TEL, k));
+                            phones.addElement(contact.getString(Contact.TEL, k));
                         }
                         // The counter keeps keys of equal names apart
                         AppSettings.getTrackGroups().put(formattedName+":"+String.valueOf(i++), phones);
@@ -75,7 +75,7 @@ final class ContactImporter extends Thread
 
                     if (((ContactList) AppSettings.getContactList()).isSupportedField(Contact.NAME))
                     {
-                        name = mergedContact.getStringArray(Contact.NAME,0);
+                        name = contact.getStringArray(Contact.NAME,0);
                     }
 
                     StringBuffer strBuff = null;
@@ -117,9 +117,9 @@ final class ContactImporter extends Thread
                         if (strBuff.length() != 0)
                         {
                             Vector phones = new Vector();
-                            for (int k = 0; k < (mergedContact.countValues(Contact.TEL)); k++)
+                            for (int k = 0; k < (contact.countValues(Contact.TEL)); k++)
                             {
-                                phones.addElement(mergedContact.getString(Contact.TEL, k));
+                                phones.addElement(contact.getString(Contact.TEL, k));
                             }
 
                             // The counter keeps keys of equal names apart

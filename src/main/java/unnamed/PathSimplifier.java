@@ -26,8 +26,6 @@ public final class PathSimplifier {
 			Integer last = new Integer(length - 1);
 			id.addElement(first);
 			id.addElement(last);
-			int body = first.intValue();
-			int base = last.intValue();
 			keptStack.push(first);
 			splitStack.push(last);
 			changed = true;
@@ -40,8 +38,7 @@ public final class PathSimplifier {
 			int candidateIndex = (int) maxdist[0];
 			max = maxdist[1];
 			if (max > tolerance) {
-				int snd = candidateIndex;
-				splitStack.push(new Integer(snd));
+				splitStack.push(new Integer(candidateIndex));
 				changed = false;
 			} else {
 				changed = true;
@@ -79,9 +76,7 @@ public final class PathSimplifier {
 			int listIdx=0;
 			int indexIdx=0;
 			int indexOld;
-			int length = indexes.size();
-			int count = list.size();
-			double[] temp = {0.0,0.0};
+			double[] best = {0.0,0.0};
 			double[] globalMax = {0.0,0.0};
 			double dist;
 		
@@ -126,16 +121,16 @@ public final class PathSimplifier {
 					proj = m == 0 ? new Pair((int) x1, (int) y1) : new Pair(x3,y3);
 					dist = m == 0 ? Math.sqrt( (px-x1)*(px-x1) + (py-y1)*(py-y1) ) : Math.abs( ((py-y1)*dx - dy*(px-x1)) / m );// distance from node to the segment line
 					// find candidate index
-					if (temp[1] <= dist){
-						temp[0] = listIdx;//best node
-						temp[1] = dist;//best distance
+					if (best[1] <= dist){
+						best[0] = listIdx;//best node
+						best[1] = dist;//best distance
 					}
 				}//end inner for
 		
-				if (globalMax[1] <= temp[1]){
+				if (globalMax[1] <= best[1]){
 					//check path maxdist
-					globalMax[0] = temp[0];
-					globalMax[1] = temp[1];
+					globalMax[0] = best[0];
+					globalMax[1] = best[1];
 				}
 			}//end outer for
 			return globalMax;//max[index,dist]
@@ -152,42 +147,42 @@ public final class PathSimplifier {
 			int length;
 			if ((length = keptStack.size())>0){
 				int cont =0;
-				int coo = length;
-				while (coo>0){
-					temp.addElement((Integer) keptStack.elementAt(cont));
+				int remaining = length;
+				while (remaining>0){
+					temp.addElement(keptStack.elementAt(cont));
 					cont++;
-					coo--;
+					remaining--;
 				}
 			}//end if
 			while (!empty) {
 				int cont;
 				inserted = false;
-				Integer nmax;
+				Integer kept;
 				if (temp.size() == 0) {
 					empty = true;
 				} else {
-					nmax = (Integer) temp.elementAt(temp.size()-1);
+					kept = (Integer) temp.elementAt(temp.size()-1);
 					temp.removeElementAt(temp.size()-1);
 					cont = 0;
 					while (cont < result.size()) {
 						Integer idx = new Integer(result.getIndex(cont));
-						if (idx.intValue() > nmax.intValue()) {
-							result.insertElementAt(nmax,cont);
+						if (idx.intValue() > kept.intValue()) {
+							result.insertElementAt(kept,cont);
 							cont = result.size();
 							inserted = true;
 						}
 						cont++;
 					}//end while
 					if (inserted == false) {
-						result.addElement(nmax);
+						result.addElement(kept);
 					}
 				}
 			}//end while
 			int cont = result.size();
-			Integer nmax = new Integer(list.size()-1);
+			Integer lastIndex = new Integer(list.size()-1);
 			// the last index is kept already after the final pop
-			if (cont == 0 || result.getIndex(cont - 1) != nmax.intValue()) {
-				result.insertElementAt(nmax,cont);
+			if (cont == 0 || result.getIndex(cont - 1) != lastIndex.intValue()) {
+				result.insertElementAt(lastIndex,cont);
 			}
 			PathSimplifier.result = result;
 		}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -17,8 +16,8 @@ public final class ProgressForm extends Box implements GameScene {
     private Command[] commands;
     private String text;
     private TextLayout textCache;
-    private Font titleFont = Font.getFont(0, 1, 8);
-    private Font bodyFont = Font.getFont(0, 0, 8);
+    private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String title;
     private int step = 1;
     private int position = 0;
@@ -26,19 +25,14 @@ public final class ProgressForm extends Box implements GameScene {
     private int barWidth;
     private int barOffset;
     private boolean fullScreen;
-    private boolean flag = false;
-
-    static {
-        int[] palette = {26276, 23442, 21639};
-        int[] gradientSteps = {1, 4, 6, 8};
-    }
+    private boolean busy = false;
 
     public final void enterScreen(BaseScreen screen) {
         owner = screen;
         Item2 item = (Item2) screen;
         commands = item.getCommands();
         title = (String) item.getData();
-        ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+        GameView.getInstance().setFullScreenMode(false);
         textCache = new TextLayout();
         text = (String) item.getValue();
         if (item.isEnabled()) {
@@ -47,10 +41,8 @@ public final class ProgressForm extends Box implements GameScene {
 
         textCache.reset();
         textCache.setAlignment((byte) 2);
-        int heightPercent = item.getHeightHint();
-        GameView.getInstance();
-        boxWidth = GameView.getCanvasWidth() * heightPercent / 100;
-        GameView.getInstance();
+        int widthPercent = item.getHeightHint();
+        boxWidth = GameView.getCanvasWidth() * widthPercent / 100;
         boxHeight = GameView.getCanvasHeight() * item.getPadding() / 100;
 
         if (boxWidth >= 118) {
@@ -77,7 +69,7 @@ public final class ProgressForm extends Box implements GameScene {
             Graphics g = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
 
             for (int i = 0; i < boxWidth; i++) {
-                g.drawImage((Image) AppSettings.getValue("status_second"), i, 0, 20);
+                g.drawImage((Image) AppSettings.getValue("status_second"), i, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -85,15 +77,15 @@ public final class ProgressForm extends Box implements GameScene {
     public final void onShow() {
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
-                ((Displayable) GameView.getInstance()).addCommand(commands[i]);
+                GameView.getInstance().addCommand(commands[i]);
             }
 
-            ((Displayable) GameView.getInstance()).setCommandListener(this);
-            ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+            GameView.getInstance().setCommandListener(this);
+            GameView.getInstance().setFullScreenMode(false);
         }
 
         fullScreen = false;
-        ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+        GameView.getInstance().setFullScreenMode(false);
         GameView.getInstance().pushScreen(this);
     }
 
@@ -113,8 +105,8 @@ public final class ProgressForm extends Box implements GameScene {
     public final void handleKey(int keyCode) {
         if (keyCode == -205 && commands != null) {
             for (int i = 0; i < commands.length; i++) {
-                if (commands[i].getCommandType() == 2
-                        || commands[i].getCommandType() == 3) {
+                if (commands[i].getCommandType() == Command.BACK
+                        || commands[i].getCommandType() == Command.CANCEL) {
                     owner.onAction(-1 - i);
                     return;
                 }
@@ -128,10 +120,10 @@ public final class ProgressForm extends Box implements GameScene {
 
         if (title != null) {
             g.fillRect(left, top + 3, boxWidth, y - top + 2);
-            g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), left, top, 20);
+            g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), left, top, Graphics.TOP | Graphics.LEFT);
             g.setColor(81781);
             g.drawString(title, left + (boxWidth - titleFont.stringWidth(title)) / 2,
-                    top + 1 + 3, 20);
+                    top + 1 + 3, Graphics.TOP | Graphics.LEFT);
             y += 5;
         }
 
@@ -150,17 +142,17 @@ public final class ProgressForm extends Box implements GameScene {
         g.drawRect(barX, y, barWidth, 17);
 
         int fill = position * ((barWidth - 2 - barOffset) / 7);
-        g.drawImage((Image) AppSettings.getValue("progress"), barX + 2 + fill, y + 2, 20);
+        g.drawImage((Image) AppSettings.getValue("progress"), barX + 2 + fill, y + 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onHide() {
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
-                ((Displayable) GameView.getInstance()).removeCommand(commands[i]);
+                GameView.getInstance().removeCommand(commands[i]);
             }
         }
 
-        ((Displayable) GameView.getInstance()).setCommandListener(null);
+        GameView.getInstance().setCommandListener(null);
     }
 
     public final byte getType() {
@@ -194,10 +186,10 @@ public final class ProgressForm extends Box implements GameScene {
     }
 
     public final boolean isBusy() {
-        return flag;
+        return busy;
     }
 
     public final void setBusy(boolean busy) {
-        flag = busy;
+        this.busy = busy;
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -63,11 +62,11 @@ public final class SplashScreen implements GameScene {
         // draw status
         if (state == 1) {
             g.setColor(0xFFFFFF);
-            final int y = (font.getHeight() > 18 ? (font.getHeight() + 2) : 18);
-            g.fillRect(0, top - 2, GameView.getInstance().getCanvasWidth(), y + 2);
+            final int barHeight = (font.getHeight() > 18 ? (font.getHeight() + 2) : 18);
+            g.fillRect(0, top - 2, GameView.getInstance().getCanvasWidth(), barHeight + 2);
             g.setColor(0x000000);
             g.drawLine(0, top - 3, GameView.getInstance().getCanvasWidth(), top - 3);
-            g.drawLine(0, top + y, GameView.getInstance().getCanvasWidth(), top + y);
+            g.drawLine(0, top + barHeight, GameView.getInstance().getCanvasWidth(), top + barHeight);
 
             g.setFont(font);
             final String s = LocationTracker.getInstance().buildStatusText();
@@ -97,7 +96,7 @@ public final class SplashScreen implements GameScene {
     }
 
     public void onShow() {
-        ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+        GameView.getInstance().setFullScreenMode(false);
         GameView.getInstance().pushScreen(this);
 
         if (state == 0) {

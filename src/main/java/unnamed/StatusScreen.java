@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -16,7 +15,7 @@ import main.gps.GameView;
 import main.gps.TrackMap;
 
 public final class StatusScreen extends Box implements GameScene {
-    private BaseScreen gpsState;
+    private BaseScreen controller;
     private Object content;
     private Command[] commands;
     private int repeatDelay;
@@ -36,31 +35,31 @@ public final class StatusScreen extends Box implements GameScene {
         if (this.content != null) {
             if (this.content instanceof String) {
                 graphics.setFont(ListScreen.SMALL_FONT);
-                switch (((Item2) this.gpsState).getLayout()) {
+                switch (((Item2) this.controller).getLayout()) {
                     case 4: {
-                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, 20);
+                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (TrackMap.visible) {
-                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerHeight - 2, 36);
-                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerHeight - 2, 40);
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                         }
-                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, 20);
+                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, 20);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        final Calendar instance = Calendar.getInstance(TimeZone.getDefault());
-                        graphics.drawString((instance.get(9) == 1 ? 12 : 0) + instance.get(10) + ":" + ((instance.get(12) <= 9) ? "0" : "") + instance.get(12), this.boxWidth - 4, AppSettings.edgeInset, 24);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                        graphics.drawString((calendar.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + calendar.get(Calendar.HOUR) + ":" + ((calendar.get(Calendar.MINUTE) <= 9) ? "0" : "") + calendar.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.edgeInset, Graphics.TOP | Graphics.RIGHT);
                         Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big" : "alert_red_icon_small");
-                        String s = LocationTracker.getInstance().buildStatusText();
+                        String statusText = LocationTracker.getInstance().buildStatusText();
                         graphics.setColor(14492416);
                         if (LocationTracker.getInstance().getEffectiveAction() == 1) {
                             if (LocationTracker.getState() == 4) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_gr_icon_big" : "pause_gr_icon_small");
-                                s = Localizer.getInstance().getText("PAUSED");
+                                statusText = Localizer.getInstance().getText("PAUSED");
                             } else if (!LocationTracker.isAccepting()) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
-                                s = Localizer.getInstance().getText("TRACK_RECORD");
+                                statusText = Localizer.getInstance().getText("TRACK_RECORD");
                             } else {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
                             }
@@ -77,61 +76,60 @@ public final class StatusScreen extends Box implements GameScene {
                                 graphics.setColor(13333248);
                             }
                         }
-                        graphics.drawImage(image, AppSettings.iconSize, this.headerHeight - 2, 36);
-                        graphics.setFont(Font.getFont(0, 0, 8));
-                        graphics.drawString(s, AppSettings.largeIconSize, this.headerHeight - 1, 36);
+                        graphics.drawImage(image, AppSettings.iconSize, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                        graphics.drawString(statusText, AppSettings.largeIconSize, this.headerHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                 }
             } else if (this.content instanceof Image) {
-                graphics.drawImage((Image) this.content, this.left + this.boxWidth / 2, this.top + 10, 17);
+                graphics.drawImage((Image) this.content, this.left + this.boxWidth / 2, this.top + 10, Graphics.TOP | Graphics.HCENTER);
             }
         }
-        graphics.drawImage((Image) AppSettings.getValue("trPic"), StatusScreen.MARGIN, this.headerHeight + StatusScreen.SEPARATOR, 20);
+        graphics.drawImage((Image) AppSettings.getValue("trPic"), StatusScreen.MARGIN, this.headerHeight + StatusScreen.SEPARATOR, Graphics.TOP | Graphics.LEFT);
         if (GameView.wideScreen) {
-            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), StatusScreen.MARGIN, this.boxHeight - 2, 36);
+            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), StatusScreen.MARGIN, this.boxHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             AppSettings.drawDigits(graphics, 1, AppSettings.getInstance().formatSpeed(), StatusScreen.MARGIN, this.boxHeight - 2);
-            graphics.drawImage((Image) AppSettings.getValue("speed_icon"), StatusScreen.MARGIN + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.drawImage((Image) AppSettings.getValue("speed_icon"), StatusScreen.MARGIN + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(81781);
-            graphics.setFont(Font.getFont(0, 0, 8));
-            graphics.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), StatusScreen.MARGIN + AppSettings.topOffset + 15 + AppSettings.columnCount, this.boxHeight - 34 - 2 - 1, 36);
-            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), this.boxWidth - StatusScreen.MARGIN, this.boxHeight - 2, 40);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            graphics.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), StatusScreen.MARGIN + AppSettings.topOffset + 15 + AppSettings.columnCount, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage((Image) AppSettings.getValue("bg_medium"), this.boxWidth - StatusScreen.MARGIN, this.boxHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             AppSettings.drawDigits(graphics, 1, AppSettings.formatDistance(), this.boxWidth - StatusScreen.MARGIN - 114, this.boxHeight - 2);
-            graphics.drawImage((Image) AppSettings.getValue("distance_icon"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.drawImage((Image) AppSettings.getValue("distance_icon"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(81781);
-            graphics.setFont(Font.getFont(0, 0, 8));
-            graphics.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset + 15 + AppSettings.rowCount, this.boxHeight - 34 - 2 - 1, 36);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            graphics.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset + 15 + AppSettings.rowCount, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
     public final void handleKey(final int n) {
-        this.gpsState.onAction(n);
+        this.controller.onAction(n);
     }
 
-    public final void enterScreen(final BaseScreen gpsState) {
-        this.gpsState = gpsState;
-        final Item2 item2 = (Item2) gpsState;
+    public final void enterScreen(final BaseScreen controller) {
+        this.controller = controller;
+        final Item2 item2 = (Item2) controller;
         this.content = item2.getData();
         super.left = 0;
         super.top = 0;
         super.boxWidth = GameView.getInstance().getCanvasWidth();
         super.boxHeight = GameView.getInstance().getCanvasHeight();
         if (this.content instanceof String) {
-            final String s = (String) this.content;
-            ListScreen.SMALL_FONT.stringWidth(s);
-            switch (((Item2) this.gpsState).getLayout()) {
+            ListScreen.SMALL_FONT.stringWidth((String) this.content);
+            switch (((Item2) this.controller).getLayout()) {
                 case 4: {
                     if (GameView.wideScreen) {
                         AppSettings.putValue("HEADER_MAIN_BG_PICTURE", Image.createImage(super.boxWidth, 44));
                         final Graphics graphics = ((Image) AppSettings.getValue("HEADER_MAIN_BG_PICTURE")).getGraphics();
                         for (int i = 0; i < super.boxWidth; ++i) {
-                            graphics.drawImage((Image) AppSettings.getValue("status_main"), i, 0, 20);
+                            graphics.drawImage((Image) AppSettings.getValue("status_main"), i, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(super.boxWidth, 29));
-                        final Graphics graphics2 = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
+                        final Graphics graphics = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
                         for (int j = 0; j < super.boxWidth; ++j) {
-                            graphics2.drawImage((Image) AppSettings.getValue("status_second"), j, 0, 20);
+                            graphics.drawImage((Image) AppSettings.getValue("status_second"), j, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (GameView.wideScreen) {
@@ -152,11 +150,11 @@ public final class StatusScreen extends Box implements GameScene {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) GameView.getInstance()).addCommand(this.commands[i]);
+                    GameView.getInstance().addCommand(this.commands[i]);
                 }
             }
-            ((Displayable) GameView.getInstance()).setCommandListener(this);
-            ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+            GameView.getInstance().setCommandListener(this);
+            GameView.getInstance().setFullScreenMode(false);
         }
         this.repeatDelay = 1000;
         GameView.getInstance().pushScreen(this);
@@ -166,10 +164,10 @@ public final class StatusScreen extends Box implements GameScene {
         if (this.commands != null) {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] != null) {
-                    ((Displayable) GameView.getInstance()).removeCommand(this.commands[i]);
+                    GameView.getInstance().removeCommand(this.commands[i]);
                 }
             }
-            ((Displayable) GameView.getInstance()).setCommandListener(null);
+            GameView.getInstance().setCommandListener(null);
         }
     }
 
@@ -177,10 +175,10 @@ public final class StatusScreen extends Box implements GameScene {
         return 7;
     }
 
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void onPointerReleased(final int x, final int y) {
         if (this.subWidgets != null) {
             for (int i = this.subWidgets.length - 1; i >= 0; --i) {
-                if (this.subWidgets[i].contains(n, n2)) {
+                if (this.subWidgets[i].contains(x, y)) {
                     switch (i) {
                         case 0: {
                             this.handleKey(223);
@@ -204,7 +202,7 @@ public final class StatusScreen extends Box implements GameScene {
     public final void commandAction(final Command command, final Displayable displayable) {
         for (int i = 0; i < this.commands.length; ++i) {
             if (this.commands[i] == command) {
-                this.gpsState.onAction(-1 - i);
+                this.controller.onAction(-1 - i);
                 return;
             }
         }
@@ -213,7 +211,7 @@ public final class StatusScreen extends Box implements GameScene {
     public final void onRefresh() {
         if (this.repeatDelay != -1 && (this.lastRepeat == 0L || System.currentTimeMillis() - this.lastRepeat >= this.repeatDelay)) {
             this.lastRepeat = System.currentTimeMillis();
-            this.gpsState.onAction(-20);
+            this.controller.onAction(-20);
             GameView.getInstance().renderFrame();
         }
     }

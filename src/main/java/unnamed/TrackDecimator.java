@@ -43,18 +43,18 @@ public final class TrackDecimator {
                 //last block is shorter than blockSize
         }
 
-        boolean[] triple = new boolean[nBlock];
+        boolean[] straightBlocks = new boolean[nBlock];
         double[] xx = new double[blockSize + 1];
         double[] yy = new double[blockSize + 1];
         int[] tt = new int[blockSize + 1];
         int[] rowIndexes = new int[blockSize + 1];
         double[] result;
 
-        int i0 = 0;
+        int row = 0;
         int i;
 
         for (i = 0; i < nBlock; i++) {
-            triple[i] = false;
+            straightBlocks[i] = false;
         }
         for (i = 0; i < nBlock; i++) {
             currentBlockLen = blockSize;
@@ -72,11 +72,11 @@ public final class TrackDecimator {
                     }
             }
             for (int ii = 0; ii < currentBlockLen; ii++) {
-                tt[ii] = times[i0];
-                xx[ii] = xData[i0];
-                yy[ii] = yData[i0];
-                rowIndexes[ii] = i0;
-                i0++;
+                tt[ii] = times[row];
+                xx[ii] = xData[row];
+                yy[ii] = yData[row];
+                rowIndexes[ii] = row;
+                row++;
             }
             result = LinearFit.fit(xx, currentBlockLen);
             double k1 = result[1];
@@ -111,11 +111,11 @@ public final class TrackDecimator {
             xmin = x0 - xm;
             ymax = y0 + ym;
             ymin = y0 - ym;
-            double rMax = distanceMeters(xmin, xmax, ymin, ymax) * 1000;
-            double xTolerance = tolerance / (distanceMeters(x0 - 1e-5, x0 + 1e-5, y0, y0) * 1000);
+            double rMax = distanceKm(xmin, xmax, ymin, ymax) * 1000;
+            double xTolerance = tolerance / (distanceKm(x0 - 1e-5, x0 + 1e-5, y0, y0) * 1000);
             xTolerance *= 1e-5;
 
-            double yTolerance = tolerance / (distanceMeters(x0, x0, y0 - 1e-5, y0 + 1e-5) * 1000);
+            double yTolerance = tolerance / (distanceKm(x0, x0, y0 - 1e-5, y0 + 1e-5) * 1000);
             yTolerance *= 1e-5;
 
             if (Math.abs(k1) <= xTolerance
@@ -132,7 +132,7 @@ public final class TrackDecimator {
 
 //merge with the previous straight block: only its start and this block's end are kept
 
-                if (i > 0 && triple[i - 1]) {
+                if (i > 0 && straightBlocks[i - 1]) {
                     resultIndexes.removeElementAt(resultIndexes.size() - 1);
                     resultIndexes.addElement(new Integer(rowIndexes[currentBlockLen - 1]));
                 } else {
@@ -145,24 +145,24 @@ public final class TrackDecimator {
                     resultIndexes.addElement(new Integer(rowIndexes[j]));
                 }
             }
-            triple[i] = toleranceMet;
+            straightBlocks[i] = toleranceMet;
         }
         return resultIndexes;
     }
 
-    private static double distanceMeters(double x1, double x2, double y1, double y2) {
+    private static double distanceKm(double x1, double x2, double y1, double y2) {
         double degToRad = Math.PI / 180;
-        double m1Degree = 111.31989221900153; //kilometres per degree
+        double kmPerDegree = 111.31989221900153; //kilometres per degree
         double distanceDegrees = 0;
 
         // x is the latitude, whose degrees have the same length everywhere; y the longitude
-        double cos21 = Math.cos(Math.abs(0.5 * (x1 + x2)) * degToRad);
+        double cosLat = Math.cos(Math.abs(0.5 * (x1 + x2)) * degToRad);
         distanceDegrees = Math.sqrt(
-                Math.abs(cos21 * (y1 - y2))
-                * Math.abs(cos21 * (y1 - y2))
+                Math.abs(cosLat * (y1 - y2))
+                * Math.abs(cosLat * (y1 - y2))
                 + Math.abs(x1 - x2)
                 * Math.abs(x1 - x2));
 
-        return distanceDegrees * m1Degree; //kilometres
+        return distanceDegrees * kmPerDegree; //kilometres
     }
 }

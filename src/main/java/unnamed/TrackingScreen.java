@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -74,7 +73,7 @@ public final class TrackingScreen extends Box implements GameScene {
 
                 Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big"
                         : "alert_red_icon_small");
-                String focusedText = LocationTracker.getInstance().buildStatusText();
+                String statusText = LocationTracker.getInstance().buildStatusText();
 
                 g.setColor(0xDD2300);
                 if (LocationTracker.getInstance().getEffectiveAction() == 1) {
@@ -82,11 +81,11 @@ public final class TrackingScreen extends Box implements GameScene {
                         image = (Image) AppSettings
                                 .getValue(GameView.wideScreen ? "pause_gr_icon_big"
                                         : "pause_gr_icon_small");
-                        focusedText = Localizer.getInstance().getString("PAUSED");
+                        statusText = Localizer.getInstance().getString("PAUSED");
                     } else if (!LocationTracker.isAccepting()) {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");
-                        focusedText = Localizer.getInstance().getString("TRACK_RECORD");
+                        statusText = Localizer.getInstance().getString("TRACK_RECORD");
                     } else {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");
@@ -110,7 +109,7 @@ public final class TrackingScreen extends Box implements GameScene {
 
                 g.drawImage(image, AppSettings.iconSize, rowBase - 2, Graphics.BOTTOM | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                g.drawString(focusedText, AppSettings.largeIconSize, rowBase - 1, Graphics.BOTTOM
+                g.drawString(statusText, AppSettings.largeIconSize, rowBase - 1, Graphics.BOTTOM
                         | Graphics.LEFT);
                 break;
             }
@@ -132,39 +131,39 @@ public final class TrackingScreen extends Box implements GameScene {
                 + (GameView.wideScreen ? 15 : 4) + AppSettings.columnCount, rowBase + AppSettings.minorStep
                 + 15 + AppSettings.shadowOffset, Graphics.BOTTOM | Graphics.LEFT);
 
-        final int altitude = (int) AppSettings.getInstance().getLocation().getCourse();
-        final String str = String.valueOf(altitude);
+        final int course = (int) AppSettings.getInstance().getLocation().getCourse();
+        final String str = String.valueOf(course);
 
         Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, GameView.wideScreen ? Font.SIZE_MEDIUM
                 : Font.SIZE_SMALL);
         final int x1 = compassLeft + 8 + ((boxWidth - 8) - compassLeft) / 2;
-        final int X1 = (x1 - ((GameView.wideScreen ? 72 : 52) / 2) < 4 + compassLeft ? 4 + compassLeft + 5
+        final int compassX = (x1 - ((GameView.wideScreen ? 72 : 52) / 2) < 4 + compassLeft ? 4 + compassLeft + 5
                 + ((GameView.wideScreen ? 72 : 52) / 2) : x1);
 
         if (GameView.wideScreen) {
             g.setFont(AppSettings.smallFont);
-            g.drawImage((Image) AppSettings.getValue("course_icon"), X1
+            g.drawImage((Image) AppSettings.getValue("course_icon"), compassX
                     - AppSettings.smallFont.stringWidth("Course:".substring(0, "Course:".length() / 2)),
                     rowBase + AppSettings.topOffset, Graphics.TOP | Graphics.RIGHT);
         }
 
         g.setFont(AppSettings.smallFont);
-        g.drawString("Course:", X1, rowBase + AppSettings.topOffset + 15, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString("Course:", compassX, rowBase + AppSettings.topOffset + 15, Graphics.BOTTOM | Graphics.HCENTER);
 
         g.setFont(f);
-        g.drawString(str, X1, rowBase + AppSettings.topOffset + 15 + 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(str, compassX, rowBase + AppSettings.topOffset + 15 + 1, Graphics.TOP | Graphics.HCENTER);
 
         g.setFont(AppSettings.smallFont);
         g
-                .drawArc(X1 + f.stringWidth(str) / 2 + 1, rowBase + AppSettings.topOffset + 15 + 1
+                .drawArc(compassX + f.stringWidth(str) / 2 + 1, rowBase + AppSettings.topOffset + 15 + 1
                         + AppSettings.thinStroke, 3, 3, 0, 360);
 
         final int y1 = rowBase + AppSettings.topOffset + 15 + 1 + f.getHeight() + AppSettings.outerPadding
                 + ((GameView.wideScreen ? 71 : 52) / 2);
         g.drawImage(GameView.wideScreen ? (Image) AppSettings.getValue("compass_big")
-                : (Image) AppSettings.getValue("compass_small"), X1, y1 - 4, Graphics.VCENTER
+                : (Image) AppSettings.getValue("compass_small"), compassX, y1 - 4, Graphics.VCENTER
                 | Graphics.HCENTER);
-        AppSettings.drawCompassBall(g, X1, boxHeight - (y1 - 4), AppSettings.labelWidth, altitude);
+        AppSettings.drawCompassBall(g, compassX, boxHeight - (y1 - 4), AppSettings.labelWidth, course);
 
         g.drawImage(GameView.wideScreen ? (Image) AppSettings.getValue("bg_medium")
                 : (Image) AppSettings.getValue("bg_small"), 4,
@@ -264,11 +263,11 @@ public final class TrackingScreen extends Box implements GameScene {
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
                 if (commands[i] != null) {
-                    ((Displayable) GameView.getInstance()).addCommand(commands[i]);
+                    GameView.getInstance().addCommand(commands[i]);
                 }
             }
-            ((Displayable) GameView.getInstance()).setCommandListener(this);
-            ((Canvas) GameView.getInstance()).setFullScreenMode(false);
+            GameView.getInstance().setCommandListener(this);
+            GameView.getInstance().setFullScreenMode(false);
         }
         refreshInterval = 1000;
         GameView.getInstance().pushScreen(this);
@@ -278,10 +277,10 @@ public final class TrackingScreen extends Box implements GameScene {
         if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
                 if (commands[i] != null) {
-                    ((Displayable) GameView.getInstance()).removeCommand(commands[i]);
+                    GameView.getInstance().removeCommand(commands[i]);
                 }
             }
-            ((Displayable) GameView.getInstance()).setCommandListener(null);
+            GameView.getInstance().setCommandListener(null);
         }
     }
 

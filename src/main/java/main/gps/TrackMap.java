@@ -3,7 +3,6 @@ package main.gps;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,8 +24,8 @@ public final class TrackMap {
     private Graphics graphics;
     private double centerLon;
     private double centerLat;
-    private int selectedIndex;
-    private int zoomStep = 2;
+    private int markedIndex;
+    private int dotRadius = 2;
     private int scaleIndex = scaleDistances.length - 1;
     private double minLon;
     private double maxLon;
@@ -38,8 +37,8 @@ public final class TrackMap {
     private Vector points = new Vector();
     private int lastIndex = -1;
     public static boolean visible;
-    private int scaleX;
-    private int scaleY;
+    private int directionsX;
+    private int directionsY;
     private int gridStep = 15;
     private int scaleWidth;
     // bar length in pixels, label value, unit (1 = km, 0 = m)
@@ -61,10 +60,10 @@ public final class TrackMap {
         centerLon = AppSettings.getInstance().getLocation().getLongitude().toDecimal();
         centerLat = AppSettings.getInstance().getLocation().getLatitude().toDecimal();
         points.addElement(new double[]{centerLon, centerLat});
-        width = ((Displayable) GameView.getInstance()).getWidth() - 2 * StatusScreen.MARGIN;
-        height = ((Displayable) GameView.getInstance()).getHeight() - (topMargin + bottomMargin);
-        scaleX = width - 34 - 3;
-        scaleY = height - 34 - 3;
+        width = GameView.getInstance().getWidth() - 2 * StatusScreen.MARGIN;
+        height = GameView.getInstance().getHeight() - (topMargin + bottomMargin);
+        directionsX = width - 34 - 3;
+        directionsY = height - 34 - 3;
         AppSettings.putValue("trPic", Image.createImage(width, height));
         updateBounds(scaleIndex);
         needsRedraw = true;
@@ -81,17 +80,15 @@ public final class TrackMap {
     }
 
     private void drawTrack() {
-        if (selectedIndex >= 1) {
+        if (markedIndex >= 1) {
             graphics.setColor(14610431);
-            drawPoint(((double[]) points.elementAt(selectedIndex))[0],
-                    ((double[]) points.elementAt(selectedIndex))[1], zoomStep);
+            drawPoint(((double[]) points.elementAt(markedIndex))[0],
+                    ((double[]) points.elementAt(markedIndex))[1], dotRadius);
             graphics.setColor(81781);
         }
 
         double prevLon = 0.0;
-        double spareLon = 0.0;
         double prevLat = 0.0;
-        double spareLat = 0.0;
         boolean skipped = false;
         int lastX = 0;
         int lastY = 0;
@@ -122,7 +119,7 @@ public final class TrackMap {
                 } else {
                     // point is outside the view: zoom out and redraw everything (which wipes the last position's dot)
                     updateBounds(--scaleIndex);
-                    selectedIndex = 0;
+                    markedIndex = 0;
                     needsRedraw = true;
                     paint(graphics);
                     lastIndex = -1;
@@ -133,12 +130,12 @@ public final class TrackMap {
 
         graphics.setColor(1610496);
         drawPoint(((double[]) points.elementAt(0))[0],
-                ((double[]) points.elementAt(0))[1], zoomStep);
-        selectedIndex = points.size() - 1;
-        if (selectedIndex >= 1) {
+                ((double[]) points.elementAt(0))[1], dotRadius);
+        markedIndex = points.size() - 1;
+        if (markedIndex >= 1) {
             graphics.setColor(16743936);
-            drawPoint(((double[]) points.elementAt(selectedIndex))[0],
-                    ((double[]) points.elementAt(selectedIndex))[1], zoomStep);
+            drawPoint(((double[]) points.elementAt(markedIndex))[0],
+                    ((double[]) points.elementAt(markedIndex))[1], dotRadius);
         }
     }
 
@@ -162,14 +159,14 @@ public final class TrackMap {
             g.setColor(81781);
             int y = height - 3;
             scaleWidth = scaleTable[scaleIndex][0];
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(String.valueOf(scaleTable[scaleIndex][1]) +
                             (scaleTable[scaleIndex][2] == 1 ? " km" : " m"),
-                    8 + scaleWidth / 2, y - 3, 33);
+                    8 + scaleWidth / 2, y - 3, Graphics.BOTTOM | Graphics.HCENTER);
             g.drawLine(8, y, 8 + scaleWidth, y);
             g.drawLine(8, y, 8, y - 3);
             g.drawLine(8 + scaleWidth, y, 8 + scaleWidth, y - 3);
-            g.drawImage((Image) AppSettings.getValue("world_directions"), scaleX, scaleY, 20);
+            g.drawImage((Image) AppSettings.getValue("world_directions"), directionsX, directionsY, Graphics.TOP | Graphics.LEFT);
             needsRedraw = false;
         }
 
@@ -183,14 +180,14 @@ public final class TrackMap {
 
     private int toScreenX(double lon) {
         double dx = lon - centerLon;
-        double scale = (double) width / lonSpan;
-        return (int) ((double) (width / 2) + scale * dx);
+        double scale = width / lonSpan;
+        return (int) (width / 2 + scale * dx);
     }
 
     private int toScreenY(double lat) {
         double dy = lat - centerLat;
-        double scale = (double) height / latSpan;
-        return (int) ((double) (height / 2) - scale * dy);
+        double scale = height / latSpan;
+        return (int) (height / 2 - scale * dy);
     }
 
     public final void stopTimer() {
