@@ -16,7 +16,7 @@ import main.gps.TrackMap;
 
 public final class CommandScreen
     extends BaseScreen
-    implements Item2
+    implements ScreenModel
 {
 	/**
 	 * The id of the screen.
@@ -118,7 +118,7 @@ public final class CommandScreen
 	{
 		this.screenId = screenId;
 		this.viewType = viewType;
-		nextScreen = ScreenFactory.createScreen(viewType);
+		view = ScreenFactory.createScreen(viewType);
 		buildCommands();
 	}
 	
@@ -916,7 +916,7 @@ public final class CommandScreen
 			default:
 				break;
 		}
-		nextScreen.enterScreen(this);
+		view.enterScreen(this);
 	}
 	
 	/**
@@ -924,7 +924,7 @@ public final class CommandScreen
 	 *
 	 * @param event the event id
 	 */
-	public final void onKey(int event)
+	public final void onEvent(int event)
 	{
 		if (event == 2)
 		{
@@ -1062,8 +1062,8 @@ public final class CommandScreen
 		}
 		else if (event == 30)
 		{
-			nextScreen.enterScreen(this);
-			nextScreen.onTimer();
+			view.enterScreen(this);
+			view.redraw();
 		}
 		else if (event == 31)
 		{
@@ -1107,7 +1107,7 @@ public final class CommandScreen
 			{
 				case 1:
 					ScreenManager.openScreen(3);
-					active = true;
+					covered = true;
 					return;
 				case 5:
 				case 74:
@@ -1125,7 +1125,7 @@ public final class CommandScreen
 					ScreenManager.popScreen(event);
 					return;
 				case 14:
-					active = true;
+					covered = true;
 					ScreenManager.openScreen(3);
 					return;
 				case 22:
@@ -1171,7 +1171,7 @@ public final class CommandScreen
 					SettingsStore.getInstance().storeProfile();
 					return;
 				case 70:
-					active = true;
+					covered = true;
 					ScreenManager.popScreen(0);
 					return;
 				case 77:
@@ -1284,7 +1284,7 @@ public final class CommandScreen
 						SettingsForm.sharing = false;
 						return;
 					}
-					active = false;
+					covered = false;
 					onAction(AppSettings.getCurrentTrack().getAccessType() == 1 ? -2 : -1);
 					return;
 				case 111:
@@ -1355,7 +1355,7 @@ public final class CommandScreen
 					return;
 				case 86:
 				case 87:
-					onKey(0);
+					onEvent(0);
 					return;
 				default:
 					ScreenManager.popScreen(0);
@@ -1418,14 +1418,14 @@ public final class CommandScreen
 			switch (screenId)
 			{
 				case 110:
-					if (ScreenManager.getCurrentScreen() instanceof SettingsForm
-							&& (((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+					if (ScreenManager.getScreenBelow() instanceof SettingsForm
+							&& (((SettingsForm) ScreenManager.getScreenBelow()).getTitle()
 									.equals(Localizer.getInstance().localize("MYSPACE_SETTINGS"))
-									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+									|| ((SettingsForm) ScreenManager.getScreenBelow()).getTitle()
 											.equals(Localizer.getInstance().localize("FACEBOOK_SETTINGS"))
-									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+									|| ((SettingsForm) ScreenManager.getScreenBelow()).getTitle()
 											.equals(Localizer.getInstance().localize("TWITTER_SETTINGS"))
-									|| ((SettingsForm) ScreenManager.getCurrentScreen()).getTitle()
+									|| ((SettingsForm) ScreenManager.getScreenBelow()).getTitle()
 											.equals(Localizer.getInstance().localize("BLOGGER_SETTINGS"))))
 					{
 						ScreenManager.popScreen(event);
@@ -1439,24 +1439,24 @@ public final class CommandScreen
 		}
 		else if (event == 0)
 		{
-			active = false;
+			covered = false;
 			if (screenId == 16 && LocationTracker.getState() == 8)
 			{
 				ScreenManager.openScreen(5);
 			}
 			else
 			{
-				if (nextScreen == null || rebuildPending)
+				if (view == null || rebuildPending)
 				{
-					if (nextScreen != null)
+					if (view != null)
 					{
-						nextScreen.onHide();
+						view.onHide();
 					}
 					rebuildPending = false;
 					buildCommands();
 				}
 				AppSettings.setElapsedTime(System.currentTimeMillis());
-				nextScreen.onShow();
+				view.onShow();
 			}
 			if (screenId == 7)
 			{
@@ -1492,7 +1492,7 @@ public final class CommandScreen
 				Compass.getInstance().deleteRemote();
 				if (Compass.getStatus() != 61)
 				{
-					((ProgressForm) nextScreen).setBusy(true);
+					((ProgressForm) view).setBusy(true);
 				}
 			}
 			else if (screenId == 11)
@@ -1513,11 +1513,11 @@ public final class CommandScreen
 	/**
 	 * Stops the screen and hides its view.
 	 */
-	public final void close()
+	public final void hide()
 	{
-		active = true;
+		covered = true;
 		AppSettings.setElapsedTime(0L);
-		nextScreen.onHide();
+		view.onHide();
 	}
 	
 	/**
@@ -1527,7 +1527,7 @@ public final class CommandScreen
 	 */
 	public final void onAction(int id)
 	{
-		if (active)
+		if (covered)
 		{
 			return;
 		}
@@ -1607,7 +1607,7 @@ public final class CommandScreen
 					{
 						if (AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
 						{
-							((SplashScreen) nextScreen).markReady((byte) 1);
+							((SplashScreen) view).markReady((byte) 1);
 							navigate(true, (byte) AppSettings.getGpsMode());
 							return;
 						}
@@ -2086,7 +2086,7 @@ public final class CommandScreen
 					if (id == -1)
 					{
 						ScreenManager.openScreen(10);
-						TrackSyncer.getInstance().enqueue(GameView.createRequest());
+						TrackSyncer.getInstance().enqueue(TrackSyncer.createRegisterAccountMessage());
 						return;
 					}
 					if (id == -2)
@@ -2368,7 +2368,7 @@ public final class CommandScreen
 								case 1:
 								case 10:
 									AppSettings.getInstance().setLocation(new TrackPoint());
-									active = false;
+									covered = false;
 									GameView.getInstance().dispatchCommand(GameView.okCommand);
 									break;
 								case 3:
@@ -2617,12 +2617,12 @@ public final class CommandScreen
 					}
 					if (id == -20)
 					{
-						if (((ProgressForm) nextScreen).isBusy())
+						if (((ProgressForm) view).isBusy())
 						{
 							Compass.getInstance().deleteRemote();
 							if (Compass.getStatus() == 61)
 							{
-								((ProgressForm) nextScreen).setBusy(false);
+								((ProgressForm) view).setBusy(false);
 								AppSettings.setElapsedTime(System.currentTimeMillis());
 								return;
 							}
@@ -2783,8 +2783,8 @@ public final class CommandScreen
 				case 79:
 					if (id == -1)
 					{
-						if (ScreenManager.getCurrentScreen() instanceof CommandScreen
-								&& ((CommandScreen) ScreenManager.getCurrentScreen()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
+						if (ScreenManager.getScreenBelow() instanceof CommandScreen
+								&& ((CommandScreen) ScreenManager.getScreenBelow()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
 						{
 							ScreenManager.popScreen(99);
 							AppSettings.putValue("ltName", null);
@@ -2819,8 +2819,8 @@ public final class CommandScreen
 					{
 						return;
 					}
-					if (ScreenManager.getCurrentScreen() instanceof CommandScreen
-							&& ((CommandScreen) ScreenManager.getCurrentScreen()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
+					if (ScreenManager.getScreenBelow() instanceof CommandScreen
+							&& ((CommandScreen) ScreenManager.getScreenBelow()).text.equals("TRACK_PRIVACY_INPUT_TEXT"))
 					{
 						ScreenManager.popScreen(99);
 						return;
@@ -3188,7 +3188,7 @@ public final class CommandScreen
 			case 0:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
 				{
-					active = true;
+					covered = true;
 					LocationTracker.getInstance().requestRefresh();
 					if (viewType == 2)
 					{
@@ -3238,7 +3238,7 @@ public final class CommandScreen
 				AppSettings.getInstance().setLocation(new TrackPoint());
 				if (viewType == 2)
 				{
-					active = true;
+					covered = true;
 					GameView.getInstance().dispatchCommand(GameView.okCommand);
 					return;
 				}
@@ -3264,7 +3264,7 @@ public final class CommandScreen
 			case 4:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
-					active = true;
+					covered = true;
 					LocationTracker.clearAction();
 					LocationTracker.getInstance().requestRefresh();
 					ScreenManager.openScreen(33);
@@ -3272,13 +3272,13 @@ public final class CommandScreen
 				}
 				break;
 			case 6:
-				active = true;
+				covered = true;
 				ScreenManager.openScreen(24);
 				return;
 			case 7:
 				if (LocationTracker.getInstance().getMode() == 2)
 				{
-					active = true;
+					covered = true;
 					if (viewType == 2)
 					{
 						GameView.getInstance().dispatchCommand(GameView.okCommand);
@@ -3291,7 +3291,7 @@ public final class CommandScreen
 			case 8:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
-					active = true;
+					covered = true;
 					LocationTracker.getInstance().requestRefresh();
 					if (screenId == 1)
 					{
@@ -3310,7 +3310,7 @@ public final class CommandScreen
 			case 9:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
 				{
-					active = true;
+					covered = true;
 					LocationTracker.getInstance().requestRefresh();
 					ScreenManager.openScreen(36);
 					return;
@@ -3323,7 +3323,7 @@ public final class CommandScreen
 					LocationTracker.setAction((byte) 0);
 					return;
 				}
-				active = true;
+				covered = true;
 				LocationTracker.getInstance().requestRefresh();
 				if (screenId == 1)
 				{
@@ -3331,7 +3331,7 @@ public final class CommandScreen
 				}
 				if (viewType == 2)
 				{
-					active = true;
+					covered = true;
 					GameView.getInstance().dispatchCommand(GameView.errorCommand);
 					return;
 				}
@@ -3362,7 +3362,7 @@ public final class CommandScreen
 			case 18:
 				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 15000L)
 				{
-					active = true;
+					covered = true;
 					ScreenManager.openScreen(24);
 					LocationTracker.getInstance().requestRefresh();
 					return;
@@ -3452,15 +3452,15 @@ public final class CommandScreen
 	 */
 	public final void release()
 	{
-		close();
-		nextScreen = null;
+		hide();
+		view = null;
 		AppSettings.setElapsedTime(0L);
 	}
 	
 	/**
 	 * Returns the title, localized if needed.
 	 */
-	public final Object getData()
+	public final Object getTitle()
 	{
 		if (localizeTitle)
 		{
@@ -3469,17 +3469,17 @@ public final class CommandScreen
 		return titleKey;
 	}
 	
-	public final int getWidthHint()
+	public final int getAnchor()
 	{
 		return 0;
 	}
 	
-	public final int getHeightHint()
+	public final int getWidthPercent()
 	{
 		return widthPercent;
 	}
 	
-	public final int getPadding()
+	public final int getHeightPercent()
 	{
 		return heightPercent;
 	}
@@ -3495,12 +3495,12 @@ public final class CommandScreen
 	/**
 	 * Returns the text of the screen.
 	 */
-	public final Object getValue()
+	public final Object getContent()
 	{
 		return text;
 	}
 	
-	public final boolean isEnabled()
+	public final boolean isContentKey()
 	{
 		return localizeText;
 	}
@@ -3525,22 +3525,22 @@ public final class CommandScreen
 		return null;
 	}
 	
-	public final boolean isSelectable()
+	public final boolean hasDividers()
 	{
 		return showDividers;
 	}
 	
-	public final boolean isChanged()
+	public final boolean hasSectionHeaders()
 	{
 		return false;
 	}
 	
-	public final boolean isLocked()
+	public final boolean isListMode()
 	{
 		return false;
 	}
 	
-	public final boolean isHidden()
+	public final boolean isAutoRefresh()
 	{
 		return autoRefresh;
 	}
@@ -3732,13 +3732,13 @@ public final class CommandScreen
 		}
 	}
 	
-	static boolean markDone(CommandScreen screen, boolean passed)
+	static boolean markCovered(CommandScreen screen, boolean passed)
 	{
-		screen.active = true;
+		screen.covered = true;
 		return true;
 	}
 	
-	static boolean markRetry(CommandScreen screen, boolean passed)
+	static boolean markRebuildPending(CommandScreen screen, boolean passed)
 	{
 		screen.rebuildPending = true;
 		return true;

@@ -13,7 +13,7 @@ import main.gps.ScreenFactory;
 import main.gps.ScreenManager;
 import main.gps.TrackMap;
 
-public final class ListMenuScreen extends BaseScreen implements Item2 {
+public final class ListMenuScreen extends BaseScreen implements ScreenModel {
     private Image image;
     private boolean localizeTitle = true;
     private int screenId;
@@ -52,7 +52,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     private void initScreen() {
-        this.nextScreen = ScreenFactory.createScreen(this.viewType);
+        this.view = ScreenFactory.createScreen(this.viewType);
         switch (this.screenId) {
             case 3:
             case 69:
@@ -313,50 +313,50 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                     break;
                 }
         }
-        this.nextScreen.enterScreen(this);
+        this.view.enterScreen(this);
         restoreSelection();
         AppSettings.setElapsedTime(System.currentTimeMillis());
     }
 
     @Override
-    public final void close() {
-        this.active = true;
+    public final void hide() {
+        this.covered = true;
         AppSettings.setElapsedTime(0L);
-        this.nextScreen.onHide();
+        this.view.onHide();
     }
 
     @Override
-    public final void onKey(int event) {
+    public final void onEvent(int event) {
         switch (this.screenId) {
             case 3:
                 switch (event) {
                     case 0:
-                        if (this.nextScreen != null) {
-                            this.nextScreen.onHide();
+                        if (this.view != null) {
+                            this.view.onHide();
                         }
                         initScreen();
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         break;
                     case 1:
                         ScreenManager.popScreen(0);
                         break;
                     case 30:
-                        this.nextScreen.enterScreen(this);
+                        this.view.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.onTimer();
+                        this.view.redraw();
                         break;
                 }
                 break;
             case 6:
                 switch (event) {
                     case 0:
-                        if (this.nextScreen != null) {
-                            this.nextScreen.onHide();
+                        if (this.view != null) {
+                            this.view.onHide();
                         }
                         initScreen();
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         break;
                     case 1:
                         ScreenManager.popScreen(0);
@@ -373,29 +373,29 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         ScreenManager.popScreen(0);
                         break;
                     case 5:
-                        this.active = false;
+                        this.covered = false;
                         onAction(-1);
                         break;
                     case 8:
-                        this.active = false;
+                        this.covered = false;
                         onAction(-1);
                         break;
                     case 30:
-                        this.nextScreen.enterScreen(this);
-                        this.nextScreen.onTimer();
+                        this.view.enterScreen(this);
+                        this.view.redraw();
                         restoreSelection();
-                        this.nextScreen.onTimer();
+                        this.view.redraw();
                         break;
                 }
                 break;
             case 16:
                 switch (event) {
                     case 0:
-                        if (this.nextScreen == null) {
+                        if (this.view == null) {
                             initScreen();
                         }
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         break;
                     case 1:
                         if (AppSettings.getInstance().getTrackState() == 8) {
@@ -424,12 +424,12 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 switch (event) {
                     case 0:
                     case 3:
-                        if (this.nextScreen != null) {
-                            this.nextScreen.onHide();
+                        if (this.view != null) {
+                            this.view.onHide();
                         }
                         initScreen();
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         if (wizardStep == 2) {
                             wizardStep = 0;
                         }
@@ -489,13 +489,13 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         ScreenManager.openScreen(this.screenId);
                         break;
                     case 8:
-                        this.active = false;
+                        this.covered = false;
                         onAction(-4);
                         break;
                     case 30:
-                        this.nextScreen.enterScreen(this);
+                        this.view.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.onTimer();
+                        this.view.redraw();
                         break;
                     case 31:
                         ScreenManager.openScreen(15);
@@ -505,12 +505,12 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
             case 69:
                 switch (event) {
                     case 0:
-                        if (this.nextScreen != null) {
-                            this.nextScreen.onHide();
+                        if (this.view != null) {
+                            this.view.onHide();
                         }
                         initScreen();
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         break;
                     case 1:
                         ScreenManager.popScreen(31);
@@ -519,9 +519,9 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                         ScreenManager.openScreen(9);
                         break;
                     case 30:
-                        this.nextScreen.enterScreen(this);
+                        this.view.enterScreen(this);
                         restoreSelection();
-                        this.nextScreen.onTimer();
+                        this.view.redraw();
                         break;
                 }
                 break;
@@ -529,11 +529,11 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
             case 113:
                 switch (event) {
                     case 0:
-                        if (this.nextScreen == null) {
+                        if (this.view == null) {
                             initScreen();
                         }
-                        this.nextScreen.onShow();
-                        this.active = false;
+                        this.view.onShow();
+                        this.covered = false;
                         break;
                     default:
                         ScreenManager.popScreen(event);
@@ -542,16 +542,16 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 break;
             default:
                 if (event == 30) {
-                    this.nextScreen.enterScreen(this);
+                    this.view.enterScreen(this);
                     restoreSelection();
-                    this.nextScreen.onTimer();
+                    this.view.redraw();
                     break;
                 } else if (event == 0) {
-                    if (this.nextScreen == null) {
+                    if (this.view == null) {
                         initScreen();
                     }
-                    this.nextScreen.onShow();
-                    this.active = false;
+                    this.view.onShow();
+                    this.covered = false;
                     break;
                 }
                 break;
@@ -561,8 +561,8 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
 
     @Override
     public final void release() {
-        close();
-        this.nextScreen = null;
+        hide();
+        this.view = null;
     }
 
     private void restoreSelection() {
@@ -610,20 +610,20 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                 break;
         }
         try {
-            ((ListScreen) this.nextScreen).scrollTo(selection);
+            ((ListScreen) this.view).scrollTo(selection);
         } catch (ArrayIndexOutOfBoundsException e) {
-            ((ListScreen) this.nextScreen).scrollTo(0);
+            ((ListScreen) this.view).scrollTo(0);
         }
         this.selectedIndex = 0;
     }
 
     @Override
     public final void onAction(int action) {
-        if (this.active) {
+        if (this.covered) {
             return;
         }
         try {
-            int selection = ((ListScreen) this.nextScreen).getScrollIndex();
+            int selection = ((ListScreen) this.view).getScrollIndex();
             this.selectedIndex = selection;
             if (action >= 0 || action <= -150) {
                 switch (action) {
@@ -665,7 +665,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             if (AppSettings.isFirstLaunch() && this.listMode) {
                                 if (((String[]) this.items).length == 1) {
                                     selectGps(0);
-                                    this.active = true;
+                                    this.covered = true;
                                     ScreenManager.openScreen(57);
                                     break;
                                 }
@@ -677,7 +677,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                                     }
                                     if (((String[]) this.items)[i].toLowerCase().indexOf("gps") != -1) {
                                         selectGps(i);
-                                        this.active = true;
+                                        this.covered = true;
                                         ScreenManager.openScreen(57);
                                         AppSettings.clearFirstLaunch(false);
                                         AppSettings.clearFirstLaunch(false);
@@ -822,7 +822,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
                             return;
                         case -11:
                             Compass.getInstance().loadTrackList();
-                            this.active = true;
+                            this.covered = true;
                             ScreenManager.openScreen(62);
                             return;
                         case -10:
@@ -1234,7 +1234,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final Object getData() {
+    public final Object getTitle() {
         if (this.localizeTitle) {
             return Localizer.getInstance().get((String) this.titleKey);
         }
@@ -1242,17 +1242,17 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final int getWidthHint() {
+    public final int getAnchor() {
         return this.anchor;
     }
 
     @Override
-    public final int getHeightHint() {
+    public final int getWidthPercent() {
         return this.widthPercent;
     }
 
     @Override
-    public final int getPadding() {
+    public final int getHeightPercent() {
         return this.heightPercent;
     }
 
@@ -1262,12 +1262,12 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final Object getValue() {
+    public final Object getContent() {
         return this.items;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isContentKey() {
         return this.localizeItems;
     }
 
@@ -1282,7 +1282,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean hasDividers() {
         return this.showDividers;
     }
 
@@ -1292,7 +1292,7 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final boolean isChanged() {
+    public final boolean hasSectionHeaders() {
         return this.sectionHeaders;
     }
 
@@ -1302,12 +1302,12 @@ public final class ListMenuScreen extends BaseScreen implements Item2 {
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean isListMode() {
         return this.listMode;
     }
 
     @Override
-    public final boolean isHidden() {
+    public final boolean isAutoRefresh() {
         return this.autoRefresh;
     }
 

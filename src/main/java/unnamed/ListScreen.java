@@ -59,20 +59,20 @@ public final class ListScreen extends Box implements main.gps.GameScene {
      */
     public final synchronized void enterScreen(main.gps.BaseScreen screen) {
         this.model = screen;
-        Item2 item = (Item2) screen;
-        this.autoRefresh = item.isHidden();
-        Object value = item.getValue();
+        ScreenModel item = (ScreenModel) screen;
+        this.autoRefresh = item.isAutoRefresh();
+        Object value = item.getContent();
         this.showBackKey = item.isVisible();
         this.highlightSelection = item.isFocusable();
-        this.showDividers = item.isSelectable();
-        this.setBounds(item.getHeightHint(), item.getPadding(), item.getWidthHint(), false);
-        this.header = item.getData();
+        this.showDividers = item.hasDividers();
+        this.setBounds(item.getWidthPercent(), item.getHeightPercent(), item.getAnchor(), false);
+        this.header = item.getTitle();
         if (this.header instanceof String) {
             this.headerTextWidth = SMALL_FONT.stringWidth((String) this.header);
 
             int x;
             Graphics background;
-            switch (((Item2) this.model).getLayout()) {
+            switch (((ScreenModel) this.model).getLayout()) {
                 case 1:
                     AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(super.boxWidth, 29));
                     background = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
@@ -109,17 +109,17 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 String[] items = (String[]) value;
                 this.resetBounds();
                 int contentTop = 2;
-                if (((Item2) this.model).getLayout() == 4) {
+                if (((ScreenModel) this.model).getLayout() == 4) {
                     contentTop = HEADER_HEIGHT;
-                } else if (((Item2) this.model).getLayout() == 1) {
+                } else if (((ScreenModel) this.model).getLayout() == 1) {
                     contentTop = 33;
                 }
 
                 this.textColor = 81781;
                 this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 this.layout = new TextLayout();
-                if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
-                    this.layout.setAlignment(((Item2) this.model).getAlignment());
+                if (((ScreenModel) this.model).getAlignment() != -1 && ((ScreenModel) this.model).getAlignment() <= 2) {
+                    this.layout.setAlignment(((ScreenModel) this.model).getAlignment());
                 } else {
                     this.layout.setAlignment((byte) 0);
                 }
@@ -133,7 +133,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.scrollable = true;
                 this.lines = null;
                 this.lineOffsets = null;
-                this.mode = (byte) (((Item2) this.model).isLocked() ? 2 : 3);
+                this.mode = (byte) (((ScreenModel) this.model).isListMode() ? 2 : 3);
                 this.layoutArrows(10, 13, contentTop, 2);
                 this.layout.reset();
                 this.allocLines(items.length);
@@ -152,11 +152,11 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
                 this.layout.setLineMetrics(17, lineSpacing - 17);
                 this.layout.recalculateLayout();
-                if (((Item2) this.model).getLayout() != 3) {
+                if (((ScreenModel) this.model).getLayout() != 3) {
                     String lastLine = this.lines[this.lines.length - 1];
                     int totalLines = this.lineOffsets[this.lineOffsets.length - 1] + TextLayout.lastChar(lastLine);
                     if (totalLines < this.layout.getMaxLines()) {
-                        boolean center = !(((Item2) this.model).getValue() instanceof String[]) || ((String) this.header).indexOf(Localizer.getInstance().localize("TL")) == -1 && ((String) this.header).indexOf(Localizer.getInstance().localize("TRACK_INFO")) == -1;
+                        boolean center = !(((ScreenModel) this.model).getContent() instanceof String[]) || ((String) this.header).indexOf(Localizer.getInstance().localize("TL")) == -1 && ((String) this.header).indexOf(Localizer.getInstance().localize("TRACK_INFO")) == -1;
                         int margin = center ? (this.layout.getBottom() - this.layout.getTop() - totalLines * this.layout.getLineHeight() - 6) / 2 : 0;
                         if (margin > 0) {
                             this.layout.setTop(this.layout.getTop() + margin);
@@ -165,7 +165,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                     }
                 }
             } else {
-                this.showMessage((String) value, item.isEnabled());
+                this.showMessage((String) value, item.isContentKey());
             }
         }
 
@@ -193,7 +193,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
             }
         }
 
-        main.gps.GameView.getInstance().pushScreen(this);
+        main.gps.GameView.getInstance().showScreen(this);
         if (this.refreshDelay == -1) {
             main.gps.GameView.getInstance().renderFrame();
         }
@@ -213,8 +213,8 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     }
 
     private void loadLines() {
-        String[] items = (String[]) ((Item2) this.model).getValue();
-        boolean localize = ((Item2) this.model).isEnabled();
+        String[] items = (String[]) ((ScreenModel) this.model).getContent();
+        boolean localize = ((ScreenModel) this.model).isContentKey();
         if (items.length > 0) {
             for (int i = 0; i < items.length; ++i) {
                 if (localize) {
@@ -230,17 +230,17 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     private void showMessage(String text, boolean localize) {
         this.resetBounds();
         int contentTop = 2;
-        if (((Item2) this.model).getLayout() == 4) {
+        if (((ScreenModel) this.model).getLayout() == 4) {
             contentTop = HEADER_HEIGHT;
-        } else if (((Item2) this.model).getLayout() == 1) {
+        } else if (((ScreenModel) this.model).getLayout() == 1) {
             contentTop = 33;
         }
 
         this.textColor = 81781;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.getBoxWidth() <= 160 && this.getBoxHeight() <= 160 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
         this.layout = new TextLayout();
-        if (((Item2) this.model).getAlignment() != -1 && ((Item2) this.model).getAlignment() <= 2) {
-            this.layout.setAlignment(((Item2) this.model).getAlignment());
+        if (((ScreenModel) this.model).getAlignment() != -1 && ((ScreenModel) this.model).getAlignment() <= 2) {
+            this.layout.setAlignment(((ScreenModel) this.model).getAlignment());
         } else {
             this.layout.setAlignment((byte) 2);
         }
@@ -259,7 +259,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         this.layout.recalculateLayout();
         this.showLines(localize, text);
 
-        if (((Item2) this.model).getLayout() != 2 || ((Item2) this.model).getLayout() != 1) {
+        if (((ScreenModel) this.model).getLayout() != 2 || ((ScreenModel) this.model).getLayout() != 1) {
             int margin = (this.layout.getBottom() - this.layout.getTop() - this.layout.getLineHeight() * TextLayout.lastChar(this.lines[0])) / 2;
             if (margin > 0) {
                 this.layout.setRight(super.boxWidth + super.left - 5);
@@ -306,7 +306,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.layout.recalculateLayout();
             }
         } else if (direction == 2) {
-            if (((Item2) this.model).getLayout() == 4) {
+            if (((ScreenModel) this.model).getLayout() == 4) {
                 this.scrollLine(direction);
                 return;
             }
@@ -324,7 +324,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 }
             }
         } else if (direction == 1) {
-            if (((Item2) this.model).getLayout() == 4) {
+            if (((ScreenModel) this.model).getLayout() == 4) {
                 this.scrollLine(direction);
                 return;
             }
@@ -382,7 +382,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
     private byte getScrollFlags() {
         byte flags = 0;
-        boolean extraLine = !(((Item2) this.model).getValue() instanceof String[]) || ((String) this.header).indexOf(Localizer.getInstance().localize("TRACK_INFO")) == -1;
+        boolean extraLine = !(((ScreenModel) this.model).getContent() instanceof String[]) || ((String) this.header).indexOf(Localizer.getInstance().localize("TRACK_INFO")) == -1;
         if (this.layout.getMaxLines() + this.scrollOffset < this.lineOffsets[this.lineOffsets.length - 1] + (extraLine ? 1 : 0)) {
             flags = 2;
         }
@@ -426,7 +426,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 String line = this.lines[i];
                 int rowY;
                 // Lines starting with '^' are drawn as highlighted section headers
-                if (((Item2) this.model).isChanged() && line.length() > 0 && line.charAt(0) == '^') {
+                if (((ScreenModel) this.model).hasSectionHeaders() && line.length() > 0 && line.charAt(0) == '^') {
                     g.setColor(14610431);
                     rowY = this.layout.getTop() + 1 + (this.layout.getLineIndex() + 1 - this.scrollOffset) * this.layout.getLineHeight() - 3;
                     g.fillRect(0, rowY, super.boxWidth, this.layout.getLineHeight());
@@ -438,8 +438,8 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                         this.firstVisibleLine = i;
                     }
 
-                    if (((Item2) this.model).getImage() != null) {
-                        g.drawImage(((Item2) this.model).getImage(), (super.boxWidth - this.font.stringWidth(line)) / 2 - 3, rowY + this.layout.getLineHeight() / 2 + 1, Graphics.VCENTER | Graphics.RIGHT);
+                    if (((ScreenModel) this.model).getImage() != null) {
+                        g.drawImage(((ScreenModel) this.model).getImage(), (super.boxWidth - this.font.stringWidth(line)) / 2 - 3, rowY + this.layout.getLineHeight() / 2 + 1, Graphics.VCENTER | Graphics.RIGHT);
                     }
                 } else {
                     if (i == this.selectedIndex && this.mode > 0 && this.highlightSelection) {
@@ -518,7 +518,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         if (this.header != null) {
             if (this.header instanceof String) {
                 g.setFont(SMALL_FONT);
-                switch (((Item2) this.model).getLayout()) {
+                switch (((ScreenModel) this.model).getLayout()) {
                     case 1:
                         g.drawImage((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
@@ -639,7 +639,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 break;
             case 204:
             case 223:
-                if (((Item2) this.model).getLayout() == 4) {
+                if (((ScreenModel) this.model).getLayout() == 4) {
                     this.model.onAction(key);
                 } else {
                     this.scrollBy((byte) 4);
@@ -647,7 +647,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 break;
             case 206:
             case 224:
-                if (((Item2) this.model).getLayout() == 4) {
+                if (((ScreenModel) this.model).getLayout() == 4) {
                     this.model.onAction(key);
                 } else {
                     this.scrollBy((byte) 3);
@@ -679,9 +679,9 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
     public final synchronized void commandAction(Command command, Displayable displayable) {
         if (command == main.gps.GameView.okCommand) {
-            this.model.onKey(1);
+            this.model.onEvent(1);
         } else if (command == main.gps.GameView.errorCommand) {
-            this.model.onKey(2);
+            this.model.onEvent(2);
         } else {
             for (int i = 0; i < this.commands.length; ++i) {
                 if (this.commands[i] == command) {
@@ -705,9 +705,9 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         if (this.refreshDelay != -1 && (this.lastRefreshTime == 0L || System.currentTimeMillis() - this.lastRefreshTime >= this.refreshDelay)) {
             if (this.autoRefresh) {
                 this.model.onAction(-20);
-                if (((Item2) this.model).getValue() instanceof String) {
-                    this.showLines(((Item2) this.model).isEnabled(), (String) ((Item2) this.model).getValue());
-                } else if (((Item2) this.model).getValue() instanceof String[]) {
+                if (((ScreenModel) this.model).getContent() instanceof String) {
+                    this.showLines(((ScreenModel) this.model).isContentKey(), (String) ((ScreenModel) this.model).getContent());
+                } else if (((ScreenModel) this.model).getContent() instanceof String[]) {
                     this.loadLines();
                 }
             }
@@ -721,7 +721,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
     }
 
     private void layoutArrows(int leftInset, int rightInset, int topOffset, int bottomInset) {
-        switch (((Item2) this.model).getLayout()) {
+        switch (((ScreenModel) this.model).getLayout()) {
             case 1:
             case 4:
                 this.layout.setLeft(super.left + leftInset);
@@ -796,7 +796,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
     }
 
-    public final void onTimer() {
+    public final void redraw() {
         main.gps.GameView.getInstance().renderFrame();
     }
 

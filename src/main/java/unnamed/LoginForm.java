@@ -77,7 +77,7 @@ public final class LoginForm extends Form implements CommandListener, Runnable {
         for (int i = 0; i < 300 && waiter == me; i++) {
             if (TrackSyncer.isLoggedIn()) {
                 // the upload privacy screens go on with the upload on event 4; 1 would report it done
-                Object caller = ScreenManager.getCurrentScreen();
+                Object caller = ScreenManager.getScreenBelow();
                 int id = caller instanceof CommandScreen ? ((CommandScreen) caller).screenId : 0;
                 ScreenManager.popScreen(id == 111 || id == 112 ? 4 : 1);
                 return;

@@ -29,21 +29,21 @@ public final class ProgressForm extends Box implements GameScene {
 
     public final void enterScreen(BaseScreen screen) {
         owner = screen;
-        Item2 item = (Item2) screen;
+        ScreenModel item = (ScreenModel) screen;
         commands = item.getCommands();
-        title = (String) item.getData();
+        title = (String) item.getTitle();
         GameView.getInstance().setFullScreenMode(false);
         textCache = new TextLayout();
-        text = (String) item.getValue();
-        if (item.isEnabled()) {
+        text = (String) item.getContent();
+        if (item.isContentKey()) {
             text = Localizer.getInstance().localize(text);
         }
 
         textCache.reset();
         textCache.setAlignment((byte) 2);
-        int widthPercent = item.getHeightHint();
+        int widthPercent = item.getWidthPercent();
         boxWidth = GameView.getCanvasWidth() * widthPercent / 100;
-        boxHeight = GameView.getCanvasHeight() * item.getPadding() / 100;
+        boxHeight = GameView.getCanvasHeight() * item.getHeightPercent() / 100;
 
         if (boxWidth >= 118) {
             barWidth = 112;
@@ -53,7 +53,7 @@ public final class ProgressForm extends Box implements GameScene {
             barOffset = barWidth / 2;
         }
 
-        align(item.getWidthHint(), false);
+        align(item.getAnchor(), false);
         if (title != null) {
             textCache.setBottom(top + boxHeight);
             textCache.setLeft(left + (boxWidth - barWidth) / 2);
@@ -86,7 +86,7 @@ public final class ProgressForm extends Box implements GameScene {
 
         fullScreen = false;
         GameView.getInstance().setFullScreenMode(false);
-        GameView.getInstance().pushScreen(this);
+        GameView.getInstance().showScreen(this);
     }
 
     public final void onRefresh() {
@@ -98,7 +98,7 @@ public final class ProgressForm extends Box implements GameScene {
         }
 
         owner.onAction(-20);
-        title = (String) ((Item2) owner).getData();
+        title = (String) ((ScreenModel) owner).getTitle();
         GameView.getInstance().renderFrame();
     }
 
@@ -162,18 +162,18 @@ public final class ProgressForm extends Box implements GameScene {
     public final void onPointerReleased(int x, int y) {
     }
 
-    public final void onTimer() {
+    public final void redraw() {
         GameView.getInstance().renderFrame();
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == GameView.okCommand) {
-            owner.onKey(1);
+            owner.onEvent(1);
             return;
         }
 
         if (command == GameView.errorCommand) {
-            owner.onKey(2);
+            owner.onEvent(2);
             return;
         }
 

@@ -12,8 +12,8 @@ final class ScanThread extends Thread {
 
     public final void run() {
         Compass.getInstance().loadTrackList();
-        CommandScreen.markDone(owner, true);
-        CommandScreen.markRetry(owner, true);
+        CommandScreen.markCovered(owner, true);
+        CommandScreen.markRebuildPending(owner, true);
         ScreenManager.openScreen(62);
     }
 }

@@ -86,7 +86,7 @@ public final class SplashScreen implements GameScene {
     public void enterScreen(BaseScreen controller) {
         this.controller = controller;
         try {
-            state = Byte.parseByte((String) ((Item2) controller).getValue());
+            state = Byte.parseByte((String) ((ScreenModel) controller).getContent());
             brandImage = Image.createImage(GameView.wideScreen ? "/slogo_big.png" : "/slogo_small.png");
             gpsLogo = Image.createImage("/gpsed_logo.png");
             earthImage = Image.createImage("/gpsed_earth.png");
@@ -97,7 +97,7 @@ public final class SplashScreen implements GameScene {
 
     public void onShow() {
         GameView.getInstance().setFullScreenMode(false);
-        GameView.getInstance().pushScreen(this);
+        GameView.getInstance().showScreen(this);
 
         if (state == 0) {
             SettingsStore.getInstance().apply();
@@ -128,7 +128,7 @@ public final class SplashScreen implements GameScene {
 
     }
 
-    public void onTimer() {
+    public void redraw() {
         GameView.getInstance().renderFrame();
     }
 

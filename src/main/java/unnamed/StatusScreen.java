@@ -35,7 +35,7 @@ public final class StatusScreen extends Box implements GameScene {
         if (this.content != null) {
             if (this.content instanceof String) {
                 graphics.setFont(ListScreen.SMALL_FONT);
-                switch (((Item2) this.controller).getLayout()) {
+                switch (((ScreenModel) this.controller).getLayout()) {
                     case 4: {
                         graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (TrackMap.visible) {
@@ -109,15 +109,15 @@ public final class StatusScreen extends Box implements GameScene {
 
     public final void enterScreen(final BaseScreen controller) {
         this.controller = controller;
-        final Item2 item2 = (Item2) controller;
-        this.content = item2.getData();
+        final ScreenModel item2 = (ScreenModel) controller;
+        this.content = item2.getTitle();
         super.left = 0;
         super.top = 0;
         super.boxWidth = GameView.getInstance().getCanvasWidth();
         super.boxHeight = GameView.getInstance().getCanvasHeight();
         if (this.content instanceof String) {
             ListScreen.SMALL_FONT.stringWidth((String) this.content);
-            switch (((Item2) this.controller).getLayout()) {
+            switch (((ScreenModel) this.controller).getLayout()) {
                 case 4: {
                     if (GameView.wideScreen) {
                         AppSettings.putValue("HEADER_MAIN_BG_PICTURE", Image.createImage(super.boxWidth, 44));
@@ -157,7 +157,7 @@ public final class StatusScreen extends Box implements GameScene {
             GameView.getInstance().setFullScreenMode(false);
         }
         this.repeatDelay = 1000;
-        GameView.getInstance().pushScreen(this);
+        GameView.getInstance().showScreen(this);
     }
 
     public final void onHide() {
@@ -195,7 +195,7 @@ public final class StatusScreen extends Box implements GameScene {
         }
     }
 
-    public final void onTimer() {
+    public final void redraw() {
         GameView.getInstance().renderFrame();
     }
 

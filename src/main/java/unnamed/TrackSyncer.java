@@ -379,10 +379,10 @@ public final  class TrackSyncer implements Runnable {
             if (!GameView.isNotSamsung()) {
                 System.gc();
             }
-            GameView.getInstance().waitForTimer(true);
+            GameView.getInstance().setPaused(true);
             while (!messageList.isEmpty()) {
                 if (stopped) {
-                    GameView.getInstance().waitForTimer(false);
+                    GameView.getInstance().setPaused(false);
                     return;
                 }
                 CommandMessage m = (CommandMessage) messageList.elementAt(0);
@@ -426,14 +426,14 @@ public final  class TrackSyncer implements Runnable {
                         pendingQueue.removeElementAt(0);
                         pendingQueue.insertElementAt(createTrackMessage(), 0);
                         lastDataLength = 0;
-                        GameView.getInstance().waitForTimer(false);
+                        GameView.getInstance().setPaused(false);
                         return;
                     } else if (running && errorCode == 30) {
                         pendingQueue.removeElementAt(0);
                         lastDataLength = 0;
                         trackUpdated = false;
                         err = String.valueOf(errorCode);
-                        GameView.getInstance().waitForTimer(false);
+                        GameView.getInstance().setPaused(false);
                         return;
                     } else if (errorCode == 0) {
                         pendingQueue.removeElementAt(0);
@@ -471,7 +471,7 @@ public final  class TrackSyncer implements Runnable {
             }
 
             if (!stopped) {
-                GameView.getInstance().waitForTimer(false);
+                GameView.getInstance().setPaused(false);
                 if (err != null) {
                     if (!uploadActive) {
                         ((Vector) AppSettings.getValue("err")).addElement(err);
@@ -491,9 +491,9 @@ public final  class TrackSyncer implements Runnable {
                     pendingQueue.removeElementAt(0);
                 }
             }
-            GameView.getInstance().waitForTimer(false);
+            GameView.getInstance().setPaused(false);
         } catch (Throwable e) {
-            GameView.getInstance().waitForTimer(false);
+            GameView.getInstance().setPaused(false);
             throw new IOException();
         }
     }

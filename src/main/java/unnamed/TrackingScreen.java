@@ -42,7 +42,7 @@ public final class TrackingScreen extends Box implements GameScene {
 
     public void paint(final Graphics g) {
         if (data != null) {
-            switch (((Item2) controller).getLayout()) {
+            switch (((ScreenModel) controller).getLayout()) {
             case 4:
                 g.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE"
                         : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -204,8 +204,8 @@ public final class TrackingScreen extends Box implements GameScene {
 
     public void enterScreen(BaseScreen controller) {
         this.controller = controller;
-        final Item2 item = ((Item2) this.controller);
-        this.data = item.getData();
+        final ScreenModel item = ((ScreenModel) this.controller);
+        this.data = item.getTitle();
         left = 0;
         top = 0;
         boxWidth = GameView.getInstance().getCanvasWidth();
@@ -270,7 +270,7 @@ public final class TrackingScreen extends Box implements GameScene {
             GameView.getInstance().setFullScreenMode(false);
         }
         refreshInterval = 1000;
-        GameView.getInstance().pushScreen(this);
+        GameView.getInstance().showScreen(this);
     }
 
     public void onHide() {
@@ -306,7 +306,7 @@ public final class TrackingScreen extends Box implements GameScene {
         }
     }
 
-    public void onTimer() {
+    public void redraw() {
         GameView.getInstance().renderFrame();
     }
 

@@ -204,7 +204,7 @@ public class GpsSourcesTest {
             }
         }, 30000));
         if (topId() == 3) {
-            String[] names = (String[]) ((Item2) MidpHarness.stack("screens").lastElement()).getValue();
+            String[] names = (String[]) ((ScreenModel) MidpHarness.stack("screens").lastElement()).getContent();
             assertEquals("GPSed BT GPS", names[0]);
             command(-4);
         }

@@ -46,8 +46,8 @@ public class ScreenFrameworkTest {
         return ((Integer) MidpHarness.stack("ids").lastElement()).intValue();
     }
 
-    private static Item2 top() {
-        return (Item2) MidpHarness.stack("screens").lastElement();
+    private static ScreenModel top() {
+        return (ScreenModel) MidpHarness.stack("screens").lastElement();
     }
 
     private static int depth() {
@@ -91,19 +91,19 @@ public class ScreenFrameworkTest {
 
     @Test
     public void wizardForwardAndBack() {
-        assertEquals(text("sE1"), top().getData());
-        assertTrue(top().isEnabled());
-        assertTrue(text((String) top().getValue()).startsWith("Welcome"));
+        assertEquals(text("sE1"), top().getTitle());
+        assertTrue(top().isContentKey());
+        assertTrue(text((String) top().getContent()).startsWith("Welcome"));
         paintCurrent();
         action(-1);
         assertEquals(59, topId());
         assertEquals(2, depth());
         action(-1);
         assertEquals(60, topId());
-        assertEquals(text("s3"), top().getData());
+        assertEquals(text("s3"), top().getTitle());
         action(-1);
         assertEquals(61, topId());
-        assertEquals(text("s4"), top().getData());
+        assertEquals(text("s4"), top().getTitle());
         action(-2);
         assertEquals(60, topId());
         action(-2);
@@ -128,7 +128,7 @@ public class ScreenFrameworkTest {
             assertTrue(status, status.startsWith(text("GPS_NOT_FOUND")) || status.startsWith(text("dsc")));
             key(224);
             assertEquals(16, topId());
-            String[] lines = (String[]) top().getValue();
+            String[] lines = (String[]) top().getContent();
             assertTrue(lines[0], lines[0].startsWith(text("lat") + ": "));
             assertTrue(lines[4], lines[4].startsWith(text("name") + ": "));
             paintCurrent();
@@ -169,7 +169,7 @@ public class ScreenFrameworkTest {
         ScreenManager.openScreen(46);
         key(225);
         assertEquals(52, topId());
-        assertEquals(text("miH"), top().getData());
+        assertEquals(text("miH"), top().getTitle());
         action(-1);
         assertEquals(46, topId());
         key(222);
@@ -178,7 +178,7 @@ public class ScreenFrameworkTest {
         key(222);
         key(225);
         assertEquals(39, topId());
-        assertEquals(text("faq2"), top().getData());
+        assertEquals(text("faq2"), top().getTitle());
         action(-1);
         assertEquals(53, topId());
         action(-2);
@@ -186,13 +186,13 @@ public class ScreenFrameworkTest {
         key(222); // the menu kept its selection (FAQ)
         key(225);
         assertEquals(54, topId());
-        assertEquals("sT", top().getValue());
+        assertEquals("sT", top().getContent());
     }
 
     @Test
     public void aboutShowsVersion() {
         ScreenManager.openScreen(8);
-        String about = (String) top().getValue();
+        String about = (String) top().getContent();
         assertTrue(about, about.startsWith(text("a1") + GPSedMIDlet.getVersion()));
         assertTrue(about.endsWith(text("a2")));
         paintCurrent();
@@ -203,7 +203,7 @@ public class ScreenFrameworkTest {
     @Test
     public void exitNoReturnsToTheScreenBelow() {
         ScreenManager.openScreen(11);
-        assertEquals(text("exMs"), text((String) top().getValue()));
+        assertEquals(text("exMs"), text((String) top().getContent()));
         action(-2);
         assertEquals(58, topId());
         assertEquals(1, depth());
@@ -215,8 +215,8 @@ public class ScreenFrameworkTest {
         AppSettings.addError("BT_OFF");
         AppSettings.addError("E4711");
         ScreenManager.openScreen(9);
-        assertEquals(text("BT_OFF") + "~E4711", top().getValue());
-        assertEquals(text("err"), top().getData());
+        assertEquals(text("BT_OFF") + "~E4711", top().getContent());
+        assertEquals(text("err"), top().getTitle());
         assertEquals(0, AppSettings.getErrors().size());
         paintCurrent();
         action(-1);
@@ -227,13 +227,13 @@ public class ScreenFrameworkTest {
     public void waitScreensAreNotKeptAndCurrentIsTheOneBelow() {
         ScreenManager.openScreen(8);
         Object about = MidpHarness.stack("screens").lastElement();
-        assertSame(MidpHarness.stack("screens").elementAt(0), ScreenManager.getCurrentScreen());
+        assertSame(MidpHarness.stack("screens").elementAt(0), ScreenManager.getScreenBelow());
         ScreenManager.openScreen(10);
         assertTrue(GameView.getInstance().getCurrentScreen() instanceof ProgressForm);
-        assertSame(about, ScreenManager.getCurrentScreen());
+        assertSame(about, ScreenManager.getScreenBelow());
         ScreenManager.openScreen(9);
         assertFalse(MidpHarness.stack("ids").contains(new Integer(10)));
-        assertSame(about, ScreenManager.getCurrentScreen());
+        assertSame(about, ScreenManager.getScreenBelow());
         ScreenManager.popScreen(0);
         assertEquals(8, topId());
         assertSame("the covered instance comes back", about, MidpHarness.stack("screens").lastElement());
@@ -317,7 +317,7 @@ public class ScreenFrameworkTest {
     public void popOnTheLastScreenKeepsItOrShowsErrors() {
         ScreenManager.popScreen(0);
         assertEquals(58, topId());
-        assertNull(ScreenManager.getCurrentScreen());
+        assertNull(ScreenManager.getScreenBelow());
         ScreenManager.popScreen(2);
         assertEquals(9, topId());
     }

@@ -154,7 +154,7 @@ public class ShareSendTest {
             AppSettings.getInstance().login(false);
         }
         waitTop(103);
-        assertTrue(String.valueOf(((CommandScreen) top()).getValue()).indexOf("MySpace") > 0);
+        assertTrue(String.valueOf(((CommandScreen) top()).getContent()).indexOf("MySpace") > 0);
         press(top(), 0);
         SettingsForm form = (SettingsForm) waitTop(97);
         assertEquals("MySpace settings", form.getTitle());
@@ -257,7 +257,7 @@ public class ShareSendTest {
         FileSender.getInstance().reset();
         FileSender.getInstance().select(new ServiceInfo("0B1000000999", (byte) 2));
         ScreenManager.openScreen(25);
-        String shown = String.valueOf(((CommandScreen) waitTop(9)).getValue());
+        String shown = String.valueOf(((CommandScreen) waitTop(9)).getContent());
         assertEquals(18, FileSender.getInstance().getError()); // not reachable
         assertTrue(shown, shown.indexOf(Localizer.getInstance().localize("ucNR1")) >= 0);
     }
@@ -268,7 +268,7 @@ public class ShareSendTest {
         ScreenManager.openScreen(71);
         CommandScreen screen = (CommandScreen) waitTop(71);
         screen.onAction(-20);
-        String shown = String.valueOf(screen.getValue());
+        String shown = String.valueOf(screen.getContent());
         assertTrue(shown, shown.indexOf("52") > 0 && shown.indexOf("13") > 0);
         requests.removeAllElements();
         press(screen, 0);

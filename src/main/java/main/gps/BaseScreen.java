@@ -1,20 +1,20 @@
 package main.gps;
 
 /**
- * A screen model: builds its view into nextScreen and takes its events and actions.
+ * A screen model: builds its view and takes its events and actions.
  */
 public abstract class BaseScreen {
 
-    protected GameScene nextScreen;
+    protected GameScene view;
 
     /** true while the screen is covered */
-    protected boolean active;
+    protected boolean covered;
 
-    public abstract void onKey(int event);
+    public abstract void onEvent(int event);
 
     public abstract void onAction(int action);
 
-    public abstract void close();
+    public abstract void hide();
 
     public abstract void release();
 }

@@ -16,7 +16,7 @@ public interface GameScene extends CommandListener {
 
     void onRefresh();
 
-    void onTimer();
+    void redraw();
 
     void paint(Graphics g);
 

@@ -5,9 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.CommandMessage;
 import unnamed.DeviceProfile;
-import unnamed.TrackSyncer;
 
 /**
  * The one canvas: paints the current view, ticks it every 200 ms and passes keys and pointer events on.
@@ -48,11 +46,7 @@ public final class GameView extends Canvas implements Runnable {
         return !"samsung".equals(DeviceProfile.getInstance().getPlatform());
     }
 
-    public static CommandMessage createRequest() {
-        return TrackSyncer.createRegisterAccountMessage();
-    }
-
-    public void pushScreen(GameScene scene) {
+    public void showScreen(GameScene scene) {
         current = scene;
         Display display = Display.getDisplay(GPSedMIDlet.getInstance());
         if (display.getCurrent() != this) {
@@ -106,7 +100,7 @@ public final class GameView extends Canvas implements Runnable {
     }
 
     /** true pauses the tick, false resumes it */
-    public void waitForTimer(boolean pause) {
+    public void setPaused(boolean pause) {
         paused = pause;
     }
 
@@ -147,7 +141,7 @@ public final class GameView extends Canvas implements Runnable {
 
     protected void showNotify() {
         if (current != null) {
-            current.onTimer();
+            current.redraw();
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ScreenManager {
                 drop();
             }
         } else if (!screens.isEmpty() && screens.lastElement() instanceof BaseScreen) {
-            ((BaseScreen) screens.lastElement()).close();
+            ((BaseScreen) screens.lastElement()).hide();
         }
         // wait screens, the splash and the notices whose one command opens the next screen are not kept under it
         int topId = ids.isEmpty() ? -1 : ((Integer) ids.lastElement()).intValue();
@@ -63,7 +63,7 @@ public final class ScreenManager {
     }
 
     /** Returns the screen under the active one, or null. */
-    public static synchronized Object getCurrentScreen() {
+    public static synchronized Object getScreenBelow() {
         return screens.size() < 2 ? null : screens.elementAt(screens.size() - 2);
     }
 
@@ -83,7 +83,7 @@ public final class ScreenManager {
 
     private static void show(Object s, int event) {
         if (s instanceof BaseScreen) {
-            ((BaseScreen) s).onKey(event);
+            ((BaseScreen) s).onEvent(event);
         } else {
             Display.getDisplay(GPSedMIDlet.getInstance()).setCurrent((Displayable) s);
         }
