@@ -30,7 +30,7 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
      * Searches for devices and fills LocationTracker.entries, keyed by
      * display name. @return 7 done, 8 failed, 6 Bluetooth off
      */
-    public final synchronized byte getFlags() {
+    public final synchronized byte search() {
         try {
             agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
             LocationTracker.entries.clear();
@@ -49,8 +49,8 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
      * settings and starts the worker on it.
      * @return 10 connecting, 17 no service record, 18 device not reachable, 6 Bluetooth off, 11 no device chosen
      */
-    public final synchronized byte getType() {
-        ServiceInfo info = ConnectionWorker.getInstance().getSettings();
+    public final synchronized byte connect() {
+        ServiceInfo info = ConnectionWorker.getInstance().getService();
         if (info == null) {
             return 11;
         }
@@ -58,7 +58,7 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
         result = 18;
         try {
             agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-            searchId = agent.searchServices(null, new UUID[] {new UUID(0x1101)}, new BluetoothDevice(this, info.getName()), this);
+            searchId = agent.searchServices(null, new UUID[] {new UUID(0x1101)}, new BluetoothDevice(this, info.getAddress()), this);
             busy = true;
         } catch (BluetoothStateException e) {
             return 6;
@@ -86,13 +86,13 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
             }
         }
         if (busy) {
-            close();
+            stop();
         }
         busy = false;
     }
 
     /** Cancels a running inquiry or service search */
-    public final void close() {
+    public final void stop() {
         if (agent != null) {
             if (inquiry) {
                 agent.cancelInquiry(this);
@@ -103,11 +103,11 @@ public final class BluetoothDeviceScanner implements Transport, DiscoveryListene
         }
     }
 
-    public final void open() {
-        close();
+    public final void release() {
+        stop();
     }
 
-    public final void handle(LocationTracker tracker) {
+    public final void setTracker(LocationTracker tracker) {
     }
 
     public final void deviceDiscovered(RemoteDevice device, DeviceClass type) {

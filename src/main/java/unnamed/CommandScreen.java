@@ -1895,7 +1895,7 @@ public final class CommandScreen
 					{
 						GPSedMIDlet.vibrate(0);
 						LocationTracker.clearAction();
-						LocationTracker.getInstance().requestPause();
+						LocationTracker.getInstance().requestConnect();
 						ScreenManager.popScreen(0);
 						return;
 					}
@@ -2363,7 +2363,7 @@ public final class CommandScreen
 										ScreenManager.openScreen(15);
 										break;
 									}
-									LocationTracker.getInstance().requestPause();
+									LocationTracker.getInstance().requestConnect();
 									break;
 								case 1:
 								case 10:
@@ -3209,7 +3209,7 @@ public final class CommandScreen
 					if (AppSettings.getGpsMode() == 3 && LocationTracker.getInstance().getEffectiveAction() != 3)
 					{
 						LocationTracker.getInstance().setMode((byte) 3);
-						LocationTracker.getInstance().requestResume();
+						LocationTracker.getInstance().requestSearch();
 						return;
 					}
 					if (AppSettings.getGpsMode() == 2 && AppSettings.getValue("gps") != null
@@ -3217,7 +3217,7 @@ public final class CommandScreen
 					{
 						ConnectionWorker.getInstance().setService(new ServiceInfo((String) AppSettings.getValue("gps"), (byte) 0));
 						LocationTracker.getInstance().setMode((byte) 2);
-						LocationTracker.getInstance().requestPause();
+						LocationTracker.getInstance().requestConnect();
 					}
 					return;
 				}
@@ -3225,10 +3225,10 @@ public final class CommandScreen
 				{
 					if (screenId == 57)
 					{
-						LocationTracker.getInstance().requestPause();
+						LocationTracker.getInstance().requestConnect();
 						return;
 					}
-					LocationTracker.getInstance().requestResume();
+					LocationTracker.getInstance().requestSearch();
 					return;
 				}
 				ScreenManager.openScreen(58);

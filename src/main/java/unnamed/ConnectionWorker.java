@@ -70,7 +70,7 @@ public final class ConnectionWorker implements Runnable
 
         shutdown();
 
-        service = new ServiceInfo(info.getName(), info.getProtocol());
+        service = new ServiceInfo(info.getAddress(), info.getDeviceKind());
         service.setRecords(info.getRecords());
         service.setDisplayName(info.getDisplayName());
         service.setState(info.getState());
@@ -408,7 +408,7 @@ public final class ConnectionWorker implements Runnable
         this.connectionState = 0;
     }
 
-    public final ServiceInfo getSettings()
+    public final ServiceInfo getService()
     {
         return (service);
     }

@@ -43,7 +43,7 @@ public final class Coordinate {
       return this.degrees + "\u00b0 " + this.minutes + "\' " + formatDecimals(this.seconds, 3) + "\'\' " + this.hemisphere;
    }
 
-   public final String toDmsString() {
+   public final String toRadiansString() {
       double radians = Math.toRadians((double)this.degrees + (double)this.minutes / 60.0D + this.seconds / 3600.0D);
       return this.hemisphere != 'S' && this.hemisphere != 'W' || radians <= 0.0D?formatDecimals(radians, 6):formatDecimals(-radians, 6);
    }

@@ -79,7 +79,7 @@ final class FileSender implements DiscoveryListener, Runnable {
             return;
         }
         try {
-            searchId = agent().searchServices(null, new UUID[] {new UUID(0x1105)}, new BluetoothDevice(null, target.getName()), this);
+            searchId = agent().searchServices(null, new UUID[] {new UUID(0x1105)}, new BluetoothDevice(null, target.getAddress()), this);
         } catch (BluetoothStateException e) {
             fail(6);
         } catch (Throwable t) {
@@ -190,7 +190,7 @@ final class FileSender implements DiscoveryListener, Runnable {
 
     public void deviceDiscovered(RemoteDevice device, DeviceClass kind) {
         ServiceInfo info = BluetoothDeviceScanner.toEntry(device, kind);
-        if (info.getProtocol() != 0) {
+        if (info.getDeviceKind() != 0) {
             LocationTracker.entries.put(info.getDisplayName(), info);
         }
     }

@@ -51,22 +51,22 @@ public final class GpsFix
         speed = track.getSpeed();
     }
 
-    public final double getFirstLatitude()
+    public final double getLongitude()
     {
         return longitude;
     }
 
-    public final double getFirstLongitude()
+    public final double getLongitudeRadians()
     {
         return longitudeRadians;
     }
 
-    public final double getSecondLatitude()
+    public final double getLatitude()
     {
         return latitude;
     }
 
-    public final double getSecondLongitude()
+    public final double getLatitudeRadians()
     {
         return latitudeRadians;
     }

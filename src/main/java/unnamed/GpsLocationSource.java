@@ -30,12 +30,12 @@ public final class GpsLocationSource implements Transport {
         return lastUpdateTime;
     }
 
-    public final void handle(LocationTracker tracker) {
+    public final void setTracker(LocationTracker tracker) {
         this.tracker = tracker;
     }
 
     /** @return 7 provider found, 4 none, 9 not permitted */
-    public final byte getFlags() {
+    public final byte search() {
         try {
             provider = LocationProvider.getInstance(new Criteria());
         } catch (LocationException e) {
@@ -47,9 +47,9 @@ public final class GpsLocationSource implements Transport {
     }
 
     /** Registers for one update a second. @return 10 waiting for a fix, 11 out of service, 4 no provider, 9 not permitted */
-    public final byte getType() {
+    public final byte connect() {
         if (provider == null) {
-            byte status = getFlags();
+            byte status = search();
             if (status != 7) {
                 return status;
             }
@@ -84,7 +84,7 @@ public final class GpsLocationSource implements Transport {
     }
 
     /** Stops the updates */
-    public final void close() {
+    public final void stop() {
         if (provider != null) {
             provider.setLocationListener(null, -1, -1, -1);
             provider.reset();
@@ -92,8 +92,8 @@ public final class GpsLocationSource implements Transport {
     }
 
     /** Stops the updates and forgets the provider */
-    public final void open() {
-        close();
+    public final void release() {
+        stop();
         provider = null;
     }
 }

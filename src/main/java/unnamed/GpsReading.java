@@ -14,11 +14,11 @@ public final class GpsReading extends TrackHolder {
 
     }
 
-    public final String getSentence() {
+    public final String getStatus() {
         return status;
     }
 
-    public final void setSentence(final String status) {
+    public final void setStatus(final String status) {
         this.status = status;
     }
 

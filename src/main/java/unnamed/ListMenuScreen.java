@@ -63,7 +63,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 Vector gpses = new Vector();
                 while (enumEntries.hasMoreElements()) {
                     ServiceInfo info = (ServiceInfo) enumEntries.nextElement();
-                    if ((this.screenId == 3 && info.getProtocol() == 0) || (this.screenId == 69 && (info.getProtocol() == 3 || info.getProtocol() == 2))) {
+                    if ((this.screenId == 3 && info.getDeviceKind() == 0) || (this.screenId == 69 && (info.getDeviceKind() == 3 || info.getDeviceKind() == 2))) {
                         gpses.addElement(info);
                     }
                 }
@@ -984,7 +984,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             Compass.finishSync();
                             return;
                         case -7:
-                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                            if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
                                 AppSettings.putValue("mes", Localizer.getInstance().get("FTF6"));
                                 ScreenManager.openScreen(47);
                                 return;
@@ -995,7 +995,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             ScreenManager.openScreen(76);
                             return;
                         case -6:
-                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                            if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
                                 AppSettings.putValue("mes", Localizer.getInstance().get("FTF5"));
                                 ScreenManager.openScreen(47);
                                 return;
@@ -1016,7 +1016,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             }
                             return;
                         case -4:
-                            if (!LocationTracker.isAccepting() || AppSettings.getInstance().getTrackState() == 4) {
+                            if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
                                 AppSettings.putValue("mes", Localizer.getInstance().get("FTF4"));
                                 ScreenManager.openScreen(47);
                                 return;
@@ -1029,7 +1029,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -3:
                             if (this.listMode) {
                                 String deleteFileName = ((String[]) this.items)[selection];
-                                if (LocationTracker.isAccepting() || AppSettings.getCurrentTrack() == null || AppSettings.getCurrentTrack().getFileName() == null || !AppSettings.getCurrentTrack().getFileName().equals(deleteFileName)) {
+                                if (LocationTracker.isNotRecording() || AppSettings.getCurrentTrack() == null || AppSettings.getCurrentTrack().getFileName() == null || !AppSettings.getCurrentTrack().getFileName().equals(deleteFileName)) {
                                     AppSettings.putValue("trTDN", ((String[]) this.items)[selection]);
                                     ScreenManager.openScreen(63);
                                     return;
@@ -1046,7 +1046,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             return;
                         case -1:
                             if (this.listMode) {
-                                if (LocationTracker.isAccepting()) {
+                                if (LocationTracker.isNotRecording()) {
                                     String infoFileName = ((String[]) this.items)[selection];
                                     AppSettings.getTrack(infoFileName);
                                     String[] cachedNames = new String[7];
@@ -1070,9 +1070,9 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     switch (action) {
                         case -4:
                             LocationTracker.getInstance();
-                            String gpsName = LocationTracker.getEntryText(((String[]) this.items)[selection]);
+                            String gpsName = LocationTracker.getServiceAddress(((String[]) this.items)[selection]);
                             LocationTracker.getInstance();
-                            byte gpsType = LocationTracker.getEntryValue(((String[]) this.items)[selection]);
+                            byte gpsType = LocationTracker.getDeviceKind(((String[]) this.items)[selection]);
                             FileSender.getInstance().reset();
                             FileSender.getInstance().select(new ServiceInfo(gpsName, gpsType));
                             ScreenManager.openScreen(25);
@@ -1173,7 +1173,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
         String pointCount = "";
         String waypointCount = "";
         try {
-            if (LocationTracker.isAccepting()) {
+            if (LocationTracker.isNotRecording()) {
                 Entry track = new Entry();
                 track.setFileName(trackRef);
                 AppSettings.setCurrentTrack(track);
@@ -1226,7 +1226,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
 
     private void selectGps(int which) {
         LocationTracker.getInstance();
-        String gpsName = LocationTracker.getEntryText(((String[]) this.items)[which]);
+        String gpsName = LocationTracker.getServiceAddress(((String[]) this.items)[which]);
         AppSettings.putValue("gps", gpsName);
         ConnectionWorker.getInstance().setService(new ServiceInfo(gpsName, (byte) 0));
         LocationTracker.getInstance().setMode((byte) 2);

@@ -547,7 +547,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                             if (LocationTracker.getState() == 4) {
                                 statusIcon = (Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "pause_gr_icon_big" : "pause_gr_icon_small");
                                 statusText = Localizer.getInstance().localize("PAUSED");
-                            } else if (!LocationTracker.isAccepting()) {
+                            } else if (!LocationTracker.isNotRecording()) {
                                 statusIcon = (Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
                                 statusText = Localizer.getInstance().localize("TRACK_RECORD");
                             } else {

@@ -60,7 +60,7 @@ public final class LocationHandler extends TrackPoint {
             setHdop(qualifiedCoordinates.getHorizontalAccuracy());
             setPdop(qualifiedCoordinates.getVerticalAccuracy());
 
-            if (!isMoving() && !isValid()) {
+            if (!isRmcSeen() && !isValid()) {
                 // without parsed time data, step the last timestamp by one second per update
                 if (timestamp != 0) {
                     timestamp += 1000;

@@ -84,15 +84,15 @@ public final class LocationTracker implements Runnable {
             if (provider == null) {
                 provider = new BluetoothDeviceScanner();
             } else if (!(provider instanceof BluetoothDeviceScanner)) {
-                provider.open();
+                provider.release();
                 provider = new BluetoothDeviceScanner();
             }
         } else if (mode == 3) {
             if (provider instanceof BluetoothDeviceScanner) {
-                provider.open();
+                provider.release();
             }
             provider = GpsLocationSource.getInstance();
-            provider.handle(this);
+            provider.setTracker(this);
         }
     }
 
@@ -158,19 +158,19 @@ public final class LocationTracker implements Runnable {
                         break;
 
                     case 2:
-                        action = provider == null ? 0 : provider.getFlags();
+                        action = provider == null ? 0 : provider.search();
                         if (action == 7 && mode == 3) {
-                            action = provider.getType();
+                            action = provider.connect();
                         }
                         continue;
 
                     case 3:
-                        action = provider == null ? 0 : provider.getType();
+                        action = provider == null ? 0 : provider.connect();
                         continue;
 
                     case 12:
                         if (provider != null) {
-                            provider.close();
+                            provider.stop();
                         }
                         action = 0;
                         action = ConnectionWorker.getInstance().getConnectionState();
@@ -211,7 +211,7 @@ public final class LocationTracker implements Runnable {
             AppSettings.setGpsMode(mode);
 
             if (mode == 2) {
-                AppSettings.putValue("gps", ConnectionWorker.getInstance().getSettings().getName());
+                AppSettings.putValue("gps", ConnectionWorker.getInstance().getService().getAddress());
             }
         }
     }
@@ -252,7 +252,7 @@ public final class LocationTracker implements Runnable {
             AppSettings.getInstance().setLocation(point);
 
             // check if we are saving points
-            if (!LocationTracker.isAccepting()) {
+            if (!LocationTracker.isNotRecording()) {
                 if (pendingFixes.size() >= 4000) {
                     // no more room - request saving
                     action = 16;
@@ -271,7 +271,7 @@ public final class LocationTracker implements Runnable {
                         Compass.getInstance().refresh();
                     }
 
-                    LocationTracker.publishState();
+                    LocationTracker.saveState();
                 } else if (Compass.isDue()) {
                     // live upload: the chosen interval has passed
                     Compass.getInstance().refresh();
@@ -281,7 +281,7 @@ public final class LocationTracker implements Runnable {
     }
 
     /** Returns true if the state flag 2 (recording) is not set */
-    public static boolean isAccepting() {
+    public static boolean isNotRecording() {
         if ((state & 2) == 0) {
             return true;
         }
@@ -297,7 +297,7 @@ public final class LocationTracker implements Runnable {
      * Stores the current track and the current entry
      * in the settings store.
      */
-    public static void publishState() {
+    public static void saveState() {
         SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
 
         SettingsStore.getInstance().saveObject(Entry.getCurrent());
@@ -374,19 +374,19 @@ public final class LocationTracker implements Runnable {
     }
 
     /** Returns the name (Bluetooth address) of the service listed under the given display name */
-    public static String getEntryText(String displayName) {
-        return ((ServiceInfo) entries.get(displayName)).getName();
+    public static String getServiceAddress(String displayName) {
+        return ((ServiceInfo) entries.get(displayName)).getAddress();
     }
 
     /** Returns the protocol of the service listed under the given display name */
-    public static byte getEntryValue(String displayName) {
-        return ((ServiceInfo) entries.get(displayName)).getProtocol();
+    public static byte getDeviceKind(String displayName) {
+        return ((ServiceInfo) entries.get(displayName)).getDeviceKind();
     }
     /** Found services keyed by display name */
     static final Hashtable entries;
 
     /** Requests action 3 to be handled by the worker thread */
-    public final synchronized void requestPause() {
+    public final synchronized void requestConnect() {
         action = 3;
 
         notifyAll();
@@ -396,7 +396,7 @@ public final class LocationTracker implements Runnable {
      * Shuts down the connection worker, then wakes the worker thread
      * to query the provider.
      */
-    public final synchronized void requestResume() {
+    public final synchronized void requestSearch() {
         ConnectionWorker.getInstance().shutdown();
         action = 2;
 
@@ -415,7 +415,7 @@ public final class LocationTracker implements Runnable {
         ConnectionWorker.getInstance().stopRunning();
 
         if (provider != null) {
-            provider.open();
+            provider.release();
         }
 
         state = 4;
@@ -572,8 +572,8 @@ public final class LocationTracker implements Runnable {
             }
 
             useTime[i] = (int) (fix.getTimestamp());
-            useLat[i] = fix.getSecondLatitude();
-            useLon[i] = fix.getFirstLatitude();
+            useLat[i] = fix.getLatitude();
+            useLon[i] = fix.getLongitude();
         }
 
         return TrackDecimator.decimate(num_pts, smoothingRadius,
@@ -615,8 +615,8 @@ public final class LocationTracker implements Runnable {
                 }
 
                 useTime[i] = (int) (fix.getTimestamp());
-                useLat[i] = fix.getSecondLatitude();
-                useLon[i] = fix.getFirstLatitude();
+                useLat[i] = fix.getLatitude();
+                useLon[i] = fix.getLongitude();
             }
 
             smoothedLat = TrackSmoother.smooth(num_pts, useTime, useLat, smoothingRadius, window);

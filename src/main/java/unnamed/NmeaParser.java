@@ -223,7 +223,7 @@ public final class NmeaParser {
                 String status = tokenizer.nextToken();
                 	
                 if (status.length() > 0) {
-                    gpsReading.setSentence(status);
+                    gpsReading.setStatus(status);
                     tokenizer.nextToken();
                     String latitudeString = tokenizer.nextToken();
                     if (latitudeString.length() > 1) {
@@ -285,7 +285,7 @@ public final class NmeaParser {
                return null;
         }
         if (complete) {
-            if (gpsReading.getSentence().compareTo("V") == 0) {
+            if (gpsReading.getStatus().compareTo("V") == 0) {
                 return null;
             }
             return (gpsReading);

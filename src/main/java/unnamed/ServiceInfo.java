@@ -38,11 +38,11 @@ public final class ServiceInfo {
       return this.sppUrl;
    }
 
-   public final String getName() {
+   public final String getAddress() {
       return this.address;
    }
 
-   public final byte getProtocol() {
+   public final byte getDeviceKind() {
       return this.deviceKind;
    }
 

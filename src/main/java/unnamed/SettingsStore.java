@@ -637,11 +637,11 @@ public final class SettingsStore
     public final void storeProfile() {
         this.writeInt(LocationTracker.getInstance().getMode(), 6);
         String deviceName;
-        if (ConnectionWorker.getInstance().getSettings() == null) {
+        if (ConnectionWorker.getInstance().getService() == null) {
             deviceName = "";
         }
         else {
-            deviceName = ConnectionWorker.getInstance().getSettings().getName();
+            deviceName = ConnectionWorker.getInstance().getService().getAddress();
         }
         this.writeString(deviceName, 5);
     }

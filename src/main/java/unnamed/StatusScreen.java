@@ -57,7 +57,7 @@ public final class StatusScreen extends Box implements GameScene {
                             if (LocationTracker.getState() == 4) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_gr_icon_big" : "pause_gr_icon_small");
                                 statusText = Localizer.getInstance().getText("PAUSED");
-                            } else if (!LocationTracker.isAccepting()) {
+                            } else if (!LocationTracker.isNotRecording()) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
                                 statusText = Localizer.getInstance().getText("TRACK_RECORD");
                             } else {

@@ -97,7 +97,7 @@ public class TrackPoint {
             this.setSpeedKnots(gpsReading.getSpeed());
             this.course = gpsReading.getCourse();
             this.date = gpsReading.getDate();
-            this.fixType = (byte) ((gpsReading.getSentence().compareTo("V") == 0) ? 2 : 1);
+            this.fixType = (byte) ((gpsReading.getStatus().compareTo("V") == 0) ? 2 : 1);
             this.computeTimestamp();
             this.rmcSeen = true;
         } else if (trackHolder instanceof PositionReading) {
@@ -113,14 +113,14 @@ public class TrackPoint {
         String lon = null;
         String lat = null;
         if (this.longitude.hemisphere == 'W') {
-            lon = "-" + this.longitude.toDmsString();
+            lon = "-" + this.longitude.toRadiansString();
         } else {
-            lon = this.longitude.toDmsString();
+            lon = this.longitude.toRadiansString();
         }
         if (this.latitude.hemisphere == 'S') {
-            lat = "-" + this.latitude.toDmsString();
+            lat = "-" + this.latitude.toRadiansString();
         } else {
-            lat = this.latitude.toDmsString();
+            lat = this.latitude.toRadiansString();
         }
         final StringBuffer sb = new StringBuffer();
         sb.append(this.fixType).append(';').append(lon).append(';').append(lat).append(';');
@@ -208,7 +208,7 @@ public class TrackPoint {
         return this.valid;
     }
 
-    public final boolean isMoving() {
+    public final boolean isRmcSeen() {
         return this.rmcSeen;
     }
 

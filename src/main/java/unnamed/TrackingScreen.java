@@ -82,7 +82,7 @@ public final class TrackingScreen extends Box implements GameScene {
                                 .getValue(GameView.wideScreen ? "pause_gr_icon_big"
                                         : "pause_gr_icon_small");
                         statusText = Localizer.getInstance().getString("PAUSED");
-                    } else if (!LocationTracker.isAccepting()) {
+                    } else if (!LocationTracker.isNotRecording()) {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");
                         statusText = Localizer.getInstance().getString("TRACK_RECORD");

@@ -2,22 +2,22 @@ package unnamed;
 
 /**
  * A source of GPS fixes driven by the LocationTracker thread.
- * getFlags and getType block and return the next status code.
+ * search and connect block and return the next status code.
  */
 public interface Transport {
 
     /** Releases the source before a switch or a reset */
-    void open();
+    void release();
 
     /** Stops a running search or connection */
-    void close();
+    void stop();
 
     /** Searches for devices (action 2) */
-    byte getFlags();
+    byte search();
 
     /** Connects to the chosen device (action 3) */
-    byte getType();
+    byte connect();
 
     /** Hands the tracker to the source */
-    void handle(LocationTracker tracker);
+    void setTracker(LocationTracker tracker);
 }

@@ -151,8 +151,8 @@ public class GpsSourcesTest {
         // south and west: the fix's radians are negative like its degrees
         p.updateFrom(NmeaParser.parse(GpsReceiver.sentence("GPGGA,123520.00,3352.1280,S,07037.2470,W,1,08,1.0,520.0,M,31.0,M,,").trim()));
         GpsFix south = new GpsFix(p);
-        assertEquals(Math.toRadians(-33.8688), south.getSecondLongitude(), 1e-6);
-        assertEquals(Math.toRadians(-70.62078), south.getFirstLongitude(), 1e-6);
+        assertEquals(Math.toRadians(-33.8688), south.getLatitudeRadians(), 1e-6);
+        assertEquals(Math.toRadians(-70.62078), south.getLongitudeRadians(), 1e-6);
     }
 
     @Test

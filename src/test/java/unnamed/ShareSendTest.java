@@ -232,13 +232,13 @@ public class ShareSendTest {
         String target = null;
         for (Enumeration e = LocationTracker.entries.keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
-            if (LocationTracker.getEntryValue(key) == 3) {
+            if (LocationTracker.getDeviceKind(key) == 3) {
                 target = key;
             }
         }
         assertNotNull("receiver found", target);
         FileSender.getInstance().reset();
-        FileSender.getInstance().select(new ServiceInfo(LocationTracker.getEntryText(target), LocationTracker.getEntryValue(target)));
+        FileSender.getInstance().select(new ServiceInfo(LocationTracker.getServiceAddress(target), LocationTracker.getDeviceKind(target)));
         ScreenManager.openScreen(25);
         final File got = new File(received, name);
         waitFor(new MidpHarness.Condition() {
