@@ -562,7 +562,7 @@ public final class AppSettings
             final int second;
             sb.append('-').append(((second = calendar.get(Calendar.SECOND)) < 10) ? "0" : "").append(second);
         }
-        AppSettings.currentTrack.setDateTime(calendar.getTime().getTime());
+        AppSettings.currentTrack.setRecordedTime(calendar.getTime().getTime());
         return sb.toString();
     }
     

@@ -153,7 +153,7 @@ public final class CommandScreen
 						GPSedMIDlet.sonyEricssonModel ? Command.EXIT : mainCommandType, 100);
 				commands[3] = new Command(Localizer.getInstance().localize("hI"), menuCommandType, 70);
 				commands[4] = new Command(Localizer.getInstance().localize("abI"), menuCommandType, 80);
-				if (Compass.isRegistered())
+				if (Compass.keepsFiles())
 				{
 					commands[11] = new Command(Localizer.getInstance().localize("TL"), menuCommandType, 50);
 				}
@@ -165,7 +165,7 @@ public final class CommandScreen
 				else if (LocationTracker.getState() == 2)
 				{
 					commands[5] = new Command(Localizer.getInstance().localize("TRACK_INFO"), menuCommandType, 10);
-					if (Compass.isRegistered())
+					if (Compass.keepsFiles())
 					{
 						commands[6] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), menuCommandType, 40);
 					}
@@ -560,7 +560,7 @@ public final class CommandScreen
 					commands = new Command[] { AppSettings.okCommand, AppSettings.dismissCommand };
 				}
 				text = new StringBuffer().append(Localizer.getInstance().localize("SDSF"))
-						.append(Compass.isRegistered() ? "" : Localizer.getInstance().localize("LDN")).toString();
+						.append(Compass.keepsFiles() ? "" : Localizer.getInstance().localize("LDN")).toString();
 				titleKey = "sdf";
 				break;
 			case 49:
@@ -1405,7 +1405,7 @@ public final class CommandScreen
 					checkTrackState(false, screenId);
 					return;
 				default:
-					if (Compass.isRegistered())
+					if (Compass.keepsFiles())
 					{
 						SettingsForm.open();
 						return;
@@ -1489,7 +1489,7 @@ public final class CommandScreen
 			}
 			if (screenId == 68)
 			{
-				Compass.getInstance().deleteRemote();
+				Compass.getInstance().startDelete();
 				if (Compass.getStatus() != 61)
 				{
 					((ProgressForm) view).setBusy(true);
@@ -2111,7 +2111,7 @@ public final class CommandScreen
 				case 32:
 					if (id == -1)
 					{
-						if (Compass.isRegistered())
+						if (Compass.keepsFiles())
 						{
 							AppSettings.setMapType((byte) 4);
 						}
@@ -2619,7 +2619,7 @@ public final class CommandScreen
 					{
 						if (((ProgressForm) view).isBusy())
 						{
-							Compass.getInstance().deleteRemote();
+							Compass.getInstance().startDelete();
 							if (Compass.getStatus() == 61)
 							{
 								((ProgressForm) view).setBusy(false);
@@ -3415,7 +3415,7 @@ public final class CommandScreen
 			ScreenManager.openScreen(origin);
 			return;
 		}
-		if (!noMessage && Compass.isRegistered())
+		if (!noMessage && Compass.keepsFiles())
 		{
 			ScreenManager.openScreen(7);
 			return;
@@ -3668,7 +3668,7 @@ public final class CommandScreen
 				ScreenManager.openScreen(origin);
 				break;
 			case 3:
-				if (AppSettings.getSavedTime() > 0L && !Compass.isRegistered())
+				if (AppSettings.getSavedTime() > 0L && !Compass.keepsFiles())
 				{
 					checkTrackState(true, origin);
 					return;

@@ -34,8 +34,8 @@ public final class Compass implements Runnable {
     private Compass() {
         if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
             stream = new FileStream();
-            stream.reportError((byte) 4, "");
-            keepsFiles = stream.getType() == 5;
+            stream.open((byte) 4, "");
+            keepsFiles = stream.getStatus() == 5;
         } else {
             stream = GpsFileStore.getInstance();
         }
@@ -53,12 +53,12 @@ public final class Compass implements Runnable {
     }
 
     /** True while the current track's file is open. */
-    public static boolean isShown() {
+    public static boolean isTrackOpen() {
         return instance != null && instance.isOpen();
     }
 
     /** True when tracks are kept as files (a FileConnection working directory). */
-    public static boolean isRegistered() {
+    public static boolean keepsFiles() {
         return getInstance().keepsFiles;
     }
 
@@ -81,7 +81,7 @@ public final class Compass implements Runnable {
     }
 
     public static String getFilePath() {
-        return getInstance().stream.getPath2();
+        return getInstance().stream.getPath();
     }
 
     public static StreamProtocol getStream() {
@@ -100,14 +100,14 @@ public final class Compass implements Runnable {
             }
         }
         if (!(c.stream instanceof FileStream)) {
-            c.stream.typeOf(null);
+            c.stream.delete(null);
         }
         reset();
     }
 
     private boolean isOpen() {
         Entry e = AppSettings.getCurrentTrack();
-        return stream.getType() == 5 && e != null && e.getFileName() != null && e.getFileName().equals(stream.getName());
+        return stream.getStatus() == 5 && e != null && e.getFileName() != null && e.getFileName().equals(stream.getName());
     }
 
     /** Opens the current track's file for reading and appending, unless it is open. */
@@ -120,8 +120,8 @@ public final class Compass implements Runnable {
             return false;
         }
         stream.disconnect();
-        stream.reportMessage((byte) Connector.READ_WRITE, true, e.getFileName());
-        return stream.getType() == 5;
+        stream.open((byte) Connector.READ_WRITE, true, e.getFileName());
+        return stream.getStatus() == 5;
     }
 
     private static byte code(byte type) {
@@ -138,7 +138,7 @@ public final class Compass implements Runnable {
                 d.writeInt(payload.length);
                 d.write(payload);
                 stream.writeFully(b.toByteArray());
-                stream.close2();
+                stream.commit();
                 return true;
             }
         } catch (Throwable t) {
@@ -164,8 +164,8 @@ public final class Compass implements Runnable {
         }
         Entry e = AppSettings.getCurrentTrack();
         stream.disconnect();
-        stream.reportMessage((byte) Connector.READ_WRITE, false, null);
-        if (stream.getType() != 5) {
+        stream.open((byte) Connector.READ_WRITE, false, null);
+        if (stream.getStatus() != 5) {
             status = 1;
             return;
         }
@@ -240,7 +240,7 @@ public final class Compass implements Runnable {
             // no interval upload here: finishing starts the last one, which marks the track finished
             flush();
         } else {
-            status = code(stream.getType());
+            status = code(stream.getStatus());
         }
         stream.disconnect();
         AppSettings.saveTrack(e);
@@ -277,7 +277,7 @@ public final class Compass implements Runnable {
     }
 
     /** Deletes AppSettings "trTDN" in the background (status 61 until done). */
-    public final void deleteRemote() {
+    public final void startDelete() {
         start(2, (byte) 61);
     }
 
@@ -310,13 +310,13 @@ public final class Compass implements Runnable {
         }
         stream.disconnect();
         if (!open()) {
-            return code(stream.getType());
+            return code(stream.getStatus());
         }
         try {
             if (stats) {
                 e.points = e.waypoints = 0;
                 e.distance = e.maxSpeed = e.avgSpeed = e.maxAltitude = e.avgAltitude = 0;
-                e.setLocation(null);
+                e.setLastPoint(null);
             }
             long first = 0;
             stream.seekTo(0);
@@ -376,7 +376,7 @@ public final class Compass implements Runnable {
         Vector list = new Vector();
         if (stream instanceof FileStream) {
             stream.disconnect();
-            stream.reportError((byte) 4, "");
+            stream.open((byte) 4, "");
             list = ((FileStream) stream).listFiles();
         }
         AppSettings.putValue("Tlist", list);
@@ -386,7 +386,7 @@ public final class Compass implements Runnable {
     public final synchronized byte deleteTrack(String name) {
         stream.disconnect();
         try {
-            return stream.typeOf(name);
+            return stream.delete(name);
         } catch (Throwable t) {
             return -8;
         }

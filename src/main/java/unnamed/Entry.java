@@ -181,7 +181,7 @@ public final class Entry {
         return recordedTime;
     }
 
-    public final void setDateTime(long time) {
+    public final void setRecordedTime(long time) {
         recordedTime = time;
     }
 
@@ -197,7 +197,7 @@ public final class Entry {
         return lastPoint;
     }
 
-    public final void setLocation(TrackPoint point) {
+    public final void setLastPoint(TrackPoint point) {
         lastPoint = point;
     }
 

@@ -32,14 +32,14 @@ final class FileStream extends StreamProtocol {
 	return available;
     }
 
-    public final void reportError (byte mode, String fileName) {
-	version = mode;
-	reportMessage(version, false, fileName);
+    public final void open (byte mode, String fileName) {
+	openMode = mode;
+	open(openMode, false, fileName);
     }
 
-    public final void reportMessage (byte mode, boolean append, String fileName) {
+    public final void open (byte mode, boolean append, String fileName) {
 	boolean created = false;
-	version = mode;
+	openMode = mode;
 	try {
 	    // if the file name is null it is made from the current track
 	    if (fileName == null) {
@@ -68,29 +68,29 @@ final class FileStream extends StreamProtocol {
 	    if ((AppSettings.getInstance() != null)
 		&& (AppSettings.getCurrentTrack() != null)
 		&& (AppSettings.getInstance().getLocation() != null)) {
-		AppSettings.getCurrentTrack().setLocation(
+		AppSettings.getCurrentTrack().setLastPoint(
 						 AppSettings.getInstance()
 						 .getLocation());
 	    }
 	    if (state != 5) {
 		state = resolvePath(fileName, false);
 		if (state != 5) {
-		    type = -16;
+		    status = -16;
 		    return;
 		}
 	    }
 	    if (!((FileConnection) file).exists()) {
 		// appending and reading need the file: not found
-		if (append || (version & Connector.WRITE) == 0) {
+		if (append || (openMode & Connector.WRITE) == 0) {
 		    closeStreams();
-		    type = 13;
+		    status = 13;
 		    return;
 		}
 		((FileConnection) file).create();
 		created = true;
 	    }
 	    try {
-		if ((version & Connector.WRITE) != 0) {
+		if ((openMode & Connector.WRITE) != 0) {
 		    // without append the file is written anew from its start
 		    if (!created && !append)
 			((FileConnection) file).truncate(0);
@@ -105,16 +105,16 @@ final class FileStream extends StreamProtocol {
 					      .fileSize());
 		}
 	    } catch (IOException exception) {
-		type = -1;
+		status = -1;
 		closeStreams();
 		return;
 	    }
 	    try {
-		if ((version & Connector.READ) != 0)
+		if ((openMode & Connector.READ) != 0)
 		    input = openInputStream();
 	    } catch (Exception exception) {
 		input = null;
-		type = -8;
+		status = -8;
 		closeStreams();
 		return;
 	    }
@@ -142,10 +142,10 @@ final class FileStream extends StreamProtocol {
 	    AppSettings.addError(Localizer.getInstance().localize("USF")
 			+ " " + exception.getMessage());
 	    closeStreams();
-	    type = -1;
+	    status = -1;
 	    return;
 	}
-	type = 5;
+	status = 5;
     }
 
     private byte resolvePath(String fileName, boolean microSD) {
@@ -219,7 +219,7 @@ final class FileStream extends StreamProtocol {
 		closeStreams();
 	    }
 	    try {
-		if (version == 4) {
+		if (openMode == 4) {
 		    file = (Connector
 			    .open(new StringBuffer()
 				  .append("file:///")
@@ -230,7 +230,7 @@ final class FileStream extends StreamProtocol {
 			    .open(new StringBuffer()
 				  .append("file:///")
 				  .append(path).toString(),
-				  version));
+				  openMode));
 		}
 	    } catch (SecurityException securityexception) {
 		state = -16;
@@ -243,7 +243,7 @@ final class FileStream extends StreamProtocol {
 	return (byte) state;
     }
 
-    public final void flush()
+    public final void rewind()
 	throws IOException {
 	if (input != null) {
 	    try {
@@ -296,12 +296,12 @@ final class FileStream extends StreamProtocol {
 	return read;
     }
 
-    public final void close2()
+    public final void commit()
 	throws IOException {
 	if (output != null) {
 	    output.flush();
 	} else {
-	    type = 11;
+	    status = 11;
 	    throw new IOException("No file to flush or data");
 	}
     }
@@ -310,37 +310,37 @@ final class FileStream extends StreamProtocol {
 	closeStreams();
     }
 
-    public final byte typeOf(String fileName) {
-	type = 17;
+    public final byte delete(String fileName) {
+	status = 17;
 	try {
 	    // opened to append, so that a missing file is not created
-	    reportMessage((byte) Connector.READ_WRITE, true, fileName);
-	    type = -8;
+	    open((byte) Connector.READ_WRITE, true, fileName);
+	    status = -8;
 	    if (file == null || !((FileConnection) file).exists()) {
-		reportError((byte) 4, "");
+		open((byte) 4, "");
 		return 13;
 	    }
 	    if (!((FileConnection) file).isOpen()) {
-		reportError((byte) 4, "");
+		open((byte) 4, "");
 		return 9;
 	    }
 	    ((FileConnection) file).delete();
-	    type = 5;
+	    status = 5;
 	} catch (ConnectionClosedException exception) {
-	    type = 17;
+	    status = 17;
 	    closeStreams();
 	} catch (IOException exception) {
 
 	    AppSettings.addError("UFF");
 	    closeStreams();
 	} catch (SecurityException exception) {
-	    type = -11;
+	    status = -11;
 	    closeStreams();
 	}
-	final byte currentState = type;
-	reportError((byte) 4, "");
-	type = currentState;
-	return type;
+	final byte currentState = status;
+	open((byte) 4, "");
+	status = currentState;
+	return status;
     }
 
     public final long getLength() {
@@ -381,13 +381,13 @@ final class FileStream extends StreamProtocol {
 	outputStream = null;
 	input = null;
 	file = null;
-	type = 0;
+	status = 0;
 
     }
 
     // opens the input stream of the file when the mode allows reading
     private InputStream openInputStream() {
-	if ((input == null) && ((version & Connector.READ) != 0))
+	if ((input == null) && ((openMode & Connector.READ) != 0))
 	    if (file != null) {
 		try {
 		    input = ((FileConnection) file)
@@ -396,7 +396,7 @@ final class FileStream extends StreamProtocol {
 		} catch (IOException exception) {
 		}
 	    } else {
-		type = 11;
+		status = 11;
 		return null;
 	    }
 	return (input);
@@ -408,7 +408,7 @@ final class FileStream extends StreamProtocol {
 	try {
 	    if (file == null
 		|| !((FileConnection) file).isDirectory()) {
-		reportError((byte) 4, "");
+		open((byte) 4, "");
 	    }
 	    try {
 		if (file == null
@@ -418,7 +418,7 @@ final class FileStream extends StreamProtocol {
 		if (file != null) {
 		    closeStreams();
 		}
-		reportError((byte) 4, "");
+		open((byte) 4, "");
 		if (file == null
 		    || !((FileConnection) file).isDirectory())
 		    return null;

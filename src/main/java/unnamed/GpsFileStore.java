@@ -20,26 +20,26 @@ public final class GpsFileStore extends StreamProtocol {
         this.name = this.path = "FileGPSed";
     }
 
-    public final void reportError(final byte mode, final String fileName) {
-        this.reportMessage(mode, false, fileName);
+    public final void open(final byte mode, final String fileName) {
+        this.open(mode, false, fileName);
     }
 
     /** Opens the store; without append a new track starts: the old records are purged. */
-    public final void reportMessage(final byte mode, final boolean append, final String fileName) {
-        this.version = mode;
+    public final void open(final byte mode, final boolean append, final String fileName) {
+        this.openMode = mode;
         if (!append && (mode & Connector.WRITE) != 0) {
-            this.typeOf(fileName);
+            this.delete(fileName);
         }
         this.buffer.reset();
         this.setPosition(0L);
         if (!this.openRecordStore(true)) {
-            this.type = -16;
+            this.status = -16;
             return;
         }
-        this.type = 5;
+        this.status = 5;
     }
 
-    public final void flush() {
+    public final void rewind() {
         this.setPosition(0L);
     }
 
@@ -80,7 +80,7 @@ public final class GpsFileStore extends StreamProtocol {
     }
 
     /** Commits the written bytes as one record. */
-    public final void close2() throws IOException {
+    public final void commit() throws IOException {
         final byte[] data = this.buffer.toByteArray();
         this.buffer.reset();
         try {
@@ -100,11 +100,11 @@ public final class GpsFileStore extends StreamProtocol {
             }
         }
         this.recordStore = null;
-        this.type = 0;
+        this.status = 0;
     }
 
     /** Deletes the store: there is one track at most and it is not kept after upload. */
-    public final byte typeOf(final String fileName) {
+    public final byte delete(final String fileName) {
         this.disconnect();
         try {
             RecordStore.deleteRecordStore("FileGPSed");

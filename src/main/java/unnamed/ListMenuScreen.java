@@ -142,7 +142,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.menuCommandType, 25);
                 } else {
                     this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.menuCommandType, 25);
-                    if (Compass.isRegistered()) {
+                    if (Compass.keepsFiles()) {
                         this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.menuCommandType, 40);
                     }
                     this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.menuCommandType, 42);
@@ -155,7 +155,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.menuCommandType, 100);
                 this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.menuCommandType, 70);
                 this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.menuCommandType, 80);
-                if (Compass.isRegistered()) {
+                if (Compass.keepsFiles()) {
                     this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.menuCommandType, 50);
                 }
                 this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.menuCommandType, 20);
@@ -182,7 +182,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 113:
                 if (this.screenId == 89 || this.screenId == 113) {
                     this.items = shortRateKeys;
-                } else if (Compass.isRegistered()) {
+                } else if (Compass.keepsFiles()) {
                     this.items = rateKeys;
                 } else {
                     this.items = shortRateKeys;
@@ -482,7 +482,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         ScreenManager.openScreen(26);
                         break;
                     case 5:
-                        if (Compass.isRegistered()) {
+                        if (Compass.keepsFiles()) {
                             AccountForm.logout();
                             break;
                         }
@@ -597,7 +597,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 selection = SettingsStore.getInstance().getRetries();
                 break;
             case 20:
-                selection = AppSettings.getZoom() - (Compass.isRegistered() ? 0 : 1);
+                selection = AppSettings.getZoom() - (Compass.keepsFiles() ? 0 : 1);
                 break;
             case 21:
                 selection = AppSettings.getInstance().getMode();
@@ -896,12 +896,12 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -1:
                             long old = AppSettings.getSavedTime();
                             if (this.screenId == 20) {
-                                selection += Compass.isRegistered() ? 0 : 1;
+                                selection += Compass.keepsFiles() ? 0 : 1;
                             } else {
                                 selection++;
                             }
                             SettingsStore.getInstance().setIntervalMode(selection);
-                            if (this.screenId == 20 && Compass.isRegistered() && selection == 0) {
+                            if (this.screenId == 20 && Compass.keepsFiles() && selection == 0) {
                                 TrackSyncer.stop();
                             }
                             AppSettings.resetSavedTime();

@@ -257,7 +257,7 @@ public final class LocationTracker implements Runnable {
                     // no more room - request saving
                     action = 16;
 
-                    if (!Compass.isShown() || !(TrackSyncer.isRunning())) {
+                    if (!Compass.isTrackOpen() || !(TrackSyncer.isRunning())) {
                         GPSedMIDlet.vibrate(300);
                         state = 4;
                     }

@@ -16,18 +16,18 @@ public abstract class StreamProtocol {
     protected String name;
     protected InputStream input;
     protected OutputStream output;
-    protected byte version;
+    protected byte openMode;
     private long position = 0;
-    protected byte type;
+    protected byte status;
 
     public StreamProtocol(byte kind) {
-        this.type = 0;
-        this.version = Connector.READ_WRITE;
+        this.status = 0;
+        this.openMode = Connector.READ_WRITE;
     }
 
-    public abstract void reportMessage(byte mode, boolean append, String fileName);
+    public abstract void open(byte mode, boolean append, String fileName);
 
-    public abstract void reportError(byte mode, String fileName);
+    public abstract void open(byte mode, String fileName);
 
     /** Reads until b is full or the stream ends; returns the bytes read. */
     public final int readFully(byte[] b) throws IOException {
@@ -41,7 +41,7 @@ public abstract class StreamProtocol {
         return 0;
     }
 
-    public abstract void flush() throws IOException;
+    public abstract void rewind() throws IOException;
 
     public abstract long seek(long offset) throws IOException;
 
@@ -54,7 +54,7 @@ public abstract class StreamProtocol {
 
     public abstract int read(byte[] b, int off, int len) throws IOException;
 
-    public abstract void close2() throws IOException;
+    public abstract void commit() throws IOException;
 
     public abstract void disconnect();
 
@@ -66,7 +66,7 @@ public abstract class StreamProtocol {
         this.name = s;
     }
 
-    public final String getPath2() {
+    public final String getPath() {
         return this.path;
     }
 
@@ -87,7 +87,7 @@ public abstract class StreamProtocol {
     public final void seekTo(long offset) throws IOException {
         if (this.position == offset)
             return;
-        this.flush();
+        this.rewind();
         position = seek(offset);
     }
 
@@ -95,10 +95,10 @@ public abstract class StreamProtocol {
      * Deletes the named file.
      * @return the state afterwards, 5 when deleted
      */
-    public abstract byte typeOf(String fileName);
+    public abstract byte delete(String fileName);
 
-    public final byte getType() {
-        return type;
+    public final byte getStatus() {
+        return status;
     }
 
     /**

@@ -183,8 +183,8 @@ public class TrackStoreTest {
         Entry e = record("Walk:1", 3);
         assertTrue(e.getFileName(), e.getFileName().matches("Walk-1_\\d{4}\\.\\d\\d\\.\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.gpsed"));
         assertEquals(e.getFileName(), AppSettings.getValue("ltName"));
-        assertTrue(Compass.isRegistered());
-        assertTrue(Compass.isShown());
+        assertTrue(Compass.keepsFiles());
+        assertTrue(Compass.isTrackOpen());
         assertEquals(3, LocationTracker.getCount());
         assertEquals(3, e.getPointCount());
         assertTrue("distance grows", e.getDistance() > 10);
@@ -248,7 +248,7 @@ public class TrackStoreTest {
         addFixes(2);
         Compass.getInstance().save();
         assertEquals(5, Compass.getStatus());
-        assertFalse(Compass.isShown());
+        assertFalse(Compass.isTrackOpen());
         List<int[]> fr = frames(file(e));
         assertEquals(5, fr.size());
         assertEquals(4, fr.get(4)[0]);
@@ -362,21 +362,21 @@ public class TrackStoreTest {
     @Test
     public void rmsFallbackReadsCommittedRecordsInOrder() throws IOException {
         GpsFileStore s = GpsFileStore.getInstance();
-        s.reportMessage((byte) 3, false, null);
+        s.open((byte) 3, false, null);
         s.writeFully(new byte[] {1, 2, 3});
-        s.close2();
+        s.commit();
         s.writeFully(new byte[] {4, 5});
         assertEquals(3, s.getLength());
-        s.close2();
+        s.commit();
         assertEquals(5, s.getLength());
         s.seekTo(2);
         byte[] b = new byte[3];
         assertEquals(3, s.readFully(b));
         assertEquals(3, b[0]);
         assertEquals(5, b[2]);
-        s.reportMessage((byte) 3, true, null);
+        s.open((byte) 3, true, null);
         assertEquals(5, s.getLength());
-        s.reportMessage((byte) 3, false, null);
+        s.open((byte) 3, false, null);
         assertEquals(0, s.getLength());
         s.disconnect();
     }
