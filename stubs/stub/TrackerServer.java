@@ -175,7 +175,7 @@ public final class TrackerServer implements HttpHandler {
             return;
         }
         if ("CheckSNAccount".equals(cmd) || "SocializeTrack".equals(cmd)) {
-            byte[] pw = m.getBytes2("password");
+            byte[] pw = m.getBytes("password");
             if (pw != null && m.getInt("encryptionType") == 1) {
                 pw = new Cipher(sid.getBytes("UTF-8")).crypt(pw);
             }
@@ -212,7 +212,7 @@ public final class TrackerServer implements HttpHandler {
             return;
         }
         Track t = tracks.get(user + "/" + m.getLong(waypoint ? "track" : "id"));
-        byte[] data = m.getBytes2("data");
+        byte[] data = m.getBytes("data");
         if (t == null) {
             replies.add(error(23, "Unknown track"));
         } else if (data == null || data.length == 0 || data.length % 36 != 0 || waypoint && data.length != 36) {

@@ -49,7 +49,7 @@ public final class AccountForm extends Form implements CommandListener {
         }
         for (int n = 0; n < 4; n++) {
             AppSettings.setNetworkEnabled(n, ((ChoiceGroup) items[1]).isSelected(n));
-            SettingsStore.getInstance().setFlag(n, ((ChoiceGroup) items[1]).isSelected(n));
+            SettingsStore.getInstance().setNetworkEnabled(n, ((ChoiceGroup) items[1]).isSelected(n));
         }
         AppSettings.putValue("post_text", ((TextField) items[0]).getString());
         if (!TrackSyncer.isLoggedIn()) {

@@ -157,11 +157,11 @@ public final class AppSettings
         catch (IOException ex) {}
         putValue("err", new Vector());
         loadStats();
-        AppSettings.speedUnit = SettingsStore.getInstance().getRetries();
-        putValue("ltName", SettingsStore.getInstance().getHost());
-        putValue("wDir", SettingsStore.getInstance().getServer());
-        this.autoConnect = SettingsStore.getInstance().getTimeout();
-        this.backlightLevel = SettingsStore.getInstance().getUpdateMode();
+        AppSettings.speedUnit = SettingsStore.getInstance().getSpeedUnit();
+        putValue("ltName", SettingsStore.getInstance().getLastTrackName());
+        putValue("wDir", SettingsStore.getInstance().getWorkDir());
+        this.autoConnect = SettingsStore.getInstance().getAutoConnect();
+        this.backlightLevel = SettingsStore.getInstance().getBacklightLevel();
         this.setLocation(new TrackPoint());
         this.dayUnit = Localizer.getInstance().get("day");
         this.hourUnit = Localizer.getInstance().get("hr");
@@ -175,26 +175,26 @@ public final class AppSettings
                 entries.removeElementAt(0);
             }
         }
-        putValue("LOGIN_FACEBOOK", SettingsStore.getInstance().getLabel(0));
-        putValue("PASSWORD_FACEBOOK", SettingsStore.getInstance().getAlias(0));
+        putValue("LOGIN_FACEBOOK", SettingsStore.getInstance().getNetworkLogin(0));
+        putValue("PASSWORD_FACEBOOK", SettingsStore.getInstance().getNetworkPassword(0));
         SettingsStore.getInstance().isEnabled(0);
-        putValue("LOGIN_MYSPACE", SettingsStore.getInstance().getLabel(1));
-        putValue("PASSWORD_MYSPACE", SettingsStore.getInstance().getAlias(1));
+        putValue("LOGIN_MYSPACE", SettingsStore.getInstance().getNetworkLogin(1));
+        putValue("PASSWORD_MYSPACE", SettingsStore.getInstance().getNetworkPassword(1));
         SettingsStore.getInstance().isEnabled(1);
-        putValue("LOGIN_TWITTER", SettingsStore.getInstance().getLabel(2));
-        putValue("PASSWORD_TWITTER", SettingsStore.getInstance().getAlias(2));
+        putValue("LOGIN_TWITTER", SettingsStore.getInstance().getNetworkLogin(2));
+        putValue("PASSWORD_TWITTER", SettingsStore.getInstance().getNetworkPassword(2));
         SettingsStore.getInstance().isEnabled(2);
-        putValue("LOGIN_BLOGGER", SettingsStore.getInstance().getLabel(3));
-        putValue("PASSWORD_BLOGGER", SettingsStore.getInstance().getAlias(3));
+        putValue("LOGIN_BLOGGER", SettingsStore.getInstance().getNetworkLogin(3));
+        putValue("PASSWORD_BLOGGER", SettingsStore.getInstance().getNetworkPassword(3));
         SettingsStore.getInstance().isEnabled(3);
-        putValue("blogName", SettingsStore.getInstance().getTitle());
-        AppSettings.facebookEnabled = SettingsStore.getInstance().isFlag(0);
-        AppSettings.myspaceEnabled = SettingsStore.getInstance().isFlag(1);
-        AppSettings.twitterEnabled = SettingsStore.getInstance().isFlag(2);
-        AppSettings.bloggerEnabled = SettingsStore.getInstance().isFlag(3);
-        setUploadEnabled(SettingsStore.getInstance().isActive(1));
-        setSyncEnabled(SettingsStore.getInstance().isActive(2));
-        AppSettings.autoStart = SettingsStore.getInstance().isActive(3);
+        putValue("blogName", SettingsStore.getInstance().getBlogName());
+        AppSettings.facebookEnabled = SettingsStore.getInstance().isNetworkEnabled(0);
+        AppSettings.myspaceEnabled = SettingsStore.getInstance().isNetworkEnabled(1);
+        AppSettings.twitterEnabled = SettingsStore.getInstance().isNetworkEnabled(2);
+        AppSettings.bloggerEnabled = SettingsStore.getInstance().isNetworkEnabled(3);
+        setUploadEnabled(SettingsStore.getInstance().isPromptEnabled(1));
+        setSyncEnabled(SettingsStore.getInstance().isPromptEnabled(2));
+        AppSettings.autoStart = SettingsStore.getInstance().isPromptEnabled(3);
     }
     
     public static void setStartTime(final long lng) {
@@ -202,19 +202,19 @@ public final class AppSettings
     }
     
     public static void loadStats() {
-        AppSettings.uploadInterval = SettingsStore.getInstance().getTimestamp();
+        AppSettings.uploadInterval = SettingsStore.getInstance().getUploadInterval();
         AppSettings.uploadIntervalMode = (byte)SettingsStore.getInstance().getIntervalMode();
     }
     
     public static void resetSavedTime() {
-        SettingsStore.getInstance().setTimestamp(SettingsStore.getInstance().getIntervalMillis());
+        SettingsStore.getInstance().setUploadInterval(SettingsStore.getInstance().getIntervalMillis());
         loadStats();
     }
     
     static void restoreTrack() {
         Entry track = getTrack((String)getValue("ltName"));
         if (track == null) {
-            SettingsStore.getInstance().loadObject(track = new Entry());
+            SettingsStore.getInstance().loadCurrentTrack(track = new Entry());
         }
         setCurrentTrack(track);
     }
@@ -534,7 +534,7 @@ public final class AppSettings
     
     public final void setPageNumber(final int n) {
         this.backlightLevel = n + 1;
-        SettingsStore.getInstance().setUpdateMode(this.backlightLevel);
+        SettingsStore.getInstance().setBacklightLevel(this.backlightLevel);
     }
     
     public static void setRecording(final boolean recording) {

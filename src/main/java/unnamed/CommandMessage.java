@@ -91,7 +91,7 @@ public final class CommandMessage {
         return (int) getLong(name);
     }
 
-    public final byte[] getBytes2(String name) {
+    public final byte[] getBytes(String name) {
         Object v = get(name);
         return v instanceof byte[] ? (byte[]) v : null;
     }

@@ -935,7 +935,7 @@ public final class CommandScreen
 			}
 			if (screenId == 110)
 			{
-				if (SettingsStore.getInstance().getPassword() == null || SettingsStore.getInstance().getToken() == null)
+				if (SettingsStore.getInstance().getLogin() == null || SettingsStore.getInstance().getPassword() == null)
 				{
 					ScreenManager.openScreen(26);
 					AppSettings.sleepBriefly();
@@ -977,7 +977,7 @@ public final class CommandScreen
 			}
 			if (screenId == 32)
 			{
-				SettingsStore.getInstance().setHost("");
+				SettingsStore.getInstance().setLastTrackName("");
 				AppSettings.putValue("ltName", null);
 				ScreenManager.openScreen(51);
 				return;
@@ -1468,7 +1468,7 @@ public final class CommandScreen
 				if (AppSettings.getTrack((String) AppSettings.getValue("ltName")) != null)
 				{
 					AppSettings.setCurrentTrack(AppSettings.getTrack((String) AppSettings.getValue("ltName")));
-					SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
+					SettingsStore.getInstance().saveCurrentTrack(AppSettings.getCurrentTrack());
 				}
 				else
 				{
@@ -1785,7 +1785,7 @@ public final class CommandScreen
 							}
 							if (status == 13)
 							{
-								SettingsStore.getInstance().setHost("");
+								SettingsStore.getInstance().setLastTrackName("");
 								AppSettings.putValue("ltName", null);
 								AppSettings.addError(null);
 								AppSettings.addError("FNF");
@@ -2297,7 +2297,7 @@ public final class CommandScreen
 							AppSettings.addError("URD");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
-							SettingsStore.getInstance().setHost("");
+							SettingsStore.getInstance().setLastTrackName("");
 							AppSettings.putValue("ltName", null);
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							return;
@@ -2308,7 +2308,7 @@ public final class CommandScreen
 							AppSettings.addError("FNF");
 							AppSettings.addError("snt");
 							AppSettings.setCurrentTrack(null);
-							SettingsStore.getInstance().setHost("");
+							SettingsStore.getInstance().setLastTrackName("");
 							AppSettings.putValue("ltName", null);
 							GameView.getInstance().dispatchCommand(GameView.errorCommand);
 							return;
@@ -2864,7 +2864,7 @@ public final class CommandScreen
 							if (text.equals(Localizer.getInstance().localize("ALERT_1")))
 							{
 								AppSettings.setUploadEnabled(false);
-								SettingsStore.getInstance().setActive(false, 1);
+								SettingsStore.getInstance().setPromptEnabled(false, 1);
 								if (AppSettings.getSyncEnabled())
 								{
 									AppSettings.putValue("mes", Localizer.getInstance().localize("ALERT_2"));
@@ -2877,7 +2877,7 @@ public final class CommandScreen
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
 								AppSettings.setSyncEnabled(false);
-								SettingsStore.getInstance().setActive(false, 2);
+								SettingsStore.getInstance().setPromptEnabled(false, 2);
 								SettingsForm.post((byte) 2, false);
 								return;
 							}
@@ -2916,9 +2916,9 @@ public final class CommandScreen
 								if (!TrackSyncer.isLoggedIn())
 								{
 									CommandMessage request = new CommandMessage("Login");
-									request.setString("login", SettingsStore.getInstance().getPassword());
-									request.setString("password", SettingsStore.getInstance().getToken());
-									request.setString("instID", SettingsStore.getInstance().getName());
+									request.setString("login", SettingsStore.getInstance().getLogin());
+									request.setString("password", SettingsStore.getInstance().getPassword());
+									request.setString("instID", SettingsStore.getInstance().getInstallationId());
 									TrackSyncer.getInstance().enqueue(request);
 									ScreenManager.openScreen(88);
 									return;
@@ -3000,7 +3000,7 @@ public final class CommandScreen
 					if (id == -3)
 					{
 						AppSettings.setAutoStart(false);
-						SettingsStore.getInstance().setActive(false, 3);
+						SettingsStore.getInstance().setPromptEnabled(false, 3);
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -3027,7 +3027,7 @@ public final class CommandScreen
 					if (id == -4)
 					{
 						AppSettings.setAutoStart(false);
-						SettingsStore.getInstance().setActive(false, 3);
+						SettingsStore.getInstance().setPromptEnabled(false, 3);
 						ScreenManager.openScreen(5);
 						return;
 					}
@@ -3120,7 +3120,7 @@ public final class CommandScreen
 						Compass.getInstance().upload();
 						return;
 					}
-					if (SettingsStore.getInstance().getPassword() != null && SettingsStore.getInstance().getToken() != null)
+					if (SettingsStore.getInstance().getLogin() != null && SettingsStore.getInstance().getPassword() != null)
 					{
 						ScreenManager.openScreen(26);
 						return;
@@ -3430,7 +3430,7 @@ public final class CommandScreen
 		}
 		if (AppSettings.getInstance().getTrackState() == 8)
 		{
-			SettingsStore.getInstance().setHost("");
+			SettingsStore.getInstance().setLastTrackName("");
 			AppSettings.putValue("ltName", null);
 		}
 		LocationTracker.setState((byte) 8);
@@ -3694,7 +3694,7 @@ public final class CommandScreen
 						TrackSyncer.getInstance().startSync();
 						return;
 					}
-					if (SettingsStore.getInstance().getPassword() != null && SettingsStore.getInstance().getToken() != null)
+					if (SettingsStore.getInstance().getLogin() != null && SettingsStore.getInstance().getPassword() != null)
 					{
 						ScreenManager.openScreen(26);
 						return;

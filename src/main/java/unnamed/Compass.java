@@ -184,8 +184,8 @@ public final class Compass implements Runnable {
             offset = stream.getLength();
             AppSettings.setSessionStart(offset);
             e.uploadOffset = offset;
-            SettingsStore.getInstance().saveObject(e);
-            SettingsStore.getInstance().setHost(e.getFileName());
+            SettingsStore.getInstance().saveCurrentTrack(e);
+            SettingsStore.getInstance().setLastTrackName(e.getFileName());
             AppSettings.putValue("ltName", e.getFileName());
             status = 5;
         }
@@ -399,7 +399,7 @@ public final class Compass implements Runnable {
             list.removeElement(name);
         }
         if (name != null && name.equals(AppSettings.getValue("ltName"))) {
-            SettingsStore.getInstance().setHost("");
+            SettingsStore.getInstance().setLastTrackName("");
             AppSettings.putValue("ltName", null);
         }
         reset();

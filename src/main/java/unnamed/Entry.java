@@ -59,7 +59,7 @@ public final class Entry {
         if (offset > 0 && e.status == 0) {
             e.status = 2;
         }
-        SettingsStore.getInstance().saveObject(e);
+        SettingsStore.getInstance().saveCurrentTrack(e);
     }
 
     public static long getSavedOffset() {

@@ -133,7 +133,7 @@ final class FileStream extends StreamProtocol {
 		}
 		if (AppSettings.getValue("wDir") == null
 		    || !AppSettings.getValue("wDir").equals(dirPath)) {
-		    SettingsStore.getInstance().setServer(dirPath);
+		    SettingsStore.getInstance().setWorkDir(dirPath);
 		    AppSettings.putValue("wDir", dirPath);
 		}
 	    }

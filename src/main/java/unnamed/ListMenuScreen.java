@@ -594,7 +594,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     break;
                 }
             case 19:
-                selection = SettingsStore.getInstance().getRetries();
+                selection = SettingsStore.getInstance().getSpeedUnit();
                 break;
             case 20:
                 selection = AppSettings.getZoom() - (Compass.keepsFiles() ? 0 : 1);
@@ -875,7 +875,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -2:
                             break;
                         case -1:
-                            SettingsStore.getInstance().setRetries(selection);
+                            SettingsStore.getInstance().setSpeedUnit(selection);
                             AppSettings.setSpeedUnit(selection);
                             break;
                         default:
@@ -934,7 +934,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -2:
                             break;
                         case -1:
-                            SettingsStore.getInstance().setTimeout(selection);
+                            SettingsStore.getInstance().setAutoConnect(selection);
                             break;
                         default:
                             return;

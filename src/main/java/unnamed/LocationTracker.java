@@ -298,9 +298,9 @@ public final class LocationTracker implements Runnable {
      * in the settings store.
      */
     public static void saveState() {
-        SettingsStore.getInstance().saveObject(AppSettings.getCurrentTrack());
+        SettingsStore.getInstance().saveCurrentTrack(AppSettings.getCurrentTrack());
 
-        SettingsStore.getInstance().saveObject(Entry.getCurrent());
+        SettingsStore.getInstance().saveCurrentTrack(Entry.getCurrent());
     }
 
     /** Removes the given number of pending points, or all of them for -1 */
@@ -362,7 +362,7 @@ public final class LocationTracker implements Runnable {
                 AppSettings.getCurrentTrack().setDuration(0L);
             }
 
-            SettingsStore.getInstance().setHost(null);
+            SettingsStore.getInstance().setLastTrackName(null);
 
             AppSettings.putValue("ltName", null);
         }

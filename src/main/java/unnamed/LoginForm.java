@@ -25,8 +25,8 @@ public final class LoginForm extends Form implements CommandListener, Runnable {
     public LoginForm(int screenId) {
         super(Localizer.getInstance().localize("accData"));
         this.screenId = screenId;
-        login = new TextField(Localizer.getInstance().localize("Login"), SettingsStore.getInstance().getPassword(), 32, TextField.ANY);
-        password = new TextField(Localizer.getInstance().localize("Password"), SettingsStore.getInstance().getToken(), 32, TextField.PASSWORD);
+        login = new TextField(Localizer.getInstance().localize("Login"), SettingsStore.getInstance().getLogin(), 32, TextField.ANY);
+        password = new TextField(Localizer.getInstance().localize("Password"), SettingsStore.getInstance().getPassword(), 32, TextField.PASSWORD);
         append(login);
         append(password);
         if (screenId == 12) {
@@ -46,8 +46,8 @@ public final class LoginForm extends Form implements CommandListener, Runnable {
             return;
         }
         // rec 3 holds the login, rec 2 the password
-        SettingsStore.getInstance().setPassword(login.getString());
-        SettingsStore.getInstance().setToken(password.getString());
+        SettingsStore.getInstance().setLogin(login.getString());
+        SettingsStore.getInstance().setPassword(password.getString());
         AppSettings.putValue("UL", login.getString());
         AppSettings.putValue("up", password.getString());
         ((Vector) AppSettings.getValue("err")).removeAllElements();
@@ -61,7 +61,7 @@ public final class LoginForm extends Form implements CommandListener, Runnable {
         CommandMessage msg = new CommandMessage("Login");
         msg.setString("login", login.getString());
         msg.setString("password", password.getString());
-        msg.setString("instID", SettingsStore.getInstance().getName());
+        msg.setString("instID", SettingsStore.getInstance().getInstallationId());
         TrackSyncer.getInstance().enqueue(msg);
         if (screenId == 12) {
             ScreenManager.popScreen(0);

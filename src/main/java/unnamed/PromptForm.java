@@ -31,7 +31,7 @@ public final class PromptForm extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
             for (int i = 0; i < 3; i++) {
-                SettingsStore.getInstance().setActive(prompts.isSelected(i), i + 1);
+                SettingsStore.getInstance().setPromptEnabled(prompts.isSelected(i), i + 1);
             }
             AppSettings.setUploadEnabled(prompts.isSelected(0));
             AppSettings.setSyncEnabled(prompts.isSelected(1));

@@ -54,11 +54,11 @@ public final class SettingsForm extends Form implements CommandListener {
         }
         AppSettings.putValue("LOGIN_" + KEYS[network], login.getString());
         AppSettings.putValue("PASSWORD_" + KEYS[network], password.getString());
-        SettingsStore.getInstance().setLabel(network, login.getString());
-        SettingsStore.getInstance().setAlias(network, password.getString());
+        SettingsStore.getInstance().setNetworkLogin(network, login.getString());
+        SettingsStore.getInstance().setNetworkPassword(network, password.getString());
         if (blogName != null) {
             AppSettings.putValue("blogName", blogName.getString());
-            SettingsStore.getInstance().setTitle(blogName.getString());
+            SettingsStore.getInstance().setBlogName(blogName.getString());
         }
         // the server checks the new account (CheckSNAccount); its hash is stored when it passes
         if (screenId < 96) {

@@ -243,7 +243,7 @@ public final class SettingsStore
         return SettingsStore.instance;
     }
     
-    public final String getName() {
+    public final String getInstallationId() {
         final String string = this.readString(1);
         if (string.equals("")) {
             return null;
@@ -251,23 +251,23 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setName(final String installationId) {
+    public final void setInstallationId(final String installationId) {
         this.writeString(installationId, 1);
     }
     
-    public final void setTimestamp(final long interval) {
+    public final void setUploadInterval(final long interval) {
         this.writeLong(interval, 12);
     }
     
-    public final long getTimestamp() {
+    public final long getUploadInterval() {
         return this.readLong(12);
     }
     
-    public final void setToken(final String password) {
+    public final void setPassword(final String password) {
         this.writeString(password, 2);
     }
     
-    public final String getToken() {
+    public final String getPassword() {
         final String string = this.readString(2);
         if (string.length() > 3) {
             return string;
@@ -275,7 +275,7 @@ public final class SettingsStore
         return null;
     }
     
-    public final String getPassword() {
+    public final String getLogin() {
         final String string = this.readString(3);
         if (string.length() < 3) {
             return null;
@@ -283,11 +283,11 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setPassword(final String login) {
+    public final void setLogin(final String login) {
         this.writeString(login, 3);
     }
     
-    public final void setFlag(final int network, final boolean enabled) {
+    public final void setNetworkEnabled(final int network, final boolean enabled) {
         switch (network) {
             case 0: {
                 this.writeInt(enabled ? 1 : 0, 33);
@@ -308,7 +308,7 @@ public final class SettingsStore
         }
     }
     
-    public final boolean isFlag(final int network) {
+    public final boolean isNetworkEnabled(final int network) {
         switch (network) {
             case 0: {
                 if (this.readInt(33) == 1) {
@@ -340,7 +340,7 @@ public final class SettingsStore
         }
     }
     
-    public final void setLabel(final int network, final String login) {
+    public final void setNetworkLogin(final int network, final String login) {
         switch (network) {
             case 0: {
                 this.writeString(login, 17);
@@ -361,7 +361,7 @@ public final class SettingsStore
         }
     }
     
-    public final String getLabel(final int network) {
+    public final String getNetworkLogin(final int network) {
         switch (network) {
             case 0: {
                 return this.readString(17);
@@ -381,7 +381,7 @@ public final class SettingsStore
         }
     }
     
-    public final void setAlias(final int network, final String password) {
+    public final void setNetworkPassword(final int network, final String password) {
         switch (network) {
             case 0: {
                 this.writeString(password, 18);
@@ -402,7 +402,7 @@ public final class SettingsStore
         }
     }
     
-    public final String getAlias(final int network) {
+    public final String getNetworkPassword(final int network) {
         switch (network) {
             case 0: {
                 return this.readString(18);
@@ -475,15 +475,15 @@ public final class SettingsStore
         }
     }
     
-    public final void setTitle(final String blogName) {
+    public final void setBlogName(final String blogName) {
         this.writeString(blogName, 29);
     }
     
-    public final String getTitle() {
+    public final String getBlogName() {
         return this.readString(29);
     }
     
-    public final void setActive(final boolean enabled, final int prompt) {
+    public final void setPromptEnabled(final boolean enabled, final int prompt) {
         // stored inverted: 0 means active
         boolean off;
         if (enabled) {
@@ -508,7 +508,7 @@ public final class SettingsStore
         }
     }
     
-    public final boolean isActive(final int prompt) {
+    public final boolean isPromptEnabled(final int prompt) {
         switch (prompt) {
             case 1: {
                 if (this.readInt(30) == 0) {
@@ -586,7 +586,7 @@ public final class SettingsStore
         this.writeInt(mode, 4);
     }
     
-    public final int getUpdateMode() {
+    public final int getBacklightLevel() {
         final int level = this.readInt(16);
         if (level == 0) {
             return 2;
@@ -594,11 +594,11 @@ public final class SettingsStore
         return level;
     }
     
-    public final void setUpdateMode(final int level) {
+    public final void setBacklightLevel(final int level) {
         this.writeInt(level, 16);
     }
     
-    public final void apply() {
+    public final void loadProfile() {
         AppSettings.setGpsMode((byte)this.readInt(6));
         final String deviceName = this.readString(5);
         String gps;
@@ -617,20 +617,20 @@ public final class SettingsStore
         return count + 1;
     }
     
-    public final void setRetries(final int speedUnit) {
+    public final void setSpeedUnit(final int speedUnit) {
         this.writeInt(speedUnit, 8);
     }
     
-    public final void setTimeout(final int mode) {
+    public final void setAutoConnect(final int mode) {
         this.writeInt(mode, 9);
         AppSettings.getInstance().setMode(mode);
     }
     
-    public final int getTimeout() {
+    public final int getAutoConnect() {
         return this.readInt(9);
     }
     
-    public final int getRetries() {
+    public final int getSpeedUnit() {
         return this.readInt(8);
     }
     
@@ -658,7 +658,7 @@ public final class SettingsStore
         return false;
     }
     
-    public final String getServer() {
+    public final String getWorkDir() {
         final String string = this.readString(15);
         if (string.length() < 1) {
             return null;
@@ -666,11 +666,11 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setServer(final String dirPath) {
+    public final void setWorkDir(final String dirPath) {
         this.writeString(dirPath, 15);
     }
     
-    public final String getHost() {
+    public final String getLastTrackName() {
         final String string = this.readString(11);
         if (string.length() < 1) {
             return null;
@@ -678,11 +678,11 @@ public final class SettingsStore
         return string;
     }
     
-    public final void setHost(final String fileName) {
+    public final void setLastTrackName(final String fileName) {
         this.writeString(fileName == null ? "" : fileName, 11);
     }
     
-    public final synchronized void loadObject(final Entry entry) {
+    public final synchronized void loadCurrentTrack(final Entry entry) {
         this.openStore();
         try {
             if (this.hasRecord(13)) {
@@ -700,7 +700,7 @@ public final class SettingsStore
         this.closeStore();
     }
     
-    public final void saveObject(final Entry entry) {
+    public final void saveCurrentTrack(final Entry entry) {
         this.writeObject(entry, 13);
     }
     
@@ -779,7 +779,7 @@ public final class SettingsStore
     }
     
     // record 37 holds "key:value," pairs
-    public final void putMapping(final long key, final long value) {
+    public final void setLastSentTime(final long key, final long value) {
         final String mappings = this.readString(37);
         final Tokenizer tokenizer = new Tokenizer(mappings, ",");
         int offset = 0;
@@ -801,7 +801,7 @@ public final class SettingsStore
         this.writeString(mappings + key + ":" + value + ",", 37);
     }
     
-    public final long getMapping(final long key) {
+    public final long getLastSentTime(final long key) {
         final Tokenizer tokenizer = new Tokenizer(this.readString(37), ",");
         while (tokenizer.hasMoreTokens()) {
             final String nextToken = tokenizer.nextToken();

@@ -100,7 +100,7 @@ public final class SplashScreen implements GameScene {
         GameView.getInstance().showScreen(this);
 
         if (state == 0) {
-            SettingsStore.getInstance().apply();
+            SettingsStore.getInstance().loadProfile();
             AppSettings.getInstance().loadSettings();
         }
     }

@@ -112,7 +112,7 @@ public final  class TrackSyncer implements Runnable {
                                     for (int j = 0; j < count; j++) {
                                         byteArrayOutputStream.write(((GpsFix) setOfGPSPoints.elementAt(j)).toBytes());
                                     }
-                                    SettingsStore.getInstance().putMapping(AppSettings.getCurrentTrack().getId(), ((GpsFix) setOfGPSPoints.elementAt(count - 1)).getTimestamp());
+                                    SettingsStore.getInstance().setLastSentTime(AppSettings.getCurrentTrack().getId(), ((GpsFix) setOfGPSPoints.elementAt(count - 1)).getTimestamp());
                                 } catch (IOException e) {
                                     running = false;
                                     this.uploadActive = false;
@@ -204,13 +204,13 @@ public final  class TrackSyncer implements Runnable {
                             Object message = pendingQueue.elementAt(0);
                             if (loginRequired && !(message instanceof CommandMessage && ((CommandMessage) message).getCommand().equals("Login"))) {
                                 msg = new CommandMessage("Login");
-                                msg.setString("login", SettingsStore.getInstance().getPassword());
+                                msg.setString("login", SettingsStore.getInstance().getLogin());
                                 if (SettingsStore.getInstance().isAutoStart()) {
-                                    msg.setString("password", SettingsStore.getInstance().getToken());
+                                    msg.setString("password", SettingsStore.getInstance().getPassword());
                                 } else if (AppSettings.getValue("up") != null) {
                                     msg.setString("password", (String) AppSettings.getValue("up"));
                                 }
-                                msg.setString("instID", SettingsStore.getInstance().getName());
+                                msg.setString("instID", SettingsStore.getInstance().getInstallationId());
                                 pendingQueue.insertElementAt(msg, 0);
                                 lastDataLength = 0;
                                 message = pendingQueue.elementAt(0);
@@ -220,7 +220,7 @@ public final  class TrackSyncer implements Runnable {
                             if (message instanceof CommandMessage) {
                                 msg = (CommandMessage) message;
                                 if (msg.getCommand().equals("TrackData")) {
-                                    lastDataLength = msg.getBytes2("data").length;
+                                    lastDataLength = msg.getBytes("data").length;
                                 } else if (msg.getCommand().equals("Login") && !sessionId.equals("0")) {
                                     sessionId = "0";
                                     loginRequired = true;
@@ -336,7 +336,7 @@ public final  class TrackSyncer implements Runnable {
                     GameView.getInstance().dispatchCommand(GameView.errorCommand);
                 } else {
                     if (AppSettings.isRecording()) {
-                        SettingsStore.getInstance().setTimestamp(-1);
+                        SettingsStore.getInstance().setUploadInterval(-1);
                         AppSettings.loadStats();
                         stop();
                         AppSettings.setRecording(true);
@@ -389,9 +389,9 @@ public final  class TrackSyncer implements Runnable {
                 messageList.removeElementAt(0);
                 String command = m.getCommand();
                 if ("InstallationRegistered".equals(command)) {
-                    ss.setName(m.getString("instID"));
+                    ss.setInstallationId(m.getString("instID"));
                 } else if ("AccountRegistered".equals(command)) {
-                    SettingsStore.getInstance().setPassword((String) AppSettings.getValue("UL"));
+                    SettingsStore.getInstance().setLogin((String) AppSettings.getValue("UL"));
                 } else if ("LoggedIn".equals(command)) {
                     sessionId = m.getString("id");
                     if (loginRequired) {
@@ -633,9 +633,9 @@ public final  class TrackSyncer implements Runnable {
      */
     public static CommandMessage createRegisterAccountMessage() {
         CommandMessage msg = new CommandMessage("RegisterAccount");
-        msg.setString("instID", SettingsStore.getInstance().getName());
+        msg.setString("instID", SettingsStore.getInstance().getInstallationId());
         msg.setString("login", (String) AppSettings.getValue("UL"));
-        msg.setString("instID", SettingsStore.getInstance().getName());
+        msg.setString("instID", SettingsStore.getInstance().getInstallationId());
         msg.setString("password", (String) AppSettings.getValue("up"));
         msg.setString("email", (String) AppSettings.getValue("email"));
         msg.put("subscribed", AppSettings.getMapStyle());

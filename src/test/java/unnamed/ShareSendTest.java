@@ -139,7 +139,7 @@ public class ShareSendTest {
         assertTrue(AppSettings.getCurrentTrack().isSharedTo(0));
         assertEquals("[0]", server.getTrack("bob", AppSettings.getCurrentTrack().getId()).sharedOn.toString());
         assertTrue(AppSettings.isNetworkEnabled(0));
-        assertEquals("fb", SettingsStore.getInstance().getLabel(0));
+        assertEquals("fb", SettingsStore.getInstance().getNetworkLogin(0));
     }
 
     @Test
@@ -166,9 +166,9 @@ public class ShareSendTest {
 
     @Test
     public void promptsAndAlwaysNoHoldAfterRestart() {
-        SettingsStore.getInstance().setActive(true, 1);
-        SettingsStore.getInstance().setActive(true, 2);
-        SettingsStore.getInstance().setActive(true, 3);
+        SettingsStore.getInstance().setPromptEnabled(true, 1);
+        SettingsStore.getInstance().setPromptEnabled(true, 2);
+        SettingsStore.getInstance().setPromptEnabled(true, 3);
         AppSettings.getInstance().loadSettings();
         ScreenManager.openScreen(109);
         press(waitTop(109), 1); // share
@@ -200,7 +200,7 @@ public class ShareSendTest {
         press(waitTop(15), 0);
         assertEquals(blogger, waitTop(95));
         fill(blogger, new String[] {"bl", "blpw", "myblog"});
-        assertEquals("myblog", SettingsStore.getInstance().getTitle());
+        assertEquals("myblog", SettingsStore.getInstance().getBlogName());
         assertTrue(AppSettings.hasCredentials(3));
     }
 

@@ -126,7 +126,7 @@ public class TrackServerTest {
     /** Logged in, a live upload due at every fix, and a new track already on the server. */
     private static Entry liveTrack(String name) {
         loggedIn();
-        SettingsStore.getInstance().setTimestamp(1);
+        SettingsStore.getInstance().setUploadInterval(1);
         AppSettings.loadStats();
         Entry e = newTrack(name, true);
         awaitSynced();
@@ -163,10 +163,10 @@ public class TrackServerTest {
         f.commandAction(f.registerCommand, f);
         await("registered", new MidpHarness.Condition() {
             public boolean holds() {
-                return server.accounts.containsKey("bob") && SettingsStore.getInstance().getName() != null;
+                return server.accounts.containsKey("bob") && SettingsStore.getInstance().getInstallationId() != null;
             }
         });
-        assertEquals("bob", SettingsStore.getInstance().getPassword());
+        assertEquals("bob", SettingsStore.getInstance().getLogin());
 
         login("bob", "wrong");
         await("server's message", new MidpHarness.Condition() {
@@ -183,7 +183,7 @@ public class TrackServerTest {
                 return TrackSyncer.isLoggedIn();
             }
         });
-        assertTrue(server.installations.contains(SettingsStore.getInstance().getName()));
+        assertTrue(server.installations.contains(SettingsStore.getInstance().getInstallationId()));
 
         // restart: no session; the stored account logs in again by itself when the server asks (Error 22)
         TrackSyncer.stop();
@@ -229,7 +229,7 @@ public class TrackServerTest {
     public void b_liveUploadSendsPointsAsTheyCome() {
         loggedIn();
         SettingsStore.getInstance().setIntervalMode(1);
-        SettingsStore.getInstance().setTimestamp(1);
+        SettingsStore.getInstance().setUploadInterval(1);
         AppSettings.loadStats();
         Entry e = newTrack("live", true);
         awaitSynced();
@@ -253,7 +253,7 @@ public class TrackServerTest {
     @Test
     public void c_savedTrackUploadWithPrivacyAndCancel() throws Exception {
         loggedIn();
-        SettingsStore.getInstance().setTimestamp(-1);
+        SettingsStore.getInstance().setUploadInterval(-1);
         AppSettings.loadStats();
         Entry e = newTrack("saved", false);
         record(4);
@@ -292,7 +292,7 @@ public class TrackServerTest {
     @Test
     public void d_finishUploadsWaypointsAndRename() {
         loggedIn();
-        SettingsStore.getInstance().setTimestamp(-1);
+        SettingsStore.getInstance().setUploadInterval(-1);
         AppSettings.loadStats();
         Entry e = newTrack("hike", false);
         record(3);
@@ -318,7 +318,7 @@ public class TrackServerTest {
     @Test
     public void e_serverLostDuringLiveUploadGoesOfflineAfterTwoTries() throws Exception {
         loggedIn();
-        SettingsStore.getInstance().setTimestamp(200);
+        SettingsStore.getInstance().setUploadInterval(200);
         AppSettings.loadStats();
         server.stop();
         try {
@@ -331,7 +331,7 @@ public class TrackServerTest {
             });
             assertFalse(TrackSyncer.isRunning());
             assertFalse(TrackSyncer.isLoggedIn());
-            assertEquals(-1, SettingsStore.getInstance().getTimestamp());
+            assertEquals(-1, SettingsStore.getInstance().getUploadInterval());
             assertNotNull(e.getFileName());
         } finally {
             server.start(port);
@@ -417,7 +417,7 @@ public class TrackServerTest {
         assertTrue(serverTrack(e).finished);
         assertEquals(0, serverTrack(e).access);
         assertInOrderNoneTwice(serverTrack(e), 4);
-        assertNull("not offered to continue after a restart", SettingsStore.getInstance().getHost());
+        assertNull("not offered to continue after a restart", SettingsStore.getInstance().getLastTrackName());
     }
 
     @Test
@@ -437,7 +437,7 @@ public class TrackServerTest {
         assertNull(r.getString("skipped"));
         assertEquals(-7, r.getInt("i"));
         assertEquals(1L << 40, r.getLong("l"));
-        assertArrayEquals(new byte[] {1, 2, 3}, r.getBytes2("b"));
+        assertArrayEquals(new byte[] {1, 2, 3}, r.getBytes("b"));
         assertEquals(0, r.getInt("absent"));
 
         CommandMessage login = new CommandMessage("Login");

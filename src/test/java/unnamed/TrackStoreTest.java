@@ -207,7 +207,7 @@ public class TrackStoreTest {
 
     @Test
     public void formsStartTrackAddWaypointAndEdit() throws IOException {
-        SettingsStore.getInstance().setTimestamp(-1);
+        SettingsStore.getInstance().setUploadInterval(-1);
         AppSettings.loadStats();
         TrackForm start = new TrackForm(17);
         start.name.setString("Form");
