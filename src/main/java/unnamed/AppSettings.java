@@ -24,16 +24,16 @@ public final class AppSettings
     public static final int largeSpacing;
     public static final int wideSpacing;
     public static final int tinySpacing;
-    public static final int rowHeight;
-    public static final int edgeWidth;
+    public static final int satelliteCountX;
+    public static final int satelliteCountY;
     public static final int edgeInset;
-    public static final int iconSize;
-    public static final int largeIconSize;
+    public static final int statusIconX;
+    public static final int statusTextX;
     public static final int topOffset;
-    public static final int columnCount;
-    public static final int rowCount;
-    public static final int lineCount;
-    public static final int maxTicks;
+    public static final int speedLabelShift;
+    public static final int distanceLabelShift;
+    public static final int timeLabelShift;
+    public static final int speedIconX;
     public static final int minorStep;
     public static final int majorStep;
     public static final int shadowOffset;
@@ -42,13 +42,13 @@ public final class AppSettings
     public static final int outerPadding;
     public static final int thinStroke;
     public static final int thickStroke;
-    public static final int labelWidth;
+    public static final int compassRadius;
     private static boolean firstLaunch;
     private int autoConnect;
     private byte trackState;
     private static final Hashtable store;
     private static final Hashtable tracks;
-    public static final int[] keyData;
+    public static final int[] selectionColors;
     private static String[] statusKeys;
     private static String[] displayKeys;
     private static byte mapType;
@@ -66,9 +66,9 @@ public final class AppSettings
             "1_small", "2_small", "3_small", "4_small", "5_small", "6_small", "7_small", "8_small", "9_small",
             "colon_small", "dot_small", "track_on_mobile_icon", "track_on_server_icon", "empty_track_icon",
             "track_part_on_server" };
-    public static final Command itemCommandOne;
-    public static final Command itemCommandTwo;
-    public static final Command itemCommandThree;
+    public static final Command settingsCommand;
+    public static final Command aboutCommand;
+    public static final Command helpCommand;
     public static final Command closeCommand;
     public static final Command backCommand;
     public static final Command okCommand;
@@ -118,7 +118,7 @@ public final class AppSettings
     public static boolean uploadQueued;
     public static boolean syncQueued;
     public static int failedLogins;
-    public static Stack history;
+    public static Stack failedLoginScreens;
     public static int failedNetwork;
     public static boolean syncRequested;
     
@@ -156,7 +156,7 @@ public final class AppSettings
         }
         catch (IOException ex) {}
         putValue("err", new Vector());
-        loadStats();
+        loadUploadInterval();
         AppSettings.speedUnit = SettingsStore.getInstance().getSpeedUnit();
         putValue("ltName", SettingsStore.getInstance().getLastTrackName());
         putValue("wDir", SettingsStore.getInstance().getWorkDir());
@@ -201,14 +201,14 @@ public final class AppSettings
         AppSettings.startTime = lng;
     }
     
-    public static void loadStats() {
+    public static void loadUploadInterval() {
         AppSettings.uploadInterval = SettingsStore.getInstance().getUploadInterval();
         AppSettings.uploadIntervalMode = (byte)SettingsStore.getInstance().getIntervalMode();
     }
     
-    public static void resetSavedTime() {
+    public static void applyUploadInterval() {
         SettingsStore.getInstance().setUploadInterval(SettingsStore.getInstance().getIntervalMillis());
-        loadStats();
+        loadUploadInterval();
     }
     
     static void restoreTrack() {
@@ -223,11 +223,11 @@ public final class AppSettings
         return AppSettings.startTime;
     }
     
-    public static long getSavedTime() {
+    public static long getUploadInterval() {
         return AppSettings.uploadInterval;
     }
     
-    public static byte getZoom() {
+    public static byte getUploadIntervalMode() {
         return AppSettings.uploadIntervalMode;
     }
     
@@ -508,11 +508,11 @@ public final class AppSettings
         }
     }
     
-    public static long getElapsedTime() {
+    public static long getScreenShownTime() {
         return AppSettings.screenShownTime;
     }
     
-    public static void setElapsedTime(final long screenShownTime) {
+    public static void setScreenShownTime(final long screenShownTime) {
         AppSettings.screenShownTime = screenShownTime;
     }
     
@@ -520,19 +520,19 @@ public final class AppSettings
         AppSettings.speedUnit = speedUnit;
     }
     
-    public final int getMode() {
+    public final int getAutoConnect() {
         return this.autoConnect;
     }
     
-    protected final void setMode(final int autoConnect) {
+    protected final void setAutoConnect(final int autoConnect) {
         this.autoConnect = autoConnect;
     }
     
-    public final int getPageNumber() {
+    public final int getBacklightLevel() {
         return this.backlightLevel - 1;
     }
     
-    public final void setPageNumber(final int n) {
+    public final void setBacklightLevel(final int n) {
         this.backlightLevel = n + 1;
         SettingsStore.getInstance().setBacklightLevel(this.backlightLevel);
     }
@@ -625,19 +625,19 @@ public final class AppSettings
         this.lastTimestamp = lastTimestamp;
     }
     
-    public static int getSelectedIndex() {
+    public static int getServerPointsCount() {
         return AppSettings.serverPointsCount;
     }
     
-    public static void setSelectedIndex(final int serverPointsCount) {
+    public static void setServerPointsCount(final int serverPointsCount) {
         AppSettings.serverPointsCount = serverPointsCount;
     }
     
-    public static long getSessionStart() {
+    public static long getUploadOffset() {
         return AppSettings.uploadOffset;
     }
     
-    public static void setSessionStart(final long uploadOffset) {
+    public static void setUploadOffset(final long uploadOffset) {
         AppSettings.uploadOffset = uploadOffset;
     }
     
@@ -670,11 +670,11 @@ public final class AppSettings
         AppSettings.currentTrack = currentTrack;
     }
     
-    public static int getMapStyle() {
+    public static int getSubscribed() {
         return AppSettings.subscribed;
     }
     
-    public static void setMapStyle(final byte subscribed) {
+    public static void setSubscribed(final byte subscribed) {
         AppSettings.subscribed = subscribed;
     }
     
@@ -708,11 +708,11 @@ public final class AppSettings
         SettingsStore.getInstance().saveEntries(AppSettings.tracks.elements());
     }
     
-    public static void resetPageMode(final int encryptionType) {
+    public static void resetEncryptionType(final int encryptionType) {
         AppSettings.encryptionType = 1;
     }
     
-    public static int getPageMode() {
+    public static int getEncryptionType() {
         return AppSettings.encryptionType;
     }
     
@@ -724,7 +724,7 @@ public final class AppSettings
         return AppSettings.networkIndex;
     }
     
-    public static byte[] getSessionKey() {
+    public static byte[] getEncryptedPassword() {
         return AppSettings.encryptedPassword;
     }
     
@@ -945,7 +945,7 @@ public final class AppSettings
         TrackSyncer.clearSessionId();
     }
     
-    public static int encodeTrackState(final int network) {
+    public static int getNetworkScreen(final int network) {
         int screen = -1;
         switch (network) {
             case 0: {
@@ -968,7 +968,7 @@ public final class AppSettings
         return screen;
     }
     
-    public static int decodeTrackState(final int screen) {
+    public static int getNetworkIndex(final int screen) {
         int network = -1;
         switch (screen) {
             case 96: {
@@ -1371,11 +1371,11 @@ public final class AppSettings
         catch (InterruptedException ex) {}
     }
     
-    public static void setCachedNames(final String[] trackDetails) {
+    public static void setTrackDetails(final String[] trackDetails) {
         AppSettings.trackDetails = trackDetails;
     }
     
-    public static String[] getCachedNames() {
+    public static String[] getTrackDetails() {
         return AppSettings.trackDetails;
     }
     
@@ -1383,38 +1383,38 @@ public final class AppSettings
         return AppSettings.sortedNames;
     }
     
-    public static void startWorker() {
+    public static void importContacts() {
         if (AppSettings.contactList != null) {
             return;
         }
         new ContactImporter().start();
     }
     
-    public static void setPendingNames(final String[] phoneNumbers) {
+    public static void setPhoneNumbers(final String[] phoneNumbers) {
         AppSettings.phoneNumbers = phoneNumbers;
     }
     
-    public static String[] getPendingNames() {
+    public static String[] getPhoneNumbers() {
         return AppSettings.phoneNumbers;
     }
     
-    public static Hashtable getTrackGroups() {
+    public static Hashtable getContactPhones() {
         return AppSettings.contactPhones;
     }
     
-    public final void setTrackNote(final String smsNumber) {
+    public final void setSmsNumber(final String smsNumber) {
         this.smsNumber = smsNumber;
     }
     
-    public final String getTrackNote() {
+    public final String getSmsNumber() {
         return this.smsNumber;
     }
     
-    public static boolean isSyncing() {
+    public static boolean isContactsLoaded() {
         return AppSettings.contactsLoaded;
     }
     
-    static boolean setSyncing(final boolean contactsLoaded) {
+    static boolean setContactsLoaded(final boolean contactsLoaded) {
         return AppSettings.contactsLoaded = contactsLoaded;
     }
     
@@ -1430,7 +1430,7 @@ public final class AppSettings
         return AppSettings.contactPhones;
     }
     
-    static void sortGroups() {
+    static void sortContacts() {
         final String[] keyArray = new String[AppSettings.contactPhones.size()];
         final Enumeration keys = AppSettings.contactPhones.keys();
         for (int n = 0; keys.hasMoreElements(); keyArray[n++] = (String)keys.nextElement()) {}
@@ -1470,19 +1470,19 @@ public final class AppSettings
         largeSpacing = (GameView.wideScreen ? 5 : 2);
         wideSpacing = (GameView.wideScreen ? 5 : 3);
         tinySpacing = (GameView.wideScreen ? 2 : 1);
-        rowHeight = (GameView.wideScreen ? 24 : 18);
-        edgeWidth = (GameView.wideScreen ? 2 : 0);
+        satelliteCountX = (GameView.wideScreen ? 24 : 18);
+        satelliteCountY = (GameView.wideScreen ? 2 : 0);
         edgeInset = (GameView.wideScreen ? 2 : 0);
-        iconSize = (GameView.wideScreen ? 20 : 12);
-        largeIconSize = (GameView.wideScreen ? 43 : 28);
+        statusIconX = (GameView.wideScreen ? 20 : 12);
+        statusTextX = (GameView.wideScreen ? 43 : 28);
         GameView.getInstance();
         smallFont.stringWidth("Distance (km):");
         smallFont.stringWidth("Tracking Time:");
         topOffset = (GameView.wideScreen ? 0 : -15);
-        columnCount = (GameView.wideScreen ? 1 : 1);
-        rowCount = (GameView.wideScreen ? 1 : 1);
-        lineCount = (GameView.wideScreen ? 1 : 1);
-        maxTicks = (GameView.wideScreen ? 10 : 1);
+        speedLabelShift = (GameView.wideScreen ? 1 : 1);
+        distanceLabelShift = (GameView.wideScreen ? 1 : 1);
+        timeLabelShift = (GameView.wideScreen ? 1 : 1);
+        speedIconX = (GameView.wideScreen ? 10 : 1);
         minorStep = (GameView.wideScreen ? 2 : 1);
         majorStep = (GameView.wideScreen ? 2 : 1);
         shadowOffset = (GameView.wideScreen ? 1 : 0);
@@ -1491,20 +1491,20 @@ public final class AppSettings
         outerPadding = (GameView.wideScreen ? 1 : 2);
         thinStroke = (GameView.wideScreen ? 1 : 1);
         thickStroke = (GameView.wideScreen ? 2 : 1);
-        labelWidth = (GameView.wideScreen ? 25 : 18);
+        compassRadius = (GameView.wideScreen ? 25 : 18);
         AppSettings.firstLaunch = true;
         store = new Hashtable();
         tracks = new Hashtable();
-        keyData = new int[] { 81781 };
+        selectionColors = new int[] { 81781 };
         AppSettings.statusKeys = new String[] { "state", "time", "lat", "long", "speed", "sat", "DevNm" };
         AppSettings.displayKeys = new String[] { "lat", "long", "ALTITUDE", "TRACK_INFO_CAPTION", "name", "duration", "dst", "ms", "as", "ma", "ava", "FP" };
         AppSettings.mapType = 0;
         AppSettings.startTime = 0L;
         AppSettings.uploadInterval = 0L;
         AppSettings.screenShownTime = 0L;
-        itemCommandOne = new Command(Localizer.getInstance().get("sC"), Command.ITEM, 180);
-        itemCommandTwo = new Command(Localizer.getInstance().get("abI"), Command.ITEM, 190);
-        itemCommandThree = new Command(Localizer.getInstance().get("hI"), Command.ITEM, 200);
+        settingsCommand = new Command(Localizer.getInstance().get("sC"), Command.ITEM, 180);
+        aboutCommand = new Command(Localizer.getInstance().get("abI"), Command.ITEM, 190);
+        helpCommand = new Command(Localizer.getInstance().get("hI"), Command.ITEM, 200);
         closeCommand = new Command(Localizer.getInstance().get("bkC"), Command.CANCEL, 20);
         backCommand = new Command(Localizer.getInstance().get("bkC"), Command.BACK, 2);
         okCommand = new Command(Localizer.getInstance().get("y"), Command.OK, 1);
@@ -1524,7 +1524,7 @@ public final class AppSettings
         AppSettings.autoStart = true;
         AppSettings.uploadEnabled = true;
         AppSettings.failedLogins = -1;
-        AppSettings.history = new Stack();
+        AppSettings.failedLoginScreens = new Stack();
         AppSettings.failedNetwork = 0;
         AppSettings.contactPhones = new Hashtable();
     }

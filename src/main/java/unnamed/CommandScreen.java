@@ -316,10 +316,10 @@ public final class CommandScreen
 				break;
 			case 23:
 				commands = new Command[7];
-				commands[1] = AppSettings.itemCommandOne;
+				commands[1] = AppSettings.settingsCommand;
 				commands[2] = AppSettings.exitCommand;
-				commands[3] = AppSettings.itemCommandThree;
-				commands[4] = AppSettings.itemCommandTwo;
+				commands[3] = AppSettings.helpCommand;
+				commands[4] = AppSettings.aboutCommand;
 				if (LocationTracker.getInstance().getMode() == 3)
 				{
 					text = "CFTL";
@@ -1083,7 +1083,7 @@ public final class CommandScreen
 					dispatchEvent(event, screenId);
 					return;
 				case 47:
-					if (AppSettings.getSavedTime() > 0L)
+					if (AppSettings.getUploadInterval() > 0L)
 					{
 						checkTrackState(true, screenId);
 						return;
@@ -1205,13 +1205,13 @@ public final class CommandScreen
 					{
 						if (TrackSyncer.snResult == 1)
 						{
-							AppSettings.history.push(new Integer(AppSettings.encodeTrackState(TrackSyncer.snServiceType)));
+							AppSettings.failedLoginScreens.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.snServiceType)));
 						}
 						else
 						{
 							AppSettings.getInstance().storeHash(TrackSyncer.snServiceType);
 						}
-						if (AppSettings.history.isEmpty())
+						if (AppSettings.failedLoginScreens.isEmpty())
 						{
 							if (screenId == 91)
 							{
@@ -1235,7 +1235,7 @@ public final class CommandScreen
 					}
 					if (TrackSyncer.snResult == 1)
 					{
-						AppSettings.history.push(new Integer(AppSettings.encodeTrackState(TrackSyncer.snServiceType)));
+						AppSettings.failedLoginScreens.push(new Integer(AppSettings.getNetworkScreen(TrackSyncer.snServiceType)));
 					}
 					else
 					{
@@ -1346,7 +1346,7 @@ public final class CommandScreen
 					return;
 				case 32:
 					SettingsStore.getInstance().setIntervalMode(0);
-					AppSettings.resetSavedTime();
+					AppSettings.applyUploadInterval();
 					ScreenManager.popScreen(event);
 					AppSettings.setMapType((byte) 4);
 					return;
@@ -1455,7 +1455,7 @@ public final class CommandScreen
 					rebuildPending = false;
 					buildCommands();
 				}
-				AppSettings.setElapsedTime(System.currentTimeMillis());
+				AppSettings.setScreenShownTime(System.currentTimeMillis());
 				view.onShow();
 			}
 			if (screenId == 7)
@@ -1505,7 +1505,7 @@ public final class CommandScreen
 			}
 			else if (screenId == 121)
 			{
-				AppSettings.startWorker();
+				AppSettings.importContacts();
 			}
 		}
 	}
@@ -1516,7 +1516,7 @@ public final class CommandScreen
 	public final void hide()
 	{
 		covered = true;
-		AppSettings.setElapsedTime(0L);
+		AppSettings.setScreenShownTime(0L);
 		view.onHide();
 	}
 	
@@ -1605,7 +1605,7 @@ public final class CommandScreen
 					}
 					if (id == -20)
 					{
-						if (AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
+						if (AppSettings.getInstance().getAutoConnect() == 0 && AppSettings.getGpsMode() > 1)
 						{
 							((SplashScreen) view).markReady((byte) 1);
 							navigate(true, (byte) AppSettings.getGpsMode());
@@ -1640,7 +1640,7 @@ public final class CommandScreen
 								return;
 							}
 							if (LocationTracker.getInstance().getEffectiveAction() == 11
-									&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000L)
+									&& System.currentTimeMillis() - AppSettings.getScreenShownTime() > 4000L)
 							{
 								ScreenManager.openScreen(23);
 								rebuildPending = true;
@@ -1792,7 +1792,7 @@ public final class CommandScreen
 								ScreenManager.popScreen(2);
 								return;
 							}
-							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 45000L)
+							if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 45000L)
 							{
 								Compass.cancel();
 								ScreenManager.openScreen(34);
@@ -2062,7 +2062,7 @@ public final class CommandScreen
 									FileSender.getInstance().send((String) AppSettings.getValue("fTSnd"));
 									return;
 								}
-								if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 80000L)
+								if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 80000L)
 								{
 									AppSettings.addError(Localizer.getInstance().localize("SeFT"));
 									localizeText = false;
@@ -2162,10 +2162,10 @@ public final class CommandScreen
 					}
 					if (id == -2)
 					{
-						if (AppSettings.getSavedTime() < 60000L)
+						if (AppSettings.getUploadInterval() < 60000L)
 						{
 							SettingsStore.getInstance().setIntervalMode(3);
-							AppSettings.resetSavedTime();
+							AppSettings.applyUploadInterval();
 							AppSettings.setMapType((byte) 2);
 						}
 						TrackSyncer.getInstance();
@@ -2316,7 +2316,7 @@ public final class CommandScreen
 						if (status == 5)
 						{
 							LocationTracker.setState((byte) 2);
-							if (AppSettings.getSavedTime() > 0L)
+							if (AppSettings.getUploadInterval() > 0L)
 							{
 								TrackSyncer.getInstance();
 								if (TrackSyncer.isLoggedIn())
@@ -2331,7 +2331,7 @@ public final class CommandScreen
 							ScreenManager.openScreen(5);
 							return;
 						}
-						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 20000L)
 						{
 							Compass.cancel();
 							AppSettings.addError(null);
@@ -2356,7 +2356,7 @@ public final class CommandScreen
 							switch (LocationTracker.getInstance().getEffectiveAction())
 							{
 								case 0:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 30000L)
 									{
 										AppSettings.putValue("mes", Localizer.getInstance().localize("uc"));
 										AppSettings.putValue("msH", LocationTracker.getInstance().buildStatusText());
@@ -2372,7 +2372,7 @@ public final class CommandScreen
 									GameView.getInstance().dispatchCommand(GameView.okCommand);
 									break;
 								case 3:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() >= 30000L)
 									{
 										LocationTracker.clearAction();
 									}
@@ -2381,7 +2381,7 @@ public final class CommandScreen
 									ScreenManager.openScreen(24);
 									break;
 								case 8:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 									{
 										LocationTracker.clearAction();
 										break;
@@ -2392,7 +2392,7 @@ public final class CommandScreen
 									LocationTracker.clearAction();
 									break;
 								case 9:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 									{
 										LocationTracker.clearAction();
 										break;
@@ -2401,7 +2401,7 @@ public final class CommandScreen
 									LocationTracker.clearAction();
 									break;
 								case 11:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 									{
 										LocationTracker.clearAction();
 										break;
@@ -2412,7 +2412,7 @@ public final class CommandScreen
 									LocationTracker.clearAction();
 									break;
 								case 12:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 									{
 										LocationTracker.clearAction();
 										try
@@ -2429,7 +2429,7 @@ public final class CommandScreen
 									break;
 								case 17:
 								case 18:
-									if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+									if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 									{
 										LocationTracker.clearAction();
 										break;
@@ -2442,7 +2442,7 @@ public final class CommandScreen
 							}
 							titleKey = LocationTracker.getInstance().buildStatusText();
 							localizeTitle = false;
-							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 35000L)
+							if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 35000L)
 							{
 								onAction(-1);
 							}
@@ -2556,7 +2556,7 @@ public final class CommandScreen
 					{
 						byte status;
 						if ((status = Compass.getStatus()) == 5
-								&& System.currentTimeMillis() - AppSettings.getElapsedTime() > 5000L)
+								&& System.currentTimeMillis() - AppSettings.getScreenShownTime() > 5000L)
 						{
 							ScreenManager.popScreen(4);
 							return;
@@ -2586,7 +2586,7 @@ public final class CommandScreen
 							Compass.reset();
 							return;
 						}
-						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 20000L)
 						{
 							Compass.cancel();
 							AppSettings.addError(null);
@@ -2623,7 +2623,7 @@ public final class CommandScreen
 							if (Compass.getStatus() == 61)
 							{
 								((ProgressForm) view).setBusy(false);
-								AppSettings.setElapsedTime(System.currentTimeMillis());
+								AppSettings.setScreenShownTime(System.currentTimeMillis());
 								return;
 							}
 							return;
@@ -2666,7 +2666,7 @@ public final class CommandScreen
 							ScreenManager.popScreen(2);
 							return;
 						}
-						if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 20000L)
+						if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 20000L)
 						{
 							Compass.cancel();
 							AppSettings.addError(null);
@@ -2708,7 +2708,7 @@ public final class CommandScreen
 								ScreenManager.popScreen(2);
 								return;
 							}
-							if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+							if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 30000L)
 							{
 								FileSender.getInstance().cancel();
 								ScreenManager.popScreen(0);
@@ -3155,7 +3155,7 @@ public final class CommandScreen
 					switch (id)
 					{
 						case -20:
-							if (AppSettings.isSyncing())
+							if (AppSettings.isContactsLoaded())
 							{
 								ScreenManager.openScreen(119);
 							}
@@ -3186,7 +3186,7 @@ public final class CommandScreen
 		switch (LocationTracker.getInstance().getEffectiveAction())
 		{
 			case 0:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 30000L)
 				{
 					covered = true;
 					LocationTracker.getInstance().requestRefresh();
@@ -3203,7 +3203,7 @@ public final class CommandScreen
 					ScreenManager.openScreen(24);
 					return;
 				}
-				if (useSavedGps && AppSettings.getInstance().getMode() == 0 && AppSettings.getGpsMode() > 1)
+				if (useSavedGps && AppSettings.getInstance().getAutoConnect() == 0 && AppSettings.getGpsMode() > 1)
 				{
 					AppSettings.clearFirstLaunch(false);
 					if (AppSettings.getGpsMode() == 3 && LocationTracker.getInstance().getEffectiveAction() != 3)
@@ -3245,24 +3245,24 @@ public final class CommandScreen
 				onAction(-2);
 				return;
 			case 2:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 0L
-						&& (System.currentTimeMillis() - AppSettings.getElapsedTime()) % 15000L <= 200L
-						|| System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 0L
+						&& (System.currentTimeMillis() - AppSettings.getScreenShownTime()) % 15000L <= 200L
+						|| System.currentTimeMillis() - AppSettings.getScreenShownTime() > 30000L)
 				{
 					break;
 				}
 				return;
 			case 3:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() > 0L
-						&& (System.currentTimeMillis() - AppSettings.getElapsedTime()) % 15000L <= 200L
-						|| System.currentTimeMillis() - AppSettings.getElapsedTime() > 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() > 0L
+						&& (System.currentTimeMillis() - AppSettings.getScreenShownTime()) % 15000L <= 200L
+						|| System.currentTimeMillis() - AppSettings.getScreenShownTime() > 30000L)
 				{
 					LocationTracker.clearAction();
 					return;
 				}
 				return;
 			case 4:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() >= 30000L)
 				{
 					covered = true;
 					LocationTracker.clearAction();
@@ -3289,7 +3289,7 @@ public final class CommandScreen
 				}
 				return;
 			case 8:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() >= 30000L)
 				{
 					covered = true;
 					LocationTracker.getInstance().requestRefresh();
@@ -3308,7 +3308,7 @@ public final class CommandScreen
 				}
 				break;
 			case 9:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() >= 30000L)
 				{
 					covered = true;
 					LocationTracker.getInstance().requestRefresh();
@@ -3317,7 +3317,7 @@ public final class CommandScreen
 				}
 				break;
 			case 11:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 				{
 					LocationTracker.getInstance();
 					LocationTracker.setAction((byte) 0);
@@ -3343,7 +3343,7 @@ public final class CommandScreen
 				ScreenManager.openScreen(24);
 				break;
 			case 12:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() < 30000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() < 30000L)
 				{
 					LocationTracker.clearAction();
 					try
@@ -3360,7 +3360,7 @@ public final class CommandScreen
 				break;
 			case 17:
 			case 18:
-				if (System.currentTimeMillis() - AppSettings.getElapsedTime() >= 15000L)
+				if (System.currentTimeMillis() - AppSettings.getScreenShownTime() >= 15000L)
 				{
 					covered = true;
 					ScreenManager.openScreen(24);
@@ -3387,14 +3387,14 @@ public final class CommandScreen
 			if (!TrackSyncer.isRunning())
 			{
 				boolean loggedIn = false;
-				if (AppSettings.getSavedTime() > 0L)
+				if (AppSettings.getUploadInterval() > 0L)
 				{
 					TrackSyncer.getInstance();
 					loggedIn = TrackSyncer.isLoggedIn();
 				}
-				if (loggedIn || AppSettings.getSavedTime() <= 0L)
+				if (loggedIn || AppSettings.getUploadInterval() <= 0L)
 				{
-					if (AppSettings.getSavedTime() > 0L)
+					if (AppSettings.getUploadInterval() > 0L)
 					{
 						Compass.getInstance().upload();
 					}
@@ -3420,7 +3420,7 @@ public final class CommandScreen
 			ScreenManager.openScreen(7);
 			return;
 		}
-		if (AppSettings.getSavedTime() > 0L)
+		if (AppSettings.getUploadInterval() > 0L)
 		{
 			LocationTracker.setState((byte) 8);
 			AppSettings.getInstance().setTrackState((byte) 8);
@@ -3454,7 +3454,7 @@ public final class CommandScreen
 	{
 		hide();
 		view = null;
-		AppSettings.setElapsedTime(0L);
+		AppSettings.setScreenShownTime(0L);
 	}
 	
 	/**
@@ -3629,7 +3629,7 @@ public final class CommandScreen
 	 */
 	public static void retryNextNetwork()
 	{
-		int screen = ((Integer) AppSettings.history.pop()).intValue();
+		int screen = ((Integer) AppSettings.failedLoginScreens.pop()).intValue();
 		ScreenManager.openScreen(screen);
 		try
 		{
@@ -3638,7 +3638,7 @@ public final class CommandScreen
 		catch (InterruptedException e)
 		{
 		}
-		AppSettings.failedNetwork = AppSettings.decodeTrackState(screen);
+		AppSettings.failedNetwork = AppSettings.getNetworkIndex(screen);
 		ScreenManager.openScreen(103);
 	}
 	
@@ -3668,13 +3668,13 @@ public final class CommandScreen
 				ScreenManager.openScreen(origin);
 				break;
 			case 3:
-				if (AppSettings.getSavedTime() > 0L && !Compass.keepsFiles())
+				if (AppSettings.getUploadInterval() > 0L && !Compass.keepsFiles())
 				{
 					checkTrackState(true, origin);
 					return;
 				}
 				SettingsStore.getInstance().setIntervalMode(0);
-				AppSettings.resetSavedTime();
+				AppSettings.applyUploadInterval();
 				ScreenManager.openScreen(16);
 				AppSettings.setMapType((byte) 4);
 				return;

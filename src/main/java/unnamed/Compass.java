@@ -182,7 +182,7 @@ public final class Compass implements Runnable {
         }
         if (append(3, b.toByteArray()) && appendText(1, e.getName()) && appendText(2, e.getDescription())) {
             offset = stream.getLength();
-            AppSettings.setSessionStart(offset);
+            AppSettings.setUploadOffset(offset);
             e.uploadOffset = offset;
             SettingsStore.getInstance().saveCurrentTrack(e);
             SettingsStore.getInstance().setLastTrackName(e.getFileName());
@@ -210,8 +210,8 @@ public final class Compass implements Runnable {
 
     /** Live upload: the chosen interval has passed since the last upload and the syncer is free. */
     public static boolean isDue() {
-        return instance != null && AppSettings.getSavedTime() > 0L && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()
-                && System.currentTimeMillis() - instance.lastSync >= AppSettings.getSavedTime();
+        return instance != null && AppSettings.getUploadInterval() > 0L && TrackSyncer.isLoggedIn() && !TrackSyncer.isRunning()
+                && System.currentTimeMillis() - instance.lastSync >= AppSettings.getUploadInterval();
     }
 
     /** Writes the queued fixes as one frame. */

@@ -22,7 +22,7 @@ final class ContactImporter extends Thread
         PIM pim;
         Enumeration contactEnum;
 
-        AppSettings.setSyncing(false);
+        AppSettings.setContactsLoaded(false);
 
         // Counter that keeps the keys unique
         int i;
@@ -35,7 +35,7 @@ final class ContactImporter extends Thread
         }
         catch (Throwable t)
         {
-            AppSettings.setSyncing(true);
+            AppSettings.setContactsLoaded(true);
             return;
         }
 
@@ -63,7 +63,7 @@ final class ContactImporter extends Thread
                             phones.addElement(contact.getString(Contact.TEL, k));
                         }
                         // The counter keeps keys of equal names apart
-                        AppSettings.getTrackGroups().put(formattedName+":"+String.valueOf(i++), phones);
+                        AppSettings.getContactPhones().put(formattedName+":"+String.valueOf(i++), phones);
                         continue;
                     }
                 }
@@ -123,7 +123,7 @@ final class ContactImporter extends Thread
                             }
 
                             // The counter keeps keys of equal names apart
-                            AppSettings.getTrackGroups().put(strBuff.toString()+":"+String.valueOf(i++), phones);
+                            AppSettings.getContactPhones().put(strBuff.toString()+":"+String.valueOf(i++), phones);
                         }
                     }
                 }
@@ -136,7 +136,7 @@ final class ContactImporter extends Thread
 
             }
 
-            AppSettings.sortGroups();
+            AppSettings.sortContacts();
         }
         catch (PIMException pimExc)
         {
@@ -160,7 +160,7 @@ final class ContactImporter extends Thread
         }
 
 
-        AppSettings.setSyncing(true);
+        AppSettings.setContactsLoaded(true);
     }
 
 }

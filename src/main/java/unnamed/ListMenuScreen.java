@@ -285,7 +285,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.titleKey = "TRACK_INFO";
                 this.headerStyle = 1;
                 this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
-                this.items = AppSettings.getCachedNames();
+                this.items = AppSettings.getTrackDetails();
                 this.selectable = false;
                 break;
             case 119:
@@ -303,7 +303,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             case 120:
                 this.titleKey = "TELEPHONES";
                 this.localizeItems = false;
-                this.items = AppSettings.getPendingNames();
+                this.items = AppSettings.getPhoneNumbers();
                 if (((String[]) this.items)[0].equals(Localizer.getInstance().get("NO_TELEPHONES"))) {
                     this.anchor = 2;
                     this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
@@ -315,13 +315,13 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
         }
         this.view.enterScreen(this);
         restoreSelection();
-        AppSettings.setElapsedTime(System.currentTimeMillis());
+        AppSettings.setScreenShownTime(System.currentTimeMillis());
     }
 
     @Override
     public final void hide() {
         this.covered = true;
-        AppSettings.setElapsedTime(0L);
+        AppSettings.setScreenShownTime(0L);
         this.view.onHide();
     }
 
@@ -366,7 +366,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         break;
                     case 3:
                         SettingsStore.getInstance().setIntervalMode(0);
-                        AppSettings.resetSavedTime();
+                        AppSettings.applyUploadInterval();
                         ScreenManager.popScreen(0);
                         break;
                     case 4:
@@ -597,13 +597,13 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 selection = SettingsStore.getInstance().getSpeedUnit();
                 break;
             case 20:
-                selection = AppSettings.getZoom() - (Compass.keepsFiles() ? 0 : 1);
+                selection = AppSettings.getUploadIntervalMode() - (Compass.keepsFiles() ? 0 : 1);
                 break;
             case 21:
-                selection = AppSettings.getInstance().getMode();
+                selection = AppSettings.getInstance().getAutoConnect();
                 break;
             case 73:
-                selection = AppSettings.getInstance().getPageNumber();
+                selection = AppSettings.getInstance().getBacklightLevel();
                 break;
             default:
                 selection = lastSelection;
@@ -773,7 +773,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                 ScreenManager.openScreen(9);
                                 return;
                             }
-                            if (LocationTracker.getInstance().getEffectiveAction() == 11 && System.currentTimeMillis() - AppSettings.getElapsedTime() > 4000) {
+                            if (LocationTracker.getInstance().getEffectiveAction() == 11 && System.currentTimeMillis() - AppSettings.getScreenShownTime() > 4000) {
                                 ScreenManager.openScreen(23);
                                 return;
                             }
@@ -894,7 +894,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             ScreenManager.popScreen(0);
                             return;
                         case -1:
-                            long old = AppSettings.getSavedTime();
+                            long old = AppSettings.getUploadInterval();
                             if (this.screenId == 20) {
                                 selection += Compass.keepsFiles() ? 0 : 1;
                             } else {
@@ -904,7 +904,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             if (this.screenId == 20 && Compass.keepsFiles() && selection == 0) {
                                 TrackSyncer.stop();
                             }
-                            AppSettings.resetSavedTime();
+                            AppSettings.applyUploadInterval();
                             if (this.screenId != 20) {
                                 if (this.screenId != 113) {
                                     ScreenManager.openScreen(101);
@@ -913,7 +913,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                     ScreenManager.openScreen(112);
                                     return;
                                 }
-                            } else if (selection <= 0 || old == AppSettings.getSavedTime()) {
+                            } else if (selection <= 0 || old == AppSettings.getUploadInterval()) {
                                 ScreenManager.popScreen(0);
                                 return;
                             } else {
@@ -1051,7 +1051,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                     AppSettings.getTrack(infoFileName);
                                     String[] cachedNames = new String[7];
                                     if (!buildTrackDetails(cachedNames, infoFileName)) {
-                                        AppSettings.setCachedNames(cachedNames);
+                                        AppSettings.setTrackDetails(cachedNames);
                                         ScreenManager.openScreen(117);
                                         return;
                                     }
@@ -1095,7 +1095,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         case -2:
                             break;
                         case -1:
-                            AppSettings.getInstance().setPageNumber(selection);
+                            AppSettings.getInstance().setBacklightLevel(selection);
                             break;
                         default:
                             return;
@@ -1115,22 +1115,22 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             return;
                         case -1:
                             try {
-                                Vector phones = (Vector) AppSettings.getTrackGroups().get(String.valueOf(selection));
+                                Vector phones = (Vector) AppSettings.getContactPhones().get(String.valueOf(selection));
                                 if (phones.size() != 0) {
                                     if (phones.size() != 1) {
                                         String[] pNames = new String[phones.size()];
                                         for (int i = 0; i < phones.size(); i++) {
                                             pNames[i] = (String) phones.elementAt(i);
                                         }
-                                        AppSettings.setPendingNames(pNames);
+                                        AppSettings.setPhoneNumbers(pNames);
                                         ScreenManager.openScreen(120);
                                         return;
                                     }
-                                    AppSettings.getInstance().setTrackNote((String) phones.firstElement());
+                                    AppSettings.getInstance().setSmsNumber((String) phones.firstElement());
                                     ScreenManager.openScreen(72);
                                     return;
                                 }
-                                AppSettings.setPendingNames(new String[]{Localizer.getInstance().get("NO_TELEPHONES")});
+                                AppSettings.setPhoneNumbers(new String[]{Localizer.getInstance().get("NO_TELEPHONES")});
                                 ScreenManager.openScreen(120);
                                 return;
                             } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             return;
                         case -1:
                             String tel = ((String[]) this.items)[selection];
-                            AppSettings.getInstance().setTrackNote(tel);
+                            AppSettings.getInstance().setSmsNumber(tel);
                             ScreenManager.openScreen(72);
                             return;
                         default:

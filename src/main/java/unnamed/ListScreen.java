@@ -535,7 +535,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                         g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.satelliteCountX, AppSettings.satelliteCountY, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         Calendar now = Calendar.getInstance(TimeZone.getDefault());
@@ -569,9 +569,9 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                             }
                         }
 
-                        g.drawImage(statusIcon, AppSettings.iconSize, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(statusIcon, AppSettings.statusIconX, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                        g.drawString(statusText, AppSettings.largeIconSize, this.headerRowY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(statusText, AppSettings.statusTextX, this.headerRowY - 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else if (this.header instanceof Image) {
                 g.drawImage((Image) this.header, this.left + this.boxWidth / 2, this.top + 10, Graphics.TOP | Graphics.HCENTER);
@@ -588,7 +588,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 g.setClip(0, selectionClipTop, main.gps.GameView.getCanvasWidth(), this.layout.getBottom() - this.layout.getTop());
                 int selectionTop = this.layout.getLineHeight() * (this.getSelectedOffset() - this.scrollOffset) + this.layout.getTop() - 1;
                 int selectionBottom = this.layout.getLineHeight() * (this.getNextOffset() - this.scrollOffset) + this.layout.getTop() - 3;
-                AppSettings.fillStripes(g, this.left, selectionTop, this.boxWidth, selectionBottom - selectionTop, AppSettings.keyData);
+                AppSettings.fillStripes(g, this.left, selectionTop, this.boxWidth, selectionBottom - selectionTop, AppSettings.selectionColors);
                 g.setColor(21639);
                 g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
             }

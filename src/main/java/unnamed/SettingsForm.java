@@ -63,7 +63,7 @@ public final class SettingsForm extends Form implements CommandListener {
         // the server checks the new account (CheckSNAccount); its hash is stored when it passes
         if (screenId < 96) {
             ScreenManager.popScreen(0);
-        } else if (!AppSettings.history.isEmpty()) {
+        } else if (!AppSettings.failedLoginScreens.isEmpty()) {
             // only the last refused network's form stays under 110 (event 99 closes it)
             ScreenManager.popScreen(0);
             CommandScreen.retryNextNetwork();

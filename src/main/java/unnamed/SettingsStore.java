@@ -623,7 +623,7 @@ public final class SettingsStore
     
     public final void setAutoConnect(final int mode) {
         this.writeInt(mode, 9);
-        AppSettings.getInstance().setMode(mode);
+        AppSettings.getInstance().setAutoConnect(mode);
     }
     
     public final int getAutoConnect() {

@@ -21,7 +21,7 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 
     public SmsForm(int screenId) {
         super(Localizer.getInstance().localize("SMS"));
-        number = new TextField(Localizer.getInstance().localize("TELEPHONES"), AppSettings.getInstance().getTrackNote(), 32, TextField.PHONENUMBER);
+        number = new TextField(Localizer.getInstance().localize("TELEPHONES"), AppSettings.getInstance().getSmsNumber(), 32, TextField.PHONENUMBER);
         String position = AppSettings.getInstance().getPositionText();
         text = new TextField(Localizer.getInstance().localize("mPos"), position == null ? "" : position.replace('~', '\n'), 160, TextField.ANY);
         append(number);

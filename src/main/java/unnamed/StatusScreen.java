@@ -45,7 +45,7 @@ public final class StatusScreen extends Box implements GameScene {
                         graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                        graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.rowHeight, AppSettings.edgeWidth, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.satelliteCountX, AppSettings.satelliteCountY, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -76,9 +76,9 @@ public final class StatusScreen extends Box implements GameScene {
                                 graphics.setColor(13333248);
                             }
                         }
-                        graphics.drawImage(image, AppSettings.iconSize, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawImage(image, AppSettings.statusIconX, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                        graphics.drawString(statusText, AppSettings.largeIconSize, this.headerHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawString(statusText, AppSettings.statusTextX, this.headerHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                 }
@@ -93,13 +93,13 @@ public final class StatusScreen extends Box implements GameScene {
             graphics.drawImage((Image) AppSettings.getValue("speed_icon"), StatusScreen.MARGIN + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(81781);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            graphics.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), StatusScreen.MARGIN + AppSettings.topOffset + 15 + AppSettings.columnCount, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), StatusScreen.MARGIN + AppSettings.topOffset + 15 + AppSettings.speedLabelShift, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage((Image) AppSettings.getValue("bg_medium"), this.boxWidth - StatusScreen.MARGIN, this.boxHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             AppSettings.drawDigits(graphics, 1, AppSettings.formatDistance(), this.boxWidth - StatusScreen.MARGIN - 114, this.boxHeight - 2);
             graphics.drawImage((Image) AppSettings.getValue("distance_icon"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(81781);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            graphics.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset + 15 + AppSettings.rowCount, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), this.boxWidth - StatusScreen.MARGIN - 114 + AppSettings.topOffset + 15 + AppSettings.distanceLabelShift, this.boxHeight - 34 - 2 - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 

@@ -45,7 +45,7 @@ public final class TrackForm extends Form implements CommandListener {
             AppSettings.setCurrentTrack(new Entry(true));
             AppSettings.getCurrentTrack().setName(name.getString());
             AppSettings.getCurrentTrack().setDescription(description.getString());
-            if (AppSettings.getSavedTime() > 0L) {
+            if (AppSettings.getUploadInterval() > 0L) {
                 TrackSyncer.getInstance();
                 if (!TrackSyncer.isLoggedIn()) {
                     ScreenManager.openScreen(26);

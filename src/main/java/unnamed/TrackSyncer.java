@@ -123,7 +123,7 @@ public final  class TrackSyncer implements Runnable {
                                 msg.put("id", AppSettings.getCurrentTrack().getId());
                                 long savedTime;
                                 if (LocationTracker.getState() != 8) {
-                                    savedTime = AppSettings.getSavedTime();
+                                    savedTime = AppSettings.getUploadInterval();
                                 }
                                 else
                                     savedTime = -1;
@@ -337,7 +337,7 @@ public final  class TrackSyncer implements Runnable {
                 } else {
                     if (AppSettings.isRecording()) {
                         SettingsStore.getInstance().setUploadInterval(-1);
-                        AppSettings.loadStats();
+                        AppSettings.loadUploadInterval();
                         stop();
                         AppSettings.setRecording(true);
                         GPSedMIDlet.vibrate(400);
@@ -346,9 +346,9 @@ public final  class TrackSyncer implements Runnable {
                         GameView.getInstance().dispatchCommand(GameView.errorCommand);
                         try {
                             if (DeviceProfile.getInstance().getPlatform().equals("nokia")) {
-                                Thread.sleep(2L * AppSettings.getSavedTime());
+                                Thread.sleep(2L * AppSettings.getUploadInterval());
                             } else {
-                                Thread.sleep(AppSettings.getSavedTime());
+                                Thread.sleep(AppSettings.getUploadInterval());
                             }
                         } catch (Exception ex) {
                         }
@@ -399,8 +399,8 @@ public final  class TrackSyncer implements Runnable {
                     }
                 } else if ("TrackUpdated".equals(command)) {
                     trackUpdated = true;
-                    AppSettings.setSelectedIndex(m.getInt("pointsCount"));
-                    if (AppSettings.getSelectedIndex() != 0) {
+                    AppSettings.setServerPointsCount(m.getInt("pointsCount"));
+                    if (AppSettings.getServerPointsCount() != 0) {
 
                         try {
                             Compass.getStream().seekTo(Compass.getStream().getPosition());
@@ -408,7 +408,7 @@ public final  class TrackSyncer implements Runnable {
                             Compass.getInstance().addOffset(Compass.getStream().getPosition());
                             Entry.saveOffset(Compass.getStream().getPosition());
                         } catch (IOException ex) {
-                            Compass.getStream().seekTo(AppSettings.getSessionStart());
+                            Compass.getStream().seekTo(AppSettings.getUploadOffset());
                         }
                     }
 
@@ -638,7 +638,7 @@ public final  class TrackSyncer implements Runnable {
         msg.setString("instID", SettingsStore.getInstance().getInstallationId());
         msg.setString("password", (String) AppSettings.getValue("up"));
         msg.setString("email", (String) AppSettings.getValue("email"));
-        msg.put("subscribed", AppSettings.getMapStyle());
+        msg.put("subscribed", AppSettings.getSubscribed());
         if (AppSettings.getValue("firstName") != null) {
             msg.setString("firstName", (String) AppSettings.getValue("firstName"));
         }
@@ -658,8 +658,8 @@ public final  class TrackSyncer implements Runnable {
         msg.put("trackId", AppSettings.getCurrentTrack().getId());
         msg.put("serviceType", AppSettings.getNetworkIndex());
         msg.setString("login", (String) AppSettings.getValue("SOCIAL_NETWORK_LOGIN"));
-        msg.put("password", AppSettings.getSessionKey());
-        msg.put("encryptionType", AppSettings.getPageMode());
+        msg.put("password", AppSettings.getEncryptedPassword());
+        msg.put("encryptionType", AppSettings.getEncryptionType());
         msg.setString("post_text", (String) AppSettings.getValue("post_text"));
         msg.put("access", AppSettings.getCurrentTrack().getAccessType());
         msg.setString("blogName", (String) AppSettings.getValue("blogName"));
@@ -675,8 +675,8 @@ public final  class TrackSyncer implements Runnable {
         CommandMessage msg = new CommandMessage("CheckSNAccount");
         msg.put("serviceType", AppSettings.getNetworkIndex());
         msg.setString("login", (String) AppSettings.getValue("SOCIAL_NETWORK_LOGIN"));
-        msg.put("password", AppSettings.getSessionKey());
-        msg.put("encryptionType", AppSettings.getPageMode());
+        msg.put("password", AppSettings.getEncryptedPassword());
+        msg.put("encryptionType", AppSettings.getEncryptionType());
         msg.setString("blogName", (String) AppSettings.getValue("blogName"));
         return msg;
     }

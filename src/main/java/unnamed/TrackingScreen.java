@@ -61,7 +61,7 @@ public final class TrackingScreen extends Box implements GameScene {
                 g.setColor(0x013F75);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()),
-                        AppSettings.rowHeight, AppSettings.edgeWidth, Graphics.TOP | Graphics.LEFT);
+                        AppSettings.satelliteCountX, AppSettings.satelliteCountY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x013F75);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -107,16 +107,16 @@ public final class TrackingScreen extends Box implements GameScene {
                     }
                 }
 
-                g.drawImage(image, AppSettings.iconSize, rowBase - 2, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(image, AppSettings.statusIconX, rowBase - 2, Graphics.BOTTOM | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                g.drawString(statusText, AppSettings.largeIconSize, rowBase - 1, Graphics.BOTTOM
+                g.drawString(statusText, AppSettings.statusTextX, rowBase - 1, Graphics.BOTTOM
                         | Graphics.LEFT);
                 break;
             }
         }
 
         if (GameView.wideScreen) {
-            g.drawImage((Image) AppSettings.getValue("speed_icon"), AppSettings.maxTicks,
+            g.drawImage((Image) AppSettings.getValue("speed_icon"), AppSettings.speedIconX,
                     rowBase + AppSettings.minorStep, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -127,8 +127,8 @@ public final class TrackingScreen extends Box implements GameScene {
                 rowBase + AppSettings.minorStep + 15 + AppSettings.majorStep + speedOffset);
         g.setColor(0x013F75);
         g.setFont(AppSettings.smallFont);
-        g.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), AppSettings.maxTicks
-                + (GameView.wideScreen ? 15 : 4) + AppSettings.columnCount, rowBase + AppSettings.minorStep
+        g.drawString((String) AppSettings.getValue("SPEED_RESOURCE_STR"), AppSettings.speedIconX
+                + (GameView.wideScreen ? 15 : 4) + AppSettings.speedLabelShift, rowBase + AppSettings.minorStep
                 + 15 + AppSettings.shadowOffset, Graphics.BOTTOM | Graphics.LEFT);
 
         final int course = (int) AppSettings.getInstance().getLocation().getCourse();
@@ -163,7 +163,7 @@ public final class TrackingScreen extends Box implements GameScene {
         g.drawImage(GameView.wideScreen ? (Image) AppSettings.getValue("compass_big")
                 : (Image) AppSettings.getValue("compass_small"), compassX, y1 - 4, Graphics.VCENTER
                 | Graphics.HCENTER);
-        AppSettings.drawCompassBall(g, compassX, boxHeight - (y1 - 4), AppSettings.labelWidth, course);
+        AppSettings.drawCompassBall(g, compassX, boxHeight - (y1 - 4), AppSettings.compassRadius, course);
 
         g.drawImage(GameView.wideScreen ? (Image) AppSettings.getValue("bg_medium")
                 : (Image) AppSettings.getValue("bg_small"), 4,
@@ -177,7 +177,7 @@ public final class TrackingScreen extends Box implements GameScene {
         }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString((String) AppSettings.getValue("DISTANCE_RESOURCE_STR"), 4 + AppSettings.innerPadding
-                + 15 + AppSettings.rowCount, boxHeight - (AppSettings.thickStroke + distanceRow + 1),
+                + 15 + AppSettings.distanceLabelShift, boxHeight - (AppSettings.thickStroke + distanceRow + 1),
                 Graphics.BOTTOM | Graphics.LEFT);
 
         int x2 = 4 + timeBase + ((boxWidth - 8) - 2 * timeBase);
@@ -194,7 +194,7 @@ public final class TrackingScreen extends Box implements GameScene {
                     - (AppSettings.thickStroke + distanceRow + 1), Graphics.BOTTOM | Graphics.LEFT);
         }
         g.drawString("Tracking Time:",
-                timeX + (GameView.wideScreen ? 15 : 0) + AppSettings.lineCount, boxHeight
+                timeX + (GameView.wideScreen ? 15 : 0) + AppSettings.timeLabelShift, boxHeight
                         - (AppSettings.thickStroke + distanceRow + 1), Graphics.BOTTOM | Graphics.LEFT);
     }
 

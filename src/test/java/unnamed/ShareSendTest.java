@@ -149,7 +149,7 @@ public class ShareSendTest {
         for (int n = 0; n < 4; n++) {
             AppSettings.setNetworkEnabled(n, n == 1);
         }
-        AppSettings.history.removeAllElements();
+        AppSettings.failedLoginScreens.removeAllElements();
         synchronized (TrackSyncer.getInstance()) {
             AppSettings.getInstance().login(false);
         }
@@ -289,7 +289,7 @@ public class ShareSendTest {
         assertEquals("Anna Berg", AppSettings.getSortedNames()[0]);
         ((BaseScreen) top()).onAction(-1);
         waitTop(120);
-        assertEquals("+4922222", AppSettings.getPendingNames()[1]);
+        assertEquals("+4922222", AppSettings.getPhoneNumbers()[1]);
         ((BaseScreen) top()).onAction(-1);
         SmsForm sms = (SmsForm) waitTop(72);
         assertEquals("+4911111", ((TextField) sms.get(0)).getString());

@@ -127,7 +127,7 @@ public class TrackServerTest {
     private static Entry liveTrack(String name) {
         loggedIn();
         SettingsStore.getInstance().setUploadInterval(1);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         Entry e = newTrack(name, true);
         awaitSynced();
         return e;
@@ -230,7 +230,7 @@ public class TrackServerTest {
         loggedIn();
         SettingsStore.getInstance().setIntervalMode(1);
         SettingsStore.getInstance().setUploadInterval(1);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         Entry e = newTrack("live", true);
         awaitSynced();
         assertEquals("live", serverTrack(e).name);
@@ -254,7 +254,7 @@ public class TrackServerTest {
     public void c_savedTrackUploadWithPrivacyAndCancel() throws Exception {
         loggedIn();
         SettingsStore.getInstance().setUploadInterval(-1);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         Entry e = newTrack("saved", false);
         record(4);
         Compass.getInstance().refresh();
@@ -293,7 +293,7 @@ public class TrackServerTest {
     public void d_finishUploadsWaypointsAndRename() {
         loggedIn();
         SettingsStore.getInstance().setUploadInterval(-1);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         Entry e = newTrack("hike", false);
         record(3);
         AppSettings.putValue("wpos", LocationTracker.getPosition(LocationTracker.getCount() - 1));
@@ -319,14 +319,14 @@ public class TrackServerTest {
     public void e_serverLostDuringLiveUploadGoesOfflineAfterTwoTries() throws Exception {
         loggedIn();
         SettingsStore.getInstance().setUploadInterval(200);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         server.stop();
         try {
             Entry e = newTrack("offline", true);
             record(3);
             await("offline", new MidpHarness.Condition() {
                 public boolean holds() {
-                    return AppSettings.getSavedTime() == -1;
+                    return AppSettings.getUploadInterval() == -1;
                 }
             });
             assertFalse(TrackSyncer.isRunning());
@@ -390,7 +390,7 @@ public class TrackServerTest {
             });
             await("offline", new MidpHarness.Condition() {
                 public boolean holds() {
-                    return AppSettings.getSavedTime() == -1;
+                    return AppSettings.getUploadInterval() == -1;
                 }
             });
             java.lang.reflect.Field paused = main.gps.GameView.class.getDeclaredField("paused");

@@ -208,7 +208,7 @@ public class TrackStoreTest {
     @Test
     public void formsStartTrackAddWaypointAndEdit() throws IOException {
         SettingsStore.getInstance().setUploadInterval(-1);
-        AppSettings.loadStats();
+        AppSettings.loadUploadInterval();
         TrackForm start = new TrackForm(17);
         start.name.setString("Form");
         start.description.setString("by form");
