@@ -20,7 +20,7 @@ public final class AccountForm extends Form implements CommandListener {
     private final int screenId;
     private final Item[] items;
     /** The item the user changed last (SettingsItemListener) */
-    Item commentItem;
+    Item lastChangedItem;
 
     public AccountForm(int screenId) {
         super(Localizer.getInstance().localize("SHARE_TRACK"));
@@ -67,7 +67,7 @@ public final class AccountForm extends Form implements CommandListener {
     }
 
     /** Event 5 on the track list (retry after 34 "saving failed"): save the finished track again */
-    static void logout() {
-        SettingsForm.open();
+    static void saveTrackAgain() {
+        SettingsForm.openSavingScreen();
     }
 }

@@ -163,10 +163,10 @@ public final class AppSettings
         this.autoConnect = SettingsStore.getInstance().getAutoConnect();
         this.backlightLevel = SettingsStore.getInstance().getBacklightLevel();
         this.setLocation(new TrackPoint());
-        this.dayUnit = Localizer.getInstance().get("day");
-        this.hourUnit = Localizer.getInstance().get("hr");
-        this.minuteUnit = Localizer.getInstance().get("min");
-        this.secondUnit = Localizer.getInstance().get("sec");
+        this.dayUnit = Localizer.getInstance().localize("day");
+        this.hourUnit = Localizer.getInstance().localize("hr");
+        this.minuteUnit = Localizer.getInstance().localize("min");
+        this.secondUnit = Localizer.getInstance().localize("sec");
         final Vector entries = SettingsStore.getInstance().loadEntries();
         if (entries != null) {
             while (entries.size() > 0) {
@@ -267,8 +267,8 @@ public final class AppSettings
     
     public final void setLocation(final TrackPoint location) {
         this.location = location;
-        this.positionText = Localizer.getInstance().get(AppSettings.statusKeys[2]) + " : " + '~' + this.location.getLatitude() + '~';
-        this.positionText = this.positionText + Localizer.getInstance().get(AppSettings.statusKeys[3]) + " : " + '~' + this.location.getLongitude();
+        this.positionText = Localizer.getInstance().localize(AppSettings.statusKeys[2]) + " : " + '~' + this.location.getLatitude() + '~';
+        this.positionText = this.positionText + Localizer.getInstance().localize(AppSettings.statusKeys[3]) + " : " + '~' + this.location.getLongitude();
     }
     
     public final String formatSpeed() {
@@ -323,7 +323,7 @@ public final class AppSettings
         AppSettings.currentTrack.updateDuration();
         final String[] lines = new String[AppSettings.displayKeys.length];
         for (int i = 0; i < lines.length; ++i) {
-            lines[i] = Localizer.getInstance().get(AppSettings.displayKeys[i]);
+            lines[i] = Localizer.getInstance().localize(AppSettings.displayKeys[i]);
             if (i != 3) {
                 lines[i] += ": ";
                 switch (i) {
@@ -1051,22 +1051,22 @@ public final class AppSettings
     public static String getTrackStateLabel(final int n) {
         switch (n) {
             case 0: {
-                return Localizer.getInstance().get("ON_MOBILE_TRACK_STATE");
+                return Localizer.getInstance().localize("ON_MOBILE_TRACK_STATE");
             }
             case 1: {
-                return Localizer.getInstance().get("ON_SERVER_TRACK_STATE");
+                return Localizer.getInstance().localize("ON_SERVER_TRACK_STATE");
             }
             case 2: {
-                return Localizer.getInstance().get("PARTIALLY_ON_SERVER_TRACK_STATE");
+                return Localizer.getInstance().localize("PARTIALLY_ON_SERVER_TRACK_STATE");
             }
             case 3: {
-                return Localizer.getInstance().get("EMPTY_TRACK_STATE");
+                return Localizer.getInstance().localize("EMPTY_TRACK_STATE");
             }
             case 4: {
-                return Localizer.getInstance().get("UNDEFINED_TRACK_STATE");
+                return Localizer.getInstance().localize("UNDEFINED_TRACK_STATE");
             }
             default: {
-                return Localizer.getInstance().get("UNDEFINED_TRACK_STATE");
+                return Localizer.getInstance().localize("UNDEFINED_TRACK_STATE");
             }
         }
     }
@@ -1502,17 +1502,17 @@ public final class AppSettings
         AppSettings.startTime = 0L;
         AppSettings.uploadInterval = 0L;
         AppSettings.screenShownTime = 0L;
-        settingsCommand = new Command(Localizer.getInstance().get("sC"), Command.ITEM, 180);
-        aboutCommand = new Command(Localizer.getInstance().get("abI"), Command.ITEM, 190);
-        helpCommand = new Command(Localizer.getInstance().get("hI"), Command.ITEM, 200);
-        closeCommand = new Command(Localizer.getInstance().get("bkC"), Command.CANCEL, 20);
-        backCommand = new Command(Localizer.getInstance().get("bkC"), Command.BACK, 2);
-        okCommand = new Command(Localizer.getInstance().get("y"), Command.OK, 1);
-        confirmCommand = new Command(Localizer.getInstance().get("slC"), Command.OK, 1);
-        cancelCommand = new Command(Localizer.getInstance().get("cancel"), Command.CANCEL, 100);
-        stopCommand = new Command(Localizer.getInstance().get("bkC"), Command.STOP, 1);
-        exitCommand = new Command(Localizer.getInstance().get("exC"), Command.EXIT, 2);
-        dismissCommand = new Command(Localizer.getInstance().get("n"), Command.CANCEL, 2);
+        settingsCommand = new Command(Localizer.getInstance().localize("sC"), Command.ITEM, 180);
+        aboutCommand = new Command(Localizer.getInstance().localize("abI"), Command.ITEM, 190);
+        helpCommand = new Command(Localizer.getInstance().localize("hI"), Command.ITEM, 200);
+        closeCommand = new Command(Localizer.getInstance().localize("bkC"), Command.CANCEL, 20);
+        backCommand = new Command(Localizer.getInstance().localize("bkC"), Command.BACK, 2);
+        okCommand = new Command(Localizer.getInstance().localize("y"), Command.OK, 1);
+        confirmCommand = new Command(Localizer.getInstance().localize("slC"), Command.OK, 1);
+        cancelCommand = new Command(Localizer.getInstance().localize("cancel"), Command.CANCEL, 100);
+        stopCommand = new Command(Localizer.getInstance().localize("bkC"), Command.STOP, 1);
+        exitCommand = new Command(Localizer.getInstance().localize("exC"), Command.EXIT, 2);
+        dismissCommand = new Command(Localizer.getInstance().localize("n"), Command.CANCEL, 2);
         AppSettings.speedUnit = 0;
         AppSettings.uploadIntervalMode = 0;
         AppSettings.recording = false;

@@ -1407,7 +1407,7 @@ public final class CommandScreen
 				default:
 					if (Compass.keepsFiles())
 					{
-						SettingsForm.open();
+						SettingsForm.openSavingScreen();
 						return;
 					}
 					break;
@@ -2871,14 +2871,14 @@ public final class CommandScreen
 									ScreenManager.openScreen(86);
 									return;
 								}
-								SettingsForm.post((byte) 2, false);
+								SettingsForm.endPrompts((byte) 2, false);
 								return;
 							}
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
 								AppSettings.setSyncEnabled(false);
 								SettingsStore.getInstance().setPromptEnabled(false, 2);
-								SettingsForm.post((byte) 2, false);
+								SettingsForm.endPrompts((byte) 2, false);
 								return;
 							}
 							return;
@@ -2892,13 +2892,13 @@ public final class CommandScreen
 									ScreenManager.openScreen(86);
 									return;
 								}
-								SettingsForm.post((byte) 2, false);
+								SettingsForm.endPrompts((byte) 2, false);
 								return;
 							}
 							if (text.equals(Localizer.getInstance().localize("ALERT_2")))
 							{
 								AppSettings.syncQueued = false;
-								SettingsForm.post((byte) 2, false);
+								SettingsForm.endPrompts((byte) 2, false);
 								return;
 							}
 							return;
@@ -2946,12 +2946,12 @@ public final class CommandScreen
 				case 101:
 					if (id == -1)
 					{
-						SettingsForm.post((byte) 0, true);
+						SettingsForm.endPrompts((byte) 0, true);
 						return;
 					}
 					if (id == -2)
 					{
-						SettingsForm.post((byte) 1, true);
+						SettingsForm.endPrompts((byte) 1, true);
 						return;
 					}
 					if (id == -3)

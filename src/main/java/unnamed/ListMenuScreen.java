@@ -88,21 +88,21 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     } else {
                         this.titleKey = "SR";
                         this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
-                        this.commands[3] = new Command(Localizer.getInstance().get("sBT"), Command.SCREEN, 2);
+                        this.commands[3] = new Command(Localizer.getInstance().localize("sBT"), Command.SCREEN, 2);
                     }
                 } else {
                     this.titleKey = "DD";
-                    StringBuffer msg = new StringBuffer(Localizer.getInstance().get("Nf"));
+                    StringBuffer msg = new StringBuffer(Localizer.getInstance().localize("Nf"));
                     if (this.screenId == 3) {
-                        msg.append(' ').append(Localizer.getInstance().get("Nf1")).append(' ');
-                        msg.append(Localizer.getInstance().get("Nf3")).append(' ');
-                        msg.append(Localizer.getInstance().get("Nf4")).append(' ').append(Localizer.getInstance().get("Nf5"));
-                        msg.append(' ').append(Localizer.getInstance().get("Nf6"));
+                        msg.append(' ').append(Localizer.getInstance().localize("Nf1")).append(' ');
+                        msg.append(Localizer.getInstance().localize("Nf3")).append(' ');
+                        msg.append(Localizer.getInstance().localize("Nf4")).append(' ').append(Localizer.getInstance().localize("Nf5"));
+                        msg.append(' ').append(Localizer.getInstance().localize("Nf6"));
                     } else {
-                        msg.append(' ').append(Localizer.getInstance().get("Nf2")).append(' ');
-                        msg.append(Localizer.getInstance().get("Nf3")).append(' ');
-                        msg.append(Localizer.getInstance().get("Nf7"));
-                        msg.append(' ').append(Localizer.getInstance().get("Nf6"));
+                        msg.append(' ').append(Localizer.getInstance().localize("Nf2")).append(' ');
+                        msg.append(Localizer.getInstance().localize("Nf3")).append(' ');
+                        msg.append(Localizer.getInstance().localize("Nf7"));
+                        msg.append(' ').append(Localizer.getInstance().localize("Nf6"));
                     }
                     this.items = new String[]{msg.toString()};
                     this.localizeItems = false;
@@ -117,7 +117,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 } else {
                     this.commands[1] = GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand;
                 }
-                this.commands[0] = new Command(Localizer.getInstance().get("RS"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 2);
+                this.commands[0] = new Command(Localizer.getInstance().localize("RS"), GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN, 2);
                 break;
             case 6:
                 this.items = settingsKeys;
@@ -139,28 +139,28 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.mainCommandType = "SE".equals(DeviceProfile.getInstance().getPlatform()) ? Command.SCREEN : Command.BACK;
                 this.menuCommandType = GPSedMIDlet.sonyEricssonModel ? Command.OK : Command.SCREEN;
                 if (LocationTracker.getState() == 4) {
-                    this.commands[9] = new Command(Localizer.getInstance().get("ctC"), this.menuCommandType, 25);
+                    this.commands[9] = new Command(Localizer.getInstance().localize("ctC"), this.menuCommandType, 25);
                 } else {
-                    this.commands[0] = new Command(Localizer.getInstance().get("psC"), this.menuCommandType, 25);
+                    this.commands[0] = new Command(Localizer.getInstance().localize("psC"), this.menuCommandType, 25);
                     if (Compass.keepsFiles()) {
-                        this.commands[7] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), this.menuCommandType, 40);
+                        this.commands[7] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), this.menuCommandType, 40);
                     }
-                    this.commands[15] = new Command(Localizer.getInstance().get("SHARE"), this.menuCommandType, 42);
-                    this.commands[14] = new Command(Localizer.getInstance().get("Et"), this.menuCommandType, 45);
-                    this.commands[11] = new Command(Localizer.getInstance().get("ADD_WAYPOINT"), this.menuCommandType, 23);
+                    this.commands[15] = new Command(Localizer.getInstance().localize("SHARE"), this.menuCommandType, 42);
+                    this.commands[14] = new Command(Localizer.getInstance().localize("Et"), this.menuCommandType, 45);
+                    this.commands[11] = new Command(Localizer.getInstance().localize("ADD_WAYPOINT"), this.menuCommandType, 23);
                 }
-                this.commands[1] = new Command(Localizer.getInstance().get("FnTr"), this.menuCommandType, 30);
-                this.commands[2] = new Command(Localizer.getInstance().get("GPS_INFO"), this.mainCommandType, 10);
-                this.commands[3] = new Command(Localizer.getInstance().get("sC"), this.menuCommandType, 60);
-                this.commands[4] = new Command(Localizer.getInstance().get("exC"), this.menuCommandType, 100);
-                this.commands[5] = new Command(Localizer.getInstance().get("hI"), this.menuCommandType, 70);
-                this.commands[6] = new Command(Localizer.getInstance().get("abI"), this.menuCommandType, 80);
+                this.commands[1] = new Command(Localizer.getInstance().localize("FnTr"), this.menuCommandType, 30);
+                this.commands[2] = new Command(Localizer.getInstance().localize("GPS_INFO"), this.mainCommandType, 10);
+                this.commands[3] = new Command(Localizer.getInstance().localize("sC"), this.menuCommandType, 60);
+                this.commands[4] = new Command(Localizer.getInstance().localize("exC"), this.menuCommandType, 100);
+                this.commands[5] = new Command(Localizer.getInstance().localize("hI"), this.menuCommandType, 70);
+                this.commands[6] = new Command(Localizer.getInstance().localize("abI"), this.menuCommandType, 80);
                 if (Compass.keepsFiles()) {
-                    this.commands[10] = new Command(Localizer.getInstance().get("TL"), this.menuCommandType, 50);
+                    this.commands[10] = new Command(Localizer.getInstance().localize("TL"), this.menuCommandType, 50);
                 }
-                this.commands[12] = new Command(Localizer.getInstance().get("SHOW_MY_POSITION"), this.menuCommandType, 20);
+                this.commands[12] = new Command(Localizer.getInstance().localize("SHOW_MY_POSITION"), this.menuCommandType, 20);
                 if (TrackMap.visible) {
-                    this.commands[13] = new Command(Localizer.getInstance().get("pA"), this.menuCommandType, 15);
+                    this.commands[13] = new Command(Localizer.getInstance().localize("pA"), this.menuCommandType, 15);
                 }
                 this.localizeItems = false;
                 this.items = AppSettings.getInstance().getInfoLines();
@@ -243,12 +243,12 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                     this.items = trackList;
                     this.localizeItems = false;
                     this.listMode = true;
-                    this.commands[0] = new Command(Localizer.getInstance().get("TRACK_INFO"), Command.OK, 10);
-                    this.commands[5] = new Command(Localizer.getInstance().get("Et"), Command.OK, 15);
-                    this.commands[2] = new Command(Localizer.getInstance().get("dC"), Command.OK, 20);
-                    this.commands[3] = new Command(Localizer.getInstance().get("UPLOAD_TRACK"), Command.OK, 30);
-                    this.commands[4] = new Command(Localizer.getInstance().get("sBT"), Command.OK, 40);
-                    this.commands[6] = new Command(Localizer.getInstance().get("SHARE"), Command.OK, 50);
+                    this.commands[0] = new Command(Localizer.getInstance().localize("TRACK_INFO"), Command.OK, 10);
+                    this.commands[5] = new Command(Localizer.getInstance().localize("Et"), Command.OK, 15);
+                    this.commands[2] = new Command(Localizer.getInstance().localize("dC"), Command.OK, 20);
+                    this.commands[3] = new Command(Localizer.getInstance().localize("UPLOAD_TRACK"), Command.OK, 30);
+                    this.commands[4] = new Command(Localizer.getInstance().localize("sBT"), Command.OK, 40);
+                    this.commands[6] = new Command(Localizer.getInstance().localize("SHARE"), Command.OK, 50);
                     if (!GPSedMIDlet.sonyEricssonModel) {
                         this.commands[1] = AppSettings.backCommand;
                     } else {
@@ -293,7 +293,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.localizeItems = false;
                 this.items = AppSettings.getSortedNames();
                 if (this.items == null || ((String[]) this.items).length == 0) {
-                    this.items = new String[]{Localizer.getInstance().get("NO_ADDR_RECORDS")};
+                    this.items = new String[]{Localizer.getInstance().localize("NO_ADDR_RECORDS")};
                     this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
                 } else {
@@ -304,7 +304,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 this.titleKey = "TELEPHONES";
                 this.localizeItems = false;
                 this.items = AppSettings.getPhoneNumbers();
-                if (((String[]) this.items)[0].equals(Localizer.getInstance().get("NO_TELEPHONES"))) {
+                if (((String[]) this.items)[0].equals(Localizer.getInstance().localize("NO_TELEPHONES"))) {
                     this.anchor = 2;
                     this.commands = new Command[]{GPSedMIDlet.sonyEricssonModel ? AppSettings.stopCommand : AppSettings.backCommand};
                     break;
@@ -441,8 +441,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             break;
                         }
                         if (wizardStep == 2) {
-                            AppSettings.putValue("mes", Localizer.getInstance().get("TSS"));
-                            AppSettings.putValue("msH", Localizer.getInstance().get("SUCCESS"));
+                            AppSettings.putValue("mes", Localizer.getInstance().localize("TSS"));
+                            AppSettings.putValue("msH", Localizer.getInstance().localize("SUCCESS"));
                             ScreenManager.openScreen(90);
                             AppSettings.setCurrentTrack(null);
                             Compass.finishSync();
@@ -483,7 +483,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                         break;
                     case 5:
                         if (Compass.keepsFiles()) {
-                            AccountForm.logout();
+                            AccountForm.saveTrackAgain();
                             break;
                         }
                         ScreenManager.openScreen(this.screenId);
@@ -732,12 +732,12 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                         ScreenManager.openScreen(12);
                                         return;
                                     }
-                                    AppSettings.putValue("mes", Localizer.getInstance().get("FTF3"));
+                                    AppSettings.putValue("mes", Localizer.getInstance().localize("FTF3"));
                                     ScreenManager.openScreen(47);
                                     return;
                                 case 4:
                                     if (LocationTracker.isLocationSupported()) {
-                                        AppSettings.putValue("mes", Localizer.getInstance().get("DELETE_PAIRED_GPSES"));
+                                        AppSettings.putValue("mes", Localizer.getInstance().localize("DELETE_PAIRED_GPSES"));
                                         AppSettings.putValue("msH", " ");
                                         ScreenManager.openScreen(15);
                                         return;
@@ -745,7 +745,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                         ScreenManager.openScreen(41);
                                         return;
                                     } else {
-                                        AppSettings.putValue("mes", Localizer.getInstance().get("FTF2"));
+                                        AppSettings.putValue("mes", Localizer.getInstance().localize("FTF2"));
                                         ScreenManager.openScreen(47);
                                         return;
                                     }
@@ -816,8 +816,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                 ScreenManager.openScreen(65);
                                 return;
                             }
-                            AppSettings.putValue("msH", Localizer.getInstance().get("ADD_WAYPOINT"));
-                            AppSettings.putValue("mes", Localizer.getInstance().get("sWPM"));
+                            AppSettings.putValue("msH", Localizer.getInstance().localize("ADD_WAYPOINT"));
+                            AppSettings.putValue("mes", Localizer.getInstance().localize("sWPM"));
                             ScreenManager.openScreen(15);
                             return;
                         case -11:
@@ -977,15 +977,15 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                 case 62:
                     switch (action) {
                         case -17:
-                            AppSettings.putValue("mes", Localizer.getInstance().get("TSS"));
-                            AppSettings.putValue("msH", Localizer.getInstance().get("SUCCESS"));
+                            AppSettings.putValue("mes", Localizer.getInstance().localize("TSS"));
+                            AppSettings.putValue("msH", Localizer.getInstance().localize("SUCCESS"));
                             ScreenManager.openScreen(90);
                             AppSettings.setCurrentTrack(null);
                             Compass.finishSync();
                             return;
                         case -7:
                             if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF6"));
+                                AppSettings.putValue("mes", Localizer.getInstance().localize("FTF6"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
@@ -996,7 +996,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             return;
                         case -6:
                             if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF5"));
+                                AppSettings.putValue("mes", Localizer.getInstance().localize("FTF5"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
@@ -1017,7 +1017,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                             return;
                         case -4:
                             if (!LocationTracker.isNotRecording() || AppSettings.getInstance().getTrackState() == 4) {
-                                AppSettings.putValue("mes", Localizer.getInstance().get("FTF4"));
+                                AppSettings.putValue("mes", Localizer.getInstance().localize("FTF4"));
                                 ScreenManager.openScreen(47);
                                 return;
                             }
@@ -1034,8 +1034,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                     ScreenManager.openScreen(63);
                                     return;
                                 } else {
-                                    AppSettings.putValue("msH", Localizer.getInstance().get("ATTENTION"));
-                                    AppSettings.putValue("mes", Localizer.getInstance().get("FINISH_TRACK_FIRST"));
+                                    AppSettings.putValue("msH", Localizer.getInstance().localize("ATTENTION"));
+                                    AppSettings.putValue("mes", Localizer.getInstance().localize("FINISH_TRACK_FIRST"));
                                     ScreenManager.openScreen(15);
                                     return;
                                 }
@@ -1057,8 +1057,8 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                     }
                                     return;
                                 }
-                                AppSettings.putValue("msH", Localizer.getInstance().get("ATTENTION"));
-                                AppSettings.putValue("mes", Localizer.getInstance().get("FINISH_TRACK_FIRST_FOR_VIEW"));
+                                AppSettings.putValue("msH", Localizer.getInstance().localize("ATTENTION"));
+                                AppSettings.putValue("mes", Localizer.getInstance().localize("FINISH_TRACK_FIRST_FOR_VIEW"));
                                 ScreenManager.openScreen(90);
                                 return;
                             }
@@ -1130,7 +1130,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
                                     ScreenManager.openScreen(72);
                                     return;
                                 }
-                                AppSettings.setPhoneNumbers(new String[]{Localizer.getInstance().get("NO_TELEPHONES")});
+                                AppSettings.setPhoneNumbers(new String[]{Localizer.getInstance().localize("NO_TELEPHONES")});
                                 ScreenManager.openScreen(120);
                                 return;
                             } catch (Exception e) {
@@ -1215,12 +1215,12 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
             }
         }
         lines[0] = new StringBuffer().append('^').append(trackName).toString();
-        lines[1] = new StringBuffer().append(Localizer.getInstance().get("PATH_TO_FILE")).append(": ").append(pathToFile).toString();
-        lines[2] = new StringBuffer().append(Localizer.getInstance().get("state")).append(": ").append(status).toString();
-        lines[3] = new StringBuffer().append(Localizer.getInstance().get("DATE_TIME_STR")).append(": ").append(timestamp).toString();
-        lines[4] = new StringBuffer().append(Localizer.getInstance().get("Dsc")).append(": ").append(description).toString();
-        lines[5] = new StringBuffer().append(Localizer.getInstance().get("TRACK_POINTS")).append(": ").append(pointCount).toString();
-        lines[6] = new StringBuffer().append(Localizer.getInstance().get("WAYPOINTS")).append(": ").append(waypointCount).toString();
+        lines[1] = new StringBuffer().append(Localizer.getInstance().localize("PATH_TO_FILE")).append(": ").append(pathToFile).toString();
+        lines[2] = new StringBuffer().append(Localizer.getInstance().localize("state")).append(": ").append(status).toString();
+        lines[3] = new StringBuffer().append(Localizer.getInstance().localize("DATE_TIME_STR")).append(": ").append(timestamp).toString();
+        lines[4] = new StringBuffer().append(Localizer.getInstance().localize("Dsc")).append(": ").append(description).toString();
+        lines[5] = new StringBuffer().append(Localizer.getInstance().localize("TRACK_POINTS")).append(": ").append(pointCount).toString();
+        lines[6] = new StringBuffer().append(Localizer.getInstance().localize("WAYPOINTS")).append(": ").append(waypointCount).toString();
         return false;
     }
 
@@ -1236,7 +1236,7 @@ public final class ListMenuScreen extends BaseScreen implements ScreenModel {
     @Override
     public final Object getTitle() {
         if (this.localizeTitle) {
-            return Localizer.getInstance().get((String) this.titleKey);
+            return Localizer.getInstance().localize((String) this.titleKey);
         }
         return this.titleKey;
     }

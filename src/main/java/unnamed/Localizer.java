@@ -50,16 +50,4 @@ public final class Localizer {
         String text = (String) texts.get(key);
         return text != null ? text : key;
     }
-
-    public String get(String key) {
-        return localize(key);
-    }
-
-    public String getText(String key) {
-        return localize(key);
-    }
-
-    public String getString(String key) {
-        return localize(key);
-    }
 }

@@ -446,7 +446,7 @@ public final class LocationTracker implements Runnable {
                 statusText.delete(0, statusText.capacity());
 
                 if (ConnectionWorker.getInstance().getGpsData().getTimestamp() > 0L) {
-                    statusText.append(Localizer.getInstance().getText("dsc")).append(" ");
+                    statusText.append(Localizer.getInstance().localize("dsc")).append(" ");
 
                     long sec = (System.currentTimeMillis() - ConnectionWorker.getInstance().getLastActivityTime()) / 1000;
 
@@ -454,36 +454,36 @@ public final class LocationTracker implements Runnable {
                         // measurement was long  time ago
                         long min = sec / 60;
 
-                        statusText.append(min).append(" ").append(Localizer.getInstance().getText("fp2"));
+                        statusText.append(min).append(" ").append(Localizer.getInstance().localize("fp2"));
                     } else {
-                        statusText.append(sec).append(" ").append(Localizer.getInstance().getText("fp1"));
+                        statusText.append(sec).append(" ").append(Localizer.getInstance().localize("fp1"));
                     }
                 } else {
-                    statusText.append(Localizer.getInstance().getText("GPS_NOT_FOUND"));
+                    statusText.append(Localizer.getInstance().localize("GPS_NOT_FOUND"));
                 }
 
                 return statusText.toString();
 
             case 1:
-                return Localizer.getInstance().getText("cn");
+                return Localizer.getInstance().localize("cn");
 
             case 2:
-                return Localizer.getInstance().getText("dsk");
+                return Localizer.getInstance().localize("dsk");
 
             case 3:
-                return Localizer.getInstance().getText("cning");
+                return Localizer.getInstance().localize("cning");
 
             case 4:
-                return Localizer.getInstance().getText("ldnf");
+                return Localizer.getInstance().localize("ldnf");
 
             case 6:
-                return Localizer.getInstance().getText("btoff");
+                return Localizer.getInstance().localize("btoff");
 
             case 7:
-                return Localizer.getInstance().getText("scpl");
+                return Localizer.getInstance().localize("scpl");
 
             case 8:
-                return Localizer.getInstance().getText("Sf");
+                return Localizer.getInstance().localize("Sf");
 
             case 10:
                 statusText.delete(0, statusText.capacity());
@@ -492,34 +492,34 @@ public final class LocationTracker implements Runnable {
                         (!isLocationSupported() || (GpsLocationSource.getInstance().getLastUpdateTime() <= 0L)) ||
                         lastFixTime <= 0L) {
                     // waiting for valid GPS measurement
-                    statusText.append(Localizer.getInstance().getText("FIXING_POSITION"));
+                    statusText.append(Localizer.getInstance().localize("FIXING_POSITION"));
 
                 } else {
                     long noFixLifetime = millisSinceFix();
 
                     if (noFixLifetime > 300000L) {
                         fixLost = true;
-                        statusText.append(Localizer.getInstance().getText("FIX_LOST")).append(" ");
+                        statusText.append(Localizer.getInstance().localize("FIX_LOST")).append(" ");
 
                         long min = noFixLifetime / 60000;
 
-                        statusText.append(min).append(" ").append(Localizer.getInstance().getText("fp2"));
+                        statusText.append(min).append(" ").append(Localizer.getInstance().localize("fp2"));
                     } else {
                         fixLost = false;
-                        statusText.append(Localizer.getInstance().getText("fp")).append(" ");
+                        statusText.append(Localizer.getInstance().localize("fp")).append(" ");
 
                         if (noFixLifetime > 60000) {
                             long min = noFixLifetime / 60000;
 
-                            statusText.append(min).append(" ").append(Localizer.getInstance().getText("fp2"));
+                            statusText.append(min).append(" ").append(Localizer.getInstance().localize("fp2"));
                         } else if (noFixLifetime > 10000) {
                             long sec = noFixLifetime / 1000;
 
-                            statusText.append(sec).append(" ").append(Localizer.getInstance().getText("fp1"));
+                            statusText.append(sec).append(" ").append(Localizer.getInstance().localize("fp1"));
                         } else {
                             // recent fix; report connected again
                             action = 1;
-                            return Localizer.getInstance().getText("cn");
+                            return Localizer.getInstance().localize("cn");
                         }
                     }
                 }
@@ -527,13 +527,13 @@ public final class LocationTracker implements Runnable {
                 return statusText.toString();
 
             case 11:
-                return Localizer.getInstance().getText("utc");
+                return Localizer.getInstance().localize("utc");
 
             case 17:
-                return Localizer.getInstance().getText("nrd");
+                return Localizer.getInstance().localize("nrd");
 
             case 18:
-                return Localizer.getInstance().getText("nrc");
+                return Localizer.getInstance().localize("nrc");
 
             default:
 

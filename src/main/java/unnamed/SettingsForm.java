@@ -73,7 +73,7 @@ public final class SettingsForm extends Form implements CommandListener {
     }
 
     /** Event 5 (retry after 34 "saving failed"): save the finished track again */
-    static void open() {
+    static void openSavingScreen() {
         ScreenManager.openScreen(7);
     }
 
@@ -81,7 +81,7 @@ public final class SettingsForm extends Form implements CommandListener {
      * Ends the prompts of 86 and 101: sets the chosen privacy (0 public, 1 private) and goes back to
      * the main screen; the upload interval (89) and uploadQueued/syncQueued do the rest while tracking.
      */
-    static void post(byte privacy, boolean chosen) {
+    static void endPrompts(byte privacy, boolean chosen) {
         if (chosen) {
             AppSettings.getCurrentTrack().setAccessType(privacy);
             // a live track already on the server: its privacy goes with the next upload (as 112 does)

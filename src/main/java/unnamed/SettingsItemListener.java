@@ -23,7 +23,7 @@ final class SettingsItemListener implements ItemStateListener {
             } else if (((ChoiceGroup) AccountForm.getItems(this.settings)[1]).isSelected(3) && !AppSettings.isNetworkEnabled(3) && !AppSettings.hasCredentials(3)) {
                 ScreenManager.openScreen(95);
             }
-            this.settings.commentItem = AccountForm.getItems(this.settings)[1];
+            this.settings.lastChangedItem = AccountForm.getItems(this.settings)[1];
         }
     }
 

@@ -70,7 +70,7 @@ public final class SplashScreen implements GameScene {
 
             g.setFont(font);
             final String s = LocationTracker.getInstance().buildStatusText();
-            if (s.indexOf(Localizer.getInstance().getString("FIX_LOST")) == -1) {
+            if (s.indexOf(Localizer.getInstance().localize("FIX_LOST")) == -1) {
                 g.drawString(s, (GameView.getInstance().getCanvasWidth() - font.stringWidth(s)) / 2, top,
                         Graphics.LEFT | Graphics.TOP);
             }

@@ -56,10 +56,10 @@ public final class StatusScreen extends Box implements GameScene {
                         if (LocationTracker.getInstance().getEffectiveAction() == 1) {
                             if (LocationTracker.getState() == 4) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "pause_gr_icon_big" : "pause_gr_icon_small");
-                                statusText = Localizer.getInstance().getText("PAUSED");
+                                statusText = Localizer.getInstance().localize("PAUSED");
                             } else if (!LocationTracker.isNotRecording()) {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
-                                statusText = Localizer.getInstance().getText("TRACK_RECORD");
+                                statusText = Localizer.getInstance().localize("TRACK_RECORD");
                             } else {
                                 image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big" : "tracking_gr_icon_small");
                             }

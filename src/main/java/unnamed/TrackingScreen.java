@@ -81,11 +81,11 @@ public final class TrackingScreen extends Box implements GameScene {
                         image = (Image) AppSettings
                                 .getValue(GameView.wideScreen ? "pause_gr_icon_big"
                                         : "pause_gr_icon_small");
-                        statusText = Localizer.getInstance().getString("PAUSED");
+                        statusText = Localizer.getInstance().localize("PAUSED");
                     } else if (!LocationTracker.isNotRecording()) {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");
-                        statusText = Localizer.getInstance().getString("TRACK_RECORD");
+                        statusText = Localizer.getInstance().localize("TRACK_RECORD");
                     } else {
                         image = (Image) AppSettings.getValue(GameView.wideScreen ? "tracking_gr_icon_big"
                                 : "tracking_gr_icon_small");

@@ -327,9 +327,9 @@ public class ScreenFrameworkTest {
         Localizer l = Localizer.getInstance();
         assertEquals("no.such.key", l.localize("no.such.key"));
         assertNull(l.localize(null));
-        assertTrue(l.get("ENTER_ACCOUNT_FOR_POSTING_1").endsWith("for "));
-        assertTrue(l.getText("LDN").startsWith(" "));
-        assertEquals("Disconnected", l.getString("dsc"));
+        assertTrue(l.localize("ENTER_ACCOUNT_FOR_POSTING_1").endsWith("for "));
+        assertTrue(l.localize("LDN").startsWith(" "));
+        assertEquals("Disconnected", l.localize("dsc"));
         assertEquals("Description", l.localize("Dsc"));
         assertTrue(l.localize("a1").indexOf('~') > 0);
     }

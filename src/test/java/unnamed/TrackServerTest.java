@@ -404,7 +404,7 @@ public class TrackServerTest {
     @Test
     public void h_finishingALiveTrackSendsItsPrivacyAndEndsIt() {
         Entry e = liveTrack("finishing");
-        SettingsForm.post((byte) 0, true); // 101: Public
+        SettingsForm.endPrompts((byte) 0, true); // 101: Public
         record(4); // the first fix goes at once (the interval has passed), the others come while it is on its way
         awaitSynced();
         assertTrue("sent when the interval has passed, not only every 180 fixes", serverTrack(e).points.size() > 0);
