@@ -1475,9 +1475,6 @@ public final class AppSettings
         edgeInset = (GameView.wideScreen ? 2 : 0);
         statusIconX = (GameView.wideScreen ? 20 : 12);
         statusTextX = (GameView.wideScreen ? 43 : 28);
-        GameView.getInstance();
-        smallFont.stringWidth("Distance (km):");
-        smallFont.stringWidth("Tracking Time:");
         topOffset = (GameView.wideScreen ? 0 : -15);
         speedLabelShift = (GameView.wideScreen ? 1 : 1);
         distanceLabelShift = (GameView.wideScreen ? 1 : 1);

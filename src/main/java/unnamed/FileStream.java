@@ -13,7 +13,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 final class FileStream extends StreamProtocol {
 
-    private Object file;
+    private FileConnection file;
     private DataOutputStream outputStream;
     private Vector listing = new Vector();
 
@@ -79,29 +79,28 @@ final class FileStream extends StreamProtocol {
 		    return;
 		}
 	    }
-	    if (!((FileConnection) file).exists()) {
+	    if (!file.exists()) {
 		// appending and reading need the file: not found
 		if (append || (openMode & Connector.WRITE) == 0) {
 		    closeStreams();
 		    status = 13;
 		    return;
 		}
-		((FileConnection) file).create();
+		file.create();
 		created = true;
 	    }
 	    try {
 		if ((openMode & Connector.WRITE) != 0) {
 		    // without append the file is written anew from its start
 		    if (!created && !append)
-			((FileConnection) file).truncate(0);
+			file.truncate(0);
 		    if (!append)
-			output = ((FileConnection) file)
+			output = file
 			    .openOutputStream();
 		    else
-			output = ((FileConnection) file)
+			output = file
 			    .openOutputStream(
-					      ((FileConnection)
-					       file)
+					      file
 					      .fileSize());
 		}
 	    } catch (IOException exception) {
@@ -120,13 +119,13 @@ final class FileStream extends StreamProtocol {
 	    }
 	    if (file != null) {
 		String dirPath;
-		if (((FileConnection) file).isDirectory()) {
-		    dirPath = ((FileConnection) file)
+		if (file.isDirectory()) {
+		    dirPath = file
 			.getURL();
 		    dirPath = dirPath
 			.substring(8, dirPath.length());
 		} else {
-		    dirPath = ((FileConnection) file)
+		    dirPath = file
 			.getPath();
 		    dirPath = dirPath
 			.substring(1, dirPath.length());
@@ -185,15 +184,15 @@ final class FileStream extends StreamProtocol {
 		dirPath = rootDir.substring(8, rootDir.length());
 	    } else {
 		String url;
-		if (((FileConnection) file)
+		if (file
 		    .isDirectory()) {
-		    url = (((FileConnection) file)
+		    url = (file
 				  .getURL());
 		    dirPath = (url.substring(8,
 							url
 							.length()));
 		} else {
-		    url = (((FileConnection) file)
+		    url = (file
 				  .getPath());
 		    dirPath = (url.substring(1,
 							url
@@ -220,13 +219,13 @@ final class FileStream extends StreamProtocol {
 	    }
 	    try {
 		if (openMode == 4) {
-		    file = (Connector
+		    file = (FileConnection) (Connector
 			    .open(new StringBuffer()
 				  .append("file:///")
 				  .append(path).toString(),
 				  Connector.READ));
 		} else {
-		    file = (Connector
+		    file = (FileConnection) (Connector
 			    .open(new StringBuffer()
 				  .append("file:///")
 				  .append(path).toString(),
@@ -280,8 +279,8 @@ final class FileStream extends StreamProtocol {
 	    if (file == null) {
 		throw new IOException("File is not opened");
 	    }
-	    output = ((FileConnection) file)
-		.openOutputStream(((FileConnection) file)
+	    output = file
+		.openOutputStream(file
 				  .fileSize());
 	}
 	output.write(data, offset, length);
@@ -316,15 +315,15 @@ final class FileStream extends StreamProtocol {
 	    // opened to append, so that a missing file is not created
 	    open((byte) Connector.READ_WRITE, true, fileName);
 	    status = -8;
-	    if (file == null || !((FileConnection) file).exists()) {
+	    if (file == null || !file.exists()) {
 		open((byte) 4, "");
 		return 13;
 	    }
-	    if (!((FileConnection) file).isOpen()) {
+	    if (!file.isOpen()) {
 		open((byte) 4, "");
 		return 9;
 	    }
-	    ((FileConnection) file).delete();
+	    file.delete();
 	    status = 5;
 	} catch (ConnectionClosedException exception) {
 	    status = 17;
@@ -348,7 +347,7 @@ final class FileStream extends StreamProtocol {
 	long length = 0L;
 	if (file != null) {
 	    try {
-		length = ((FileConnection) file).fileSize();
+		length = file.fileSize();
 	    } catch (IOException e) {
 		length = 0L;
 	    }
@@ -372,7 +371,7 @@ final class FileStream extends StreamProtocol {
 	}
 	try {
 	    if (file != null) {
-		((FileConnection) file).close();
+		file.close();
 	    }
 	} catch (IOException e) {
 	}
@@ -390,7 +389,7 @@ final class FileStream extends StreamProtocol {
 	if ((input == null) && ((openMode & Connector.READ) != 0))
 	    if (file != null) {
 		try {
-		    input = ((FileConnection) file)
+		    input = file
 			.openInputStream();
 		    setPosition(0);
 		} catch (IOException exception) {
@@ -407,12 +406,12 @@ final class FileStream extends StreamProtocol {
 	listing.removeAllElements();
 	try {
 	    if (file == null
-		|| !((FileConnection) file).isDirectory()) {
+		|| !file.isDirectory()) {
 		open((byte) 4, "");
 	    }
 	    try {
 		if (file == null
-		    || !((FileConnection) file).isDirectory())
+		    || !file.isDirectory())
 		    return null;
 	    } catch (Exception exception) {
 		if (file != null) {
@@ -420,10 +419,10 @@ final class FileStream extends StreamProtocol {
 		}
 		open((byte) 4, "");
 		if (file == null
-		    || !((FileConnection) file).isDirectory())
+		    || !file.isDirectory())
 		    return null;
 	    }
-	    final Enumeration filesOnDir = ((FileConnection) file)
+	    final Enumeration filesOnDir = file
 		.list("*.gpsed", true);
 	    while (filesOnDir.hasMoreElements()) {
 		listing.addElement(filesOnDir
