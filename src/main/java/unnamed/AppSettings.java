@@ -21,12 +21,12 @@ public final class AppSettings
 {
     private static final AppSettings _instance = new AppSettings();
     public static final Font smallFont;
-    public static final int largeSpacing;
-    public static final int wideSpacing;
-    public static final int tinySpacing;
+    public static final int headerArrowInset;
+    public static final int satelliteIconX;
+    public static final int satelliteIconY;
     public static final int satelliteCountX;
     public static final int satelliteCountY;
-    public static final int edgeInset;
+    public static final int clockY;
     public static final int statusIconX;
     public static final int statusTextX;
     public static final int topOffset;
@@ -1426,7 +1426,7 @@ public final class AppSettings
         return AppSettings.contactList;
     }
     
-    static Hashtable getTrackGroupTable() {
+    static Hashtable getContactPhoneTable() {
         return AppSettings.contactPhones;
     }
     
@@ -1467,12 +1467,12 @@ public final class AppSettings
     
     static {
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        largeSpacing = (GameView.wideScreen ? 5 : 2);
-        wideSpacing = (GameView.wideScreen ? 5 : 3);
-        tinySpacing = (GameView.wideScreen ? 2 : 1);
+        headerArrowInset = (GameView.wideScreen ? 5 : 2);
+        satelliteIconX = (GameView.wideScreen ? 5 : 3);
+        satelliteIconY = (GameView.wideScreen ? 2 : 1);
         satelliteCountX = (GameView.wideScreen ? 24 : 18);
         satelliteCountY = (GameView.wideScreen ? 2 : 0);
-        edgeInset = (GameView.wideScreen ? 2 : 0);
+        clockY = (GameView.wideScreen ? 2 : 0);
         statusIconX = (GameView.wideScreen ? 20 : 12);
         statusTextX = (GameView.wideScreen ? 43 : 28);
         topOffset = (GameView.wideScreen ? 0 : -15);

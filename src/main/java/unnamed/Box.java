@@ -33,8 +33,8 @@ public class Box {
    protected final void layoutHeaderArrows(Box[] boxes, int y) {
       Image leftArrow = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small");
       Image rightArrow = (Image)AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small");
-      boxes[0] = new Box(AppSettings.largeSpacing, y - leftArrow.getHeight(), leftArrow.getWidth(), leftArrow.getHeight());
-      boxes[1] = new Box(this.boxWidth - AppSettings.largeSpacing - rightArrow.getWidth(), y - rightArrow.getHeight(), rightArrow.getWidth(), rightArrow.getHeight());
+      boxes[0] = new Box(AppSettings.headerArrowInset, y - leftArrow.getHeight(), leftArrow.getWidth(), leftArrow.getHeight());
+      boxes[1] = new Box(this.boxWidth - AppSettings.headerArrowInset - rightArrow.getWidth(), y - rightArrow.getHeight(), rightArrow.getWidth(), rightArrow.getHeight());
    }
 
    public final boolean contains(int x, int y) {

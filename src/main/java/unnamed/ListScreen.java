@@ -154,7 +154,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                 this.layout.recalculateLayout();
                 if (((ScreenModel) this.model).getLayout() != 3) {
                     String lastLine = this.lines[this.lines.length - 1];
-                    int totalLines = this.lineOffsets[this.lineOffsets.length - 1] + TextLayout.lastChar(lastLine);
+                    int totalLines = this.lineOffsets[this.lineOffsets.length - 1] + TextLayout.lineCount(lastLine);
                     if (totalLines < this.layout.getMaxLines()) {
                         boolean center = !(((ScreenModel) this.model).getContent() instanceof String[]) || ((String) this.header).indexOf(Localizer.getInstance().localize("TL")) == -1 && ((String) this.header).indexOf(Localizer.getInstance().localize("TRACK_INFO")) == -1;
                         int margin = center ? (this.layout.getBottom() - this.layout.getTop() - totalLines * this.layout.getLineHeight() - 6) / 2 : 0;
@@ -260,7 +260,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
         this.showLines(localize, text);
 
         if (((ScreenModel) this.model).getLayout() != 2 || ((ScreenModel) this.model).getLayout() != 1) {
-            int margin = (this.layout.getBottom() - this.layout.getTop() - this.layout.getLineHeight() * TextLayout.lastChar(this.lines[0])) / 2;
+            int margin = (this.layout.getBottom() - this.layout.getTop() - this.layout.getLineHeight() * TextLayout.lineCount(this.lines[0])) / 2;
             if (margin > 0) {
                 this.layout.setRight(super.boxWidth + super.left - 5);
                 this.layout.setTop(this.layout.getTop() + margin);
@@ -485,7 +485,7 @@ public final class ListScreen extends Box implements main.gps.GameScene {
 
     private void setLine(int index, String text) {
         this.lines[index] = this.layout.wrapText(this.font, text, true);
-        this.lineOffsets[index + 1] = this.lineOffsets[index] + TextLayout.lastChar(this.lines[index]);
+        this.lineOffsets[index + 1] = this.lineOffsets[index] + TextLayout.lineCount(this.lines[index]);
     }
 
     public final void scrollTo(int index) {
@@ -528,18 +528,18 @@ public final class ListScreen extends Box implements main.gps.GameScene {
                     case 4:
                         g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (main.gps.TrackMap.visible) {
-                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
-                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerRowY - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.headerArrowInset, this.headerRowY - 2, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.headerArrowInset, this.headerRowY - 2, Graphics.BOTTOM | Graphics.RIGHT);
                         }
 
-                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage((Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.satelliteIconX, AppSettings.satelliteIconY, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.satelliteCountX, AppSettings.satelliteCountY, Graphics.TOP | Graphics.LEFT);
                         g.setColor(81781);
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-                        g.drawString((now.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + now.get(Calendar.HOUR) + ":" + (now.get(Calendar.MINUTE) <= 9 ? "0" : "") + now.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.edgeInset, Graphics.TOP | Graphics.RIGHT);
+                        g.drawString((now.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + now.get(Calendar.HOUR) + ":" + (now.get(Calendar.MINUTE) <= 9 ? "0" : "") + now.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.clockY, Graphics.TOP | Graphics.RIGHT);
                         Image statusIcon = (Image) AppSettings.getValue(main.gps.GameView.wideScreen ? "alert_red_icon_big" : "alert_red_icon_small");
                         String statusText = LocationTracker.getInstance().buildStatusText();
                         g.setColor(14492416);

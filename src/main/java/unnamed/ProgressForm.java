@@ -63,7 +63,7 @@ public final class ProgressForm extends Box implements GameScene {
             textCache.recalculateLayout();
             text = textCache.wrapText(bodyFont, text, true);
             lineGap = (boxHeight + top - 4 - 3 - titleFont.getHeight()
-                    - 16 - TextLayout.lastChar(text) * textCache.getLineHeight()) / 3;
+                    - 16 - TextLayout.lineCount(text) * textCache.getLineHeight()) / 3;
             textCache.setTop(top + 3 + titleFont.getHeight() + 4 + lineGap);
             AppSettings.putValue("HEADER_SECOND_BG_PICTURE", Image.createImage(boxWidth, 29));
             Graphics g = ((Image) AppSettings.getValue("HEADER_SECOND_BG_PICTURE")).getGraphics();
@@ -128,7 +128,7 @@ public final class ProgressForm extends Box implements GameScene {
         }
 
         g.setFont(bodyFont);
-        y += TextLayout.lastChar(text) * textCache.getLineHeight() + (lineGap << 1);
+        y += TextLayout.lineCount(text) * textCache.getLineHeight() + (lineGap << 1);
         g.setColor(81781);
         textCache.reset();
         textCache.drawText(g, bodyFont, 81781, text, true);

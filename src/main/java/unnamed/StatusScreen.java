@@ -39,17 +39,17 @@ public final class StatusScreen extends Box implements GameScene {
                     case 4: {
                         graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "HEADER_MAIN_BG_PICTURE" : "HEADER_SECOND_BG_PICTURE"), 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (TrackMap.visible) {
-                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.largeSpacing, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.largeSpacing, this.headerHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big" : "arrow_left_small"), AppSettings.headerArrowInset, this.headerHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                            graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big" : "arrow_right_small"), this.boxWidth - AppSettings.headerArrowInset, this.headerHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                         }
-                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.wideSpacing, AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big" : "satellites_small"), AppSettings.satelliteIconX, AppSettings.satelliteIconY, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         graphics.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()), AppSettings.satelliteCountX, AppSettings.satelliteCountY, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(81781);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                        graphics.drawString((calendar.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + calendar.get(Calendar.HOUR) + ":" + ((calendar.get(Calendar.MINUTE) <= 9) ? "0" : "") + calendar.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.edgeInset, Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawString((calendar.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + calendar.get(Calendar.HOUR) + ":" + ((calendar.get(Calendar.MINUTE) <= 9) ? "0" : "") + calendar.get(Calendar.MINUTE), this.boxWidth - 4, AppSettings.clockY, Graphics.TOP | Graphics.RIGHT);
                         Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big" : "alert_red_icon_small");
                         String statusText = LocationTracker.getInstance().buildStatusText();
                         graphics.setColor(14492416);

@@ -286,12 +286,11 @@ public final class TextLayout extends Box
 
 
     /**
-     * Return the last char of s as an int; 0 when s is empty.
-     * For wrapped text this is the number of lines.
+     * Returns the number of lines of a wrapped text, which its last char holds; 0 when s is empty.
      * @param s String
      * @return int
      */
-    public static int lastChar(String s)
+    public static int lineCount(String s)
     {
 
         if (s != null)
@@ -341,7 +340,7 @@ public final class TextLayout extends Box
         String tempResults;
 
         // NOTE: Line indexes starts at 0
-        int spread = (TextLayout.lastChar(s) + this.lineIndex) - this.topLine;
+        int spread = (TextLayout.lineCount(s) + this.lineIndex) - this.topLine;
 
         // Text lies entirely above the visible lines
         if (spread < -1)
@@ -349,7 +348,7 @@ public final class TextLayout extends Box
 
             if (s.length() > 1)
             {
-                this.lineIndex += TextLayout.lastChar(s);
+                this.lineIndex += TextLayout.lineCount(s);
             }
 
             resetCursor();

@@ -49,15 +49,15 @@ public final class TrackingScreen extends Box implements GameScene {
                 if (TrackMap.visible) {
                     g.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_left_big"
                             : "arrow_left_small"),
-                            AppSettings.largeSpacing, rowBase - 2, Graphics.BOTTOM | Graphics.LEFT);
+                            AppSettings.headerArrowInset, rowBase - 2, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "arrow_right_big"
                             : "arrow_right_small"),
-                            boxWidth - AppSettings.largeSpacing, rowBase - 2,
+                            boxWidth - AppSettings.headerArrowInset, rowBase - 2,
                             Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 g.drawImage((Image) AppSettings.getValue(GameView.wideScreen ? "satellites_big"
-                        : "satellites_small"), AppSettings.wideSpacing,
-                        AppSettings.tinySpacing, Graphics.TOP | Graphics.LEFT);
+                        : "satellites_small"), AppSettings.satelliteIconX,
+                        AppSettings.satelliteIconY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x013F75);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString(String.valueOf(AppSettings.getInstance().getLocation().getSatellites()),
@@ -69,7 +69,7 @@ public final class TrackingScreen extends Box implements GameScene {
                 g.drawString(
                         (calendar.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0) + calendar.get(Calendar.HOUR) + ":"
                                 + (calendar.get(Calendar.MINUTE) <= 9 ? "0" : "") + calendar.get(Calendar.MINUTE),
-                        boxWidth - 4, AppSettings.edgeInset, Graphics.TOP | Graphics.RIGHT);
+                        boxWidth - 4, AppSettings.clockY, Graphics.TOP | Graphics.RIGHT);
 
                 Image image = (Image) AppSettings.getValue(GameView.wideScreen ? "alert_red_icon_big"
                         : "alert_red_icon_small");

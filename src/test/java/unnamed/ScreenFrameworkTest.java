@@ -149,13 +149,13 @@ public class ScreenFrameworkTest {
             int arrowY = (GameView.wideScreen ? 44 : 29) - 3;
             tap(GameView.getCanvasWidth() / 2, GameView.getCanvasHeight() / 2);
             assertEquals(5, topId());
-            tap(GameView.getCanvasWidth() - AppSettings.largeSpacing - 1, arrowY);
+            tap(GameView.getCanvasWidth() - AppSettings.headerArrowInset - 1, arrowY);
             assertEquals(16, topId());
             key(224);
             assertEquals(74, topId());
             tap(GameView.getCanvasWidth() / 2, GameView.getCanvasHeight() / 2);
             assertEquals(74, topId());
-            tap(AppSettings.largeSpacing, arrowY);
+            tap(AppSettings.headerArrowInset, arrowY);
             assertEquals(16, topId());
         } finally {
             TrackMap.getInstance().reset();
@@ -303,7 +303,7 @@ public class ScreenFrameworkTest {
         empty.setBottom(50);
         empty.setLineMetrics(f.getHeight(), 2);
         String none = empty.wrapText(f, "", true);
-        assertEquals(0, TextLayout.lastChar(none));
+        assertEquals(0, TextLayout.lineCount(none));
         assertTrue(empty.drawText(g, f, 0, none, true));
         TextLayout low = new TextLayout();
         low.setRight(50);
